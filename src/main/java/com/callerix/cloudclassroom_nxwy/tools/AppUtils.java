@@ -1,0 +1,63 @@
+package com.callerix.cloudclassroom_nxwy.tools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
+import com.callerix.cloudclassroom_nxwy.db.MyDbHelper;
+import com.callerix.cloudclassroom_nxwy.download.DownloadCourseManager;
+import com.callerix.cloudclassroom_nxwy.receiver.NetworkStateService;
+import com.callerix.cloudclassroom_nxwy.ui.LoginActivity;
+import com.lidroid.xutils.http.HttpHandler;
+
+import java.io.File;
+import java.util.List;
+
+public class AppUtils {
+
+	public static void outLogin(Activity context, SharedPreferences sp,
+			MyDbHelper dbHelper) {
+
+		String username = sp.getString("username", "no");
+		String password = sp.getString("password", "no");
+
+		File sp_file = new File("/data/data/" + context.getPackageName()
+				+ "/shared_prefs");//删除SharedPreferences文件夹
+		deleteFilesByDirectory(sp_file);
+
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("username", username);
+		editor.putString("password", password);
+		editor.commit();
+
+		if (dbHelper.isDownLoading() == true) {//有正在下载的课件
+			List<Download_Course> list_INTOS = dbHelper.getINTODownloadCourse();
+			for (int i = 0; i < list_INTOS.size(); i++) {
+				String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
+				HttpHandler<File> hadnler = DownloadCourseManager.downloadHandlers
+						.get(courseSCO_ID);
+				if (hadnler != null) {
+					hadnler.cancel();
+				}
+			}
+			dbHelper.PauseDownload();
+		}
+		Intent service = new Intent(context, NetworkStateService.class);
+		context.stopService(service);
+		Intent intent = new Intent(context, LoginActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
+		context.finish();
+
+	}
+
+	private static void deleteFilesByDirectory(File directory) {
+		if (directory != null && directory.exists() && directory.isDirectory()) {
+			for (File item : directory.listFiles()) {
+				item.delete();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,127 @@
+package com.callerix.cloudclassroom_nxwy.tools;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.WindowManager;
+
+import com.callerix.cloudclassroom_nxwy.MyApplication;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
+import com.callerix.cloudclassroom_nxwy.db.MyDbHelper;
+import com.callerix.cloudclassroom_nxwy.download.DownloadCourseManager;
+import com.callerix.cloudclassroom_nxwy.view.CustomDialog;
+import com.lidroid.xutils.http.HttpHandler;
+
+import java.io.File;
+import java.util.List;
+
+public class CustomDialogUtil {
+
+	/***
+	 * 弹出对话框
+	 */
+	public static void PopDownDialog(Context context, final MyDbHelper dbHelper,
+			final DownloadCourseManager downloadCourseManager) {
+		// 利用自定义类
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setTitle(R.string.Customdialog_title);
+		builder.setMessage(R.string.Customdialog_down);
+		builder.setPositiveButton(R.string.Customdialog_rightDown,
+				new android.content.DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (dbHelper.isWaitDownload() == true) {
+							downloadCourseManager.onNewDownLoad();
+						}
+						MyApplication.setMark(1);
+						dialog.dismiss();
+					}
+				});
+		builder.setNegativeButton(R.string.Customdialog_left,
+				new android.content.DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						MyApplication.setMark(1);
+						List<Download_Course> list_INTOS = dbHelper
+								.getINTODownloadCourse();
+						for (int i = 0; i < list_INTOS.size(); i++) {
+							String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
+							HttpHandler<File> hadnler = DownloadCourseManager.downloadHandlers
+									.get(courseSCO_ID);
+							if (hadnler != null) {
+								hadnler.cancel();
+							}
+
+							dbHelper.updateDownloadCourseStatus(courseSCO_ID,
+									4);
+						}
+
+						dialog.dismiss();
+
+					}
+				});
+		CustomDialog deleteDialog = builder.create();
+
+		deleteDialog.getWindow().setType(
+				(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));// 设置优先级，使其在其他应用上层显示
+		deleteDialog.show();
+	}
+
+	/***
+	 * 弹出对话框
+	 */
+	public static void PopVideoDialog(Context context,
+			final MyDbHelper dbHelper,
+			final DownloadCourseManager downloadCourseManager) {
+
+		List<Download_Course> list_INTOS = dbHelper
+				.getINTODownloadCourse();
+
+		for (int i = 0; i < list_INTOS.size(); i++) {
+			String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
+			HttpHandler<File> hadnler = DownloadCourseManager.downloadHandlers
+					.get(courseSCO_ID);
+			if (hadnler != null) {
+				hadnler.cancel();
+			}
+
+			dbHelper.updateDownloadCourseStatus(courseSCO_ID,
+					4);
+		}
+
+		// 利用自定义类
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setTitle(R.string.Customdialog_title);
+		builder.setMessage(R.string.Customdialog_down);
+		builder.setPositiveButton(R.string.Customdialog_rightDown,
+				new android.content.DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (dbHelper.isWaitDownload() == true) {
+							downloadCourseManager.onNewDownLoad();
+						}
+						MyApplication.setMark(1);
+						dialog.dismiss();
+					}
+				});
+		builder.setNegativeButton(R.string.Customdialog_left,
+				new android.content.DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						MyApplication.setMark(1);
+						dialog.dismiss();
+
+					}
+				});
+		CustomDialog deleteDialog = builder.create();
+
+		deleteDialog.getWindow().setType(
+				(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));// 设置优先级，使其在其他应用上层显示
+		deleteDialog.show();
+	}
+
+}

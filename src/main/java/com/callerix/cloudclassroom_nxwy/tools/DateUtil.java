@@ -1,0 +1,83 @@
+package com.callerix.cloudclassroom_nxwy.tools;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtil {
+	public static String[] Arr_YearsDate1() {
+
+		Calendar now = Calendar.getInstance();
+		int maxYear = now.get(Calendar.YEAR) - 2010;
+		String[] items = new String[maxYear + 1 + 1];
+		for (int i = 0; i < maxYear + 1; i++) {
+			items[maxYear + 1 - i] = ((i + 2010) + "");
+		}
+		return items;
+	}
+
+	public static String[] Arr_YearsDate() {
+
+		Calendar now = Calendar.getInstance();
+		int maxYear = now.get(Calendar.YEAR) - 2010;
+		String[] items = new String[maxYear + 1];
+		for (int i = 0; i < maxYear + 1; i++) {
+			items[maxYear - i] = ((i + 2010) + "");
+		}
+		return items;
+	}
+
+	public static String[] Arr_MonthDate() {
+		Calendar now = Calendar.getInstance();
+		int maxMonthe = now.get(Calendar.MONTH);
+		String[] items = new String[maxMonthe + 1];
+		for (int i = 0; i < maxMonthe + 1; i++) {
+			int n = maxMonthe + 1 - i;
+
+			if (n < 10) {
+				items[i] = "0" + n;
+			} else {
+				items[i] = n + "";
+			}
+		}
+		return items;
+	}
+
+	public static String[] Arr_SubjectDate() {
+
+		Calendar now = Calendar.getInstance();
+		int maxYear = now.get(Calendar.YEAR) - 2010;
+		String[] items = new String[maxYear + 1 + 1];
+		for (int i = 0; i < maxYear + 1 + 1; i++) {
+			if (i == 0) {
+				items[0] = "全部";
+			} else {
+				items[maxYear - (i - 1) + 1] = ((i - 1 + 2010) + "");
+			}
+
+		}
+		return items;
+	}
+
+	public static String getBetweenTime(int half) {
+		Calendar calendar = Calendar.getInstance();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		calendar.add(Calendar.DATE, half);
+		Date turnTwo = calendar.getTime();
+		return format.format(turnTwo);
+	}
+
+	public static String getdate() {
+		Date date = new Date();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		return format.format(date);
+	}
+
+	public static String getCurrentTime() {
+
+		Date date = new Date();
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String dateString = formatter.format(date);
+		return dateString;
+	}
+}

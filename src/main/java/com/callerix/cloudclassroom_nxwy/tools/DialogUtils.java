@@ -1,0 +1,33 @@
+package com.callerix.cloudclassroom_nxwy.tools;
+
+import android.content.Context;
+import android.support.v4.app.FragmentManager;
+
+import com.callerix.cloudclassroom_nxwy.dialog.LoadingDialogFragment;
+import com.callerix.cloudclassroom_nxwy.dialog.MyDialogFragment;
+
+public class DialogUtils {
+    Context context;
+    private FragmentManager mFragmentManager;
+    public DialogUtils(Context context,FragmentManager fragmentManager){
+        this.context=context;
+        mFragmentManager=fragmentManager;
+    }
+    public void showAlertDialog(int type,String message){
+        MyDialogFragment myDialogFragment = MyDialogFragment.newInstance(type,message);
+        myDialogFragment.show(mFragmentManager, "ERRTAG");
+    }
+    public void showLoadingDialog(){
+        LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");
+        if(loadingDialogFragment==null){
+            loadingDialogFragment=new LoadingDialogFragment();
+        }
+        loadingDialogFragment.show(mFragmentManager, "LOADINGTAG");
+    }
+    public void dismissLoadingDialg(){
+        LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");
+        if (loadingDialogFragment != null) {
+            loadingDialogFragment.dismiss();
+        }
+    }
+}

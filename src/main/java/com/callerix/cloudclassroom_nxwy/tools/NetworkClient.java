@@ -1,0 +1,327 @@
+package com.callerix.cloudclassroom_nxwy.tools;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
+import com.callerix.cloudclassroom_nxwy.bean.CourseData;
+import com.callerix.cloudclassroom_nxwy.bean.CourseDataBean;
+import com.callerix.cloudclassroom_nxwy.bean.CourseSco;
+import com.callerix.cloudclassroom_nxwy.bean.Scorm_Sync;
+import com.callerix.cloudclassroom_nxwy.bean.Scorm_data;
+import com.callerix.cloudclassroom_nxwy.bean.StudySync;
+import com.callerix.cloudclassroom_nxwy.bean.StudySyncBean;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.ui.ClassDetailActivity;
+import com.callerix.cloudclassroom_nxwy.ui.ClassNewDetailActivity;
+import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton sharing one HttpUtils for all requests.
+ */
+public class NetworkClient {
+
+	private static NetworkClient instance ;
+	private static HttpUtils httpUtils;
+	
+	/**
+	 * "0" means no successful sync result; onFailure resets it to this value.
+	 */
+	protected String lastResponse = "0";
+	
+	Context context;
+
+	private NetworkClient(Context context) {
+		this.context = context;
+		httpUtils = new HttpUtils();
+	}
+	
+	/**
+	 * Not synchronized; the Context from the first call is kept and later arguments are ignored.
+	 */
+	public static NetworkClient getInstance(Context context) {
+		if( instance == null ) {
+			instance = new NetworkClient(context);
+		}
+		return instance;
+	}
+	
+	public HttpUtils getHttpUtils() {
+		if( httpUtils == null ) {
+			httpUtils = new HttpUtils();
+		}
+		return httpUtils;
+	}
+	
+	/**
+	 * True whenever any active network is reported, whether or not it is currently connected.
+	 */
+	public boolean isNetworkAvailable() {
+		ConnectivityManager connectivityManager 
+		= (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
+		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();    
+		if (activeNetInfo != null)    
+		{    
+		  return true;    
+		}    
+		else    
+		{    
+		  return false;    
+		}
+	}
+	
+	/**
+	 * Returns 1 for Wi-Fi, or for mobile when MyApplication.flag is set; 2 for mobile otherwise; 0
+	 * for any other type. Callers must check isNetworkAvailable first, since activeNetInfo is
+	 * dereferenced directly.
+	 */
+	public int getNetworkType(){
+		int m_result  = 0;
+		ConnectivityManager connectivityManager 
+		= (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
+		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();   
+		if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE || activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI){
+			if( activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI || MyApplication.flag){
+				m_result = 1;
+			}else{
+				m_result = 2;
+			}
+		}
+		
+		return m_result;
+	}
+	
+	/**
+	 * 版本检测
+	 * @param version 版本号
+	 * @return 返回检测结果
+	 */
+	public String checkVersion(String version){
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("version", version);
+		params.addBodyParameter("device", "2");
+		
+		try {
+			ResponseStream responseStream 
+			= getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,"https://learning.example/tm/device/version_check.do",params);
+			if( responseStream.readString() != null ){
+				return responseStream.readString();
+			}
+			
+		} catch (HttpException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	/**
+	 * 与服务器进行同步学习信息
+	 * 
+	 * @param courseDao
+	 * @param secret
+	 * @param user_id
+	 */
+	public String syncStudy( CourseDao courseDao, String secret, String user_id) {
+		// The server time is fetched with a blocking call, so this must run off the main thread.
+		// The upload itself is asynchronous, so the returned lastResponse comes from an earlier
+		// sync, not this one.
+		try {
+			/**
+			 * 先获取服务器的时间同步
+			 */
+			ResponseStream responseStream 
+			= getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,"https://learning.example/tm/device/datetime.do");
+			if (responseStream.getStatusCode() == 200) {
+				// The server's time feeds both the datatime field and the digest, so the digest is
+				// built against the server clock rather than the device's.
+				String json = buildStudySyncJson(courseDao, responseStream.readString(), secret, user_id);
+				RequestParams xParams = new RequestParams();
+				try {
+					xParams.addBodyParameter("data",  CryptoUtils.encrypt(json));
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+				getHttpUtils().send(
+						HttpRequest.HttpMethod.POST, "https://learning.example/tm/device/study_sync.do",
+						xParams, new RequestCallBack<String>() {
+	
+							@Override
+							public void onFailure(HttpException ex, String msg) {
+								// 失败时置为0
+								lastResponse = "0";
+								return;
+							}
+	
+							@Override
+							public void onSuccess(
+									ResponseInfo<String> responseInfo) {
+								//get data
+								lastResponse = responseInfo.result;
+								try {
+									lastResponse = CryptoUtils
+											.decrypt(lastResponse);
+								} catch (IOException e) {
+									e.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+
+								Gson gson = new Gson();
+								CourseDataBean courseDataBean = gson
+										.fromJson(lastResponse,
+												CourseDataBean.class);
+								// Only status 1 applies results: each course's progress is
+								// updated, then its sync counter is reset.
+								if (courseDataBean.getStatus() == 1) {
+									List<CourseData> data = courseDataBean
+											.getCourse();
+									if (data != null) {
+										for (int i = 0; i < data.size(); i++) {
+											/**
+											 * 更新学习进度
+											 */
+											courseDao
+													.updateUserCourseProgress(
+															data.get(i)
+																	.getCourse_id(),
+															data.get(i)
+																	.getProgress(),
+															data.get(i)
+																	.getUser_course_id());
+											/**
+											 * 同步状态更新
+											 */
+											courseDao
+													.resetScormSyncTimes(
+															data.get(i)
+																	.getCourse_id(),
+															data.get(i)
+																	.getUser_course_id()
+															);
+										}
+										// Each screen whose static handler is currently set
+										// receives message 301.
+										if (CourseListActivity.messageHandler != null) {
+											CourseListActivity.messageHandler
+													.sendEmptyMessage(301);
+										}
+	
+										if (ClassNewDetailActivity.refreshHandler != null) {
+											ClassNewDetailActivity.refreshHandler
+													.sendEmptyMessage(301);
+										}
+	
+										if (ClassDetailActivity.reloadHandler != null) {
+											ClassDetailActivity.reloadHandler
+													.sendEmptyMessage(301);
+										}
+									}
+
+								}
+							}
+						});
+			}
+		} catch (HttpException e) {
+			// 获取服务器时间失败，放弃执行同步任务
+			return lastResponse;
+		} catch (IOException e) {
+			// 获取服务器时间失败，放弃执行同步任务
+			return lastResponse;
+		}
+		return lastResponse;
+	}
+	
+	/**
+	 * Builds one CourseSco per row returned by findScormSyncsGroupedByUser, each carrying the
+	 * active SCO records for that course and user-course pair.
+	 */
+	public static String buildStudySyncJson(	CourseDao courseDao, String datetime ,
+												String secret, String user_id)
+	{
+		List<Scorm_Sync> user_course = courseDao.findScormSyncsGroupedByUser();
+		StudySync sy = new StudySync();
+
+		sy.setDatatime(datetime);
+		// The digest input is datetime, then secret, then the fixed suffix; the server must
+		// concatenate in the same order.
+		sy.setDigest(DigestUtil
+				.digest(datetime + secret + "CloudStudy"));
+		sy.setUser_id(user_id);
+
+		List<CourseSco> course = new ArrayList<CourseSco>();
+
+		for (int i = 0; i < user_course.size(); i++) {
+			CourseSco co = new CourseSco();
+			int currCourseId = user_course.get(i).getCourse_id();
+			int currUserCourseId = user_course.get(i).getUser_course_id();
+			co.setCourse_id(currCourseId);
+			co.setUser_course_id(currUserCourseId);
+			List<Scorm_Sync> scs = courseDao
+					.findActiveScormSyncsOf(currCourseId, currUserCourseId);
+
+			List<Scorm_data> bis = new ArrayList<Scorm_data>();
+
+			for (int j = 0; j < scs.size(); j++) {
+				Scorm_data bi = new Scorm_data();
+				String scoid = "";
+				String last_learn_time = "";
+				int learn_times = 0;
+				int lesson_location = 0;
+				int session_time = 0;
+
+				int sco_id = scs.get(j).getCourse_sco_id();
+
+				scoid = courseDao.getScoId(sco_id);
+				// Removes every "<course id>_" occurrence, e.g. for course 12, "12_sco3" becomes
+				// "sco3".
+				scoid = scoid.replace(currCourseId + "_", "");
+
+				last_learn_time = scs.get(j).getLast_learn_time();
+				// A missing last-learn time falls back to the current time, so every record sends
+				// a value.
+				if (last_learn_time == null
+						|| TextUtils.isEmpty(last_learn_time)) {
+					last_learn_time = DateUtil.now();
+				}
+				learn_times = scs.get(j).getLearn_times();
+				lesson_location = scs.get(j).getLesson_location();
+				session_time = scs.get(j).getSession_time();
+
+				bi.setLast_learn_time(last_learn_time);
+				bi.setLearn_times(learn_times);
+				bi.setLesson_location(lesson_location);
+				bi.setSco_id(scoid);
+				bi.setSession_time(session_time);
+				bis.add(bi);
+			}
+			co.setScorm_data(bis);
+			course.add(co);
+		}
+		sy.setCourse(course);
+
+		// json
+		StudySyncBean syb = new StudySyncBean();
+		// Marks the outer bean with status 1; the payload itself sits in study_sync.
+		syb.setStatus(1);
+		syb.setStudy_sync(sy);
+		Gson xsgson = new Gson();
+		String json = xsgson.toJson(syb);
+		return json;
+	}
+}

@@ -1,0 +1,7 @@
+package com.callerix.cloudclassroom_nxwy.ui;
+
+/**
+ * Declares no members and does not extend Activity.
+ */
+public class CourseDetailActivity {
+}
