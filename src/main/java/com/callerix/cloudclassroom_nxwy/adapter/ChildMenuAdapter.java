@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.CourseNavchild;
-import com.callerix.cloudclassroom_nxwy.ui.StudyCourseActivity;
+import com.callerix.cloudclassroom_nxwy.ui.StudyActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -23,10 +23,10 @@ import java.util.List;
 public class ChildMenuAdapter extends BaseAdapter {
 	private List<CourseNavchild> children;
 	private LayoutInflater inflater;
-	private StudyCourseActivity activity;
+	private StudyActivity activity;
 	private int selected;
 
-	public ChildMenuAdapter(StudyCourseActivity activity,
+	public ChildMenuAdapter(StudyActivity activity,
 			List<CourseNavchild> children) {
 		this.activity = activity;
 		this.children = children;
@@ -67,7 +67,7 @@ public class ChildMenuAdapter extends BaseAdapter {
 
 		// The highlight is read from the activity on each bind, not from this adapter's `selected`
 		// field.
-		if (activity.selectedChildPosition == position) {
+		if (StudyActivity.currentChildIndex == position) {
 			holder.title.setTextColor(Color.rgb(81, 115, 164));
 		} else {
 			holder.title.setTextColor(activity.getResources().getColor(

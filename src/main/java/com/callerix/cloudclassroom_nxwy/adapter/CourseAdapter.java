@@ -188,7 +188,7 @@ public class CourseAdapter extends BaseAdapter {
 
         // The "new" badge shows within 30 days on either side, because daysBetween returns an
         // absolute value. An unparsable date counts as 0 days, which also shows the badge.
-        if(daysBetween(course.getCreate_time(), DateUtil.getCurrentDate())<=30){
+        if(daysBetween(course.getCreate_time(), DateUtil.getdate())<=30){
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.ico_new);
         }else{
@@ -205,7 +205,7 @@ public class CourseAdapter extends BaseAdapter {
             holder.container.setVisibility(View.GONE);
         }else {
             holder.container.setVisibility(View.VISIBLE);
-            double mLearnPeriod =  database.getLearnProgress(course.getCourse_id(), course.getUser_course_id());
+            double mLearnPeriod =  database.computeCourseProgress(course.getCourse_id(), course.getUser_course_id());
             holder.progress.setMax(100);
             // The cast truncates, so 66.7 puts the bar at 66 while the text reads "66.7%".
             holder.progress.setProgress((int)mLearnPeriod);

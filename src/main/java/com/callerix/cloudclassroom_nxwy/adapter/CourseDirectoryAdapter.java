@@ -34,7 +34,7 @@ import com.callerix.cloudclassroom_nxwy.tools.NumberUtil;
 import com.callerix.cloudclassroom_nxwy.tools.ZipUtils;
 import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_nxwy.ui.PDFActivity;
-import com.callerix.cloudclassroom_nxwy.ui.StudyCourseActivity;
+import com.callerix.cloudclassroom_nxwy.ui.StudyActivity;
 import com.callerix.cloudclassroom_nxwy.ui.WebVideoActivity;
 import com.callerix.cloudclassroom_nxwy.ui.fragment.DirectoryFragment;
 import com.callerix.cloudclassroom_nxwy.view.RoundProgressBar;
@@ -106,7 +106,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         rotateAnimation.setInterpolator(new LinearInterpolator());
         courseDao = CourseDao.getInstance(activity);
         networkUtil = NetworkClient.getInstance(activity);
-        downloadTaskManager = DownloadCourseService.getDownloader(activity);
+        downloadTaskManager = DownloadCourseService.getInstance(activity);
         // These fields point to CourseDownloader's static maps, so entries added through either
         // name are seen by both.
         progressTextViews = CourseDownloader.percentTexts;
@@ -173,7 +173,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         if (downloadStatus == 5) {
             // Only status 5 is treated as downloaded, and then the folder size is shown. The path
             // uses the course field set by the most recent getGroupView call, not childCourse.
-            progressPercent.setText(FileUtils.formatFileSize(FileUtils.getFileSize(new File(MyApplication.getCourseSubDir(course.getCourse_no(),
+            progressPercent.setText(FileUtils.formatSize(FileUtils.getFileSize(new File(MyApplication.getCourseSubDir(course.getCourse_no(),
                     scorm.getSco_url().split("/")[0])))));
         } else {
             progressPercent.setText("");
@@ -214,8 +214,8 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
 
         // The helper is handed this row's views for the sco id so it can update status and
         // progress as the download changes.
-        downloadViewHelper.bindStatusViews(scorm.getCourse_sco_id(), downIcon, progressBar, playIcon, status);
-        downloadViewHelper.bindProgressViews(scorm.getCourse_sco_id(), progressBar, downIcon, progressPercent, playIcon, status);
+        downloadViewHelper.updateView(scorm.getCourse_sco_id(), downIcon, progressBar, playIcon, status);
+        downloadViewHelper.updateView(scorm.getCourse_sco_id(), progressBar, downIcon, progressPercent, playIcon, status);
 
         View ll_View = view.findViewById(R.id.ll_View);
         ll_View.setOnClickListener(new View.OnClickListener() {
@@ -338,15 +338,15 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 status.setVisibility(View.GONE);
             }
             if (downloadStatus == 5) {
-                progressPercent.setText(FileUtils.formatFileSize(FileUtils.getFileSize(new File(MyApplication.getCourseSubDir(course.getCourse_no(),
+                progressPercent.setText(FileUtils.formatSize(FileUtils.getFileSize(new File(MyApplication.getCourseSubDir(course.getCourse_no(),
                         scorm1.getSco_url().split("/")[0])))));
             } else {
                 progressPercent.setText("");
             }
 
 
-            downloadViewHelper.bindStatusViews(scorm.getCourse_sco_id(), downIcon, progressBar, playIcon, status);
-            downloadViewHelper.bindProgressViews(scorm.getCourse_sco_id(), progressBar, downIcon, progressPercent, playIcon, status);
+            downloadViewHelper.updateView(scorm.getCourse_sco_id(), downIcon, progressBar, playIcon, status);
+            downloadViewHelper.updateView(scorm.getCourse_sco_id(), progressBar, downIcon, progressPercent, playIcon, status);
 
             pbLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -446,7 +446,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 // The intent is kept in a field because UnzipTask starts whatever the field holds
                 // when unzipping ends. If openPdf or openWebVideo run in between, the field is
                 // overwritten and that intent is started instead.
-                intent = new Intent(activity, StudyCourseActivity.class);
+                intent = new Intent(activity, StudyActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("course", course);
                 bundle.putInt("user_course_id", userCourseId);
@@ -455,7 +455,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 if (fileExists) {
                     activity.startActivity(intent);
                 } else {
-                    courseDetailActivity.progressDialog.show();
+                    courseDetailActivity.loadingDialog.show();
                     final String zipPath = MyApplication.getCourseZipPath(course.getCourse_no(), scorm.getSco_url().split("/")[0]);
                     // Example: course_no "C1" with sco_url "s01/index.html" fetches
                     // ".../C1/s01/data.zip" into the zip path from getCourseZipPath.
@@ -536,7 +536,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 .setPositiveButton(activity.getResources().getString(R.string.sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        courseDetailActivity.refreshDownloadState();
+                        courseDetailActivity.updateCourseState();
                         courseDao.deleteDownloadCourse(scorm.getCourse_sco_id());
                         // The folder is removed using the courseNo field. The click handler sets
                         // it before this dialog opens.
@@ -723,8 +723,8 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            if (courseDetailActivity.progressDialog.isShowing()) {
-                courseDetailActivity.progressDialog.dismiss();
+            if (courseDetailActivity.loadingDialog.isShowing()) {
+                courseDetailActivity.loadingDialog.dismiss();
             }
             Toast.makeText(activity, "下载数据文件出错", Toast.LENGTH_SHORT).show();
         }
@@ -754,15 +754,15 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             super.onPostExecute(result);
             if (result == 2) {
                 // The dialog is dismissed only while the detail activity is not finishing.
-                if (courseDetailActivity.progressDialog.isShowing() && !courseDetailActivity.isFinishing()) {
-                    courseDetailActivity.progressDialog.dismiss();
+                if (courseDetailActivity.loadingDialog.isShowing() && !courseDetailActivity.isFinishing()) {
+                    courseDetailActivity.loadingDialog.dismiss();
                 }
                 // This starts the intent field built in openStudyCourse before the download began,
                 // not a new one.
                 activity.startActivity(intent);
             } else {
-                if (courseDetailActivity.progressDialog.isShowing()) {
-                    courseDetailActivity.progressDialog.dismiss();
+                if (courseDetailActivity.loadingDialog.isShowing()) {
+                    courseDetailActivity.loadingDialog.dismiss();
                 }
                 Toast.makeText(activity, "下载数据文件出错", Toast.LENGTH_SHORT).show();
             }

@@ -174,7 +174,7 @@ public class CourseDirectoryAdapter2 extends BaseExpandableListAdapter {
 
 		final Scorm scorm = (Scorm) directories.get(groupPosition).getmScorm();// 大纲名称
 		name.setText(scorm.getSco_name());
-		num.setText(NumberUtil.formatNumber(groupPosition + 1));// 大纲编号
+		num.setText(NumberUtil.format(groupPosition + 1));// 大纲编号
 
 		if (!TextUtils.isEmpty(selectedScoId) && scorm.getCourse_sco_id().equals(selectedScoId)) {
 			name.setTextColor(activity.getResources().getColor(R.color.orage));

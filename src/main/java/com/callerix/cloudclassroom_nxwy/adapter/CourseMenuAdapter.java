@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.CourseMenu;
 import com.callerix.cloudclassroom_nxwy.bean.CourseMenuChild;
-import com.callerix.cloudclassroom_nxwy.ui.StudyCourseActivity;
+import com.callerix.cloudclassroom_nxwy.ui.StudyActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Two-level menu: each group is a CourseMenu, and its children are that menu's getMenu() list. Row
- * highlighting follows the static selected positions in StudyCourseActivity.
+ * highlighting follows the static selected positions in StudyActivity.
  */
 public class CourseMenuAdapter extends BaseExpandableListAdapter {
 
@@ -83,8 +83,8 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 		}
 		// A child is highlighted only when both its group and child index match the selection.
 		// Every other row is set back to white because recycled views keep their old color.
-		if (childPosition == StudyCourseActivity.selectedChildPosition
-				&& groupPosition == StudyCourseActivity.selectedGroupPosition) {
+		if (childPosition == StudyActivity.currentChildIndex
+				&& groupPosition == StudyActivity.currentGroupIndex) {
 			holder.titleText.setTextColor(Color.rgb(81, 115, 164));
 		} else {
 			holder.titleText.setTextColor(Color.WHITE);
@@ -146,7 +146,7 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 			holder.iconImage.setImageResource(R.drawable.cell);
 		}
 		// 设置标题颜色
-		if (groupPosition == StudyCourseActivity.selectedGroupPosition && StudyCourseActivity.selectedChildPosition == -1) {
+		if (groupPosition == StudyActivity.currentGroupIndex && StudyActivity.currentChildIndex == -1) {
 			holder.titleText.setTextColor(Color.rgb(81, 115, 164));
 		} else {
 			holder.titleText.setTextColor(Color.WHITE);

@@ -28,7 +28,7 @@ import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
 import com.callerix.cloudclassroom_nxwy.ui.PDFActivity;
 import com.callerix.cloudclassroom_nxwy.view.RoundProgressBar;
-import com.callerix.pdf.MuPDFActivity;
+import com.callerix.cloudclassroom_nxwy.ui.MuPDFActivity;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -96,11 +96,11 @@ public class DownloadAdapter extends BaseAdapter {
         // from the callbacks.
         if (this.sessionManager.isNetworkAvailable()) {
             //获取待下载列表
-            List<Download_resource> download_resources = this.database.getDownloadList();
+            List<Download_resource> download_resources = this.database.findPendingResources();
             //同步下载任务
             if (download_resources != null && download_resources.size() > 0) {
                 String resource_id = download_resources.get(0).getResource_id();
-                downloadService.download(database.getResource(resource_id), new ResourceCallBack(resource_id));
+                downloadService.downloadResource(database.findResource(resource_id), new ResourceCallBack(resource_id));
             }
         }
     }
@@ -180,7 +180,7 @@ public class DownloadAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // State is read from the database at click time, not at bind time.
-                int state = database.getDownloadStatus(resource.getId());
+                int state = database.getDownloadResourceStatus(resource.getId());
                 handleItemAction(resource, state, position);
             }
         });
@@ -189,7 +189,7 @@ public class DownloadAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View view) {
-                int state = database.getDownloadStatus(resource.getId());
+                int state = database.getDownloadResourceStatus(resource.getId());
                 // Finished files open by type: 1 in PDFActivity by name, 2 in MuPDFActivity with
                 // the path under the resource directory.
                 if (state == STATE_FINISHED) {
@@ -229,7 +229,7 @@ public class DownloadAdapter extends BaseAdapter {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The record goes first, then the file. position is the one
                                     // captured at bind time.
-                                    database.deleteDownload(resource.getId());
+                                    database.deleteDownloadResource(resource.getId());
                                     FileUtils.deleteFile(new File(MyApplication.getResourceDir() + "/" + resource.getFile_name()));
                                     if (!keepOnDelete){
                                         resources.remove(position);
@@ -256,14 +256,14 @@ public class DownloadAdapter extends BaseAdapter {
 
     private void refreshItemState(Resource resource, ImageView iconView,
                                   RoundProgressBar progressBar) {
-        int state = database.getDownloadStatus(resource.getId());
+        int state = database.getDownloadResourceStatus(resource.getId());
         // Codes are 0 none, 1 loading, 2 paused and 3 finished. -1 looks like none, and other
         // values leave the views untouched.
         switch (state) {
             case 1:
                 progressBar.setVisibility(View.VISIBLE);
                 iconView.setImageResource(R.drawable.download_wait);
-                int progress = database.getDownloadStatus(resource.getId());
+                int progress = database.getDownloadResourceStatus(resource.getId());
                 progressBar.setProgress(progress);
                 break;
             case 2:
@@ -332,7 +332,7 @@ public class DownloadAdapter extends BaseAdapter {
         public void onStart() {
             super.onStart();
             //修改数据库的下载状态
-            database.updateStatus(this.id, STATE_LOADING);
+            database.updateResourceStatus(this.id, STATE_LOADING);
             //刷新界面
             notifyDataSetChanged();
         }
@@ -345,7 +345,7 @@ public class DownloadAdapter extends BaseAdapter {
             if (total != 0) {
                 int progress = (int) (current * 100 / total);
                 //设置相应的进度百分比
-                database.updateProgress(this.id, progress);
+                database.updateResourceProgress(this.id, progress);
                 //更改对应resource的progressBar
                 progressBars.get(this.id).setProgress(progress);
             }
@@ -354,7 +354,7 @@ public class DownloadAdapter extends BaseAdapter {
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
             //更改下载状态为成功
-            database.updateStatus(this.id, STATE_FINISHED);
+            database.updateResourceStatus(this.id, STATE_FINISHED);
             RoundProgressBar progressBar = progressBars.get(this.id);
             //更改下载状态
             progressBar.setProgress(0);
@@ -365,16 +365,16 @@ public class DownloadAdapter extends BaseAdapter {
             removeTask(this.id);
 
             //获取待下载列表
-            List<Download_resource> download_resources = database.getDownloadList();
+            List<Download_resource> download_resources = database.findPendingResources();
             //同步下载任务
             if (download_resources != null && download_resources.size() > 0) {
                 for (Download_resource downloadResource : download_resources) {
                     // The count is read again on every pass, so an entry starts only while the
                     // database reports no running download.
-                    if (database.getDownloadingCount() < 1) {
+                    if (database.countDownloadingResources() < 1) {
                         String resource_id = downloadResource.getResource_id();
-                        Resource r = database.getResource(resource_id);
-                        downloadService.download(r, new ResourceCallBack(resource_id));
+                        Resource r = database.findResource(resource_id);
+                        downloadService.downloadResource(r, new ResourceCallBack(resource_id));
                     }
                 }
             }
@@ -383,16 +383,16 @@ public class DownloadAdapter extends BaseAdapter {
         @Override
         public void onFailure(HttpException e, String s) {
             //资源下载失败，移除数据库的下载记录
-            database.deleteDownload(this.id);
+            database.deleteDownloadResource(this.id);
             notifyDataSetChanged();
             removeTask(this.id);
-            List<Download_resource> download_resources = database.getDownloadList();
+            List<Download_resource> download_resources = database.findPendingResources();
             if (download_resources != null && download_resources.size() > 0) {
                 for (Download_resource downloadResource : download_resources) {
-                    if (database.getDownloadingCount() < 1) {
+                    if (database.countDownloadingResources() < 1) {
                         String resource_id = downloadResource.getResource_id();
-                        Resource r = database.getResource(resource_id);
-                        downloadService.download(r, new ResourceCallBack(resource_id));
+                        Resource r = database.findResource(resource_id);
+                        downloadService.downloadResource(r, new ResourceCallBack(resource_id));
                     }
                 }
             }
@@ -411,14 +411,14 @@ public class DownloadAdapter extends BaseAdapter {
 
     //切换下载状态
     private void toggleDownload(Resource resource) {
-        int state = this.database.getDownloadStatus(resource.getId());
+        int state = this.database.getDownloadResourceStatus(resource.getId());
         //初始状态，当下载的时候，在数据库记录一条状态记录
         if (state == STATE_NONE) {
             Download_resource download_resource = new Download_resource();
             download_resource.setResource_id(resource.getId());
             download_resource.setStatus(STATE_LOADING);
             download_resource.setCreate_time(currentTime());
-            this.database.insertDownload(download_resource);
+            this.database.saveDownloadResource(download_resource);
         }
         // Cancelling a running task frees the slot, so the next pending entry may start.
         if (state == STATE_LOADING) {
@@ -428,29 +428,29 @@ public class DownloadAdapter extends BaseAdapter {
                 task.cancel();
                 notifyDataSetChanged();
             }
-            List<Download_resource> download_resources = this.database.getDownloadList();
+            List<Download_resource> download_resources = this.database.findPendingResources();
             if (download_resources != null && download_resources.size() > 0) {
                 for (Download_resource downloadResource : download_resources) {
-                    if (this.database.getDownloadingCount() < 1) {
+                    if (this.database.countDownloadingResources() < 1) {
                         String resource_id = downloadResource.getResource_id();
-                        Resource r = database.getResource(resource_id);
-                        downloadService.download(r, new ResourceCallBack(resource_id));
+                        Resource r = database.findResource(resource_id);
+                        downloadService.downloadResource(r, new ResourceCallBack(resource_id));
                     }
                 }
             }
         } else {
             // With more than one download running, the item only toggles between paused and none
             // instead of starting.
-            if (database.getDownloadingCount() > 1){
+            if (database.countDownloadingResources() > 1){
                 if (state == STATE_PAUSED) {
-                    database.updateStatus(resource.getId(), STATE_NONE);
+                    database.updateResourceStatus(resource.getId(), STATE_NONE);
                     notifyDataSetChanged();
                 } else {
-                    database.updateStatus(resource.getId(), STATE_PAUSED);
+                    database.updateResourceStatus(resource.getId(), STATE_PAUSED);
                     notifyDataSetChanged();
                 }
             }else {
-                downloadService.download(resource, new ResourceCallBack(resource.getId()));
+                downloadService.downloadResource(resource, new ResourceCallBack(resource.getId()));
             }
         }
         //重新更新资源

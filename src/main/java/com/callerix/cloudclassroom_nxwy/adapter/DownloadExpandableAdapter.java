@@ -163,7 +163,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
                 sizeText = FileUtils.getFileSize(new File(ds.getPath()));
             }else{
                 String filePath = MyApplication.getCourseSubDir(course.getCourse_no(),scorm.getSco_url().split("/")[0]);
-                sizeText = FileUtils.getDirectorySize(new File(filePath));
+                sizeText = FileUtils.getFileSize(new File(filePath));
             }
             size.setText(FileUtils.formatSize(sizeText));
         } else {

@@ -20,10 +20,10 @@ import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.CourseAllBean;
 import com.callerix.cloudclassroom_nxwy.bean.NewClassCourseDetailBean;
-import com.callerix.cloudclassroom_nxwy.db.MyDbHelper;
-import com.callerix.cloudclassroom_nxwy.tools.BitmapHelp;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.tools.BitmapHelper;
 import com.callerix.cloudclassroom_nxwy.tools.DateUtil;
-import com.callerix.cloudclassroom_nxwy.tools.NetWorkUtil;
+import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
 import com.lidroid.xutils.BitmapUtils;
 
 import java.text.ParseException;
@@ -39,17 +39,17 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
 
     private Context ctx;
     private LayoutInflater mInflater;
-    private MyDbHelper dbHelper;
-    private NetWorkUtil netWorkUtil;
+    private CourseDao dbHelper;
+    private NetworkClient netWorkUtil;
     private BitmapUtils bitmapUtils;
     private List<NewClassCourseDetailBean.ModuleCourseBean> moduleCourseBean;
     public ExpandableClassCourseAdapter(Context ctx, List<NewClassCourseDetailBean.ModuleCourseBean> moduleCourseBean) {
         this.ctx = ctx;
         this.moduleCourseBean = moduleCourseBean;
         mInflater = (LayoutInflater) this.ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        bitmapUtils= BitmapHelp.getBitmapUtils(this.ctx);
-        dbHelper = MyDbHelper.getInstance(this.ctx);
-        netWorkUtil = NetWorkUtil.getInstance(this.ctx);
+        bitmapUtils= BitmapHelper.getBitmapUtils(this.ctx);
+        dbHelper = CourseDao.getInstance(this.ctx);
+        netWorkUtil = NetworkClient.getInstance(this.ctx);
     }
     /* Group */
     @Override
@@ -126,7 +126,7 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         // The cover is two fifths of the screen width and keeps a 326:252 ratio. Integer division
         // truncates at each step. For example, a width of 1080 gives x=216, y=432 and
         // height=432*252/326=333.
-        int x = MyApplication.getWidth() / 5;
+        int x = MyApplication.getScreenWidth() / 5;
         int y = x * 2;
         int height = y * 252 / 326;
         holder.course_time.setText("上传："+result.getCreate_time());
@@ -178,7 +178,7 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         holder.ll_bottom.setVisibility(View.VISIBLE);
         // Progress is treated as a percentage from 0 to 100. The bar truncates it to an int, while
         // the text shows the double as is: 42.5 gives a bar of 42 and the text "42.5%".
-        double progressbar = dbHelper.getprogressBar(result.getCourse_id(), result.getUser_course_id());
+        double progressbar = dbHelper.computeCourseProgress(result.getCourse_id(), result.getUser_course_id());
         holder.progressBar1.setMax(100);
         holder.progressBar1.setProgress((int) progressbar);
         holder.tv_progress.setText(progressbar + "%");

@@ -299,7 +299,7 @@ public class GroupListAdapter extends BaseAdapter {
 						// Dismissed on both success and failure.
 						dialog.dismiss();
 						ArrayList<GroupList> groupList = groupCache
-								.readGroups(path);
+								.readGroupList(path);
 						ArrayList<GroupList> listGroups = new ArrayList<GroupList>();
 						// 筛选状态为1的小组
 						for (int i = 0; i < groupList.size(); i++) {

@@ -262,7 +262,7 @@ public class ManagerClassAdapter extends BaseAdapter {
 					} else {
 						String basePath = MyApplication.getUserJsonDir();
 						String path = basePath + "/class.json";
-						classListStore.loadClasses(path, 2);
+						classListStore.readClasses(path, 2);
 					}
 				}
 			});
@@ -366,7 +366,7 @@ public class ManagerClassAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
-						classes = classListStore.loadClasses(path, 2);
+						classes = classListStore.readClasses(path, 2);
 						notifyDataSetChanged();
 					}
 

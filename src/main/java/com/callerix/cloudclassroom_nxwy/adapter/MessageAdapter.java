@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Notice;
-import com.callerix.cloudclassroom_nxwy.db.MyDbHelper;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -25,13 +25,13 @@ public class MessageAdapter extends BaseAdapter {
 	private Context ctx;
 	private List<Notice> list;
 	private LayoutInflater mInflater;
-	private MyDbHelper dbUtil;
+	private CourseDao dbUtil;
 
 	public MessageAdapter(Context ctx, List<Notice> list) {
 		super();
 		this.ctx = ctx;
 		this.list = list;
-		dbUtil = MyDbHelper.getInstance(this.ctx);
+		dbUtil = CourseDao.getInstance(this.ctx);
 		mInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -71,7 +71,7 @@ public class MessageAdapter extends BaseAdapter {
 		holder.tv_time.setText(msg.getCreate_time());
 		// A read flag of 0 means unread and shows the dot. INVISIBLE rather than GONE keeps the
 		// row layout from shifting.
-		if (dbUtil.getIsRead(msg.getId()) == 0) {
+		if (dbUtil.getNoticeReadStatus(msg.getId()) == 0) {
 			holder.iv.setVisibility(View.VISIBLE);
 		} else {
 			holder.iv.setVisibility(View.INVISIBLE);

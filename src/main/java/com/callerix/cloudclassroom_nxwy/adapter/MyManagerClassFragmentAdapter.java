@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.User_Class;
-import com.callerix.cloudclassroom_nxwy.tools.NetWorkUtil;
-import com.callerix.cloudclassroom_nxwy.tools.Parse;
+import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
+import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 import com.callerix.cloudclassroom_nxwy.ui.LocalWebActivity;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -41,8 +41,8 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<User_Class> list;
     SharedPreferences sp;
-    private NetWorkUtil netWorkUtil;
-    private Parse parse;
+    private NetworkClient netWorkUtil;
+    private ClassListStore parse;
     private String user_id;
     private int key;
     private boolean flag;
@@ -56,9 +56,9 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // 获取网络工具类对象
-        netWorkUtil = NetWorkUtil.getInstance(this.context);
+        netWorkUtil = NetworkClient.getInstance(this.context);
         // 获取文件解析工具类对象
-        parse = new Parse(this.context);
+        parse = new ClassListStore(this.context);
         // 获取SharedPreferences对象
         sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // 获取登录账号
@@ -73,9 +73,9 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
         this.key = key;
         inflater = LayoutInflater.from(context);
         // 获取网络工具类对象
-        netWorkUtil = NetWorkUtil.getInstance(this.context);
+        netWorkUtil = NetworkClient.getInstance(this.context);
         // 获取文件解析工具类对象
-        parse = new Parse(this.context);
+        parse = new ClassListStore(this.context);
         // 获取SharedPreferences对象
         sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // 获取登录账号
@@ -260,7 +260,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                         params.addBodyParameter("class_id", "" + userClass.getId());
                         if (netWorkUtil.isNetworkAvailable()) {
                             netWorkUtil
-                                    .getHttp()
+                                    .getHttpUtils()
                                     .send(HttpRequest.HttpMethod.POST,
                                             "http://classroom.example/tm/device/clazz!sign.do",
                                             params, new RequestCallBack<String>() {
@@ -289,7 +289,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                             // request.
                             String path = MyApplication.getUserJsonDir()
                                     + "/class.json";
-                            parse.getStudyClass(path, 2);
+                            parse.readClasses(path, 2);
                         }
                     }
                 });
@@ -386,7 +386,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
         params.addBodyParameter("user_id", user_id);
         final String path = MyApplication.getUserJsonDir() + "/class.json";
         netWorkUtil
-                .getHttp()
+                .getHttpUtils()
                 .download(
                         HttpRequest.HttpMethod.POST,
                         "http://classroom.example/tm/device/clazz.do",
@@ -395,7 +395,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
 
                             @Override
                             public void onSuccess(ResponseInfo<File> info) {
-                                list = parse.getStudyClass(path, 2);
+                                list = parse.readClasses(path, 2);
                                 notifyDataSetChanged();
                             }
 

@@ -67,7 +67,7 @@ public class NoticeAdapter extends BaseAdapter {
 
 		// The read state is queried from the database on every bind, so it reflects the database
 		// state when the row is drawn.
-		if (dbHelper.getNoticeReadState(notice.getId()) == 0) {// 是否已读
+		if (dbHelper.getNoticeReadStatus(notice.getId()) == 0) {// 是否已读
 			holder.dot.setVisibility(View.VISIBLE);
 		} else {
 			holder.dot.setVisibility(View.INVISIBLE);

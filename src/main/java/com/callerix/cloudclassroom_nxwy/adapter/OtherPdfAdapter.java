@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.CourseNavchild;
-import com.callerix.cloudclassroom_nxwy.ui.StudyCourseActivity;
+import com.callerix.cloudclassroom_nxwy.ui.StudyActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -23,13 +23,13 @@ import java.util.List;
  */
 public class OtherPdfAdapter extends BaseAdapter {
 
-	private StudyCourseActivity ctx;
+	private StudyActivity ctx;
 	private List<CourseNavchild> list;
 	private LayoutInflater mInflater;
 
 	private int indexa;
 
-	public OtherPdfAdapter(StudyCourseActivity ctx, List<CourseNavchild> list) {
+	public OtherPdfAdapter(StudyActivity ctx, List<CourseNavchild> list) {
 		super();
 		this.ctx = ctx;
 		this.list = list;
@@ -69,8 +69,8 @@ public class OtherPdfAdapter extends BaseAdapter {
 		// Every row uses the same icon.
 		holder.iv_child.setImageResource(R.drawable.cell);
 		// Both branches set the color because recycled rows keep the previous one. The highlight
-		// comes from ctx.index at bind time.
-		if (ctx.index == position) {
+		// comes from ctx.pageIndex at bind time.
+		if (ctx.pageIndex == position) {
 			holder.tv_name.setTextColor(Color.rgb(81, 115, 164));
 		} else {
 			holder.tv_name.setTextColor(ctx.getResources().getColor(
@@ -85,7 +85,7 @@ public class OtherPdfAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rebinding all rows picks up the current ctx.index highlight.
+	 * Rebinding all rows picks up the current ctx.pageIndex highlight.
 	 */
 	public void refresh(int indexa) {
 		this.indexa = indexa;

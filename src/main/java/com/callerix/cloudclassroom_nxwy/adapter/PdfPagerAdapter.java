@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.ui.StudyCourseActivity;
+import com.callerix.cloudclassroom_nxwy.ui.StudyActivity;
 import com.callerix.pdf.MuPDFCore;
 
 /**
@@ -21,11 +21,11 @@ import com.callerix.pdf.MuPDFCore;
  */
 public class PdfPagerAdapter extends PagerAdapter {
 
-	private StudyCourseActivity activity;
+	private StudyActivity activity;
 	private LayoutInflater inflater;
 	private MuPDFCore pdfCore;
 	private int pageWidth,pageHeight;
-	public PdfPagerAdapter(StudyCourseActivity activity, LayoutInflater inflater, MuPDFCore pdfCore) {
+	public PdfPagerAdapter(StudyActivity activity, LayoutInflater inflater, MuPDFCore pdfCore) {
 		super();
 		this.inflater = inflater;
 		this.activity = activity;

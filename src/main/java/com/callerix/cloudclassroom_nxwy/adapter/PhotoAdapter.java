@@ -41,7 +41,7 @@ public class PhotoAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		photoCache = new ImageLoader(this.context);
 
-		bitmapUtils = BitmapHelper.create(this.context);
+		bitmapUtils = BitmapHelper.getBitmapUtils(this.context);
 		// 默认加载显示图片设置
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_subject_image);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.bg_subject_image);

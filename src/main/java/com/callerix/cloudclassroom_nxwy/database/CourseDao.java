@@ -455,7 +455,7 @@ public class CourseDao {
                 break;
             case 5:
                 //最新
-                sql = courseColumns + " from course inner join channel on channel.course_id= course.id where channel.channel_id = 1 and datetime(create_time) > '" + DateUtil.getDateByOffset(-30) + "' and course.deleted = 0 ORDER BY channel.sn";
+                sql = courseColumns + " from course inner join channel on channel.course_id= course.id where channel.channel_id = 1 and datetime(create_time) > '" + DateUtil.getBetweenTime(-30) + "' and course.deleted = 0 ORDER BY channel.sn";
                 break;
             case 6:
                 sql = courseColumns + " from course inner join channel on channel.course_id= course.id where channel.channel_id = 2 and course.deleted = 0 ORDER BY channel.sn";
@@ -643,6 +643,32 @@ public class CourseDao {
         }
     }
 
+
+    /**
+     * 删除课程的下载记录和课程文件，选课记录保留
+     */
+    public void deleteDownload(int course_id, String course_no) {
+        dbUtils.getDatabase().execSQL("delete from download_course where course_sco_id like ?",
+                new Object[]{course_id + "_%"});
+        FileUtils.deleteFile(new File(MyApplication.getCourseDir(course_no)));
+    }
+
+    /**
+     * 选课后，课程的scorm归入新的选课记录
+     */
+    public void updateUserCourseId(String course_id, int user_course_id) {
+        dbUtils.getDatabase().execSQL("update scorm set user_course_id = ? where course_id = ?",
+                new Object[]{user_course_id, course_id});
+    }
+
+    /**
+     * 选课后，记录课程所属的指派
+     */
+    public void updateCourseAssign(String course_id, int assign_id) {
+        dbUtils.getDatabase().execSQL("delete from assign where course_id = ?", new Object[]{course_id});
+        dbUtils.getDatabase().execSQL("insert into assign (course_id, assign_id) values (?, ?)",
+                new Object[]{course_id, assign_id});
+    }
 
     /**
      * 根据课程的id删除选课活动
@@ -1820,7 +1846,7 @@ public class CourseDao {
                     handler.cancel();
                 }
                 Course course = findDistinctCourseBySco(download_course.getCourse_sco_id());
-                DownloadCourseService.getInstance(context).refresh();
+                DownloadCourseService.getInstance(context).startNextDownload();
                 cleanupCourseFiles(course.getId(), course.getCourse_no());
             }
         }

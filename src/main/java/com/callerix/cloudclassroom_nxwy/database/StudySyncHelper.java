@@ -135,9 +135,9 @@ public class StudySyncHelper {
 	String getSyncKey() {
 		// If decoding throws, the undecoded stored string is split instead. Fewer than three
 		// colon-separated parts throws, e.g. "a:b:c" gives "c".
-		String key = CryptoUtils2.getStoredData(MyApplication.context);
+		String key = CryptoUtils2.readUserInfo(MyApplication.context);
 		try {
-			key = CryptoUtils2.decode("CloudStudy", key);
+			key = CryptoUtils2.decrypt("CloudStudy", key);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -11,7 +11,7 @@ public abstract class AbstractFileCache
     public AbstractFileCache(Context context)
     {
         dirString = getCacheDir();
-        FileHelper.createDirectory(dirString);
+        new File(dirString).mkdirs();
     }
     
     public File getFile(String url)
@@ -30,7 +30,7 @@ public abstract class AbstractFileCache
   
     public void clear()
     {
-        FileHelper.deleteDirectory(dirString);
+        FileUtils.deleteFile(new File(dirString));
     }
     
     public abstract String getCacheDir();

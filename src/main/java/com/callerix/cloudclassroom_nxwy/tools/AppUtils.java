@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
-import com.callerix.cloudclassroom_nxwy.db.MyDbHelper;
-import com.callerix.cloudclassroom_nxwy.download.DownloadCourseManager;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
 import com.callerix.cloudclassroom_nxwy.receiver.NetworkStateService;
 import com.callerix.cloudclassroom_nxwy.ui.LoginActivity;
 import com.lidroid.xutils.http.HttpHandler;
@@ -17,7 +17,7 @@ import java.util.List;
 public class AppUtils {
 
 	public static void outLogin(Activity context, SharedPreferences sp,
-			MyDbHelper dbHelper) {
+			CourseDao dbHelper) {
 
 		String username = sp.getString("username", "no");
 		String password = sp.getString("password", "no");
@@ -31,17 +31,17 @@ public class AppUtils {
 		editor.putString("password", password);
 		editor.commit();
 
-		if (dbHelper.isDownLoading() == true) {//有正在下载的课件
-			List<Download_Course> list_INTOS = dbHelper.getINTODownloadCourse();
+		if (dbHelper.hasIncompleteDownloads() == true) {//有正在下载的课件
+			List<Download_Course> list_INTOS = dbHelper.findWaitingCourses();
 			for (int i = 0; i < list_INTOS.size(); i++) {
 				String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
-				HttpHandler<File> hadnler = DownloadCourseManager.downloadHandlers
+				HttpHandler<File> hadnler = CourseDownloader.handlers
 						.get(courseSCO_ID);
 				if (hadnler != null) {
 					hadnler.cancel();
 				}
 			}
-			dbHelper.PauseDownload();
+			dbHelper.pauseDownloadingCourses();
 		}
 		Intent service = new Intent(context, NetworkStateService.class);
 		context.stopService(service);

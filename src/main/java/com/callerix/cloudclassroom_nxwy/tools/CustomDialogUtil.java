@@ -7,8 +7,8 @@ import android.view.WindowManager;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
-import com.callerix.cloudclassroom_nxwy.db.MyDbHelper;
-import com.callerix.cloudclassroom_nxwy.download.DownloadCourseManager;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
 import com.callerix.cloudclassroom_nxwy.view.CustomDialog;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -20,8 +20,8 @@ public class CustomDialogUtil {
 	/***
 	 * 弹出对话框
 	 */
-	public static void PopDownDialog(Context context, final MyDbHelper dbHelper,
-			final DownloadCourseManager downloadCourseManager) {
+	public static void PopDownDialog(Context context, final CourseDao dbHelper,
+			final CourseDownloader downloadCourseManager) {
 		// 利用自定义类
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setTitle(R.string.Customdialog_title);
@@ -31,10 +31,10 @@ public class CustomDialogUtil {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (dbHelper.isWaitDownload() == true) {
-							downloadCourseManager.onNewDownLoad();
+						if (dbHelper.hasDownloadingCourses() == true) {
+							downloadCourseManager.startNextDownload();
 						}
-						MyApplication.setMark(1);
+						MyApplication.setIndex(1);
 						dialog.dismiss();
 					}
 				});
@@ -43,12 +43,12 @@ public class CustomDialogUtil {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MyApplication.setMark(1);
+						MyApplication.setIndex(1);
 						List<Download_Course> list_INTOS = dbHelper
-								.getINTODownloadCourse();
+								.findWaitingCourses();
 						for (int i = 0; i < list_INTOS.size(); i++) {
 							String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
-							HttpHandler<File> hadnler = DownloadCourseManager.downloadHandlers
+							HttpHandler<File> hadnler = CourseDownloader.handlers
 									.get(courseSCO_ID);
 							if (hadnler != null) {
 								hadnler.cancel();
@@ -73,15 +73,15 @@ public class CustomDialogUtil {
 	 * 弹出对话框
 	 */
 	public static void PopVideoDialog(Context context,
-			final MyDbHelper dbHelper,
-			final DownloadCourseManager downloadCourseManager) {
+			final CourseDao dbHelper,
+			final CourseDownloader downloadCourseManager) {
 
 		List<Download_Course> list_INTOS = dbHelper
-				.getINTODownloadCourse();
+				.findWaitingCourses();
 
 		for (int i = 0; i < list_INTOS.size(); i++) {
 			String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
-			HttpHandler<File> hadnler = DownloadCourseManager.downloadHandlers
+			HttpHandler<File> hadnler = CourseDownloader.handlers
 					.get(courseSCO_ID);
 			if (hadnler != null) {
 				hadnler.cancel();
@@ -100,10 +100,10 @@ public class CustomDialogUtil {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (dbHelper.isWaitDownload() == true) {
-							downloadCourseManager.onNewDownLoad();
+						if (dbHelper.hasDownloadingCourses() == true) {
+							downloadCourseManager.startNextDownload();
 						}
-						MyApplication.setMark(1);
+						MyApplication.setIndex(1);
 						dialog.dismiss();
 					}
 				});
@@ -112,7 +112,7 @@ public class CustomDialogUtil {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MyApplication.setMark(1);
+						MyApplication.setIndex(1);
 						dialog.dismiss();
 
 					}

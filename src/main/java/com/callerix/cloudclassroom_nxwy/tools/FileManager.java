@@ -7,10 +7,10 @@ public class FileManager {
 	 * 获取储存图片的目录
 	 */
 	public static String getSaveFilePath() {
-		if (CommonUtil.hasSDCard()) { // 有SD卡时目录末尾加上分隔符
-			return MyApplication.getImgDir() + "/";
+		if (StorageUtils.isExternalStorageMounted()) { // 有SD卡时目录末尾加上分隔符
+			return MyApplication.getImageDir() + "/";
 		} else
-			return MyApplication.getImgDir();
+			return MyApplication.getImageDir();
 
 	}
 }

@@ -86,15 +86,14 @@ public class NetworkClient {
 	
 	/**
 	 * Returns 1 for Wi-Fi, or for mobile when MyApplication.flag is set; 2 for mobile otherwise; 0
-	 * for any other type. Callers must check isNetworkAvailable first, since activeNetInfo is
-	 * dereferenced directly.
+	 * for any other type or when there is no network.
 	 */
 	public int getNetworkType(){
 		int m_result  = 0;
 		ConnectivityManager connectivityManager 
 		= (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();   
-		if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE || activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI){
+		if (activeNetInfo != null && (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE || activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI)){
 			if( activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI || MyApplication.flag){
 				m_result = 1;
 			}else{
@@ -118,8 +117,9 @@ public class NetworkClient {
 		try {
 			ResponseStream responseStream 
 			= getHttpUtils().sendSync(HttpRequest.HttpMethod.POST,"https://learning.example/tm/device/version_check.do",params);
-			if( responseStream.readString() != null ){
-				return responseStream.readString();
+			String result = responseStream.readString();
+			if( result != null ){
+				return result;
 			}
 			
 		} catch (HttpException e) {
@@ -285,7 +285,7 @@ public class NetworkClient {
 				int lesson_location = 0;
 				int session_time = 0;
 
-				int sco_id = scs.get(j).getCourse_sco_id();
+				String sco_id = scs.get(j).getCourse_sco_id();
 
 				scoid = courseDao.getScoId(sco_id);
 				// Removes every "<course id>_" occurrence, e.g. for course 12, "12_sco3" becomes
@@ -297,7 +297,7 @@ public class NetworkClient {
 				// a value.
 				if (last_learn_time == null
 						|| TextUtils.isEmpty(last_learn_time)) {
-					last_learn_time = DateUtil.now();
+					last_learn_time = DateUtil.getCurrentTime();
 				}
 				learn_times = scs.get(j).getLearn_times();
 				lesson_location = scs.get(j).getLesson_location();

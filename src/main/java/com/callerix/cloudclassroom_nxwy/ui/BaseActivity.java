@@ -35,7 +35,7 @@ import com.callerix.cloudclassroom_nxwy.tools.BitmapHelper;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 import com.callerix.cloudclassroom_nxwy.tools.ActivityHolder;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
-import com.callerix.cloudclassroom_nxwy.tools.LogoutHelper;
+import com.callerix.cloudclassroom_nxwy.tools.AppUtils;
 import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 import com.lidroid.xutils.BitmapUtils;
@@ -144,7 +144,7 @@ public class BaseActivity extends FragmentActivity {
         downloadService = DownloadCourseService.getInstance(activity);
 
         // 图片加载支持
-        bitmapUtils = BitmapHelper.getInstance(activityContext);
+        bitmapUtils = BitmapHelper.getBitmapUtils(activityContext);
 
         // Runs again in onStart, so returning to an activity picks up a changed login.
         loadUserInfo();
@@ -184,7 +184,7 @@ public class BaseActivity extends FragmentActivity {
         // 开启后台自动下载
         if (httpUtils.getNetworkType() == 1) {
             downloadService = DownloadCourseService.getInstance(activity);
-            if (dbHelper.hasDownloadingCourse()) {
+            if (dbHelper.hasDownloadingCourses()) {
                 downloadService.startNextDownload();// 开启自动下载
             }
         }
@@ -192,7 +192,7 @@ public class BaseActivity extends FragmentActivity {
         // Class names are compared in full, so renaming or moving any of these activities silently
         // turns its check off.
         boolean is_course_detail = isTopActivity(this, "com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity");
-        boolean is_study_course = isTopActivity(this, "com.callerix.cloudclassroom_nxwy.ui.StudyCourseActivity");
+        boolean is_study_course = isTopActivity(this, "com.callerix.cloudclassroom_nxwy.ui.StudyActivity");
         boolean is_web_video = isTopActivity(this, "com.callerix.cloudclassroom_nxwy.ui.WebVideoActivity");
         boolean is_download_manager = isTopActivity(this, "com.callerix.cloudclassroom_nxwy.ui.DownloadManagerActivity");
 
@@ -222,7 +222,7 @@ public class BaseActivity extends FragmentActivity {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     UserStatusCheckBean result = ((new Gson()).fromJson(responseInfo.result, UserStatusCheckBean.class));
                     if (result.status != 1) {
-                        LogoutHelper.logout(activity, preferences, dbHelper);
+                        AppUtils.outLogin(activity, preferences, dbHelper);
                     } else {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("client_id", result.client_id);
@@ -252,12 +252,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private void loadUserInfo() {
-        String user = CryptoUtils2.readUserCache(activityContext);
+        String user = CryptoUtils2.readUserInfo(activityContext);
         // An empty cache changes nothing, so fields keep their earlier values.
         if (!TextUtils.isEmpty(user)) {
 
             try {
-                user = CryptoUtils2.decrypt("YOUR_CACHE_KEY", user);
+                user = CryptoUtils2.decrypt("CloudStudy", user);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -283,7 +283,7 @@ public class BaseActivity extends FragmentActivity {
 
                 MyApplication.stringValue = userId;
             } else {
-                LogoutHelper.logout(activity, preferences, dbHelper);
+                AppUtils.outLogin(activity, preferences, dbHelper);
             }
         }
     }
@@ -311,7 +311,7 @@ public class BaseActivity extends FragmentActivity {
         }
 
         protected String syncData(String... params) {
-            httpUtils.syncUserData(dbHelper, sessionKey, userId);
+            httpUtils.syncStudy(dbHelper, sessionKey, userId);
             return result;
         }
 

@@ -178,7 +178,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                 // This replaces the list with oldSize + pageSize rows. For example, with 20 shown,
                 // 40 are requested.
-                messages = dbHelper.getChats(oldSize + pageSize, uuid);
+                messages = dbHelper.findChats(oldSize + pageSize, uuid);
                 MyComparator ComparatorByDate = new MyComparator();
                 Collections.sort(messages, ComparatorByDate);
                 adapter.setChats(messages);
@@ -201,11 +201,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // Online, this fetches rows after the newest stored id (mode 1). Offline, it shows the
         // latest pageSize stored rows and scrolls to the last one.
         if(httpUtils.isNetworkAvailable()){
-            lastId = dbHelper.getLastChatId(uuid + "");
+            lastId = dbHelper.findFirstChatId(uuid + "");
             loadingDialog.show();
             requestChat(lastId, 1);
         }else{
-            messages = dbHelper.getChats(pageSize, uuid);
+            messages = dbHelper.findChats(pageSize, uuid);
             MyComparator ComparatorByDate = new MyComparator();
             Collections.sort(messages, ComparatorByDate);
             adapter.setChats(messages);
@@ -216,7 +216,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         refreshTask = new TimerTask() {
 
             public void run() {
-                lastId = dbHelper.getLastChatId(uuid + "");
+                lastId = dbHelper.findFirstChatId(uuid + "");
                 requestChat(lastId, 0);
 
             }
@@ -292,7 +292,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         } else if (mode == 1) {
 
                             dataHelper.saveChats(jsonPath, dbHelper, uuid);
-                            messages = dbHelper.getChats(pageSize, uuid);
+                            messages = dbHelper.findChats(pageSize, uuid);
                             MyComparator ComparatorByDate = new MyComparator();
                             Collections.sort(messages, ComparatorByDate);
                             adapter.setChats(messages);
@@ -310,7 +310,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadingDialog.dismiss();
-                        messages = dbHelper.getChats(pageSize, uuid);
+                        messages = dbHelper.findChats(pageSize, uuid);
                         MyComparator ComparatorByDate = new MyComparator();
                         Collections.sort(messages, ComparatorByDate);
                         adapter.setChats(messages);

@@ -65,7 +65,7 @@ public class ClassDetailActivity extends BaseActivity implements
 
                         // class_id must be a decimal integer string, or parseInt throws. The
                         // handler reloads the first pageSize (9) courses from the database.
-                        courseList = dbHelper.getCourses(pageSize, Integer.parseInt(classId), null);
+                        courseList = dbHelper.queryDownCoursesByMode(pageSize, Integer.parseInt(classId), null);
                         courseAdapter.setCourses(courseList);
                         break;
 
@@ -165,7 +165,7 @@ public class ClassDetailActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                Intent intent = new Intent(activity, CourseDetailActivity.class);
+                Intent intent = new Intent(activity, CourseDetailOneActivity.class);
                 // position indexes courseList, which is the same list last handed to
                 // courseAdapter.
                 intent.putExtra("course_id", courseList.get(position).getId());

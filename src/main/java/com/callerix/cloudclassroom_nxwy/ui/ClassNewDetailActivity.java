@@ -91,7 +91,7 @@ public class ClassNewDetailActivity extends BaseActivity implements
      * screen shows whatever an earlier download wrote there.
      */
     void loadUserInfo() {
-        if (httpHelper.isNetworkConnected()) {
+        if (httpUtils.isNetworkAvailable()) {
             downloadCourses();
         } else {
             jsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "_new_class_course1.json";
@@ -107,7 +107,7 @@ public class ClassNewDetailActivity extends BaseActivity implements
         params.addBodyParameter("class_id", classId);
         // The response body is written to jsonPath. Success and failure both go on to read that
         // file, so a failed request shows the file from an earlier run, if there is one.
-        httpHelper.getHttpUtils().download(HttpRequest.HttpMethod.POST,
+        httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST,
                 "https://learning.example/tm/device/clazz!moduleCourse.do",
                 jsonPath, params, new RequestCallBack<File>() {
                     @Override
@@ -258,7 +258,7 @@ public class ClassNewDetailActivity extends BaseActivity implements
                     listUserCourse.add(uc);
                 }
                 // Called once per course, before any of the rows below are saved.
-                dbHelper.syncCourse(c.getId());
+                dbHelper.deleteCourse(c.getId());
             }
         }
         try {

@@ -56,7 +56,7 @@ import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.DateUtil;
 import com.callerix.cloudclassroom_nxwy.tools.DisplayUtils;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
-import com.callerix.cloudclassroom_nxwy.tools.PlaybackHelper;
+import com.callerix.cloudclassroom_nxwy.tools.CustomDialogUtil;
 import com.callerix.cloudclassroom_nxwy.ui.fragment.DirectoryFragment;
 import com.callerix.cloudclassroom_nxwy.ui.fragment.EvaluateFragment;
 import com.callerix.cloudclassroom_nxwy.ui.fragment.IntroFragment;
@@ -304,7 +304,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		// courseType decides where userCourseId comes from. 1 looks it up locally, -1 forces -1,
 		// and 2 keeps the intent value.
 		if (courseType == 1) {
-			userCourseId = dbHelper.getUserCourseId(Integer.parseInt(courseIdText), assignId);
+			userCourseId = dbHelper.findUserCourseIdByAssign(Integer.parseInt(courseIdText), assignId);
 		} else if (courseType == -1) {
 			userCourseId = -1;
 		} else if (courseType == 2) {
@@ -320,7 +320,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		llVideo.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16));
 
 		tvTitle.setText("课程信息");
-		joined = dbHelper.isCourseJoined(courseId, userCourseId, assignId);
+		joined = dbHelper.hasUserCourse(courseId, userCourseId, assignId);
 		// courseType 2 always counts as joined, whatever the database says.
 		if (courseType == 2) {
 			joined = true;
@@ -332,7 +332,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		}
 		MyApplication.setHandler(uiHandler);
 
-		course = dbHelper.getCourse(Integer.parseInt(courseIdText));
+		course = dbHelper.findCourse(Integer.parseInt(courseIdText));
 		// Online, the course JSON is refreshed first and the manifest after it. Offline, the
 		// cached course row and an earlier imsmanifest.xml are used.
 		if (httpUtils.isNetworkAvailable()) {
@@ -384,7 +384,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	private void bindCourseUi() {
 		// Type 1 entries are groups with children. If the first entry is a group and another
 		// follows, the second entry becomes current.
-		scormList = dbHelper.getScormList(course.getId(), userCourseId);
+		scormList = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 		if (scormList.size() > 1 && scormList.get(0).getType() == 1) {
 			currentScorm = scormList.get(1);
 		} else if (scormList.size() > 0) {
@@ -838,7 +838,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				tvCurrentTime.setVisibility(View.VISIBLE);
 				tvTime.setVisibility(View.GONE);
 				llView.setVisibility(View.GONE);
-				if ((dbHelper.isScoDownloaded(currentScorm.getCourse_sco_id())) || course.getDefinition() == 0) {
+				if ((dbHelper.isDownloadCompleted(currentScorm.getCourse_sco_id())) || course.getDefinition() == 0) {
 					tvResolution.setVisibility(View.GONE);
 				} else {
 					tvResolution.setVisibility(View.VISIBLE);
@@ -906,13 +906,13 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			});
 			List<Directory> directories = new ArrayList<Directory>();
 			// Only type 1 entries become groups, with children from getChildScorms.
-			List<Scorm> totalList = dbHelper.getAllScorms(course.getId(), userCourseId);
+			List<Scorm> totalList = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 			for (int i = 0; i < totalList.size(); i++) {
 				Scorm scorm = totalList.get(i);
 				Directory directory = new Directory();
 				if (scorm.getType() == 1) {
 					directory.setmScorm(scorm);
-					List<Scorm> scormList = dbHelper.getChildScorms(scorm.getCourse_sco_id(), userCourseId);
+					List<Scorm> scormList = dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId);
 					directory.setmScorms(scormList);
 					directories.add(directory);
 				}
@@ -962,7 +962,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		case R.id.iv_exam:
 			// The exam opens only when progress is exactly 1.0 and the network is up. Otherwise
 			// the toast names the network first, then unfinished progress.
-			if (dbHelper.getCourseProgress(userCourseId) == 1.0 && httpUtils.isNetworkAvailable()) {
+			if (dbHelper.getUserCourseProgress(userCourseId) == 1.0 && httpUtils.isNetworkAvailable()) {
 				Intent examIntent = new Intent(CourseDetailOneActivity.this, LocalWebActivity.class);
 				examIntent.putExtra("name", "课程考试");
 				examIntent.putExtra("course_id", courseIdText);
@@ -977,7 +977,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			}
 			break;
 		case R.id.tv:
-			boolean isJoined = dbHelper.isCourseJoined(Integer.parseInt(courseIdText), userCourseId, assignId);
+			boolean isJoined = dbHelper.hasUserCourse(Integer.parseInt(courseIdText), userCourseId, assignId);
 			if (courseType == 2) {
 				isJoined = true;
 			}
@@ -994,19 +994,19 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		case R.id.bg_play:
 			// Playback from the cover starts at the first child of the first group, or at that
 			// group when it has no children.
-			boolean hasJoined = dbHelper.isCourseJoined(Integer.parseInt(courseIdText), userCourseId, assignId);
+			boolean hasJoined = dbHelper.hasUserCourse(Integer.parseInt(courseIdText), userCourseId, assignId);
 			if (courseType == 2) {
 				joined = true;
 			}
 			if (hasJoined) {
 				List<Directory> directories2 = new ArrayList<Directory>();
-				List<Scorm> totalList2 = dbHelper.getAllScorms(course.getId(), userCourseId);
+				List<Scorm> totalList2 = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 				for (int i = 0; i < totalList2.size(); i++) {
 					Scorm scorm = totalList2.get(i);
 					Directory directory = new Directory();
 					if (scorm.getType() == 1) {
 						directory.setmScorm(scorm);
-						List<Scorm> scormList = dbHelper.getChildScorms(scorm.getCourse_sco_id(), userCourseId);
+						List<Scorm> scormList = dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId);
 						directory.setmScorms(scormList);
 						directories2.add(directory);
 					}
@@ -1058,7 +1058,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				if (videoView != null && videoView.isPlaying()) {
 					uiHandler.sendEmptyMessage(987);
 					watchedSeconds += 1;
-					dbHelper.saveStudyTime(watchedSeconds, currentScoId, userCourseId, courseId);
+					dbHelper.updateScormSessionTimeOf(watchedSeconds, currentScoId, userCourseId, courseId);
 				}
 			}
 		};
@@ -1081,16 +1081,16 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			// The previous sco's position and study status are saved before currentScoId is
 			// overwritten.
 			if (!TextUtils.isEmpty(currentScoId) && !scorm.getCourse_sco_id().equals(currentScoId)) {
-				dbHelper.saveLastPosition(lastPositionSeconds, DateUtil.getCurrentTime(), currentScoId, userCourseId, courseId);
-				dbHelper.updateStudyStatus(currentScoId, userCourseId);
+				dbHelper.updateLessonLocation(lastPositionSeconds, DateUtil.getCurrentTime(), currentScoId, userCourseId, courseId);
+				dbHelper.recordLearnTimesBySco(currentScoId, userCourseId);
 			}
 			currentScoId = scorm.getCourse_sco_id();
 			firstScoId = currentScoId;
 			updateDirectorySelection(currentScoId);
 			// startPosition is in seconds, and the seekTo below converts it to milliseconds.
-			startPosition = dbHelper.getLastPosition(currentScoId, userCourseId);
-			dbHelper.saveCurrentScorm(scorm, userCourseId);
-			watchedSeconds = dbHelper.getStudyTime(userCourseId, scorm.getCourse_sco_id());
+			startPosition = dbHelper.getScoLessonLocation(currentScoId, userCourseId);
+			dbHelper.recordLearnTimes(scorm, userCourseId);
+			watchedSeconds = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id());
 			ivBgPlay.setVisibility(View.GONE);
 			ivBgVideo.setVisibility(View.GONE);
 			// The stream path is the course number, then the first path segment of sco_url, then a
@@ -1111,11 +1111,11 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				url += "/" + 1 + ".mp4";
 			}
 
-			boolean isDownloaded = dbHelper.isScoDownloaded(scorm.getCourse_sco_id());
+			boolean isDownloaded = dbHelper.isDownloadCompleted(scorm.getCourse_sco_id());
 			// A downloaded sco plays from its local path instead of the stream. The local course
 			// shadows the field only inside this block.
 			if (isDownloaded) {
-				Download_Course course = dbHelper.getDownloadCourse(scorm.getCourse_sco_id());
+				Download_Course course = dbHelper.findDownloadCourse(scorm.getCourse_sco_id());
 				if (course != null) {
 					url = course.getPath();
 				}
@@ -1216,7 +1216,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		pausePlayback();
 		// Stored study records are uploaded in the background when the screen is destroyed while
 		// online.
-		if (httpUtils.isNetworkAvailable() && dbHelper.getStudyRecords().size() > 0) {
+		if (httpUtils.isNetworkAvailable() && dbHelper.findActiveScormSyncs().size() > 0) {
 			new CacheTask().execute(new String[0]);
 		}
 	}
@@ -1228,8 +1228,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			if (course.getCourseware_type() == 1) {
 				// durationSeconds 0 means no video was prepared, so nothing is saved.
 				if (durationSeconds != 0) {
-					dbHelper.saveLastPosition(lastPositionSeconds, DateUtil.getCurrentTime(), currentScoId, userCourseId, courseId);
-					dbHelper.updateStudyStatus(currentScoId, userCourseId);
+					dbHelper.updateLessonLocation(lastPositionSeconds, DateUtil.getCurrentTime(), currentScoId, userCourseId, courseId);
+					dbHelper.recordLearnTimesBySco(currentScoId, userCourseId);
 				}
 			}
 		}
@@ -1277,7 +1277,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		} else {
 			int user_course_id;
 			if (courseType != 2) {
-				user_course_id = dbHelper.getUserCourseId(Integer.parseInt(courseIdText), assignId);
+				user_course_id = dbHelper.findUserCourseIdByAssign(Integer.parseInt(courseIdText), assignId);
 			} else {
 				user_course_id = userCourseId;
 			}
@@ -1306,16 +1306,16 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					// then deletes local course data and the user-course row, and resets
 					// userCourseId to -1.
 					if (elect) {
-						List<Scorm> scormList = dbHelper.getScormList(course.getId(), userCourseId);
+						List<Scorm> scormList = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 						for (int i = 0; i < scormList.size(); i++) {
 							HttpHandler<File> httpHandler = CourseDownloader.handlers.get(scormList.get(i).getCourse_sco_id());
 							if (httpHandler != null) {
 								httpHandler.cancel();
 							}
 						}
-						downloadService.refreshDownloads();
-						dbHelper.deleteCourseData(Integer.parseInt(courseIdText), course.getCourse_no(), userCourseId);
-						dbHelper.deleteUserCourse(courseIdText, userCourseId);
+						downloadService.startNextDownload();
+						dbHelper.deleteUserCourse(Integer.parseInt(courseIdText), course.getCourse_no(), userCourseId);
+						dbHelper.deleteScormSyncs(courseIdText, userCourseId);
 						userCourseId = -1;
 						if (coursewareType == 1) {
 							if (llTop.getVisibility() == View.VISIBLE) {
@@ -1354,7 +1354,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 						tvJoin.setText("退选该课程");
 					}
 					AlertUtils.showToastText(activity, message, 0);
-					dbHelper.updateElectiveCount(Integer.parseInt(courseIdText), electCount);
+					dbHelper.updateCourseElectiveCount(Integer.parseInt(courseIdText), electCount);
 					tvPersonOtherNum.setText(electCount + "人选课");
 					// Both outcomes switch to the directory tab and refresh it.
 					viewPager.setCurrentItem(1);
@@ -1374,7 +1374,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	}
 
 	public void updateCourseState() {
-		boolean isDownloaded = dbHelper.isScoDownloaded(currentScoId);
+		boolean isDownloaded = dbHelper.isDownloadCompleted(currentScoId);
 		if (coursewareType == 1 && isDownloaded) {
 			if (llTop.getVisibility() == View.VISIBLE) {
 				ivBgPlay.setVisibility(View.VISIBLE);
@@ -1397,13 +1397,13 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			popupWindow.dismiss();
 		}
 		List<Directory> directories2 = new ArrayList<Directory>();
-		List<Scorm> totalList2 = dbHelper.getAllScorms(course.getId(), userCourseId);
+		List<Scorm> totalList2 = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 		for (int i = 0; i < totalList2.size(); i++) {
 			Scorm scorm = totalList2.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scormList = dbHelper.getChildScorms(scorm.getCourse_sco_id(), userCourseId);
+				List<Scorm> scormList = dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scormList);
 				directories2.add(directory);
 			}
@@ -1475,13 +1475,13 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	 */
 	public void playPreviousScorm() {
 		List<Directory> directories2 = new ArrayList<Directory>();
-		List<Scorm> totalList2 = dbHelper.getAllScorms(course.getId(), userCourseId);
+		List<Scorm> totalList2 = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 		for (int i = 0; i < totalList2.size(); i++) {
 			Scorm scorm = totalList2.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scormList = dbHelper.getChildScorms(scorm.getCourse_sco_id(), userCourseId);
+				List<Scorm> scormList = dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scormList);
 				directories2.add(directory);
 			}
@@ -1754,7 +1754,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			});
 			dialogBuilder.create().show();
 		} else {
-			boolean isDownloaded = dbHelper.isScoDownloaded(scorm.getCourse_sco_id());
+			boolean isDownloaded = dbHelper.isDownloadCompleted(scorm.getCourse_sco_id());
 			// 无网络时，除自动播放下一节外，未下载的课件不能播放
 			if (playNext != 1 && !isDownloaded) {
 				AlertUtils.showToast(activity, R.string.network_not_available, 0);
@@ -1766,8 +1766,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					currentScoId = scorm.getCourse_sco_id();
 				} else {
 					if (!TextUtils.isEmpty(currentScoId) && !scorm.getCourse_sco_id().equals(currentScoId)) {
-						dbHelper.saveLastPosition(lastPositionSeconds, DateUtil.getCurrentTime(), currentScoId, userCourseId, courseId);
-						dbHelper.updateStudyStatus(currentScoId, userCourseId);
+						dbHelper.updateLessonLocation(lastPositionSeconds, DateUtil.getCurrentTime(), currentScoId, userCourseId, courseId);
+						dbHelper.recordLearnTimesBySco(currentScoId, userCourseId);
 					}
 					currentScoId = scorm.getCourse_sco_id();
 					playNextScorm();
@@ -1780,7 +1780,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	 * 监听来网络的切换--切换到移动网络，移动网络防止视频播放
 	 */
 	public void showPlayConfirm() {
-		// Only a playing streamed video triggers the prompt. Otherwise PlaybackHelper handles the
+		// Only a playing streamed video triggers the prompt. Otherwise CustomDialogUtil handles the
 		// network change.
 		if (videoView.isPlaying() && currentUrl.contains("http://edu.example/tm/course/")) {
 			pausePlayback();
@@ -1793,8 +1793,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.setIndex(1);
 					resumePlayback();
-					if (dbHelper.hasPendingDownloads()) {
-						downloadService.refreshDownloads();
+					if (dbHelper.hasDownloadingCourses()) {
+						downloadService.startNextDownload();
 					}
 					dialog.dismiss();
 				}
@@ -1805,21 +1805,21 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					MyApplication.setIndex(1);
-					List<Download_Course> downloadList = dbHelper.getDownloadingList();
+					List<Download_Course> downloadList = dbHelper.findWaitingCourses();
 					for (int i = 0; i < downloadList.size(); i++) {
 						String id = downloadList.get(i).getCourse_sco_id();
 						HttpHandler<File> handler = CourseDownloader.handlers.get(id);
 						if (handler != null) {
 							handler.cancel();
 						}
-						dbHelper.updateDownloadStatus(id, 4);
+						dbHelper.updateDownloadCourseStatus(id, 4);
 					}
 					dialog.dismiss();
 				}
 			});
 			dialogBuilder.create().show();
 		} else {
-			PlaybackHelper.handleNetworkChange(activityContext, dbHelper, downloadService);
+			CustomDialogUtil.PopDownDialog(activityContext, dbHelper, downloadService);
 		}
 	}
 
@@ -1858,13 +1858,13 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	 */
 	private void updateDirectorySelection(String currentScoId) {
 		List<Directory> directories = new ArrayList<Directory>();
-		List<Scorm> totalList2 = dbHelper.getAllScorms(course.getId(), userCourseId);
+		List<Scorm> totalList2 = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 		for (int i = 0; i < totalList2.size(); i++) {
 			Scorm scorm = totalList2.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
-				List<Scorm> scormList = dbHelper.getChildScorms(scorm.getCourse_sco_id(), userCourseId);
+				List<Scorm> scormList = dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scormList);
 				directories.add(directory);
 			}
@@ -1910,7 +1910,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		// resumePosition. Otherwise currentScoId is reset to firstScoId and playNextScorm starts
 		// the sco after it.
 		if (firstScoId.endsWith(currentScoId)) {
-			if (dbHelper.isScoDownloaded(currentScoId) || httpUtils.getNetworkType() == 1 || httpUtils.getNetworkType() == 2) {
+			if (dbHelper.isDownloadCompleted(currentScoId) || httpUtils.getNetworkType() == 1 || httpUtils.getNetworkType() == 2) {
 				videoView.start();
 				refreshPlayIcon();
 				if (resumePosition != -1) {
@@ -1949,7 +1949,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		}
 
 		protected String cacheCourse(String... edit) {
-			httpUtils.uploadStudyRecords(dbHelper, sessionKey, userId);
+			httpUtils.syncStudy(dbHelper, sessionKey, userId);
 			return result;
 		}
 

@@ -38,7 +38,7 @@ import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.bean.UserCourseBean;
 import com.callerix.cloudclassroom_nxwy.bean.UserCourseBean1;
 import com.callerix.cloudclassroom_nxwy.bean.User_Course;
-import com.callerix.cloudclassroom_nxwy.download.DownloadTasks;
+import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
 import com.callerix.cloudclassroom_nxwy.tools.ActionSheet;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.DateUtil;
@@ -222,9 +222,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                     int user_course_id = -1;
                     if (listType != 0) {
                         if (listType == 1) {
-                            user_course_id = dbHelper.getUserCourseId(courseId);
+                            user_course_id = dbHelper.findUserCourseIdOfType0(courseId);
                         } else if (listType == 2 || listType == 3) {
-                            user_course_id = dbHelper.queryUserCourseId(courseId);
+                            user_course_id = dbHelper.findUserCourseIdOfType1(courseId);
                         }
                     }
                     Intent intent = new Intent();
@@ -345,13 +345,13 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     }
 
     /**
-     * Adds one tab per entry of DateUtil.getYears, each a quarter of the screen wide. Tab 0 gets a
+     * Adds one tab per entry of DateUtil.Arr_YearsDate, each a quarter of the screen wide. Tab 0 gets a
      * fixed label instead of the year. Tab 0 starts selected, and the list is filled from the
      * database for years[0].
      */
     private void buildYearTabs() {
         dateViews = new ArrayList<View>();
-        String[] years = DateUtil.getYears();
+        String[] years = DateUtil.Arr_YearsDate();
         for (int i = 0; i < years.length; i++) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_ywcdate, null);
             final TextView tv = (TextView) v.findViewById(R.id.tv);
@@ -372,7 +372,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
             if (i == 0) {
                 tv.setTextAppearance(activity, R.style.VariableCheck_date);
                 line.setVisibility(View.VISIBLE);
-                courses = dbHelper.getCoursesByYear(years[0]);
+                courses = dbHelper.findCompletedCourses(years[0]);
                 listAdapter.setCourses(courses);
                 if (courses.size() > 0) {
                     courseListView.setSelection(0);
@@ -398,7 +398,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                     }
                     tv.setTextAppearance(activity, R.style.VariableCheck_date);
                     line.setVisibility(View.VISIBLE);
-                    courses = dbHelper.getCoursesByYear(years[position]);
+                    courses = dbHelper.findCompletedCourses(years[position]);
                     listAdapter.setCourses(courses);
                     if (courses.size() > 0) {
                         courseListView.setSelection(0);
@@ -546,13 +546,13 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                         }
                         // The user-course table is emptied before the save, so afterwards it holds
                         // only what this response listed.
-                        dbHelper.clearUserCourses();
+                        dbHelper.deleteUserCourses();
                         try {
                             // Allows saveAll to write each batch inside one transaction.
                             dbUtils.configAllowTransaction(true);
                             dbUtils.saveAll(bcourses);
                             dbUtils.saveAll(uCourses);
-                            dbHelper.saveUserCourses(uCourses);
+                            dbHelper.cleanupOrphanDownloads(uCourses);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -623,7 +623,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                                 bcourses1.get(i).setCourseware_type(1);
                             }
                         }
-                        dbHelper.saveCategoryCourses(subjectId, bcourses1);
+                        dbHelper.replaceCoursesInCategory(subjectId, bcourses1);
                     }
                     break;
                 case 11:
@@ -659,7 +659,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        dbHelper.prepareCourses();
+        dbHelper.updateCoursewareType();
         if (listType == 3) {
             dateScrollView.setVisibility(View.VISIBLE);
             buildYearTabs();
@@ -734,7 +734,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
 
         } else if (listType == 1 || listType == 2 || listType == 4) {
             // Types 1, 2 and 4 are read from the database only, never from a cache file.
-            courses = dbHelper.getCourses(listType, subjectId, null);
+            courses = dbHelper.queryDownCoursesByMode(listType, subjectId, null);
             listAdapter.setCourses(courses);
         } else {
             String json = FileUtils.readFile(cachePath);
@@ -761,7 +761,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     private void buildMonthTabs() {
         dateViews = new ArrayList<View>();
         int moren = 0;
-        String[] years = DateUtil.getCourseYears();
+        String[] years = DateUtil.Arr_YearsDate1();
         for (int i = 0; i < years.length; i++) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_ywcdate, null);
             final TextView tv = (TextView) v.findViewById(R.id.tv);
@@ -890,21 +890,21 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     }
 
     /**
-     * For type 4, the first argument is passed unchanged to getScorms and deleteDownload, and each
+     * For type 4, the first argument is passed unchanged to findScormsForCourse and deleteDownload, and each
      * matching running download is cancelled before its records are removed. The edit-mode delete
      * passes the course id here. For types 1 and 2, it asks the server to unelect the course, and
      * the database and list change only when the reply has status 1.
      */
     private void unelectCourse(final int position, DownCourse mCourse) {
         if (listType == 4) {
-            List<Scorm> scorms = dbHelper.getScorms(position, -1);
+            List<Scorm> scorms = dbHelper.findScormsForCourse(position, -1);
             for (int j = 0; j < scorms.size(); j++) {
-                HttpHandler<File> tmpHandler = DownloadTasks.handlers.get(scorms.get(j).getCourse_sco_id());
+                HttpHandler<File> tmpHandler = CourseDownloader.handlers.get(scorms.get(j).getCourse_sco_id());
                 if (tmpHandler != null) {
                     tmpHandler.cancel();
                 }
             }
-            downloadService.refresh();
+            downloadService.startNextDownload();
             dbHelper.deleteDownload(position, mCourse.getCourse_no());
             courseListView.resetSlide();
             listAdapter.notifyDataSetChanged();
@@ -915,10 +915,10 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
             if (listType == 1) {
                 // Type 1 finds the user-course id through an assign id looked up with the course
                 // id and the page title. Type 2 looks it up by course id alone.
-                int preid = dbHelper.getAssignId(courseId, titleView.getText().toString());
-                userCourseId = dbHelper.getAssignUserCourseId(courseId, preid);
+                int preid = dbHelper.getAssignIdByName(courseId, titleView.getText().toString());
+                userCourseId = dbHelper.findUserCourseIdByAssign(courseId, preid);
             } else if (listType == 2) {
-                userCourseId = dbHelper.getUserCourseId(courseId);
+                userCourseId = dbHelper.findUserCourseIdOfType0(courseId);
             }
             if (httpUtils.isNetworkAvailable()) {
                 loadingDialog.show();
@@ -951,8 +951,8 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                                     if (status == 1) {
                                         // The database is updated before the row is removed by the
                                         // index captured when the request was made.
-                                        dbHelper.removeUserCourse(courseId, courseItem.getCourse_no(), userCourseId);
-                                        dbHelper.updateElectiveCount(courseId, count);
+                                        dbHelper.deleteUserCourse(courseId, courseItem.getCourse_no(), userCourseId);
+                                        dbHelper.updateCourseElectiveCount(courseId, count);
                                         courses.remove(position);
                                         courseListView.resetSlide();
                                         listAdapter.notifyDataSetChanged();
@@ -1031,8 +1031,8 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         Calendar cc = Calendar.getInstance();
         int nyear = cc.get(Calendar.YEAR);
         int nmouth = cc.get(Calendar.MONTH);
-        String[] dateYears = DateUtil.getYears();
-        String[] strings1 = DateUtil.getMonths();
+        String[] dateYears = DateUtil.Arr_YearsDate();
+        String[] strings1 = DateUtil.Arr_MonthDate();
         monthLabels = new String[nmouth + 1];
         monthLabels = strings1;
         final MonthAdapter mmonthAdapter = new MonthAdapter(this, strings1);
@@ -1062,7 +1062,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                 myearAdapter.setSelectedIndex(position);
                 myearAdapter.notifyDataSetChanged();
                 String mdate = "";
-                // Year 0 uses the month list from DateUtil.getMonths. Every other year uses all
+                // Year 0 uses the month list from DateUtil.Arr_MonthDate. Every other year uses all
                 // twelve months, newest first. Either way, the first month is selected and
                 // requested.
                 if (position == 0) {

@@ -39,7 +39,7 @@ import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.bean.User_Course;
 import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
-import com.callerix.cloudclassroom_nxwy.tools.ToastUtils;
+import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		// "abc/index.html" gives "abc". If data.xml is missing there, nothing opens and the scorm
 		// record is deleted along with any running download.
 		boolean result = fileExists(MyApplication.getCourseSubDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
-		Intent intent = new Intent(activity, StudyCourseActivity.class);
+		Intent intent = new Intent(activity, StudyActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("course", course);
 		bundle.putSerializable("scrom", scorm);
@@ -261,10 +261,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		// setData is called with the new one. Every flag is reset to false, so a reload always
 		// starts with nothing selected.
 		list = new ArrayList<DownloadManager>();
-		List<Course> course = dbHelper.getCoursesByStatus(mode);
+		List<Course> course = dbHelper.findCoursesByDownloadStatus(mode);
 		for (int i = 0; i < course.size(); i++) {
 			DownloadManager dManager = new DownloadManager();
-			List<Scorm> sList = dbHelper.getScormsByStatus(mode, course.get(i).getId());
+			List<Scorm> sList = dbHelper.findDownloadedScorms(mode, course.get(i).getId());
 			for (Scorm scorm : sList) {
 				scorm.setFlag(false);
 			}
@@ -354,8 +354,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		case R.id.btn_pause_download:
 			// Each running transfer is found by course_sco_id and cancelled before the database
 			// marks everything paused. Courses with no registered handler are skipped.
-			if (dbHelper.hasDownloading()) {
-				List<Download_Course> downloadingCourse = dbHelper.getDownloadingCourses();
+			if (dbHelper.hasIncompleteDownloads()) {
+				List<Download_Course> downloadingCourse = dbHelper.findWaitingCourses();
 				for (int i = 0; i < downloadingCourse.size(); i++) {
 					String course_sco_id = downloadingCourse.get(i).getCourse_sco_id(); 
 					HttpHandler<File> handler = CourseDownloader.handlers.get(course_sco_id);
@@ -364,7 +364,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					}
 				}
 
-				dbHelper.pauseAllDownloads();
+				dbHelper.resetDownloadStatuses();
 				adapter.notifyDataSetChanged();
 			}
 			break;
@@ -374,7 +374,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					&& list.size()>0) {
 				downloadService.startAllDownloads();
 			} else {
-				ToastUtils.showToast(this, R.string.network_not_available,
+				AlertUtils.showToast(this, R.string.network_not_available,
 						Toast.LENGTH_SHORT);
 			}  
 			adapter.notifyDataSetChanged(); 
@@ -392,7 +392,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			if (selectd.size() > 0) {				
 				confirmDelete();
 			} else {
-				ToastUtils.showToastText(activity, "请选择删除课程！", 0);
+				AlertUtils.showToastText(activity, "请选择删除课程！", 0);
 			}
 			break;
 		default:
@@ -513,7 +513,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		}
 
 		protected String syncInBackground(String... params) {
-			httpUtils.syncDownloads(dbHelper, sessionKey, userId);
+			httpUtils.syncStudy(dbHelper, sessionKey, userId);
 			return result;
 		}
 
@@ -532,7 +532,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		super.onStop();
 		// Syncing runs only when the network is available and the database holds unsynced
 		// downloads.
-		if (httpUtils.isNetworkAvailable() && dbHelper.getUnsyncedDownloads().size() > 0) {
+		if (httpUtils.isNetworkAvailable() && dbHelper.findActiveScormSyncs().size() > 0) {
 			new DownloadSyncTask().execute();
 		}
 	}
@@ -623,7 +623,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		if (handler != null) {
 			handler.cancel();
 		}
-		dbHelper.deleteScorm(scorm);
+		dbHelper.deleteScormDownload(scorm);
 	}
 
 	public void openPdf(Scorm scorm, String courseNo,int userCourseId) {
@@ -668,7 +668,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	 * course shows a chooser popup, exactly one opens directly, and null or empty does nothing.
 	 */
 	public void handleCourseClick(Course course,final int groupPosition,final int childPosition){
-		userCourses = dbHelper.getUserCourses(course.getCourse_id());
+		userCourses = dbHelper.findUserCourses(course.getCourse_id());
 		if(userCourses !=null && userCourses.size()>1){
 			View contentView = getLayoutInflater().inflate(R.layout.popup_download, null);  
 	        popupWindow = new PopupWindow(contentView,  
@@ -676,7 +676,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	        // A background drawable is set so the focusable popup can be dismissed by touching
 	        // outside it.
 	        popupWindow.setBackgroundDrawable(new BitmapDrawable());  
-	        popupWindow.showAtLocation(findViewById(R.id.rl_main), Gravity.CENTER,0,0);  
+	        popupWindow.showAtLocation((View) findViewById(R.id.rl_main), Gravity.CENTER,0,0);  
 	        popupWindow.setFocusable(true);  
 	        popupWindow.update(); 
 			

@@ -44,7 +44,7 @@ public class GoGroupActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		int count = dbHelper.getUnreadCount(uuid);
+		int count = dbHelper.countUnreadNotices(uuid);
 		if (count > 0) {
 			badgeView.setVisibility(View.VISIBLE);
 			// The count is turned into a string because setText(int) would treat it as a resource

@@ -87,7 +87,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 				int photoId = currentPhoto.getId();
 				// The state is read from the database rather than the intent list, so a like
 				// stored by updatePhotoZan shows when paging back.
-				if(dbHelper.getPhoto(photoId, relationId).getZan() == 0){
+				if(dbHelper.findPhoto(photoId, relationId).getZan() == 0){
 					zanImage.setImageResource(R.drawable.button_bg_dianzan);
 				}else{
 					zanImage.setImageResource(R.drawable.button_bg_yizan);
@@ -141,7 +141,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 			// The like request goes out only when the local record still has zan 0, so tapping an
 			// already liked photo does nothing.
 			currentPhoto = photos.get(position);
-			Photo localPhoto = dbHelper.getPhoto(currentPhoto.getId(), relationId);
+			Photo localPhoto = dbHelper.findPhoto(currentPhoto.getId(), relationId);
 			if(localPhoto.getZan() == 0){
 				// Any exception from the network check shows the same "network not available"
 				// message.

@@ -24,7 +24,7 @@ import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
-import com.callerix.cloudclassroom_nxwy.tools.LogoutHelper;
+import com.callerix.cloudclassroom_nxwy.tools.AppUtils;
 import com.callerix.cloudclassroom_nxwy.tools.BitmapUtils2;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
@@ -225,14 +225,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
-                LogoutHelper.logout(activity, preferences,dbHelper);
+                AppUtils.outLogin(activity, preferences,dbHelper);
                 break;
 
             case R.id.btn0:
                 // topView stays visible while the popup is open; PopupDismissListener sets it back
                 // to GONE.
                 topView.setVisibility(View.VISIBLE);
-                photoPopup.showAtLocation(findViewById(R.id.main),
+                photoPopup.showAtLocation((View) findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn1:
@@ -267,7 +267,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 File[] dataFiles = dataFile.listFiles();
                 // The course numbers in these records are the directory names that survive the
                 // cleanup below.
-                List<DownCourse> baoshuInfo = dbHelper.queryDownCourses(4, 0, null);
+                List<DownCourse> baoshuInfo = dbHelper.queryDownCoursesByMode(4, 0, null);
                 List<String> baoshuIDs = new ArrayList<>();
                 for (int i = 0; i < baoshuInfo.size(); i++) {
                     baoshuIDs.add(baoshuInfo.get(i).getCourse_no());
@@ -280,7 +280,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         String[] a = fileName.split("/");
                         String b = a[a.length - 1];
                         if (!baoshuIDs.contains(b)) {
-                            FileUtils.deleteDir(dataFiles[i]);
+                            FileUtils.deleteFile(dataFiles[i]);
                         }
                     }
                 }
@@ -293,7 +293,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         String[] a = fileName.split("/");
                         String b = a[a.length - 1];
                         if (!b.equals(userId)) {
-                            FileUtils.deleteDir(appFiles[i]);
+                            FileUtils.deleteFile(appFiles[i]);
                         }
                     }
                 }
@@ -556,14 +556,14 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
             try {
                 // If this check throws, connected stays false and the result is -2.
-                connected = httpUtils.isNetworkConnected();
+                connected = httpUtils.isNetworkAvailable();
             }catch (Exception ex){
                 ex.printStackTrace();
             }
 
             if (connected) {
                 try {
-                    versionResult = httpUtils.getUpdateStatus(loadUserInfo());
+                    versionResult = httpUtils.checkVersion(loadUserInfo());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -682,7 +682,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         String savedUserInfo = data[0] + ":" + data[1] + ":" + data[2] + ":" + data[3] + ":" + data[4]
                 + ":" + avatarUrl + ":" + data[6];
         try {
-            CryptoUtils2.saveUserInfo(activityContext, savedUserInfo);
+            CryptoUtils2.saveSession(activityContext, savedUserInfo);
         } catch (Exception e) {}
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.nullpic);
         bitmapUtils.configDefaultLoadingImage(R.drawable.nullpic);

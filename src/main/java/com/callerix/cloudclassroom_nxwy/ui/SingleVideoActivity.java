@@ -39,7 +39,7 @@ import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.DateUtil;
-import com.callerix.cloudclassroom_nxwy.tools.PlaybackHelper;
+import com.callerix.cloudclassroom_nxwy.tools.CustomDialogUtil;
 import com.callerix.cloudclassroom_nxwy.view.dialog.AlertDialogBuilder;
 import com.lidroid.xutils.http.HttpHandler;
 
@@ -427,8 +427,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 					MyApplication.setIndex(1);
 					resumePlayback();
 					// Confirming resumes playback and restarts every queued download.
-					if (dbHelper.hasDownloadCourses()) {
-						downloadService.startAll();
+					if (dbHelper.hasIncompleteDownloads()) {
+						downloadService.startAllDownloads();
 					}
 					dialog.dismiss();
 				}
@@ -440,21 +440,21 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 					MyApplication.setIndex(1);
 					// Declining cancels every running download handler and marks each download row
 					// with status 4, whether or not it had a handler.
-					List<Download_Course> data = dbHelper.getDownloadCourses();
+					List<Download_Course> data = dbHelper.findWaitingCourses();
 					for (int i = 0; i < data.size(); i++) {
 						String sco_id=data.get(i).getCourse_sco_id();
 						HttpHandler<File> handler= CourseDownloader.handlers.get(sco_id);
 						if (handler != null) {//取消下载
 							handler.cancel();
 						}
-						dbHelper.updateDownloadStatus(sco_id, 4);
+						dbHelper.updateDownloadCourseStatus(sco_id, 4);
 					}
 					dialog.dismiss();
 				}
 			});
 			dialogBuilder.create().show();
 		}else{
-			PlaybackHelper.checkDownloads(activityContext,dbHelper,downloadService);
+			CustomDialogUtil.PopDownDialog(activityContext,dbHelper,downloadService);
 		}
 	}
 
@@ -476,7 +476,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// pendingScoId is always set by playScorm, which onCreate calls. When it still matches the
 		// current item, the same item resumes. Otherwise playback moves on via playNext.
 		if (pendingScoId.endsWith(currentScoId)) {
-			if (dbHelper.isDownloaded(currentScoId) || httpUtils.getNetworkType() == 1||httpUtils.getNetworkType() == 2) {
+			if (dbHelper.isDownloadCompleted(currentScoId) || httpUtils.getNetworkType() == 1||httpUtils.getNetworkType() == 2) {
 				ui_videoView.start();
 				if (savedPosition != -1) {
 					ui_videoView.seekTo(savedPosition);
@@ -506,14 +506,14 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			// The previous item's position and study record are saved before currentScorm is
 			// overwritten. On the first call currentScoId is empty, so this is skipped while
 			// currentScorm is still null.
-			dbHelper.savePlayPosition(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id(), userCourseId,currentScorm.getCourse_id());
-			dbHelper.saveStudyRecord(currentScorm.getCourse_sco_id(),userCourseId);
+			dbHelper.updateLessonLocation(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id(), userCourseId,currentScorm.getCourse_id());
+			dbHelper.recordLearnTimesBySco(currentScorm.getCourse_sco_id(),userCourseId);
 		}
 		currentScorm = scorm;
 		/*
 		 * 设置分辨率按钮状态
 		 */
-		if (dbHelper.isDownloaded(scorm.getCourse_sco_id()) || course.getDefinition() == 0 || (coursewareType==7 && AudioService.currentIndex == 1)) {
+		if (dbHelper.isDownloadCompleted(scorm.getCourse_sco_id()) || course.getDefinition() == 0 || (coursewareType==7 && AudioService.currentIndex == 1)) {
 			// Downloaded files, courses with definition 0, and type 7 in audio mode have a single
 			// source, so the resolution picker is hidden.
 			mTvResolution.setVisibility(View.GONE);
@@ -540,8 +540,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		currentScoId = scorm.getCourse_sco_id();
 		pendingScoId = currentScoId;
 		// The stored position is in seconds and is converted to milliseconds at the seek below.
-		startTime = dbHelper.getPlayPosition(currentScoId, userCourseId);// 开始播放位置
-		dbHelper.saveCurrentScorm(scorm, userCourseId);
+		startTime = dbHelper.getScoLessonLocation(currentScoId, userCourseId);// 开始播放位置
+		dbHelper.recordLearnTimes(scorm, userCourseId);
 		sessionTime = scorm.getSession_time();
 		// For course_no "C1" and sco_url "abc/x", the base is ".../C1/abc". Preference 1 adds
 		// "/1_L.mp4", 3 adds "/1_H.mp4", and anything else adds "/1.mp4".
@@ -582,10 +582,10 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		//处理已下载
-		boolean downloaded = dbHelper.isDownloaded(scorm.getCourse_sco_id());
+		boolean downloaded = dbHelper.isDownloadCompleted(scorm.getCourse_sco_id());
 		// A downloaded copy overrides the streamed URL, but only when its download row exists.
 		if(downloaded){
-			Download_Course  download_Course= dbHelper.getDownloadCourse(scorm.getCourse_sco_id());
+			Download_Course  download_Course= dbHelper.findDownloadCourse(scorm.getCourse_sco_id());
 			if(download_Course!=null){
 				url = download_Course.getPath();
 			}
@@ -642,11 +642,11 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 					sessionTime += 1;
 					// Session time and position are written every second so an abrupt exit loses
 					// at most about one second.
-					dbHelper.saveSessionTime(sessionTime, currentScorm.getCourse_sco_id(),
+					dbHelper.updateScormSessionTimeOf(sessionTime, currentScorm.getCourse_sco_id(),
 							userCourseId, currentScorm.getCourse_id());
 					// 保存播放进度
 					mPosition = ui_videoView.getCurrentPosition() / 1000;
-					dbHelper.savePlayPosition(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id() , userCourseId,currentScorm.getCourse_id());
+					dbHelper.updateLessonLocation(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id() , userCourseId,currentScorm.getCourse_id());
 				}
 
 			}
@@ -711,7 +711,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 					// A finished item is saved at position 0, so reopening it starts from the
 					// beginning.
 					mPosition = 0;
-					dbHelper.savePlayPosition(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id(), userCourseId,currentScorm.getCourse_id());
+					dbHelper.updateLessonLocation(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id(), userCourseId,currentScorm.getCourse_id());
 					playNext();
 				}
 			});
@@ -809,7 +809,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 			dialogBuilder.create().show();
-		}else if (dbHelper.isDownloaded(scorm.getCourse_sco_id())) {
+		}else if (dbHelper.isDownloadCompleted(scorm.getCourse_sco_id())) {
 			// With neither network type, a downloaded item plays offline from its local path.
 			pendingScoId = currentScoId;
 			this.playScorm(scorm);
@@ -829,8 +829,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// duration is non-zero only after updateProgress has run, so nothing is saved for an item
 		// that never reported progress.
 		if(course!=null&&(course.getCourseware_type() == 1|| course.getCourseware_type() == 7)&&duration!=0){
-			dbHelper.savePlayPosition(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id() , userCourseId,currentScorm.getCourse_id());
-			dbHelper.saveStudyRecord(currentScorm.getCourse_sco_id(),userCourseId);
+			dbHelper.updateLessonLocation(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id() , userCourseId,currentScorm.getCourse_id());
+			dbHelper.recordLearnTimesBySco(currentScorm.getCourse_sco_id(),userCourseId);
 		}
 		//应用进入后台时，音频由服务继续播放
 		if(!isAppInForeground(this)&&coursewareType == 7&& AudioService.currentIndex == 1&&wasPlaying){
@@ -947,7 +947,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	 }
 	 private String getPlayUrl(Scorm scorm) {
 			currentScorm = scorm;
-			 Download_Course download_ourse =dbHelper.getDownloadCourse(scorm.getCourse_sco_id());
+			 Download_Course download_ourse =dbHelper.findDownloadCourse(scorm.getCourse_sco_id());
 			 // A local file is used only when the download row exists and has status 5. Otherwise
 			 // the streamed "/1.mp3" is used.
 			 if(download_ourse!=null&&download_ourse.getStatus()==5){
@@ -984,7 +984,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	 * A passed-in list is cleared and refilled in place, and null gets a new list.
 	 */
 	public List<Directory> loadDirectories(List<Directory> directories) {
-		List<Scorm> scorms = dbHelper.getScorms(course.getId(), userCourseId);
+		List<Scorm> scorms = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 		if(directories==null){
 			directories = new ArrayList<Directory>();
 		}else{
@@ -999,12 +999,12 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				// other mode value the list stays empty.
 				if(AudioService.currentIndex == 1&&scorm.getCourse_sco_id().endsWith("_mp3")){
 					directory.setmScorm(scorm);
-					directory.setmScorms(dbHelper.getChildScorms(scorm.getCourse_sco_id(), userCourseId));
+					directory.setmScorms(dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId));
 					directories.add(directory);
 				}else if(AudioService.currentIndex == 0&&!scorm.getCourse_sco_id().endsWith("_mp3")) {
 					directory.setmScorm(scorm);
 					// 获取子目录
-					directory.setmScorms(dbHelper.getChildScorms(scorm.getCourse_sco_id(), userCourseId));
+					directory.setmScorms(dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId));
 					directories.add(directory);
 				}
 			}

@@ -49,6 +49,9 @@ import com.callerix.cloudclassroom_nxwy.bean.CourseMenuChild;
 import com.callerix.cloudclassroom_nxwy.bean.CourseNav;
 import com.callerix.cloudclassroom_nxwy.bean.CourseNavchild;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
+import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
+import com.callerix.cloudclassroom_nxwy.tools.CourseXmlParser;
+import com.callerix.cloudclassroom_nxwy.tools.DateUtil;
 import com.callerix.cloudclassroom_nxwy.util.TimeUtils;
 import com.callerix.cloudclassroom_nxwy.util.UiUtils;
 import com.callerix.cloudclassroom_nxwy.view.ChoiceDialogBuilder;
@@ -153,6 +156,8 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     List<CourseMenu> menuItems = new ArrayList<>(); // 目录项
     List<String> dataEntries = new ArrayList<String>(); // data.xml 中的条目列表
     List<CourseNav> navItems = new ArrayList<CourseNav>(); // 课程导航项
+    // data.xml / course.xml 解析器
+    CourseXmlParser xmlParser = new CourseXmlParser(this);
 
     // 当前目录项的组索引和子项索引
     public static int currentGroupIndex = 0;
@@ -323,10 +328,10 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private void saveStudyRecord() {
         // 获取当前播放位置（秒）并保存到数据库
         int currentSeconds = videoView.getCurrentPosition() / 1000;
-        String time = TimeUtils.getCurrentTime();
+        String time = DateUtil.getCurrentTime();
 
         if (currentSeconds != 0) {
-            StudyRecordManager.saveStudyRecord(currentSeconds, time, scorm.getSco_id(), userCourseId, scorm.getCourse_id());
+            dbHelper.updateLessonLocation(currentSeconds, time, scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
         }
     }
 
@@ -372,9 +377,9 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      */
     public void loadCourseData() {
         // 从本地读取 data.xml 和 course.xml
-        menuItems = xmlParser.parseMenu(MyApplication.getCoursePath(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
-        dataEntries = xmlParser.parseData(MyApplication.getCoursePath(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
-        navItems = xmlParser.parseNav(MyApplication.getCoursePath(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/course.xml");
+        menuItems = xmlParser.parseMenu(MyApplication.getCourseSubDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
+        dataEntries = xmlParser.parseData(MyApplication.getCourseSubDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/data.xml");
+        navItems = xmlParser.parseNav(MyApplication.getCourseSubDir(course.getCourse_no(), scorm.getSco_url().split("/")[0]) + "/course.xml");
 
         // 找到 action="play" 的导航项，记录播放项索引
         for (int i = 0; i < navItems.size(); i++) {
@@ -384,7 +389,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 playItemIndex = i;
                 savedPlayItemIndex = playItemIndex;
                 String videoSrc = navItems.get(i).getSrc();
-                playPath = MyApplication.getCoursePath(course.getCourse_no(), scoFolder) + "/" + videoSrc;
+                playPath = MyApplication.getCourseSubDir(course.getCourse_no(), scoFolder) + "/" + videoSrc;
             }
             // 移除 exit 类型项
             if (navItems.get(i).getSrc().equals("exit")) {
@@ -400,14 +405,13 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         // 获取会话时长（秒）
         sessionTime = scorm.getSession_time();
         // 学习次数 +1
-        int times = scorm.getLearn_times() + 1;
         // Every creation of this activity adds one learn, so 3 previous learns are stored as 4.
-        StudyRecordManager.updateLearnTimes(scorm.getCourse_sco_id(), times);
+        dbHelper.recordLearnTimes(scorm, userCourseId);
     }
 
     // 设置封面图片（从本地文件读取 jpg）
     private void setupCover() {
-        String folderPath = MyApplication.getCoursePath(course.getCourse_no(), scoFolder);
+        String folderPath = MyApplication.getCourseSubDir(course.getCourse_no(), scoFolder);
         File folder = new File(folderPath);
         File[] files = folder.listFiles();
         String coverPath = null;
@@ -440,7 +444,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         final List<View> tabViews = new ArrayList<View>();
         for (int i = 0; i < navItems.size(); i++) {
             // 加载导航项布局
-            View tabView = LayoutInflater.from(context).inflate(R.layout.course_detail_button_gird, null);
+            View tabView = LayoutInflater.from(activityContext).inflate(R.layout.course_detail_button_gird, null);
             final TextView tabText = (TextView) tabView.findViewById(R.id.tv_action);
             RelativeLayout tabLayout = (RelativeLayout) tabView.findViewById(R.id.rl_course_content_button);
             tabViews.add(tabView);
@@ -524,11 +528,11 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     // 隐藏导航列表并恢复视频
     final void hideNavigationList() {
         // WIFI 或已学完的课程才自动播放
-        if (NetworkStateUtils.getNetworkType() == 1) {
+        if (httpUtils.getNetworkType() == 1) {
             // Playback starts only for network type 1 or a completed SCO. Otherwise the video
             // stays paused. The play button and resumePlayback apply the same rule.
             videoView.start();
-        } else if (StudyRecordManager.isCompleted(scorm.getCourse_sco_id())) {
+        } else if (dbHelper.isDownloadCompleted(scorm.getCourse_sco_id())) {
             videoView.start();
         } else {
             videoView.pause();
@@ -564,7 +568,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private void openPdf(String pdfPath) {
         // Replaces pdfCore with the chosen document. If the constructor throws, pdfCore keeps its
         // previous value and the thumbnail adapter is built from that.
-        String path = MyApplication.getCoursePath(course.getCourse_no(), scoFolder)
+        String path = MyApplication.getCourseSubDir(course.getCourse_no(), scoFolder)
                 + "/" + pdfPath;
         try {
             pdfCore = new MuPDFCore(this, path);
@@ -608,7 +612,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     }
 
     private void setupMenu() {
-        menuAdapter = new CourseMenuAdapter(appContext, menuItems);
+        menuAdapter = new CourseMenuAdapter(layoutInflater, menuItems);
         courseMenuList.setAdapter(menuAdapter);
         // 点击目录组时跳转到该组开始时间
         courseMenuList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -674,7 +678,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         totalPagesText.setText("" + pdfCore.countPages());
 
         // 创建 PDF 页面适配器
-        pdfPagerAdapter = new PdfPagerAdapter(appContext, pdfCore);
+        pdfPagerAdapter = new PdfPagerAdapter(this, layoutInflater, pdfCore);
         pdfPager.setAdapter(pdfPagerAdapter);
 
         // 监听页面变化（滑动或跳转时触发）
@@ -764,8 +768,8 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private void setupVideo() {
         // Download state 5 plays 1.mp4 from the local SCO folder. Any other state streams 1.mp4
         // under the same course and folder path.
-        if (StudyRecordManager.getDownloadState(scorm.getCourse_sco_id()) == 5) {
-            videoUrl = MyApplication.getCoursePath(course.getCourse_no(), scoFolder) + "/1.mp4";
+        if (dbHelper.findDownloadStatus(scorm.getCourse_sco_id()) == 5) {
+            videoUrl = MyApplication.getCourseSubDir(course.getCourse_no(), scoFolder) + "/1.mp4";
         } else {
             videoUrl = "https://learning.example/tm/course/" + course.getCourse_no() + "/" + scoFolder + "/1.mp4";
         }
@@ -849,9 +853,9 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         sessionTask.cancel();
         progressTask.cancel();
         videoView.stopPlayback();
-        UiUtils.showConfirmDialog(this, R.string.close_page_prompt_info, new Handler() {
+        AlertUtils.showAlertDialog(this, R.string.close_page_prompt_info, new DialogInterface.OnClickListener() {
             @Override
-            public void handleMessage(Message msg) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
@@ -975,7 +979,10 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             groupIndex = nextGroup;
         }
         // 展开当前组并刷新目录列表
-        courseMenuList.expandGroup(currentGroupIndex, true);
+        // Same guard as in onPrepared: after a seek drag the index is -1 until a group matches.
+        if (currentGroupIndex >= 0 && currentGroupIndex < menuItems.size()) {
+            courseMenuList.expandGroup(currentGroupIndex, true);
+        }
         // This runs every second through progressTask, so the expanded group and highlight follow
         // playback even without user input.
         menuAdapter.notifyDataSetChanged();
@@ -1118,9 +1125,9 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                         videoView.seekTo(savedSeekPosition * 1000);
                         savedSeekPosition = -1;
                     }
-                    if (NetworkStateUtils.getNetworkType() == 1) {
+                    if (httpUtils.getNetworkType() == 1) {
                         videoView.start();
-                    } else if (StudyRecordManager.isCompleted(scorm.getCourse_sco_id())) {
+                    } else if (dbHelper.isDownloadCompleted(scorm.getCourse_sco_id())) {
                         videoView.start();
                     } else {
                         videoView.pause();
@@ -1218,6 +1225,14 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         }
     }
 
+    /**
+     * A tap on a slide page (PdfPagerAdapter) does what the menu button does: the side panel is
+     * collapsed so the slides fill the screen, or restored.
+     */
+    public void onPageClick() {
+        onclick(menuButton);
+    }
+
     private void restoreVideoLayout() {
         topView.setVisibility(View.VISIBLE);
         tabContainer.setVisibility(View.VISIBLE);
@@ -1240,8 +1255,11 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         FrameLayout.LayoutParams listParams =
                 new FrameLayout.LayoutParams(listWidth, listHeight);
         thumbnailList.setLayoutParams(listParams);
-        // The adapter is pointed back at pdfFrame after the frame's params change.
-        thumbnailAdapter.setContainer(pdfFrame);
+        // The adapter is pointed back at pdfFrame after the frame's params change. It exists only
+        // once a navigation document has been opened.
+        if (thumbnailAdapter != null) {
+            thumbnailAdapter.setContainer(pdfFrame);
+        }
     }
 
     // 收起侧边栏，PDF 铺满屏幕
@@ -1272,7 +1290,9 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                         MyApplication.getScreenHeight());
         thumbnailList.setLayoutParams(listParams);
 
-        thumbnailAdapter.setContainer(pdfFrame);
+        if (thumbnailAdapter != null) {
+            thumbnailAdapter.setContainer(pdfFrame);
+        }
     }
 
     // 进入全屏视频模式
@@ -1394,13 +1414,13 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
         // On type 1, seconds == 0 or a non-zero savedPosition seeks to savedPosition in
         // milliseconds. Otherwise it seeks to the stored last position, converted from seconds.
-        if (NetworkStateUtils.getNetworkType() == 1) {
+        if (httpUtils.getNetworkType() == 1) {
             if (seconds == 0) {
                 videoView.seekTo(savedPosition);
             } else if (savedPosition != 0) {
                 videoView.seekTo(savedPosition);
             } else {
-                int lastSeconds = StudyRecordManager.getLastPosition(scorm.getCourse_sco_id(), userCourseId);
+                int lastSeconds = dbHelper.getScoLessonLocation(scorm.getCourse_sco_id(), userCourseId);
                 videoView.seekTo(lastSeconds * 1000);
             }
             videoView.start();
@@ -1408,7 +1428,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             playButton.setImageResource(R.drawable.start0000);
             playIcon.setImageResource(R.drawable.favour0000);
 
-        } else if (NetworkStateUtils.getNetworkType() == 2) {
+        } else if (httpUtils.getNetworkType() == 2) {
             // 移动网络下先询问用户
             ChoiceDialogBuilder dialog = new ChoiceDialogBuilder(activity);
             dialog.setTitle(R.string.tips);
@@ -1429,7 +1449,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                             if (seconds == 0 || savedPosition != 0) {
                                 videoView.seekTo(savedPosition);
                             } else {
-                                int lastSeconds = StudyRecordManager.getLastPosition(scorm.getCourse_sco_id(), userCourseId);
+                                int lastSeconds = dbHelper.getScoLessonLocation(scorm.getCourse_sco_id(), userCourseId);
                                 videoView.seekTo(lastSeconds * 1000);
                             }
                             videoView.start();
@@ -1442,7 +1462,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
         } else {
             // Any other network type only shows a toast, and the video stays paused.
-            UiUtils.showToast(context, R.string.network_disconnection,
+            AlertUtils.showToast(activity, R.string.network_disconnection,
                     Toast.LENGTH_SHORT);
         }
     }

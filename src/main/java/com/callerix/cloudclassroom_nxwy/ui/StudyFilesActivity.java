@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows the study hours for one year at a time, with one tab per entry of DateUtil.getYears. The
+ * Shows the study hours for one year at a time, with one tab per entry of DateUtil.Arr_YearsDate. The
  * first entry is labelled as the current year.
  */
 public class StudyFilesActivity extends BaseActivity implements View.OnClickListener {
@@ -69,13 +69,13 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
      */
     private void getVersionName() {
         dateViews = new ArrayList<>();
-        String[] years = DateUtil.getYears();
+        String[] years = DateUtil.Arr_YearsDate();
         // Each year has its own cache file "<year>_user_record.json". A download writes to it, and
         // offline viewing reads from it.
         recordPath = MyApplication.getUserJsonDir() + "/" + years[0] + "_user_record.json";
         // Online, the record is downloaded again to refresh the cache; offline, only the cached
         // file is shown.
-        if(httpUtils.isNetworkConnected()){
+        if(httpUtils.isNetworkAvailable()){
             downloadRecord(years[0]);
         }else{
             loadRecord(recordPath);
@@ -117,7 +117,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
                     // recordPath has to be set before downloadRecord, because that method writes
                     // to this path and later parses from it.
                     recordPath = MyApplication.getUserJsonDir() + "/" + years[index] + "_user_record.json";
-                    if(httpUtils.isNetworkConnected()){
+                    if(httpUtils.isNetworkAvailable()){
                         downloadRecord(years[index]);
                     }else{
                         loadRecord(recordPath);
@@ -184,7 +184,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
                 loadingDialog.dismiss();
                 // When the download fails, the cached file for this year is used if one exists. An
                 // error toast appears only when there is no cache.
-                if(FileUtils.fileExists(recordPath)){
+                if(FileUtils.exists(recordPath)){
                     loadRecord(recordPath);
                 }else{
                     AlertUtils.showToast(activity, R.string.dialog_updating_err, Toast.LENGTH_SHORT);

@@ -98,7 +98,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 					isOnline = true;
 					downloadBottomLayout.setVisibility(View.GONE);
 					onlineButton.setTextAppearance(TeachResActivity.this, R.style.RadioButtonCheck);
-					resources = dbHelper.queryResources(classUuid, isOnline);
+					resources = dbHelper.findResources(classUuid, isOnline);
 					resourceAdapter.setResources(resources, isOnline);
 					break;
 
@@ -107,7 +107,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 					downloadBottomLayout.setVisibility(View.VISIBLE);
 					// 加载用户空间
 					loadUserInfo();
-					resources = dbHelper.queryResources(classUuid, isOnline);
+					resources = dbHelper.findResources(classUuid, isOnline);
 					resourceAdapter.setResources(resources, isOnline);
 					break;
 
@@ -122,7 +122,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 			loadingDialog.show();
 			downloadResource(classUuid);
 		} else {
-			resources = dbHelper.queryResources(classUuid, isOnline);
+			resources = dbHelper.findResources(classUuid, isOnline);
 			resourceAdapter.setResources(resources, isOnline);
 		}
 
@@ -144,14 +144,14 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 						// just downloaded.
 						dataHelper.saveResources(resourceFilePath, classUuid,
 								dbHelper);
-						resources = dbHelper.queryResources(classUuid, isOnline);
+						resources = dbHelper.findResources(classUuid, isOnline);
 						resourceAdapter.setResources(resources, isOnline);
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						loadingDialog.dismiss();
-						resources = dbHelper.queryResources(classUuid, isOnline);
+						resources = dbHelper.findResources(classUuid, isOnline);
 						resourceAdapter.setResources(resources, isOnline);
 						listView.setAdapter(resourceAdapter);
 					}

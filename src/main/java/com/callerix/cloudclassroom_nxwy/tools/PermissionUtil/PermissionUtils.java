@@ -123,7 +123,7 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = activity.getPackageManager().canRequestPackageInstalls();
             if (!b) {
-                new android.support.v7.app.AlertDialog.Builder(activity).setTitle("权限请求").setCancelable(false)
+                new android.app.AlertDialog.Builder(activity).setTitle("权限请求").setCancelable(false)
                         .setMessage("App需要允许 \"安装未知应用程序\" 权限 否则无法正常使用")
                         .setPositiveButton("授权", new DialogInterface.OnClickListener() {
                             @Override

@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment {
 
 			}
 		});
-		downloadManager = DownloadCourseService.getDownloader(activity);
+		downloadManager = DownloadCourseService.getInstance(activity);
 		// Every attach of any subclass resumes the next queued download, but only when online and
 		// the database still has unfinished downloads.
 		if (networkUtils.isNetworkAvailable() && courseDb.hasDownloadingCourses()) {
@@ -119,7 +119,7 @@ public class BaseFragment extends Fragment {
 	 * stored string is split as it is.
 	 */
 	private void loadUserInfo() {
-		String userInfoString = CryptoUtils2.getUserInfo(context);
+		String userInfoString = CryptoUtils2.readUserInfo(context);
 		if (!TextUtils.isEmpty(userInfoString)) {
 
 			try {

@@ -253,7 +253,7 @@ public class DirectoryFragment extends BaseFragment {
 		freeBytes = statFs.getAvailableBlocks() * blockSize;
 		freeSpace = Formatter.formatFileSize(context, freeBytes);
 		String path = MyApplication.getCourseDir(course.getCourse_no());
-		downloadedBytes = FileUtils.getFolderSize(new File(path));
+		downloadedBytes = FileUtils.getFileSize(new File(path));
 	}
 
 	public void refreshDownloadView() {
@@ -298,7 +298,7 @@ public class DirectoryFragment extends BaseFragment {
 										// Running transfers for the course's scos are cancelled
 										// before the database records and the course folder are
 										// removed.
-										courseActivity.refreshCourseState();
+										courseActivity.updateCourseState();
 
 										List<Scorm> scorms = courseDb.findScormsOfCourse(course.getId(), courseActivity.userCourseId);
 										for (int i = 0; i < scorms.size(); i++) {
@@ -310,7 +310,7 @@ public class DirectoryFragment extends BaseFragment {
 										downloadManager.startNextDownload();
 										courseDb.cleanupCourseFiles(course.getId(), course.getCourse_no());
 										String path = MyApplication.getCourseDir(course.getCourse_no());
-										FileUtils.deleteDir(new File(path));
+										FileUtils.deleteFile(new File(path));
 										downloadedText.setText("本课程已下载0MB,可用空间" + freeSpace);
 										adapter.notifyDataSetChanged();
 									}

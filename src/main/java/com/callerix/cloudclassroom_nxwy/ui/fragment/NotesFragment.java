@@ -173,7 +173,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 		case R.id.tv_save:
 			Course course = courseActivity.course;
 			// 加入课程后才能保存笔记
-			if (courseDb.isJoined(course.getId(), courseActivity.userCourseId, courseActivity.assignId)) {
+			if (courseDb.hasUserCourse(course.getId(), courseActivity.userCourseId, courseActivity.assignId)) {
 				if (networkUtils.isNetworkAvailable()) {
 					String note = noteEditor.getText().toString();
 					// This dialog is dismissed in both saveNote callbacks.

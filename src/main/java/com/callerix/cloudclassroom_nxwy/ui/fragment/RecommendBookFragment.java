@@ -133,7 +133,7 @@ public class RecommendBookFragment extends BaseFragment {
 	public void loadUserInfo() {
 		books = new ArrayList<RecommendBook>();
 		String filepath = MyApplication.getCourseDir(courseActivity.courseNo) + "/books.xml";
-		NodeList nl = courseActivity.dataHelper.readXmlNodes(filepath, "book");
+		NodeList nl = courseActivity.dataHelper.xParser(filepath, "book");
 
 		for (int i = 0; i < nl.getLength(); i++) {
 			Element book = (Element) nl.item(i);

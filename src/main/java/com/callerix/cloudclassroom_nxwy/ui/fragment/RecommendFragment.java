@@ -230,7 +230,7 @@ public class RecommendFragment extends BaseFragment {
 	public void loadUserInfo() {
 		resizeLinkItems();
 		// 读取文件并解析
-		String jsonString = FileUtils.readFileContent(filePath);
+		String jsonString = FileUtils.readFile(filePath);
 		Gson gson = new Gson();
 		// Gson returns null for a null or empty string, which falls into the error toast below.
 		Recommend data = gson.fromJson(jsonString, Recommend.class);
@@ -362,7 +362,7 @@ public class RecommendFragment extends BaseFragment {
 			ViewGroup.LayoutParams layParams = v.getLayoutParams();
 			int width = v.getMeasuredWidth();
 			int totalWidth = MyApplication.getScreenWidth();
-			int dp13 = DisplayUtils.dpToPx(mActivity, 26.0F);
+			int dp13 = DisplayUtils.dip2px(mActivity, 26.0F);
 			if (i == 0) {
 				// Heights keep fixed ratios of the screen width; for 1080 px, the first item is
 				// 1080 * 86 / 750 = 123 px.
@@ -821,7 +821,7 @@ public class RecommendFragment extends BaseFragment {
 	}
 
 	private void updateBadge() {
-		int count = courseDb.countUnread(userName);
+		int count = courseDb.countUnreadNotices(userName);
 		// A zero count hides the badge instead of showing "0".
 		if (count > 0) {
 			unreadBadge.setVisibility(View.VISIBLE);

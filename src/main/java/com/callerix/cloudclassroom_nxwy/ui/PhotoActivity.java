@@ -1,0 +1,159 @@
+package com.callerix.cloudclassroom_nxwy.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.adapter.PhotoAdapter;
+import com.callerix.cloudclassroom_nxwy.bean.Photo;
+import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 班级相册: the photos of one class or group (extra "uuid", title from extra "name") in a
+ * three-column grid. Online, the album is downloaded to <uuid>_photo.json and replaces the stored
+ * photos of this relation; the grid always shows the stored photos, so it works offline too. A tap
+ * opens PhotoDetailActivity on that photo.
+ */
+public class PhotoActivity extends BaseActivity implements View.OnClickListener,
+		AdapterView.OnItemClickListener {
+
+	private String uuid;
+	private String jsonPath;
+	private PhotoAdapter adapter;
+	private List<Photo> photos = new ArrayList<Photo>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_photo);
+		uuid = getIntent().getStringExtra("uuid");
+		jsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "_photo.json";
+
+		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		titleView.setText(getIntent().getStringExtra("name"));
+		ImageView backIcon = (ImageView) findViewById(R.id.iv_back);
+		backIcon.setOnClickListener(this);
+		GridView gridView = (GridView) findViewById(R.id.gv_photo);
+		adapter = new PhotoAdapter(this, photos);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(this);
+	}
+
+	/**
+	 * Runs on every return as well, so likes and deletions made in PhotoDetailActivity show.
+	 */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (httpUtils.isNetworkAvailable()) {
+			loadingDialog.show();
+			downloadPhotos();
+		} else {
+			showStoredPhotos();
+		}
+	}
+
+	/**
+	 * Downloads the album. Both callbacks end by showing the stored photos, so a failed request
+	 * shows what an earlier one saved.
+	 */
+	private void downloadPhotos() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("relation_id", uuid);
+		// The user id lets the server report whether this user already liked each photo (zan).
+		params.addBodyParameter("user_id", userId);
+		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST,
+				"https://portal.example/tm/device/photo.do", jsonPath, params,
+				new RequestCallBack<File>() {
+					@Override
+					public void onSuccess(ResponseInfo<File> responseInfo) {
+						loadingDialog.dismiss();
+						savePhotos(FileUtils.readFile(jsonPath));
+						showStoredPhotos();
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						loadingDialog.dismiss();
+						showStoredPhotos();
+					}
+				});
+	}
+
+	/**
+	 * The reply is a JSON array of photos (id, user_id, realname, url, zan, zan_count). They
+	 * replace every stored photo of this relation. An unreadable reply keeps the stored ones.
+	 */
+	private void savePhotos(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return;
+		}
+		Photo[] parsed;
+		try {
+			parsed = new Gson().fromJson(json, Photo[].class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			return;
+		}
+		if (parsed == null) {
+			return;
+		}
+		List<Photo> list = new ArrayList<Photo>(Arrays.asList(parsed));
+		for (Photo photo : list) {
+			photo.setRelation_id(uuid);
+		}
+		try {
+			dbUtils.delete(Photo.class, WhereBuilder.b("relation_id", "=", uuid));
+			dbUtils.saveAll(list);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Shows every stored photo of this relation, newest (highest id) first.
+	 */
+	private void showStoredPhotos() {
+		List<Photo> stored = dbHelper.findPhotos(dbHelper.countPhotos(uuid), uuid);
+		photos = stored != null ? stored : new ArrayList<Photo>();
+		adapter.setPhotos(photos);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(this, PhotoDetailActivity.class);
+		intent.putExtra("position", position);
+		intent.putExtra("relation_id", uuid);
+		// PhotoDetailActivity reads the list back as a Serializable List<Photo>.
+		intent.putExtra("listPhoto", new ArrayList<Photo>(photos));
+		startActivity(intent);
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view.getId() == R.id.iv_back) {
+			finish();
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: a primary key whose value the bean
+// brings (a server id) instead of one SQLite assigns.
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface NoAutoIncrement {
+}
