@@ -266,7 +266,7 @@ public class StudySyncHelper {
 	void deleteLocalDbFiles() {
 		// Removes "<stringValue>_CloudClassRoom.db" and its "-journal" file. If the databases
 		// directory is missing, listFiles returns null and the loop throws.
-		File file = new File("/data/data/" + MyApplication.context.getPackageName() + "/databases");
+		File file = new File(MyApplication.context.getApplicationInfo().dataDir + "/databases");
 		File[] files = file.listFiles();
 
 		for (int i = 0; i < files.length; i++) {
@@ -284,7 +284,7 @@ public class StudySyncHelper {
 	 * a missing directory makes listFiles return null.
 	 */
 	public static boolean hasLocalDb() {
-		File file = new File("/data/data/" + MyApplication.context.getPackageName() + "/databases");
+		File file = new File(MyApplication.context.getApplicationInfo().dataDir + "/databases");
 		File[] files = file.listFiles();
 
 		for (int i = 0; i < files.length; i++) {

@@ -22,7 +22,7 @@ public class AppUtils {
 		String username = sp.getString("username", "no");
 		String password = sp.getString("password", "no");
 
-		File sp_file = new File("/data/data/" + context.getPackageName()
+		File sp_file = new File(context.getApplicationInfo().dataDir
 				+ "/shared_prefs");//删除SharedPreferences文件夹
 		deleteFilesByDirectory(sp_file);
 

@@ -251,7 +251,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 bitmapUtils.clearCache();
                 bitmapUtils.clearDiskCache();
                 //清除非当前用户的数据库文件
-                File dbFiles = new File("/data/data/" + activityContext.getPackageName() + "/databases");
+                File dbFiles = new File(activityContext.getApplicationInfo().dataDir + "/databases");
                 File[] files = dbFiles.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     String fileName = files[i].getAbsolutePath();
