@@ -200,4 +200,31 @@ public class Course implements Serializable {
 		this.definition = definition;
 	}
 
+	public String getLogo2() {
+		return logo2;
+	}
+
+	public int getCourse_type() {
+		return course_type;
+	}
+
+	public String getCreate_time() {
+		return create_time;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public String getLogo1() {
+		return logo1;
+	}
+
+	public String getLecturer_avatar() {
+		return lecturer_avatar;
+	}
+
+	public int getDeleted() {
+		return deleted;
+	}
 }

@@ -2,95 +2,56 @@ package com.callerix.cloudclassroom_nxwy.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
-import android.view.Window;
-import android.widget.TextView;
-
-import com.callerix.cloudclassroom_nxwy.R;
 
 /**
- * Builds a two-button choice dialog (layout dialog_choice). Each button closes the dialog and then
- * runs its listener; a button without a listener only closes it.
+ * A two-button choice dialog: CustomDialog's, with view click listeners. Each button closes the
+ * dialog and then runs its listener; the dialog is not cancelable, so the user has to pick one.
  */
 public class ChoiceDialogBuilder {
 
-	private Activity activity;
-	private int titleId;
-	private int messageId;
-	private int positiveTextId;
-	private int negativeTextId;
-	private View.OnClickListener positiveListener;
-	private View.OnClickListener negativeListener;
+	private CustomDialog.Builder builder;
 
 	public ChoiceDialogBuilder(Activity activity) {
-		this.activity = activity;
+		builder = new CustomDialog.Builder(activity);
 	}
 
 	public ChoiceDialogBuilder setTitle(int titleId) {
-		this.titleId = titleId;
+		builder.setTitle(titleId);
 		return this;
 	}
 
 	public ChoiceDialogBuilder setMessage(int messageId) {
-		this.messageId = messageId;
+		builder.setMessage(messageId);
 		return this;
 	}
 
 	public ChoiceDialogBuilder setPositiveButton(int textId, View.OnClickListener listener) {
-		this.positiveTextId = textId;
-		this.positiveListener = listener;
+		builder.setPositiveButton(textId, closeThen(listener));
 		return this;
 	}
 
 	public ChoiceDialogBuilder setNegativeButton(int textId, View.OnClickListener listener) {
-		this.negativeTextId = textId;
-		this.negativeListener = listener;
+		builder.setNegativeButton(textId, closeThen(listener));
 		return this;
 	}
 
-	/**
-	 * The dialog is not cancelable: the user has to pick one of the two buttons.
-	 */
 	public Dialog create() {
-		final Dialog dialog = new Dialog(activity);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.dialog_choice);
+		Dialog dialog = builder.create();
 		dialog.setCancelable(false);
-
-		TextView title = (TextView) dialog.findViewById(R.id.tv_choice_title);
-		TextView message = (TextView) dialog.findViewById(R.id.tv_choice_message);
-		TextView positive = (TextView) dialog.findViewById(R.id.btn_choice_positive);
-		TextView negative = (TextView) dialog.findViewById(R.id.btn_choice_negative);
-		bindText(title, titleId);
-		bindText(message, messageId);
-		bindButton(dialog, positive, positiveTextId, positiveListener);
-		bindButton(dialog, negative, negativeTextId, negativeListener);
 		return dialog;
 	}
 
-	private void bindText(TextView view, int textId) {
-		if (textId != 0) {
-			view.setText(textId);
-		} else {
-			view.setVisibility(View.GONE);
-		}
-	}
-
-	private void bindButton(final Dialog dialog, TextView button, int textId,
-			final View.OnClickListener listener) {
-		if (textId == 0) {
-			button.setVisibility(View.GONE);
-			return;
-		}
-		button.setText(textId);
-		button.setOnClickListener(new View.OnClickListener() {
+	private static DialogInterface.OnClickListener closeThen(final View.OnClickListener listener) {
+		return new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if (listener != null) {
-					listener.onClick(v);
+					listener.onClick(null);
 				}
 			}
-		});
+		};
 	}
 }
