@@ -12,7 +12,7 @@ pkgs=()
 for aar in "$t"/aar/*.aar; do
   d="$t/apklib/$(basename "$aar" .aar)"
   rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d "$t/classes" -x "META-INF/*" || [ $? = 11 ]; }
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d "$t/classes" -x "META-INF/*" >/dev/null 2>&1 || [ $? = 11 ]; }
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
@@ -25,7 +25,7 @@ done
 for aar in "$t"/test-aar/*.aar; do
   mkdir -p "$t/test-classes"
   unzip -p "$aar" classes.jar > "$t/test-aar/classes.jar"
-  unzip -qo "$t/test-aar/classes.jar" -d "$t/test-classes" -x "META-INF/*" || [ $? = 11 ]
+  unzip -qo "$t/test-aar/classes.jar" -d "$t/test-classes" -x "META-INF/*" >/dev/null 2>&1 || [ $? = 11 ]
   rm "$t/test-aar/classes.jar"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
