@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,14 @@ public class LoginActivityTest {
         // The session LoginActivity saved is the one every screen reads back: still signed in.
         assertEquals("1001", main.get().userId);
         assertFalse(main.get().isFinishing());
+        // The main screen fetches the user's courses into the local database.
+        final CourseDao dao = CourseDao.getInstance(login);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.findUserCourses(101).size() == 1;
+            }
+        });
+        assertEquals(4, dao.queryDownCoursesByMode(2, 0, null).size() + dao.queryDownCoursesByMode(3, 2023, null).size());
     }
 
     @Test
