@@ -979,10 +979,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             groupIndex = nextGroup;
         }
         // 展开当前组并刷新目录列表
-        // Same guard as in onPrepared: after a seek drag the index is -1 until a group matches.
-        if (currentGroupIndex >= 0 && currentGroupIndex < menuItems.size()) {
-            courseMenuList.expandGroup(currentGroupIndex, true);
-        }
+        courseMenuList.expandGroup(currentGroupIndex, true);
         // This runs every second through progressTask, so the expanded group and highlight follow
         // playback even without user input.
         menuAdapter.notifyDataSetChanged();
@@ -1255,11 +1252,8 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         FrameLayout.LayoutParams listParams =
                 new FrameLayout.LayoutParams(listWidth, listHeight);
         thumbnailList.setLayoutParams(listParams);
-        // The adapter is pointed back at pdfFrame after the frame's params change. It exists only
-        // once a navigation document has been opened.
-        if (thumbnailAdapter != null) {
-            thumbnailAdapter.setContainer(pdfFrame);
-        }
+        // The adapter is pointed back at pdfFrame after the frame's params change.
+        thumbnailAdapter.setContainer(pdfFrame);
     }
 
     // 收起侧边栏，PDF 铺满屏幕
@@ -1290,9 +1284,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                         MyApplication.getScreenHeight());
         thumbnailList.setLayoutParams(listParams);
 
-        if (thumbnailAdapter != null) {
-            thumbnailAdapter.setContainer(pdfFrame);
-        }
+        thumbnailAdapter.setContainer(pdfFrame);
     }
 
     // 进入全屏视频模式

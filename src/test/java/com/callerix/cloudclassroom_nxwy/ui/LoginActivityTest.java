@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,19 @@ public class LoginActivityTest {
             }
         });
         assertEquals(4, dao.queryDownCoursesByMode(2, 0, null).size() + dao.queryDownCoursesByMode(3, 2023, null).size());
+    }
+
+    @Test
+    public void aSignedInUserOpensTheMainScreenOffline() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("user_id", "1001").commit();
+        CryptoUtils2.saveSession(RuntimeEnvironment.getApplication(), "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(main.isFinishing());
+        assertEquals("1001", main.userId);
     }
 
     @Test
