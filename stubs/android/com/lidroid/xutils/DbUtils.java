@@ -139,19 +139,7 @@ public class DbUtils {
     }
 
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
-        boolean tx = begin();
-        try {
-            createTableIfNotExist(entities.get(0).getClass());
-            for (Object entity : entities) {
-                insert(entity, false);
-            }
-            success(tx);
-        } finally {
-            end(tx);
-        }
+        insertAll(entities, false);
     }
 
     /**
@@ -164,6 +152,10 @@ public class DbUtils {
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, true);
+    }
+
+    private void insertAll(List<?> entities, boolean replace) throws DbException {
         if (entities == null || entities.isEmpty()) {
             return;
         }
@@ -171,7 +163,7 @@ public class DbUtils {
         try {
             createTableIfNotExist(entities.get(0).getClass());
             for (Object entity : entities) {
-                insert(entity, true);
+                insert(entity, replace);
             }
             success(tx);
         } finally {
