@@ -18,7 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import java.util.List;
 
 /**
- * Lists child navigation items. The highlighted row follows the activity's selectedChildPosition.
+ * Lists child navigation items. The highlighted row follows StudyActivity.currentChildIndex.
  */
 public class ChildMenuAdapter extends BaseAdapter {
 	private List<CourseNavchild> children;
@@ -77,7 +77,7 @@ public class ChildMenuAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Redraws all rows so the highlight matches the activity's current selectedChildPosition.
+	 * Redraws all rows so the highlight matches StudyActivity.currentChildIndex.
 	 */
 	public void setSelected(int selected) {
 		this.selected = selected;

@@ -40,7 +40,7 @@ import android.widget.VideoView;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.CourseMenuAdapter;
-import com.callerix.cloudclassroom_nxwy.adapter.NavChildAdapter;
+import com.callerix.cloudclassroom_nxwy.adapter.ChildMenuAdapter;
 import com.callerix.cloudclassroom_nxwy.adapter.PdfPagerAdapter;
 import com.callerix.cloudclassroom_nxwy.adapter.PdfThumbnailAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
@@ -550,7 +550,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     // 初始化导航列表点击事件
     private void setupNavList(final List<CourseNavchild> navData) {
         // 设置适配器
-        final NavChildAdapter navAdapter = new NavChildAdapter(this, navData);
+        final ChildMenuAdapter navAdapter = new ChildMenuAdapter(this, navData);
         navList.setAdapter(navAdapter);
         // 点击后打开对应的 PDF
         navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
