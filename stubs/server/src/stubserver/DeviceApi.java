@@ -24,10 +24,20 @@ final class DeviceApi {
     private final Store store;
     /** Uploaded files by path under files/ (e.g. "upload/avatar/x.jpg"); served like data files. */
     private final Map<String, byte[]> uploads;
+    /** The actions of the other screens, each area in its own class. */
+    private final Area[] areas;
 
     DeviceApi(Store store, Map<String, byte[]> uploads) {
         this.store = store;
         this.uploads = uploads;
+        this.areas = new Area[] {
+            new DiscoverApi(store), new CourseApi(store), new ClassApi(store, uploads)
+        };
+    }
+
+    /** A group of actions; answers null for an action it does not know. */
+    interface Area {
+        Response handle(String action, Request req);
     }
 
     /** The answer to the action, or null when the action is unknown. */
@@ -54,6 +64,12 @@ final class DeviceApi {
             case "user_course":
                 return userCourse(req);
             default:
+                for (Area area : areas) {
+                    Response r = area.handle(action, req);
+                    if (r != null) {
+                        return r;
+                    }
+                }
                 return null;
         }
     }
