@@ -143,9 +143,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
             imageLoader.displayImage(photoUrl, imageView, false);
         }
 
-        // userId must be a numeric string; otherwise parseInt throws while the page is being
-        // built.
-        if (photo.getUser_id() == Integer.parseInt(userId)) {
+        // Compared as text, so a user id that is not a number ("no") simply owns no photo.
+        if (String.valueOf(photo.getUser_id()).equals(userId)) {
             delete.setVisibility(View.VISIBLE);
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,4 +55,17 @@ public class Chat implements Serializable {
 		this.relation_id = relation_id;
 	}
 
+	/**
+	 * One message is one server id, so ChatActivity's list skips a message it already shows.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Chat && ((Chat) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 }

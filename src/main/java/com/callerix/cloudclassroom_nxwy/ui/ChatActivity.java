@@ -253,6 +253,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The poll stops while the screen is away; onStart schedules a new one on return.
+        refreshTask.cancel();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         refreshTask.cancel();

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -138,6 +139,8 @@ public class ClassDetailActivity extends BaseActivity implements
         backButton.setOnClickListener(this);
 
         listView = (ListView) findViewById(R.id.list);
+        // The grid goes above the course list.
+        ((ViewGroup) listView.getParent()).addView(gridContainer, 1);
 
         // Grid positions follow this array: 0 opens the classmate list and 1 opens the class chat.
         // The switch in GridItemClickListener must match this order.

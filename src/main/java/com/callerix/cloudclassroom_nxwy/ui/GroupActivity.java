@@ -54,8 +54,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_group);
 		ViewUtils.inject(this);
 		backView.setOnClickListener(this);
-		// The cache file that the download writes to. Both tabs read their lists from it.
-		jsonPath = MyApplication.getJsonDir() + "/group.json";
+		// The cache file that the download writes to. Both tabs read their lists from it, and
+		// GroupListAdapter reloads into the same file after a join or quit.
+		jsonPath = MyApplication.getUserJsonDir() + "/group.json";
 		// The adapter starts with an empty list. setGroups later replaces its contents.
 		adapter = new GroupListAdapter(this, allGroups, loadingDialog, showAll);
 		groupList.setAdapter(adapter);
