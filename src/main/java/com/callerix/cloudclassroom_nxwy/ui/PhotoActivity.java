@@ -1,8 +1,11 @@
 package com.callerix.cloudclassroom_nxwy.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -15,6 +18,7 @@ import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.PhotoAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.Photo;
+import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -25,6 +29,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +50,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	private String jsonPath;
 	private PhotoAdapter adapter;
 	private List<Photo> photos = new ArrayList<Photo>();
+	private PhotoSelectPopup photoPopup;
+	private File picFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +68,85 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		adapter = new PhotoAdapter(this, photos);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(this);
+		findViewById(R.id.tv_upload).setOnClickListener(this);
+		picFile = new File(MyApplication.getImageDir(), "album_upload.jpg");
+	}
+
+	/**
+	 * The popup's buttons: request 1 is the camera, which writes picFile; request 2 the gallery.
+	 */
+	private View.OnClickListener popupClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			photoPopup.dismiss();
+			Intent intent;
+			if (v.getId() == R.id.btn_take_photo) {
+				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
+				startActivityForResult(intent, 1);
+			} else if (v.getId() == R.id.btn_pick_photo) {
+				intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intent, 2);
+			}
+		}
+	};
+
+	/**
+	 * The camera's file, or a copy of the picked image in picFile, is uploaded.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		if (requestCode == 2) {
+			try {
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				OutputStream out = new FileOutputStream(picFile);
+				byte[] buffer = new byte[8192];
+				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+					out.write(buffer, 0, n);
+				}
+				in.close();
+				out.close();
+			} catch (IOException e) {
+				AlertUtils.showToastText(activity, "选择文件不正确!", 0);
+				return;
+			}
+		}
+		if (requestCode == 1 || requestCode == 2) {
+			uploadPhoto();
+		}
+	}
+
+	private void uploadPhoto() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("relation_id", uuid);
+		params.addBodyParameter("user_id", userId);
+		params.addBodyParameter("file", picFile, "image/jpeg");
+		loadingDialog.show();
+		httpUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST,
+				"https://portal.example/tm/device/photo!upload.do", params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loadingDialog.dismiss();
+						if ("1".equals(responseInfo.result)) {
+							AlertUtils.showToastText(activity, "上传成功!", 0);
+							downloadPhotos();
+						} else {
+							AlertUtils.showToastText(activity, "上传失败!", 0);
+						}
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						loadingDialog.dismiss();
+						AlertUtils.showToastText(activity, "上传失败!", 0);
+					}
+				});
 	}
 
 	/**
@@ -154,6 +243,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View view) {
 		if (view.getId() == R.id.iv_back) {
 			finish();
+		} else if (view.getId() == R.id.tv_upload) {
+			photoPopup = new PhotoSelectPopup(this, popupClickListener);
+			photoPopup.showAtLocation((View) findViewById(R.id.ll_photo), Gravity.BOTTOM, 0, 0);
 		}
 	}
 }

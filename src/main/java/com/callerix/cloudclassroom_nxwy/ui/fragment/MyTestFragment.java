@@ -1,16 +1,19 @@
 package com.callerix.cloudclassroom_nxwy.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
+import com.callerix.cloudclassroom_nxwy.ui.LocalWebActivity;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -31,12 +34,14 @@ import java.util.Map;
  * 我的考试 tab: the user's exams, one row each with its name and time span. Online, the list is
  * downloaded to exam.json and then read from that file; offline, the file of the last download is
  * read.
- * Reply: {"status":1,"exam":[{"exam_name":"..","start_time":"..","end_time":".."}]}.
+ * Reply: {"status":1,"exam":[{"exam_name":"..","start_time":"..","end_time":"..","class_id":..}]}.
+ * A tapped row opens its class's exam centre.
  */
 public class MyTestFragment extends BaseFragment {
 
 	private static final String KEY_NAME = "name";
 	private static final String KEY_TIME = "time";
+	private static final String KEY_CLASS = "class_id";
 
 	private View rootView;
 	private ListView listView;
@@ -51,6 +56,16 @@ public class MyTestFragment extends BaseFragment {
 		examAdapter = new SimpleAdapter(getActivity(), exams, R.layout.item_exam,
 				new String[]{KEY_NAME, KEY_TIME}, new int[]{R.id.tv_exam_name, R.id.tv_exam_time});
 		listView.setAdapter(examAdapter);
+		// An exam opens as the class records open one: the class's exam centre page.
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(getActivity(), LocalWebActivity.class);
+				intent.putExtra("name", "考试中心");
+				intent.putExtra("class_id", exams.get(position).get(KEY_CLASS));
+				startActivity(intent);
+			}
+		});
 		return rootView;
 	}
 
@@ -106,6 +121,7 @@ public class MyTestFragment extends BaseFragment {
 						Map<String, String> row = new HashMap<String, String>();
 						row.put(KEY_NAME, exam.optString("exam_name"));
 						row.put(KEY_TIME, exam.optString("start_time") + " 至 " + exam.optString("end_time"));
+						row.put(KEY_CLASS, exam.optString("class_id"));
 						exams.add(row);
 					}
 				}
