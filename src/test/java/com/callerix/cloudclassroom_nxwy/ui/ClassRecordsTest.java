@@ -1,0 +1,228 @@
+package com.callerix.cloudclassroom_nxwy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.bean.User_Class;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/** Learning centre, class records, enrolment, class exams and the class screens, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassRecordsTest {
+
+    private static ListView listOf(Fragment tab, final int count) throws Exception {
+        final ListView list = (ListView) tab.getView().findViewById(count < 0 ? R.id.lv_exam : R.id.list);
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == Math.abs(count);
+            }
+        });
+        return list;
+    }
+
+    private static String className(ListView list, int i) {
+        return ((User_Class) list.getAdapter().getItem(i)).getClass_name();
+    }
+
+    @Test
+    public void learningCentreRowsOpenTheCourseListsDownloadsAndStudyFiles() throws Exception {
+        MainActivity main = SignedIn.main("zhangsan", "123456");
+        View tab = SignedIn.tab(main, 2, R.string.fm_learn_center).getView();
+        int[] rows = {R.id.rl_bixiu, R.id.rl_xuanxiu, R.id.rl_yiwancheng};
+        for (int i = 0; i < rows.length; i++) {
+            tab.findViewById(rows[i]).performClick();
+            Intent list = shadowOf(main).getNextStartedActivity();
+            assertEquals(CourseListActivity.class.getName(), list.getComponent().getClassName());
+            assertEquals(i + 1, list.getIntExtra("type", 0));
+        }
+        tab.findViewById(R.id.rl_xiazai).performClick();
+        assertEquals(DownloadManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.rl_studyfiles).performClick();
+        Intent files = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalCelaWebActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals("https://learning.example/tm/device/user_record.do?user_id=1001", files.getStringExtra("url"));
+    }
+
+    @Test
+    public void studyFilesShowTheHoursOfTheTappedYear() throws Exception {
+        MainActivity main = SignedIn.main("zhangsan", "123456");
+        final StudyFilesActivity files = Robolectric.buildActivity(StudyFilesActivity.class).setup().get();
+        LinearLayout years = (LinearLayout) files.findViewById(R.id.hsv_content);
+        years.getChildAt(Calendar.getInstance().get(Calendar.YEAR) - 2023).performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "20".equals(((TextView) files.findViewById(R.id.tv_bixiuhours5)).getText().toString());
+            }
+        });
+        assertEquals("40", ((TextView) files.findViewById(R.id.tv_bixiuhours1)).getText().toString());
+        assertEquals("20", ((TextView) files.findViewById(R.id.tv_bixiuhours2)).getText().toString());
+        assertEquals("0", ((TextView) files.findViewById(R.id.tv_bixiuhours3)).getText().toString());
+    }
+
+    @Test
+    public void studyRecordsOpenAnOpenClassWithItsModulesAndCourses() throws Exception {
+        MainActivity main = SignedIn.main("zhangsan", "123456");
+        Fragment tab = SignedIn.tab(main, 3, R.string.fm_class);
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.relativeLayout01).getVisibility());
+        ListView list = listOf(tab, 2);
+        assertEquals("2023年职业素养培训班", className(list, 1));
+        list.performItemClick(null, 1, 1);
+        assertEquals("已结束", SignedIn.toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("201", open.getStringExtra("class_id"));
+        final ClassNewDetailActivity detail = Robolectric.buildActivity(ClassNewDetailActivity.class, open).setup().get();
+        final ExpandableListView modules = (ExpandableListView) detail.findViewById(R.id.expand_list);
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return modules.getExpandableListAdapter() != null;
+            }
+        });
+        assertEquals(2, modules.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, modules.getExpandableListAdapter().getChildrenCount(0));
+        assertTrue(modules.isGroupExpanded(0));
+        assertEquals("本周五下午两点集中答疑，请按时参加。", ((TextView) detail.findViewById(R.id.tv_jy)).getText().toString());
+        modules.performItemClick(null, 2, 0);
+        Intent course = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseDetailOneActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(103, course.getIntExtra("course_id", 0));
+        assertEquals(5003, course.getIntExtra("user_course_id", 0));
+        assertEquals(2, course.getIntExtra("courseType", 0));
+    }
+
+    @Test
+    public void classExamsOpenTheExamCentreAndAPassedOneIsDisabled() throws Exception {
+        MainActivity main = SignedIn.main("zhangsan", "123456");
+        ListView list = listOf(SignedIn.tab(main, 3, R.string.fm_class), 2);
+        View passed = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_apply);
+        assertFalse(passed.isEnabled());
+        View exam = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_apply);
+        assertTrue(exam.isEnabled());
+        exam.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalWebActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("考试中心", open.getStringExtra("name"));
+        LocalWebActivity page = Robolectric.buildActivity(LocalWebActivity.class, open).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.contains("exam_user!classExam.do?user_id=1001&class_id=201"));
+    }
+
+    @Test
+    public void enrolmentMarksTheClassPendingAndASecondTapIsRefused() throws Exception {
+        MainActivity main = SignedIn.main("zhangsan", "123456");
+        Fragment tab = SignedIn.tab(main, 3, R.string.fm_class);
+        listOf(tab, 2);
+        tab.getView().findViewById(R.id.relativeLayout03).performClick();
+        final ListView list = listOf(tab, 4);
+        // Sign-up closed and not enrolled: no button.
+        assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.btn_apply).getVisibility());
+        View enrol = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_apply);
+        enrol.performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((User_Class) list.getAdapter().getItem(1)).getSingn_verify() == 1;
+            }
+        });
+        enrol.performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "报名失败!".equals(SignedIn.toast());
+            }
+        });
+    }
+
+    @Test
+    public void aClassTeacherGetsTheGuidanceTabFirst() throws Exception {
+        MainActivity main = SignedIn.main("zhaoliu", "666666");
+        Fragment tab = SignedIn.tab(main, 3, R.string.fm_class);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.relativeLayout01).getVisibility());
+        ListView list = listOf(tab, 2);
+        assertEquals("办公技能提升班", className(list, 1));
+    }
+
+    @Test
+    public void theExamTabListsTheUsersExamsAndOpensOne() throws Exception {
+        MainActivity main = SignedIn.main("zhangsan", "123456");
+        ListView list = listOf(SignedIn.tab(main, 4, R.string.fm_test), -2);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("职业素养测评", ((TextView) row.findViewById(R.id.tv_exam_name)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalWebActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("203", open.getStringExtra("class_id"));
+    }
+
+    @Test
+    public void theOlderClassScreenListsCoursesAndOpensClassmatesAndChat() throws Exception {
+        SignedIn.main("zhangsan", "123456");
+        Intent intent = new Intent().putExtra("class_id", "201").putExtra("uuid", "c201a7e3b5d94f0e8a61c2d4f7b9e012")
+                .putExtra("name", "2024年安全管理干部培训班");
+        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, intent).setup().get();
+        final ListView courses = (ListView) detail.findViewById(R.id.list);
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return courses.getAdapter().getCount() == 4;
+            }
+        });
+        courses.performItemClick(null, 0, 0);
+        assertEquals(CourseDetailOneActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        GridView grid = (GridView) detail.findViewById(R.id.gridview);
+        grid.performItemClick(null, 1, 1);
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        grid.performItemClick(null, 0, 0);
+        Bundle bun = shadowOf(detail).getNextStartedActivity().getBundleExtra("bun");
+        assertEquals("同学名单", bun.getString("name"));
+        GroupListActivity classmates = Robolectric.buildActivity(GroupListActivity.class,
+                new Intent().putExtra("bun", bun)).setup().get();
+        final ListView people = (ListView) classmates.findViewById(R.id.mList);
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return people.getAdapter().getCount() == 3;
+            }
+        });
+    }
+
+    @Test
+    public void theScheduleShowsOneTabPerDayWithItsLessons() throws Exception {
+        SignedIn.main("zhangsan", "123456");
+        TeachSchdeulActivity schedule = Robolectric.buildActivity(TeachSchdeulActivity.class,
+                new Intent().putExtra("class_id", "201")).setup().get();
+        final LinearLayout days = (LinearLayout) schedule.findViewById(R.id.hsv_content);
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return days.getChildCount() == 3;
+            }
+        });
+        assertEquals("03月04日", ((TextView) days.getChildAt(0)).getText().toString());
+        ListView lessons = (ListView) schedule.findViewById(R.id.mList);
+        // Every day is past: the last one is selected.
+        assertEquals(1, lessons.getAdapter().getCount());
+        days.getChildAt(0).performClick();
+        assertEquals(2, lessons.getAdapter().getCount());
+    }
+}
