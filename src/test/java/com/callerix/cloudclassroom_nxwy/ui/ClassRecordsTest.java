@@ -42,6 +42,13 @@ public class ClassRecordsTest {
         return list;
     }
 
+    /** The class records tab after signing in; the guidance tab shows for a class teacher only. */
+    private static Fragment classTab(String name, String password, int guidanceTab) throws Exception {
+        Fragment tab = SignedIn.tab(SignedIn.main(name, password), 3, R.string.fm_class);
+        assertEquals(guidanceTab, tab.getView().findViewById(R.id.relativeLayout01).getVisibility());
+        return tab;
+    }
+
     private static String className(ListView list, int i) {
         return ((User_Class) list.getAdapter().getItem(i)).getClass_name();
     }
@@ -83,9 +90,8 @@ public class ClassRecordsTest {
 
     @Test
     public void studyRecordsOpenAnOpenClassWithItsModulesAndCourses() throws Exception {
-        MainActivity main = SignedIn.main("zhangsan", "123456");
-        Fragment tab = SignedIn.tab(main, 3, R.string.fm_class);
-        assertEquals(View.GONE, tab.getView().findViewById(R.id.relativeLayout01).getVisibility());
+        Fragment tab = classTab("zhangsan", "123456", View.GONE);
+        MainActivity main = (MainActivity) tab.getActivity();
         ListView list = listOf(tab, 2);
         assertEquals("2023年职业素养培训班", className(list, 1));
         list.performItemClick(null, 1, 1);
@@ -133,8 +139,7 @@ public class ClassRecordsTest {
 
     @Test
     public void enrolmentMarksTheClassPendingAndASecondTapIsRefused() throws Exception {
-        MainActivity main = SignedIn.main("zhangsan", "123456");
-        Fragment tab = SignedIn.tab(main, 3, R.string.fm_class);
+        Fragment tab = classTab("zhangsan", "123456", View.GONE);
         listOf(tab, 2);
         tab.getView().findViewById(R.id.relativeLayout03).performClick();
         final ListView list = listOf(tab, 4);
@@ -157,10 +162,7 @@ public class ClassRecordsTest {
 
     @Test
     public void aClassTeacherGetsTheGuidanceTabFirst() throws Exception {
-        MainActivity main = SignedIn.main("zhaoliu", "666666");
-        Fragment tab = SignedIn.tab(main, 3, R.string.fm_class);
-        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.relativeLayout01).getVisibility());
-        ListView list = listOf(tab, 2);
+        ListView list = listOf(classTab("zhaoliu", "666666", View.VISIBLE), 2);
         assertEquals("办公技能提升班", className(list, 1));
     }
 

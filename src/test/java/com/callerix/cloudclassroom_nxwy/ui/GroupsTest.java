@@ -1,0 +1,287 @@
+package com.callerix.cloudclassroom_nxwy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.bean.Chat;
+import com.callerix.cloudclassroom_nxwy.bean.GroupList;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+/** Groups, group home, chat, class album, class resources and publishing a notice, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    private static final String GROUP = "g301e1f2a3b4c5d6e7f8091a2b3c4d5e";
+
+    /** Waits until the list shows count rows (besides its header and footer views). */
+    private static void rows(final AdapterView<?> list, final int count) throws Exception {
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                int extra = list instanceof ListView
+                        ? ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount() : 0;
+                return list.getAdapter() != null && list.getAdapter().getCount() - extra == count;
+            }
+        });
+    }
+
+    private static Intent groupHome() {
+        Bundle bun = new Bundle();
+        bun.putString("group_name", "安全管理交流群");
+        bun.putInt("group_id", 301);
+        bun.putString("uuid", GROUP);
+        return new Intent().putExtra("bun", bun);
+    }
+
+    /** A chat message from another member, posted to the stand-in as that member's app would. */
+    private static void postChat(String userId, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://classroom.example/tm/device/chat!submit.do").openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(("relation_id=" + GROUP + "&id=0&user_id=" + userId + "&content=" + text).getBytes(StandardCharsets.UTF_8));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    @Test
+    public void joiningAGroupShowsInTheJoinedTabAndQuittingOfflineIsRefused() throws Exception {
+        SignedIn.main("zhangsan", "123456");
+        GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
+        final ListView list = (ListView) groups.findViewById(R.id.mList);
+        rows(list, 1);
+        ((RadioButton) groups.findViewById(R.id.allgroup)).setChecked(true);
+        rows(list, 3);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.quit_image).performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((GroupList) list.getAdapter().getItem(1)).getStatus() == 1;
+            }
+        });
+        ((RadioButton) groups.findViewById(R.id.onjoin)).setChecked(true);
+        rows(list, 2);
+        list.performItemClick(null, 1, 1);
+        Bundle bun = shadowOf(groups).getNextStartedActivity().getBundleExtra("bun");
+        assertEquals(302, bun.getInt("group_id"));
+
+        ConnectivityManager network = (ConnectivityManager) groups.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.quit_image).performClick();
+        assertEquals("服务器连接失败", SignedIn.toast());
+    }
+
+    @Test
+    public void theGroupHomeOpensMembersAlbumChatResourcesAndNotices() throws Exception {
+        SignedIn.main("zhangsan", "123456");
+        GoGroupActivity home = Robolectric.buildActivity(GoGroupActivity.class, groupHome()).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.badgeView).getVisibility());
+        int[] rows = {R.id.liner2, R.id.liner3, R.id.liner4, R.id.liner5, R.id.liner1};
+        Class<?>[] screens = {PhotoActivity.class, ChatActivity.class, TeachResActivity.class,
+            NotificationActivity.class, GroupListActivity.class};
+        Intent next = null;
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+        GroupListActivity members = Robolectric.buildActivity(GroupListActivity.class, next).setup().get();
+        ListView list = (ListView) members.findViewById(R.id.mList);
+        rows(list, 3);
+        ((SearchView) members.findViewById(R.id.search)).setQuery("张", false);
+        rows(list, 1);
+    }
+
+    @Test
+    public void chatShowsSendsAndPollsUntilTheScreenLeaves() throws Exception {
+        SignedIn.main("zhangsan", "123456");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("uuid", GROUP).putExtra("name", "班级交流")).setup();
+        final ChatActivity chat = controller.get();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        // Three messages; the withdrawn one is left out.
+        rows(list, 3);
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        input.setText("");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
+        input.setText("明天见");
+        chat.findViewById(R.id.iv_send).performClick();
+        rows(list, 4);
+        Chat mine = (Chat) list.getAdapter().getItem(list.getHeaderViewsCount() + 3);
+        assertEquals("明天见", mine.getContent());
+        // The same reply merged again adds nothing.
+        chat.mergeMessages(chat.jsonPath, 0);
+        rows(list, 4);
+
+        postChat("1002", "好的");
+        rows(list, 5);
+        controller.pause().stop();
+        postChat("1002", "再见");
+        final long later = System.currentTimeMillis() + 6000;
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > later;
+            }
+        });
+        assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    /** The group's album, signed in as zhangsan, once its two photos show. */
+    private static PhotoActivity album() throws Exception {
+        SignedIn.main("zhangsan", "123456");
+        PhotoActivity album = Robolectric.buildActivity(PhotoActivity.class,
+                new Intent().putExtra("uuid", GROUP).putExtra("name", "班级相册")).setup().get();
+        rows((AdapterView<?>) album.findViewById(R.id.gv_photo), 2);
+        return album;
+    }
+
+    @Test
+    public void aPhotoIsLikedOnceAndItsUploaderDeletesIt() throws Exception {
+        PhotoActivity photos = album();
+        AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.gv_photo);
+        assertEquals("2", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_zan)).getText().toString());
+        grid.performItemClick(null, 0, 0);
+        final PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class,
+                shadowOf(photos).getNextStartedActivity()).setup().get();
+        assertEquals("上传者：李四", ((TextView) detail.findViewById(R.id.tv)).getText().toString());
+        detail.findViewById(R.id.iv_zan).performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "点赞成功!".equals(SignedIn.toast());
+            }
+        });
+        assertEquals(3, CourseDao.getInstance(detail).getPhotoZanCount(402));
+
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_photo);
+        pager.setCurrentItem(1);
+        assertEquals("上传者：张三", ((TextView) detail.findViewById(R.id.tv)).getText().toString());
+        View delete = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.iv_delete);
+            delete = button.getVisibility() == View.VISIBLE ? button : delete;
+        }
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals("删除成功!", SignedIn.toast());
+    }
+
+    @Test
+    public void theAlbumUploadsFromTheGalleryAndTheCamera() throws Exception {
+        PhotoActivity photos = album();
+        AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.gv_photo);
+        upload(photos, R.id.btn_take_photo, Activity.RESULT_CANCELED, null);
+        assertEquals(2, grid.getAdapter().getCount());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Files.copy(Paths.get("stubs/server/data/files/upload/photo/p401.png"), picture.toPath());
+        upload(photos, R.id.btn_pick_photo, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        rows(grid, 3);
+        Intent camera = upload(photos, R.id.btn_take_photo, Activity.RESULT_OK, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        rows(grid, 4);
+    }
+
+    /** Taps 上传 and the popup's button; the camera writes its file; the result comes back. */
+    private static Intent upload(PhotoActivity album, int button, int result, Intent data) throws Exception {
+        album.findViewById(R.id.tv_upload).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        Intent request = shadowOf(album).getNextStartedActivityForResult().intent;
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null && result == Activity.RESULT_OK) {
+            Files.copy(Paths.get("stubs/server/data/files/upload/photo/p402.png"), new File(output.getPath()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(album).receiveResult(request, result, data);
+        return request;
+    }
+
+    @Test
+    public void resourcesDownloadAndOpenAndTheDownloadedTabListsThem() throws Exception {
+        SignedIn.main("zhangsan", "123456");
+        Bundle bun = new Bundle();
+        bun.putString("uuid", GROUP);
+        final TeachResActivity res = Robolectric.buildActivity(TeachResActivity.class, new Intent().putExtra("bun", bun)).setup().get();
+        final ListView list = (ListView) res.findViewById(R.id.mList);
+        rows(list, 2);
+        int pdf = "安全生产法规汇编".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString()) ? 0 : 1;
+        final View row = list.getAdapter().getView(pdf, null, list);
+        row.findViewById(R.id.rl_pb).performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return CourseDao.getInstance(res).getDownloadResourceStatus("601") == 3;
+            }
+        });
+        assertTrue(new File(com.callerix.cloudclassroom_nxwy.MyApplication.getResourceDir(), "r601.pdf").length() > 0);
+        row.findViewById(R.id.ll_views).performClick();
+        Intent open = shadowOf(res).getNextStartedActivity();
+        assertEquals(PDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("r601.pdf", open.getStringExtra("name"));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+        ((RadioButton) res.findViewById(R.id.offline)).setChecked(true);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, res.findViewById(R.id.download_bottom).getVisibility());
+    }
+
+    @Test
+    public void publishingANoticeNeedsTextThenSendsIt() throws Exception {
+        SignedIn.main("zhaoliu", "666666");
+        FabuActivity fabu = Robolectric.buildActivity(FabuActivity.class, new Intent().putExtra("class_id", "201")).setup().get();
+        fabu.findViewById(R.id.tv_fabu).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(fabu.getString(R.string.content_not_null), shadowOf(alert).getMessage().toString());
+        assertFalse(fabu.isFinishing());
+        ((EditText) fabu.findViewById(R.id.et_advise)).setText("周五下午两点答疑，请准时参加。");
+        fabu.findViewById(R.id.tv_fabu).performClick();
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "发布成功!".equals(SignedIn.toast());
+            }
+        });
+        assertTrue(fabu.isFinishing());
+    }
+}
