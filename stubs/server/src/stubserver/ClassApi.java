@@ -185,9 +185,15 @@ final class ClassApi implements DeviceApi.Area {
         return Response.text("1");
     }
 
-    /** The class's courses grouped by module, in data order: module_course [{course_module, course}]. */
+    /**
+     * The class's courses grouped by module, in data order: module_course [{course_module, course}].
+     * An unknown class gets an empty body.
+     */
     private Response moduleCourses(Request req) {
         JsonObject c = store.find("classes", "id", req.param("class_id"));
+        if (c == null) {
+            return Response.text("");
+        }
         Map<String, JsonArray> modules = new LinkedHashMap<String, JsonArray>();
         classCourses(req.param("class_id"), req.param("user_id"), modules);
         JsonArray list = new JsonArray();
@@ -197,8 +203,8 @@ final class ClassApi implements DeviceApi.Area {
             module.add("course", m.getValue());
             list.add(module);
         }
-        JsonObject r = status(c == null ? 0 : 1);
-        r.addProperty("class_message", c == null ? "" : Store.str(c, "class_message"));
+        JsonObject r = status(1);
+        r.addProperty("class_message", Store.str(c, "class_message"));
         r.add("module_course", list);
         return Response.json(r.toString());
     }
