@@ -133,6 +133,8 @@ public class ManagerClassAdapter extends BaseAdapter {
 		holder.requireText.setText("要求时长：" + uc.getRequire() + "分钟");
 		if (mode == 3)
 			holder.requireText.setVisibility(View.GONE);
+		else
+			holder.requireText.setVisibility(View.VISIBLE);
 		holder.dateText.setText(uc.getStart() + " 至 " + uc.getEnd());
 		holder.descriptionView.setText(uc.getIntroduction());
 		final int singn_verify = uc.getSingn_verify();
@@ -219,7 +221,8 @@ public class ManagerClassAdapter extends BaseAdapter {
 				});
 
 		// Sets the button by enrollment state: 0 is open with an enroll action; 1, 2 and 3 are
-		// shown as status only.
+		// shown as status only. A recycled row may come disabled from mode 2.
+		holder.applyButton.setEnabled(true);
 		switch (singn_verify) {
 		case 0:
 			holder.applyButton.setBackgroundResource(R.drawable.btn_enroll);

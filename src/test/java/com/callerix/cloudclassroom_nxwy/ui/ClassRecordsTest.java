@@ -140,12 +140,16 @@ public class ClassRecordsTest {
     @Test
     public void enrolmentMarksTheClassPendingAndASecondTapIsRefused() throws Exception {
         Fragment tab = classTab("zhangsan", "123456", View.GONE);
-        listOf(tab, 2);
+        ListView records = listOf(tab, 2);
+        // The passed exam's row, its button disabled, is reused for the class open for sign-up.
+        View row = records.getAdapter().getView(1, null, records);
         tab.getView().findViewById(R.id.relativeLayout03).performClick();
         final ListView list = listOf(tab, 4);
         // Sign-up closed and not enrolled: no button.
         assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.btn_apply).getVisibility());
-        View enrol = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_apply);
+        row = list.getAdapter().getView(1, row, list);
+        View enrol = row.findViewById(R.id.btn_apply);
+        assertTrue(enrol.isEnabled());
         enrol.performClick();
         SignedIn.until(new Callable<Boolean>() {
             public Boolean call() {
@@ -158,6 +162,10 @@ public class ClassRecordsTest {
                 return "报名失败!".equals(SignedIn.toast());
             }
         });
+        // Back on the study records, the reused row shows the required time again.
+        tab.getView().findViewById(R.id.relativeLayout02).performClick();
+        ListView again = listOf(tab, 2);
+        assertEquals(View.VISIBLE, again.getAdapter().getView(0, row, again).findViewById(R.id.tv_require).getVisibility());
     }
 
     @Test
