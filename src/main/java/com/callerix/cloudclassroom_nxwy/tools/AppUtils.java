@@ -27,6 +27,7 @@ public class AppUtils {
 		deleteFilesByDirectory(sp_file);
 
 		SharedPreferences.Editor editor = sp.edit();
+		editor.clear();// the deleted files' keys stay in memory otherwise
 		editor.putString("username", username);
 		editor.putString("password", password);
 		editor.commit();

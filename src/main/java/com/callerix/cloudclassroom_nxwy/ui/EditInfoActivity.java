@@ -118,7 +118,7 @@ public class EditInfoActivity extends BaseActivity {
                                 if (status == 1) {
                                     try
                                     {
-                                        CryptoUtils2.saveLoginName(EditInfoActivity.this, loginName);
+                                        CryptoUtils2.saveLoginName(EditInfoActivity.this, content);
                                     }
                                     catch(Exception e)
                                     {
