@@ -114,7 +114,8 @@ public class ChangePasswordActivity extends BaseActivity {
         // Both passwords are encrypted before sending. An encryption exception is caught in
         // submitChangePassword, so no request is made.
         params.addBodyParameter("old_password", CryptoUtils.encrypt(oldPassword));
-        params.addBodyParameter("new_password", CryptoUtils.encrypt(newPassword));
+        final String encryptedNewPassword = CryptoUtils.encrypt(newPassword);
+        params.addBodyParameter("new_password", encryptedNewPassword);
         // 连接服务器
         httpUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/change_password.do", params,
                 new RequestCallBack<String>() {
@@ -125,6 +126,8 @@ public class ChangePasswordActivity extends BaseActivity {
                         // other reply leaves the user here with an error toast.
                         if (responseInfo.result.equals("1")) {// 修改成功
                             ToastUtils.show(activityContext, getResources().getString(R.string.change_password_ok));
+                            // The stored password is the one login pre-fills and auto-login sends.
+                            preferences.edit().putString("password", encryptedNewPassword).commit();
                             //修改成功后执行
                             finish();
                         } else {//修改失败

@@ -31,7 +31,7 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
 	private ImageView tick3;
 	private SharedPreferences.Editor prefsEditor;
 	/**
-	 * Confirming without tapping a row saves this value, 2.
+	 * Confirming without tapping a row saves this value: the stored choice (default 2).
 	 */
 	private int selectedQuality = 2;
 
@@ -52,6 +52,7 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
 		// Quality codes come from onClick. 1 is rl_undamage, 2 is rl_standard with tick2, and 3 is
 		// rl_superb with tick3.
 		int mark = preferences.getInt("key", 2);
+		selectedQuality = mark;
 		if (mark == 1) {
 			tick1.setVisibility(View.VISIBLE);
 		} else if (mark == 2) {
