@@ -48,12 +48,17 @@ public class AccountTest {
     private Context app;
     private SharedPreferences config;
 
+    /** A fresh server stand-in, and the next screen opens the database of the user then stored. */
+    static Context fresh() throws Exception {
+        Backend.restart();
+        CourseDao.clearInstance();
+        return RuntimeEnvironment.getApplication();
+    }
+
     @Before
     public void startServer() throws Exception {
-        Backend.restart();
-        app = RuntimeEnvironment.getApplication();
+        app = fresh();
         config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
-        CourseDao.clearInstance();
     }
 
     static void fill(Activity screen, int id, String text) {

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 
@@ -53,10 +52,8 @@ public class SettingsTest {
 
     @Before
     public void signIn() throws Exception {
-        Backend.restart();
-        app = RuntimeEnvironment.getApplication();
+        app = AccountTest.fresh();
         config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
-        CourseDao.clearInstance();
         AccountTest.signedIn(app, "1001", "zhangsan", "123456", "s:1001:uuid:1:张三:/upload/avatar/1001.png:0");
     }
 
