@@ -63,6 +63,8 @@ final class DeviceApi {
                 return studySync(req);
             case "user_course":
                 return userCourse(req);
+            case "notice":
+                return notices(req);
             default:
                 for (Area area : areas) {
                     Response r = area.handle(action, req);
@@ -315,6 +317,23 @@ final class DeviceApi {
         }
         reply.addProperty("status", 1);
         reply.add("user_course", list);
+        return Response.json(reply.toString());
+    }
+
+    /**
+     * The notices of one relation, by id. class_id is a class or group uuid, or a user id (the push
+     * receiver sends MyApplication.stringValue, the user id): then the notices of the user's system.
+     */
+    private Response notices(Request req) {
+        String id = req.param("class_id");
+        JsonObject user = store.find("users", "id", id);
+        JsonArray list = new JsonArray();
+        for (JsonObject n : store.findAll("notices", "uuid", user == null ? id : Store.str(user, "system_uuid"))) {
+            list.add(n);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 1);
+        reply.add("notice", list);
         return Response.json(reply.toString());
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,7 +50,7 @@ public class AccountTest {
     private SharedPreferences config;
 
     /** A fresh server stand-in, and the next screen opens the database of the user then stored. */
-    static Context fresh() throws Exception {
+    static Application fresh() throws Exception {
         Backend.restart();
         CourseDao.clearInstance();
         return RuntimeEnvironment.getApplication();
