@@ -91,7 +91,10 @@ public class SettingsTest {
 
     @Test
     public void everyButtonDoesItsJob() throws Exception {
-        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        // Reached from the first tab's settings icon.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_set).performClick();
+        SetActivity set = Robolectric.buildActivity(SetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("张三", ((TextView) set.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals(ChangePasswordActivity.class.getName(), started(set, R.id.btn1));
         assertEquals(AboutActivity.class.getName(), started(set, R.id.btn3));
@@ -179,6 +182,9 @@ public class SettingsTest {
     @Test
     public void theNewPasswordIsSentByAutoLoginAndMismatchesAreCaught() throws Exception {
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        change.findViewById(R.id.Change_password).performClick();
+        assertEquals(app.getString(R.string.change_password),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         AccountTest.fill(change, R.id.old_password, "123456");
         AccountTest.fill(change, R.id.new_password, "654321");
         AccountTest.fill(change, R.id.again_password, "654322");
