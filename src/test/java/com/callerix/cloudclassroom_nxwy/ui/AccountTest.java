@@ -155,6 +155,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aRefusedReLoginKeepsTheSessionAndStillSyncsTheCourses() throws Exception {
+        signedIn(app, "1001", "zhangsan", "wrong", "old:1001:uuid:1:旧名:/old.png:0");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final CourseDao dao = CourseDao.getInstance(app);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.findUserCourses(101).size() == 1;
+            }
+        });
+        assertEquals("old:1001:uuid:1:旧名:/old.png:0", CryptoUtils2.decrypt("CloudStudy", CryptoUtils2.readUserInfo(app)));
+    }
+
+    @Test
     public void aDisabledAccountIsLoggedOutOnTheNextScreen() throws Exception {
         signedIn(app, "1003", "wangwu", "888888", "s:1003:uuid:1:王五:/upload/avatar/1003.png:0");
         SetActivity screen = Robolectric.buildActivity(SetActivity.class).setup().get();

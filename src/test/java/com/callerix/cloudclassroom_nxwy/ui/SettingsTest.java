@@ -148,6 +148,9 @@ public class SettingsTest {
         shadowOf(set).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Intent crop = shadowOf(set).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // A crop that returns no picture is refused; the next one is uploaded.
+        shadowOf(set).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("other", 1));
+        assertEquals("选择文件不正确!", ShadowToast.getTextOfLatestToast());
         writeImage((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         ShadowToast.reset();
         shadowOf(set).receiveResult(crop, Activity.RESULT_OK,
@@ -212,6 +215,11 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, clarity.findViewById(R.id.iv_tick03).getVisibility());
         assertEquals(View.INVISIBLE, clarity.findViewById(R.id.iv_tick02).getVisibility());
         clarity.findViewById(R.id.iv_confirm).performClick();
+        assertEquals(3, config.getInt("key", 0));
+        clarity = Robolectric.buildActivity(VideoClarityActivity.class).setup().get();
+        clarity.findViewById(R.id.rl_undamage).performClick();
+        clarity.findViewById(R.id.dialog_layout).performClick();
+        assertTrue(clarity.isFinishing());
         assertEquals(3, config.getInt("key", 0));
         clarity = Robolectric.buildActivity(VideoClarityActivity.class).setup().get();
         clarity.findViewById(R.id.rl_undamage).performClick();
