@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -34,7 +35,9 @@ public class NoticeTest {
     public void aPushFetchesTheNoticesWhichTheListShowsAndATapReads() throws Exception {
         final Application app = AccountTest.fresh();
         AccountTest.signedIn(app, "1001", "zhangsan", "123456", SYSTEM + ":1001:uuid:1:张三:/upload/avatar/1001.png:0");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        assertEquals(View.GONE, main.findViewById(R.id.badgeView).getVisibility());
 
         // The push service's broadcast that a notice was shown.
         app.sendBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra("TPUSH.FEEDBACK", 6));
@@ -46,6 +49,10 @@ public class NoticeTest {
         });
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.callerix.training.activity.UPDATE_LISTVIEW", sent.get(sent.size() - 1).getAction());
+
+        // The first tab's unread count, on the main screen's next start.
+        mainScreen.pause().stop().restart().start().resume();
+        assertEquals("2", ((TextView) main.findViewById(R.id.badgeView)).getText().toString());
 
         // The notice entry of the first tab opens the list for the user's system.
         main.findViewById(R.id.fl_notice).performClick();
