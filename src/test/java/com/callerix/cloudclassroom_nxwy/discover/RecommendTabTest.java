@@ -1,0 +1,106 @@
+package com.callerix.cloudclassroom_nxwy.discover;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
+import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
+import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
+import com.callerix.cloudclassroom_nxwy.ui.MicroActivity;
+import com.callerix.cloudclassroom_nxwy.ui.RecommendSubjectActivity;
+import com.callerix.cloudclassroom_nxwy.ui.TeacherMoreActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** The recommend tab (the main screen's first tab) against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTabTest {
+
+    private MainActivity main;
+    private ViewGroup channels;
+
+    @Before
+    public void signIn() throws Exception {
+        main = Signed.mainScreen();
+        channels = (ViewGroup) main.findViewById(R.id.ll_view);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return channels.getChildCount() == 3;
+            }
+        });
+    }
+
+    private View channel(int i) {
+        return channels.getChildAt(i);
+    }
+
+    @Test
+    public void showsBannersChannelsTeachersAndCategories() throws Exception {
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_dot)).getChildCount());
+        String[] names = {"新课", "热播", "精品"};
+        int[] counts = {4, 4, 3};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names[i], ((TextView) channel(i).findViewById(R.id.tv_channel)).getText().toString());
+            assertEquals(counts[i], ((GridView) channel(i).findViewById(R.id.gv_course)).getAdapter().getCount());
+        }
+        // Four teacher groups, each a title and its two teachers.
+        assertEquals(12, ((RecyclerView) main.findViewById(R.id.myrecview)).getAdapter().getItemCount());
+        ViewGroup categories = (ViewGroup) main.findViewById(R.id.ll_cate_view);
+        assertEquals(2, categories.getChildCount());
+        assertEquals("马列主义、毛泽东思想经典论述",
+                ((TextView) categories.getChildAt(0).findViewById(R.id.tv_category_name)).getText().toString());
+        assertEquals(2, ((GridView) categories.getChildAt(0).findViewById(R.id.gv_cate_subject)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCourseOpensItsDetailAndMoreOpensTheChannelList() throws Exception {
+        GridView hot = (GridView) channel(1).findViewById(R.id.gv_course);
+        hot.performItemClick(null, 0, 0);
+        assertEquals(102, Signed.next(main, CourseDetailOneActivity.class).getIntExtra("course_id", 0));
+        int[] types = {5, 6, 7};
+        for (int i = 0; i < 3; i++) {
+            channel(i).findViewById(R.id.iv_more).performClick();
+            Intent list = Signed.next(main, CourseListActivity.class);
+            assertEquals(types[i], list.getIntExtra("type", 0));
+        }
+    }
+
+    @Test
+    public void teachersSubjectsAndLinksLeadOn() throws Exception {
+        main.findViewById(R.id.iv_more1).performClick();
+        Signed.next(main, TeacherMoreActivity.class);
+        RecyclerView teachers = (RecyclerView) main.findViewById(R.id.myrecview);
+        teachers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        teachers.layout(0, 0, 1080, teachers.getMeasuredHeight());
+        // Groups in the order abroad (海外), lobby, nosocomial, guowaimingshi: the lobby title, then a lobby teacher.
+        teachers.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img).performClick();
+        assertEquals(2, Signed.next(main, TeacherMoreActivity.class).getIntExtra("teacherType", 0));
+        teachers.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent byTeacher = Signed.next(main, CourseListActivity.class);
+        assertEquals(11, byTeacher.getIntExtra("type", 0));
+        assertEquals(203, byTeacher.getIntExtra("teacher_id", 0));
+        main.findViewById(R.id.link1).performClick();
+        assertEquals("2", Signed.next(main, MicroActivity.class).getStringExtra("category_id"));
+        View category = ((ViewGroup) main.findViewById(R.id.ll_cate_view)).getChildAt(0);
+        ((GridView) category.findViewById(R.id.gv_cate_subject)).performItemClick(null, 1, 0);
+        Intent list = Signed.next(main, CourseListActivity.class);
+        assertEquals(8, list.getIntExtra("type", 0));
+        assertEquals(3, list.getIntExtra("subject_id", 0));
+        category.findViewById(R.id.iv_cate_more).performClick();
+        assertEquals("2", Signed.next(main, RecommendSubjectActivity.class).getStringExtra("category_id"));
+    }
+}
