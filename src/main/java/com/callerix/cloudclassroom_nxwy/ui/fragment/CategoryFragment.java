@@ -135,8 +135,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         downCourseAdapter = new CourseAdapter(activity2, downCourses, 8);
 
         // The header takes list position 0. That is why item clicks subtract 1 and the scroll
-        // listener tests firstVisibleItem >= 1.
-        listView.addHeaderView(mheaderView);
+        // listener tests firstVisibleItem >= 1. It is not selectable, so a tap on it is no item click.
+        listView.addHeaderView(mheaderView, null, false);
         listView.setAdapter(subjectAdapter);
         listView.setOnItemClickListener(new CourseItemClickListener());
         listView.setOnScrollListener(new ListScrollListener());
@@ -179,6 +179,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                 if (FileUtils.exists(file_path)) {
                                     loadData(file_path);
                                 } else {
+                                    loadUserInfo();
                                     AlertUtils.showToast(activity2,
                                             R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                                 }
@@ -326,6 +327,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                 if (FileUtils.exists(subjectPath)) {
                                     loadSubData(subjectPath);
                                 } else {
+                                    loadUserInfo();
                                     AlertUtils.showToast(activity2,
                                             R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                                 }
@@ -354,6 +356,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                         if (FileUtils.exists(courceListPath)) {
                             loadDownCourseData(courceListPath);
                         } else {
+                            loadUserInfo();
                             AlertUtils.showToast(activity2, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                         }
 
