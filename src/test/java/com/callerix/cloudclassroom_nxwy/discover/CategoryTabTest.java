@@ -20,7 +20,6 @@ import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 import com.callerix.cloudclassroom_nxwy.ui.SerachActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +35,12 @@ public class CategoryTabTest {
     private MainActivity main;
     private ListView list;
 
-    @Before
-    public void signIn() throws Exception {
+    /** Signs in and shows the tab; when failing, its requests go to port 1, where nothing answers. */
+    private void openTab(boolean failing) throws Exception {
         main = Signed.mainScreen();
-    }
-
-    private void openTab() {
+        if (failing) {
+            System.setProperty("https.proxyPort", "1");
+        }
         ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list = (ListView) main.findViewById(R.id.listView);
@@ -67,7 +66,7 @@ public class CategoryTabTest {
 
     @Test
     public void subjectsOfACategoryOpenTheirCourseLists() throws Exception {
-        openTab();
+        openTab(false);
         waitForRows(2);
         assertEquals(2, ((GridView) main.findViewById(R.id.gv_category)).getAdapter().getCount());
         list.performItemClick(null, 1, 0);
@@ -90,7 +89,7 @@ public class CategoryTabTest {
 
     @Test
     public void theCourseTabListsTheCategorysCourses() throws Exception {
-        openTab();
+        openTab(false);
         waitForRows(2);
         main.findViewById(R.id.rl_2).performClick();
         waitForRows(2);
@@ -102,10 +101,9 @@ public class CategoryTabTest {
 
     @Test
     public void aFailedDownloadWithNoCopyClosesTheDialogAndSaysSo() throws Exception {
-        // Nothing answers on port 1: the request fails and no earlier copy exists.
-        System.setProperty("https.proxyPort", "1");
+        // The request fails and no earlier copy exists.
         try {
-            openTab();
+            openTab(true);
             Backend.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     Dialog d = ShadowDialog.getLatestDialog();

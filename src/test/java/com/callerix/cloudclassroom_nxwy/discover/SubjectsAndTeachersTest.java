@@ -1,0 +1,123 @@
+package com.callerix.cloudclassroom_nxwy.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
+import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
+import com.callerix.cloudclassroom_nxwy.ui.MicroActivity;
+import com.callerix.cloudclassroom_nxwy.ui.RecommendSubjectActivity;
+import com.callerix.cloudclassroom_nxwy.ui.TeacherMoreActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** Micro-courses, a recommended category's subjects and the teachers, reached from the recommend tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectsAndTeachersTest {
+
+    /** Signs in and waits for the recommend tab's categories. */
+    private static MainActivity recommendTab() throws Exception {
+        final MainActivity main = Signed.mainScreen();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) main.findViewById(R.id.ll_cate_view)).getChildCount() == 2;
+            }
+        });
+        return main;
+    }
+
+    private static ListView waitForRows(final Activity screen, int id, int rows) throws Exception {
+        final ListView list = (ListView) screen.findViewById(id);
+        Signed.waitForItems(new Signed.ListAdapterSource() {
+            public ListAdapter adapter() {
+                return list.getAdapter();
+            }
+        }, rows);
+        return list;
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        View v = list.getAdapter().getView(row, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void microCoursesShowTheirPeriodsAndOpenTheirCourses() throws Exception {
+        MainActivity main = recommendTab();
+        main.findViewById(R.id.link1).performClick();
+        MicroActivity micro = Signed.open(MicroActivity.class, Signed.next(main, MicroActivity.class));
+        assertEquals("马列主义、毛泽东思想经典论述", ((TextView) micro.findViewById(R.id.tv_title)).getText().toString());
+        ListView list = waitForRows(micro, R.id.listView, 2);
+        // Subject 1 has courses of 30 and 20 minutes.
+        assertEquals("安全生产专题", rowText(list, 0, R.id.tv_subject_name));
+        assertEquals("总学时：0.8小时", rowText(list, 0, R.id.tv_total_period));
+        assertEquals("共2门课程", rowText(list, 0, R.id.tv_course_count));
+        list.performItemClick(null, 1, 0);
+        Intent courses = Signed.next(micro, CourseListActivity.class);
+        assertEquals(8, courses.getIntExtra("type", 0));
+        assertEquals(3, courses.getIntExtra("subject_id", 0));
+    }
+
+    @Test
+    public void aRecommendedCategoryListsAllItsSubjects() throws Exception {
+        MainActivity main = recommendTab();
+        ((ViewGroup) main.findViewById(R.id.ll_cate_view)).getChildAt(1).findViewById(R.id.iv_cate_more).performClick();
+        RecommendSubjectActivity screen = Signed.open(RecommendSubjectActivity.class,
+                Signed.next(main, RecommendSubjectActivity.class));
+        assertEquals("习近平总书记治国理政重要思想", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        ListView list = waitForRows(screen, R.id.listView, 2);
+        list.performItemClick(null, 1, 0);
+        assertEquals(5, Signed.next(screen, CourseListActivity.class).getIntExtra("subject_id", 0));
+    }
+
+    @Test
+    public void teachersByTypeOpenTheirCourses() throws Exception {
+        MainActivity main = recommendTab();
+        main.findViewById(R.id.iv_more1).performClick();
+        TeacherMoreActivity teachers = Signed.open(TeacherMoreActivity.class, Signed.next(main, TeacherMoreActivity.class));
+        final GridView grid = (GridView) teachers.findViewById(R.id.gview);
+        Signed.waitForItems(new Signed.ListAdapterSource() {
+            public ListAdapter adapter() {
+                return grid.getAdapter();
+            }
+        }, 2);
+        teachers.findViewById(R.id.linearLayout03).performClick();
+        grid.performItemClick(null, 0, 0);
+        Intent courses = Signed.next(teachers, CourseListActivity.class);
+        assertEquals(11, courses.getIntExtra("type", 0));
+        assertEquals(201, courses.getIntExtra("teacher_id", 0));
+        assertEquals("刘明", courses.getStringExtra("teacher_name"));
+    }
+
+    @Test
+    public void teachersOfflineWithNoSavedListSaySo() throws Exception {
+        Signed.mainScreen();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        TeacherMoreActivity teachers = Signed.open(TeacherMoreActivity.class, new Intent());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.getdata_err), Signed.toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_not_available),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, ((GridView) teachers.findViewById(R.id.gview)).getAdapter().getCount());
+    }
+}
