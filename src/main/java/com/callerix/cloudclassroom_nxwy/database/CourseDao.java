@@ -1041,8 +1041,9 @@ public class CourseDao {
                 try {
                     // Stored progress is treated as a fraction and added before scaling. With
                     // t_session_time 30, period 60 and stored progress 0.2, the result is (0.5 +
-                    // 0.2) * 100 = 70. The sum is then capped at 100.
-                    progress = (t_session_time / (double) course.getPeriod() + user_course.getProgress()) * 100;
+                    // 0.2) * 100 = 70. The sum is then capped at 100. A period of 0 adds no time share
+                    // (a double division by 0 throws nothing; it gives NaN, which BigDecimal refuses).
+                    progress = ((course.getPeriod() > 0 ? t_session_time / (double) course.getPeriod() : 0) + user_course.getProgress()) * 100;
                 } catch (Exception e) {
                     progress = 0;
                 }

@@ -367,7 +367,6 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
             final int position = i;
             tv.setTextAppearance(activity, R.style.Variable_date_black);
             line.setVisibility(View.GONE);
-            dateTabContainer.setVisibility(View.GONE);
 
             if (i == 0) {
                 tv.setTextAppearance(activity, R.style.VariableCheck_date);
@@ -542,7 +541,6 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                         }
                         for (int i = 0; i < uCourses.size(); i++) {
                             uCourses.get(i).setUser_course_id(uCourses.get(i).getId());
-                            uCourses.get(i).setType(0);
                         }
                         // The user-course table is emptied before the save, so afterwards it holds
                         // only what this response listed.
@@ -918,7 +916,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                 int preid = dbHelper.getAssignIdByName(courseId, titleView.getText().toString());
                 userCourseId = dbHelper.findUserCourseIdByAssign(courseId, preid);
             } else if (listType == 2) {
-                userCourseId = dbHelper.findUserCourseIdOfType0(courseId);
+                userCourseId = dbHelper.findUserCourseIdOfType1(courseId);
             }
             if (httpUtils.isNetworkAvailable()) {
                 loadingDialog.show();
