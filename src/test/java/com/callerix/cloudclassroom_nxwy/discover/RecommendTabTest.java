@@ -3,6 +3,7 @@ package com.callerix.cloudclassroom_nxwy.discover;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +15,11 @@ import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
+import com.callerix.cloudclassroom_nxwy.ui.LocalWebActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MicroActivity;
+import com.callerix.cloudclassroom_nxwy.ui.NotificationActivity;
 import com.callerix.cloudclassroom_nxwy.ui.RecommendSubjectActivity;
+import com.callerix.cloudclassroom_nxwy.ui.SetActivity;
 import com.callerix.cloudclassroom_nxwy.ui.TeacherMoreActivity;
 
 import org.junit.Before;
@@ -102,5 +106,24 @@ public class RecommendTabTest {
         assertEquals(3, list.getIntExtra("subject_id", 0));
         category.findViewById(R.id.iv_cate_more).performClick();
         assertEquals("2", Signed.next(main, RecommendSubjectActivity.class).getStringExtra("category_id"));
+    }
+
+    @Test
+    public void bannersAndHeaderButtonsLeadOn() throws Exception {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+        Class<?>[] screens = {CourseDetailOneActivity.class, CourseListActivity.class, LocalWebActivity.class};
+        Intent[] opened = new Intent[3];
+        for (int i = 0; i < 3; i++) {
+            View page = (View) pager.getAdapter().instantiateItem(pager, i);
+            page.findViewById(R.id.iv_hotinfo).performClick();
+            opened[i] = Signed.next(main, screens[i].asSubclass(android.app.Activity.class));
+        }
+        assertEquals(101, opened[0].getIntExtra("course_id", 0));
+        assertEquals(2, opened[1].getIntExtra("subject_id", 0));
+        assertEquals("https://learning.example/tm/app/about.html", opened[2].getStringExtra("url"));
+        main.findViewById(R.id.fl_notice).performClick();
+        Signed.next(main, NotificationActivity.class);
+        main.findViewById(R.id.iv_set).performClick();
+        Signed.next(main, SetActivity.class);
     }
 }
