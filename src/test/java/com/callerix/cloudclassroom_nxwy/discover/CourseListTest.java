@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** CourseListActivity for each type the app starts, from the learning centre and the recommend tab. */
@@ -129,8 +131,15 @@ public class CourseListTest {
                 return channels.getChildCount() == 3;
             }
         });
-        // New courses of the last 30 days: the seeded catalogue has none.
-        open(main, channels.getChildAt(0).findViewById(R.id.iv_more));
+        // New courses of the last 30 days: the seeded catalogue has none; by year and month it has.
+        CourseListActivity fresh = open(main, channels.getChildAt(0).findViewById(R.id.iv_more));
+        fresh.findViewById(R.id.btn_select).performClick();
+        ((AdapterView<?>) fresh.findViewById(R.id.times_year)).performItemClick(null,
+                Calendar.getInstance().get(Calendar.YEAR) - 2023, 0);
+        assertRows(fresh);
+        // Months newest first: "06" is the seventh.
+        ((AdapterView<?>) fresh.findViewById(R.id.times_month)).performItemClick(null, 6, 0);
+        assertRows(fresh, 104);
         open(main, channels.getChildAt(1).findViewById(R.id.iv_more), 102, 104, 101, 103);
         CourseListActivity best = open(main, channels.getChildAt(2).findViewById(R.id.iv_more), 104, 101, 102);
         ((ListView) best.findViewById(R.id.delListView)).performItemClick(null, 0, 0);
