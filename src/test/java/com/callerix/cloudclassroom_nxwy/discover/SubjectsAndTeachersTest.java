@@ -106,6 +106,10 @@ public class SubjectsAndTeachersTest {
         assertEquals(11, courses.getIntExtra("type", 0));
         assertEquals(201, courses.getIntExtra("teacher_id", 0));
         assertEquals("刘明", courses.getStringExtra("teacher_name"));
+        // The teacher's courses: those he lectures.
+        ListView list = waitForRows(Signed.open(CourseListActivity.class, courses), R.id.delListView, 2);
+        assertEquals("安全生产基础知识", rowText(list, 0, R.id.course_name));
+        assertEquals("职业道德与素养", rowText(list, 1, R.id.course_name));
     }
 
     @Test
