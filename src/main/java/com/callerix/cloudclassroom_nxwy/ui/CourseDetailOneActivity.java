@@ -879,7 +879,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		case R.id.id_notes_tv:
 			currentTab = 3;
 			viewPager.setCurrentItem(3);
-			adjustEvaluateHeight();
+			adjustNotesHeight();
 			break;
 		case R.id.iv_allcourse:
 			View contentView = LayoutInflater.from(CourseDetailOneActivity.this).inflate(R.layout.popwindow, null);
@@ -996,7 +996,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			// group when it has no children.
 			boolean hasJoined = dbHelper.hasUserCourse(Integer.parseInt(courseIdText), userCourseId, assignId);
 			if (courseType == 2) {
-				joined = true;
+				hasJoined = true;
 			}
 			if (hasJoined) {
 				List<Directory> directories2 = new ArrayList<Directory>();

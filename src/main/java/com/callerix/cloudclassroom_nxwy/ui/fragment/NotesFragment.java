@@ -98,7 +98,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void run() {
 				int height = scrollLayout.getHeight();
-				courseActivity.refreshTabLayout(4, height);
+				courseActivity.refreshTabLayout(3, height);
 			}
 		}, 300);
 
