@@ -1,0 +1,189 @@
+package com.callerix.cloudclassroom_nxwy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The course detail screen against the server stand-in, for a user signed in from the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailTest {
+
+    private CourseDetailOneActivity detail;
+
+    /** Signs in from the launcher screen and lets the main screen fetch the user's courses. */
+    static void signIn(String name, String password, final int courseId) throws Exception {
+        Backend.restart();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.enter).performClick();
+        final Intent[] next = new Intent[1];
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(login).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        final CourseDao dao = CourseDao.getInstance(login);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.findUserCourses(courseId).size() == 1;
+            }
+        });
+    }
+
+    /** Opens the course as the course list sends it, and waits for its directory. */
+    private void open(Intent intent) throws Exception {
+        detail = Robolectric.buildActivity(CourseDetailOneActivity.class, intent).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return detail.findViewById(R.id.elv_list) != null
+                        && ((ExpandableListView) detail.findViewById(R.id.elv_list)).getExpandableListAdapter() != null;
+            }
+        });
+    }
+
+    private ExpandableListView directory() {
+        return (ExpandableListView) detail.findViewById(R.id.elv_list);
+    }
+
+    private String text(int id) {
+        return ((TextView) detail.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aJoinedCourseShowsItsDetailsAndDirectory() throws Exception {
+        signIn("zhangsan", "123456", 101);
+        open(new Intent().putExtra("course_id", 101).putExtra("user_course_id", 5001).putExtra("assign_id", 11)
+                .putExtra("assign_name", "2024年度必修课").putExtra("courseType", 1));
+        assertEquals("安全生产基础知识", text(R.id.tv_other_course_name));
+        assertEquals("(12)", text(R.id.tv_other_num));
+        assertEquals("36人选课", text(R.id.person_other_num));
+        assertEquals(5, (int) ((RatingBar) detail.findViewById(R.id.other_rb)).getRating());
+        assertEquals("退选该课程", text(R.id.tv));
+        assertEquals(2, directory().getExpandableListAdapter().getGroupCount());
+        assertEquals(2, directory().getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    private void await(final Callable<Boolean> condition) throws Exception {
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
+            }
+        });
+    }
+
+    /** The text of the latest toast (the app's toasts have their own view). */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    private void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
+    @Test
+    public void joiningAndWithdrawingChangeTheCount() throws Exception {
+        signIn("lisi", "abc123", 101);
+        open(new Intent().putExtra("course_id", 104));
+        assertEquals("参加该课程", text(R.id.tv));
+        assertEquals("44人选课", text(R.id.person_other_num));
+        // Notes need the course joined first.
+        detail.findViewById(R.id.id_notes_tv).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.tv_save) != null;
+            }
+        });
+        detail.findViewById(R.id.tv_save).performClick();
+        assertEquals(detail.getString(R.string.tv_jion_course), toast());
+
+        detail.findViewById(R.id.tv).performClick();
+        awaitToast("选课成功！");
+        assertEquals("45人选课", text(R.id.person_other_num));
+        assertEquals("退选该课程", text(R.id.tv));
+        assertTrue(CourseDao.getInstance(detail).hasUserCourse(104, detail.userCourseId, 0));
+
+        detail.findViewById(R.id.tv).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否退选该课程", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitToast("退选成功！");
+        assertEquals("44人选课", text(R.id.person_other_num));
+        assertEquals("参加该课程", text(R.id.tv));
+    }
+
+    @Test
+    public void theNotesTabLoadsAndSavesTheNote() throws Exception {
+        signIn("zhangsan", "123456", 101);
+        open(new Intent().putExtra("course_id", 101).putExtra("user_course_id", 5001).putExtra("assign_id", 11)
+                .putExtra("courseType", 1));
+        detail.findViewById(R.id.id_notes_tv).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.et_advise) != null && text(R.id.et_advise).length() > 0;
+            }
+        });
+        assertEquals("第一章要点：安全第一，预防为主。", text(R.id.et_advise));
+        ((EditText) detail.findViewById(R.id.et_advise)).setText("重点复习第二章。");
+        detail.findViewById(R.id.tv_save).performClick();
+        awaitToast(detail.getString(R.string.note_save_ok));
+        // A fresh screen reads the saved note back.
+        open(new Intent().putExtra("course_id", 101).putExtra("assign_id", 11));
+        detail.findViewById(R.id.id_notes_tv).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.et_advise) != null && text(R.id.et_advise).length() > 0;
+            }
+        });
+        assertEquals("重点复习第二章。", text(R.id.et_advise));
+    }
+
+    @Test
+    public void theExamOpensOnlyOnceTheCourseIsComplete() throws Exception {
+        signIn("zhangsan", "123456", 103);
+        open(new Intent().putExtra("course_id", 101).putExtra("assign_id", 11));
+        detail.findViewById(R.id.iv_exam).performClick();
+        assertEquals("如需考试，请学完本课程！", toast());
+        open(new Intent().putExtra("course_id", 103).putExtra("assign_id", 10));
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.iv_exam).getVisibility());
+        detail.findViewById(R.id.iv_exam).performClick();
+        Intent exam = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LocalWebActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals("103", exam.getStringExtra("course_id"));
+        assertEquals(5003, exam.getIntExtra("user_course_id", 0));
+    }
+}
