@@ -1514,7 +1514,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 								playScorm(directories2.get(i - 1).getmScorms().get(directories2.get(i - 1).getmScorms().size() - 1));
 								currentScoId = directories2.get(i - 1).getmScorms().get(directories2.get(i - 1).getmScorms().size() - 1)
 										.getCourse_sco_id();
-								notifySwitch(true, i - 1, 0);
+								notifySwitch(true, i - 1, directories2.get(i - 1).getmScorms().size() - 1);
 							}
 						}
 					}

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -185,5 +187,41 @@ public class CourseDetailTest {
         assertEquals(LocalWebActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals("103", exam.getStringExtra("course_id"));
         assertEquals(5003, exam.getIntExtra("user_course_id", 0));
+    }
+
+    private String playing() {
+        return shadowOf((VideoView) detail.findViewById(R.id.mvideo)).getVideoURIString();
+    }
+
+    @Test
+    public void theCoverPlaysTheFirstLessonAndTheResolutionSwitchReloadsIt() throws Exception {
+        signIn("zhangsan", "123456", 101);
+        open(new Intent().putExtra("course_id", 101).putExtra("assign_id", 11));
+        detail.findViewById(R.id.bg_play).performClick();
+        playOnMobile();
+        assertEquals("http://edu.example/tm/course/C101/sco01/1.mp4", playing());
+        assertEquals("第一节 基本概念", text(R.id.tv_full_title));
+        detail.findViewById(R.id.iv_zoom).performClick();
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.tv_resolution).getVisibility());
+        ((RadioButton) detail.findViewById(R.id.rb03)).setChecked(true);
+        assertEquals("http://edu.example/tm/course/C101/sco01/1_H.mp4", playing());
+        assertEquals(3, detail.getSharedPreferences("config", 0).getInt("key", 0));
+        // Next goes on to the second lesson at the chosen resolution.
+        detail.findViewById(R.id.tv_full_speech).performClick();
+        playOnMobile();
+        assertEquals("http://edu.example/tm/course/C101/sco02/1_H.mp4", playing());
+        detail.findViewById(R.id.tv_full_speech).performClick();
+        playOnMobile();
+        assertEquals("http://edu.example/tm/course/C101/sco03/1_H.mp4", playing());
+        detail.findViewById(R.id.tv_full_before_speech).performClick();
+        assertEquals("http://edu.example/tm/course/C101/sco02/1_H.mp4", playing());
+    }
+
+    /** On mobile data the player asks first (Robolectric's network is a mobile one): play. */
+    private void playOnMobile() {
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(detail.getString(R.string.Customdialog_play), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
