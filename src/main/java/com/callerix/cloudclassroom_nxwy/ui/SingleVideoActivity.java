@@ -370,7 +370,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 						// The choice is stored as 1, 2 or 3 under "key", and playScorm reads it
 						// back with 2 as the default. The URL uses the first path segment of
 						// sco_url: "abc/index.html" gives ".../abc/1_L.mp4".
-						url = "http://media.example/tm/course/"+course.getCourse_no()+"/" + scorm.getSco_url().split("/")[0]+"/1_L.mp4";
+						url = "http://media.example/tm/course/"+course.getCourse_no()+"/" + currentScorm.getSco_url().split("/")[0]+"/1_L.mp4";
 						break;
 					case R.id.rb02:
 						mTvResolution.setText(rb02.getText().toString());
@@ -378,7 +378,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 						//存分辨率
 						editor.putInt("key",2);
 						editor.commit();
-						url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  scorm.getSco_url().split("/")[0]+"/1.mp4";
+						url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  currentScorm.getSco_url().split("/")[0]+"/1.mp4";
 						break;
 					case R.id.rb03:
 						mTvResolution.setText(rb03.getText().toString());
@@ -386,7 +386,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 						//存分辨率
 						editor.putInt("key",3);
 						editor.commit();
-						url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  scorm.getSco_url().split("/")[0]+"/1_H.mp4";
+						url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  currentScorm.getSco_url().split("/")[0]+"/1_H.mp4";
 						break;
 				}
 				
@@ -542,7 +542,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// The stored position is in seconds and is converted to milliseconds at the seek below.
 		startTime = dbHelper.getScoLessonLocation(currentScoId, userCourseId);// 开始播放位置
 		dbHelper.recordLearnTimes(scorm, userCourseId);
-		sessionTime = scorm.getSession_time();
+		sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id());
 		// For course_no "C1" and sco_url "abc/x", the base is ".../C1/abc". Preference 1 adds
 		// "/1_L.mp4", 3 adds "/1_H.mp4", and anything else adds "/1.mp4".
 		String url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  scorm.getSco_url().split("/")[0];
