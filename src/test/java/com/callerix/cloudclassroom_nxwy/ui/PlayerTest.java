@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,11 +17,16 @@ import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -104,5 +111,39 @@ public class PlayerTest {
         assertEquals(0, dao.getScoLessonLocation("104_1", 5004));
         assertEquals("http://media.example/tm/course/C104/sco02/1.mp4", video(again).getVideoURIString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAudioLessonGoesOnInTheBackgroundService() throws Exception {
+        Backend.restart();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
+        CryptoUtils2.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
+        // No caller opens a video-and-audio course (type 7): the host starts the player with the extras it reads.
+        Gson gson = new Gson();
+        Course course = gson.fromJson("{\"id\":105,\"course_id\":105,\"course_no\":\"C105\",\"course_name\":\"时间管理\",\"courseware_type\":7}", Course.class);
+        Scorm audio = gson.fromJson("{\"course_id\":105,\"course_sco_id\":\"105_1_mp3\",\"sco_id\":\"105_1_mp3\",\"sco_name\":\"第一讲（音频）\",\"sco_url\":\"sco01/index.html\",\"type\":1}", Scorm.class);
+        String stream = "http://media.classroom.example/tm/course/C105/sco01/1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<SingleVideoActivity> controller = play(course, audio, 7001);
+        assertEquals("http://media.example/tm/course/C105/sco01/1.mp3", video(controller.get()).getVideoURIString());
+        ((VideoView) controller.get().findViewById(R.id.mvideo)).seekTo(5000);
+        // Leaving the app while it plays hands the lesson to the audio service at the same position.
+        controller.pause().stop();
+        Intent handOver = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioService.class.getName(), handOver.getComponent().getClassName());
+        assertEquals("5000", handOver.getStringExtra("seekbar_video"));
+        AudioService service = Robolectric.buildService(AudioService.class, handOver).create().startCommand(0, 1).get();
+        assertTrue(AudioService.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(stream), shadowOf(AudioService.mediaPlayer).getDataSource());
+        assertEquals(5000, AudioService.mediaPlayer.getCurrentPosition());
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).size());
+        // The notification's play button pauses it.
+        app.sendBroadcast(new Intent("com.mp3.play").putExtra("ButtonId", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!AudioService.mediaPlayer.isPlaying());
+        service.onDestroy();
+        controller.destroy();
     }
 }
