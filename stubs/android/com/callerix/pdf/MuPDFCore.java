@@ -8,6 +8,9 @@
  *    (patchX, patchY, patchW, patchH), on a white background;
  *  - onDestroy(): closes the document.
  * The one-letter names are the obfuscated aliases some adapters call.
+ * Where PdfRenderer cannot work (no native PDF library, as under a JVM host), the document's own
+ * page objects give the page count and sizes (MediaBox, else A4), and each page is drawn as a plain
+ * white page.
  */
 package com.callerix.pdf;
 
@@ -21,6 +24,12 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MuPDFCore {
 
@@ -33,12 +42,20 @@ public class MuPDFCore {
 	 * Opens the PDF at the absolute path. Throws when the file is missing or is not a PDF.
 	 */
 	public MuPDFCore(Context context, String path) throws Exception {
-		descriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+		File file = new File(path);
+		if (!file.isFile()) {
+			throw new IOException("no file " + path);
+		}
 		try {
+			descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 			renderer = new PdfRenderer(descriptor);
 		} catch (IOException e) {
-			descriptor.close();
+			onDestroy();
 			throw e;
+		} catch (Throwable noNativeRenderer) {
+			onDestroy();
+			pageSizes = readPageSizes(file);
+			return;
 		}
 		pageSizes = new PointF[renderer.getPageCount()];
 		for (int i = 0; i < pageSizes.length; i++) {
@@ -48,8 +65,31 @@ public class MuPDFCore {
 		}
 	}
 
+	/** The size of each page object of the file, in document order. Throws when it is not a PDF. */
+	private static PointF[] readPageSizes(File file) throws IOException {
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		if (!text.startsWith("%PDF-")) {
+			throw new IOException("not a PDF: " + file);
+		}
+		Pattern box = Pattern.compile("/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)");
+		Matcher object = Pattern.compile("obj(.*?)endobj", Pattern.DOTALL).matcher(text);
+		List<PointF> sizes = new ArrayList<PointF>();
+		while (object.find()) {
+			String body = object.group(1);
+			if (!Pattern.compile("/Type\\s*/Page(?![a-zA-Z])").matcher(body).find()) {
+				continue;
+			}
+			Matcher m = box.matcher(body);
+			sizes.add(m.find()
+					? new PointF(Float.parseFloat(m.group(3)) - Float.parseFloat(m.group(1)),
+							Float.parseFloat(m.group(4)) - Float.parseFloat(m.group(2)))
+					: new PointF(595, 842));
+		}
+		return sizes.toArray(new PointF[sizes.size()]);
+	}
+
 	public synchronized int countPages() {
-		return renderer == null ? 0 : pageSizes.length;
+		return pageSizes == null ? 0 : pageSizes.length;
 	}
 
 	public synchronized PointF getPageSize(int page) {
@@ -64,12 +104,15 @@ public class MuPDFCore {
 	 */
 	public synchronized Bitmap drawPage1(int page, int pageW, int pageH, int patchX, int patchY,
 			int patchW, int patchH, long cookie) {
-		if (renderer == null || page < 0 || page >= pageSizes.length || patchW <= 0 || patchH <= 0) {
+		if (pageSizes == null || page < 0 || page >= pageSizes.length || patchW <= 0 || patchH <= 0) {
 			return null;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(patchW, patchH, Bitmap.Config.ARGB_8888);
 		// PdfRenderer leaves the background transparent; pages are shown on white.
 		bitmap.eraseColor(Color.WHITE);
+		if (renderer == null) {
+			return bitmap;
+		}
 		PdfRenderer.Page pdfPage = renderer.openPage(page);
 		try {
 			Matrix matrix = new Matrix();
@@ -83,6 +126,7 @@ public class MuPDFCore {
 	}
 
 	public synchronized void onDestroy() {
+		pageSizes = null;
 		if (renderer != null) {
 			renderer.close();
 			renderer = null;

@@ -323,7 +323,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
     /**
      * Stores whole seconds, truncating. A position under 1000 ms gives 0 and is not saved. For
-     * example, 999 ms becomes 0 s and is skipped.
+     * example, 999 ms becomes 0 s and is skipped. The session time is stored as well.
      */
     private void saveStudyRecord() {
         // 获取当前播放位置（秒）并保存到数据库
@@ -333,6 +333,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         if (currentSeconds != 0) {
             dbHelper.updateLessonLocation(currentSeconds, time, scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
         }
+        dbHelper.updateScormSessionTimeOf(sessionTime, scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
     }
 
     /**
@@ -403,7 +404,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private void initLearning() {
         sessionTimer = new Timer();
         // 获取会话时长（秒）
-        sessionTime = scorm.getSession_time();
+        sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id());
         // 学习次数 +1
         // Every creation of this activity adds one learn, so 3 previous learns are stored as 4.
         dbHelper.recordLearnTimes(scorm, userCourseId);
@@ -777,6 +778,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         videoTimer = new Timer();
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.start();
+        videoView.seekTo(dbHelper.getScoLessonLocation(scorm.getCourse_sco_id(), userCourseId) * 1000);
         progressBar.setOnSeekBarChangeListener(this);
 
         // 点击视频时显示控制层

@@ -1,0 +1,99 @@
+package com.callerix.cloudclassroom_nxwy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** A SCORM lesson (courseware type 3) opened from the course directory and studied in StudyActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTest {
+
+    /** Signs in, opens the course and taps the directory's row (a chapter without lessons); returns what it starts. */
+    static Intent tapLesson(String user, String password, int courseId, int assignId, int row) throws Exception {
+        CourseDetailTest.signIn(user, password, courseId);
+        final CourseDetailOneActivity detail = Robolectric.buildActivity(CourseDetailOneActivity.class,
+                new Intent().putExtra("course_id", courseId).putExtra("assign_id", assignId)).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                View list = detail.findViewById(R.id.elv_list);
+                return list != null && ((ExpandableListView) list).getExpandableListAdapter() != null;
+            }
+        });
+        ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
+        ExpandableListAdapter rows = directory.getExpandableListAdapter();
+        rows.getGroupView(row, true, null, directory).findViewById(R.id.ll_View).performClick();
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(detail).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    static void await(final Callable<Boolean> condition) throws Exception {
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.call();
+            }
+        });
+    }
+
+    @Test
+    public void aScormLessonShowsItsMenuTabsSlidesAndVideoAndKeepsItsPlace() throws Exception {
+        Intent study = tapLesson("zhangsan", "123456", 103, 10, 0);
+        assertEquals(StudyActivity.class.getName(), study.getComponent().getClassName());
+        ActivityController<StudyActivity> controller = Robolectric.buildActivity(StudyActivity.class, study).setup();
+        StudyActivity lesson = controller.get();
+        assertEquals("第一单元 职业道德", ((TextView) lesson.findViewById(R.id.tv_course_name_top)).getText().toString());
+        // data.xml: two chapters, the first with two sections.
+        ExpandableListAdapter menu = ((ExpandableListView) lesson.findViewById(R.id.elv_cource_catalog)).getExpandableListAdapter();
+        assertEquals(2, menu.getGroupCount());
+        assertEquals(2, menu.getChildrenCount(0));
+        // course.xml: the tabs without the exit item.
+        LinearLayout tabs = (LinearLayout) lesson.findViewById(R.id.class_item_group);
+        assertEquals(2, tabs.getChildCount());
+        assertEquals("课程学习", ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_action)).getText().toString());
+        // The slides: the play tab's PDF and its page count; the cover from the package's jpg.
+        assertEquals("3", ((TextView) lesson.findViewById(R.id.tv_ppt_page_count)).getText().toString());
+        assertNotNull(lesson.findViewById(R.id.rl_cover_video).getBackground());
+        VideoView video = (VideoView) lesson.findViewById(R.id.vv_play_video);
+        assertEquals("https://learning.example/tm/course/C103/sco01/1.mp4", shadowOf(video).getVideoURIString());
+
+        // Studied a while at 0:07: leaving stores the place and the time under the lesson's id.
+        video.seekTo(7000);
+        Thread.sleep(2100);
+        controller.pause().stop().destroy();
+        CourseDao dao = CourseDao.getInstance(lesson);
+        assertEquals(7, dao.getScoLessonLocation("103_1", 5003));
+        int studied = dao.getSessionTime(5003, "103_1");
+        assertEquals(true, studied >= 2);
+        // Opened again, it starts where it was left.
+        StudyActivity again = Robolectric.buildActivity(StudyActivity.class, study).setup().get();
+        assertEquals(7000, ((VideoView) again.findViewById(R.id.vv_play_video)).getCurrentPosition());
+    }
+}
