@@ -36,6 +36,8 @@ final class CourseApi implements DeviceApi.Area {
                 return sendComment(req);
             case "user_record":
                 return userRecord(req);
+            case "course_exam!start":
+                return courseExam(req);
             default:
                 return null;
         }
@@ -257,5 +259,23 @@ final class CourseApi implements DeviceApi.Area {
 
     private static String hours(double h) {
         return h == Math.floor(h) ? String.valueOf((long) h) : String.valueOf(h);
+    }
+
+    /** The exam page of a course the user has joined (user_course_id), or a page saying it is not open. */
+    private Response courseExam(Request req) {
+        JsonObject user = store.find("users", "id", req.param("user_id"));
+        JsonObject uc = store.find("user_courses", "id", req.param("user_course_id"), "user_id", req.param("user_id"),
+                "course_id", req.param("course_id"));
+        JsonObject course = store.find("courses", "course_id", req.param("course_id"));
+        String body;
+        if (user == null || uc == null || course == null || Store.integer(course, "is_test") == 0) {
+            body = "<p>该考试未开放</p>";
+        } else {
+            body = "<h3>" + Store.str(course, "course_name") + " 课程考试</h3><p>考生：" + Store.str(user, "realname")
+                    + "（选课号 " + Store.str(uc, "id") + "）</p>";
+        }
+        Response r = Response.text("<html><head><meta charset=\"utf-8\"><title>课程考试</title></head><body>" + body + "</body></html>");
+        r.headers.put("Content-Type", "text/html;charset=UTF-8");
+        return r;
     }
 }
