@@ -40,6 +40,10 @@ public class CourseDetailTest {
     /** Signs in from the launcher screen and lets the main screen fetch the user's courses. */
     static void signIn(String name, String password, final int courseId) throws Exception {
         Backend.restart();
+        // Screens of earlier tests in this JVM leave their static handlers set; the study sync would post to them.
+        ClassNewDetailActivity.refreshHandler = null;
+        ClassDetailActivity.reloadHandler = null;
+        CourseListActivity.messageHandler = null;
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_name)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
