@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -227,5 +228,30 @@ public class CourseDetailTest {
         assertEquals(detail.getString(R.string.Customdialog_play), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theEvaluateTabListsCommentsAndPostsOne() throws Exception {
+        signIn("zhangsan", "123456", 101);
+        open(new Intent().putExtra("course_id", 101).putExtra("assign_id", 11));
+        detail.findViewById(R.id.id_evaluate_tv).performClick();
+        final ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return comments.getAdapter().getCount() == 2;
+            }
+        });
+        // An empty comment is caught before sending.
+        ((RatingBar) detail.findViewById(R.id.rb_score)).setRating(4);
+        detail.findViewById(R.id.tv_send).performClick();
+        assertEquals("请输入评价内容", toast());
+        ((EditText) detail.findViewById(R.id.et_comment)).setText("条理清楚。");
+        detail.findViewById(R.id.tv_send).performClick();
+        awaitToast("评价成功");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return comments.getAdapter().getCount() == 3;
+            }
+        });
     }
 }
