@@ -18,6 +18,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 
@@ -45,6 +46,8 @@ public class CourseDetailTest {
         ClassNewDetailActivity.refreshHandler = null;
         ClassDetailActivity.reloadHandler = null;
         CourseListActivity.messageHandler = null;
+        // A download confirmed on mobile data lets later plays go without asking, for the process.
+        MyApplication.setFlag(false);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_name)).setText(name);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

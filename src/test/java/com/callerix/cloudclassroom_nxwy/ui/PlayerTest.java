@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
@@ -145,5 +146,46 @@ public class PlayerTest {
         assertTrue(!AudioService.mediaPlayer.isPlaying());
         service.onDestroy();
         controller.destroy();
+    }
+
+    @Test
+    public void aDownloadedLessonPlaysItsFileAndAStreamedOneFollowsTheClarityKey() throws Exception {
+        Course course = openCourse("zhangsan", "123456", 101, 5001);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("key", 3).commit();
+        final CourseDao dao = CourseDao.getInstance(app);
+        // The first lesson is downloaded from its directory row (on mobile data after asking).
+        CourseDetailOneActivity detail = Robolectric.buildActivity(CourseDetailOneActivity.class,
+                new Intent().putExtra("course_id", 101).putExtra("assign_id", 11)).setup().get();
+        StudyTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.findScormsForCourse(101, 5001).size() == 5;
+            }
+        });
+        final ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
+        StudyTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return directory.getExpandableListAdapter() != null;
+            }
+        });
+        directory.getExpandableListAdapter().getChildView(0, 0, false, null, directory).findViewById(R.id.rl_pb).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StudyTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.isDownloadCompleted("101_2");
+            }
+        });
+        Scorm first = dao.findScormByCourseScoId("101_2");
+        Scorm second = dao.findScormByCourseScoId("101_3");
+        SingleVideoActivity player = play(course, first, 5001).get();
+        assertEquals(dao.findDownloadCourse("101_2").getPath(), video(player).getVideoURIString());
+        assertTrue(video(player).getVideoURIString().endsWith("/C101/sco01/1_H.mp4"));
+        assertEquals(android.view.View.GONE, player.findViewById(R.id.tv_resolution).getVisibility());
+        // Not downloaded: streamed at the stored clarity; another clarity reloads this lesson.
+        player = play(course, second, 5001).get();
+        assertEquals("http://media.example/tm/course/C101/sco02/1_H.mp4", video(player).getVideoURIString());
+        ((android.widget.RadioButton) player.findViewById(R.id.rb01)).setChecked(true);
+        assertEquals("http://media.example/tm/course/C101/sco02/1_L.mp4", video(player).getVideoURIString());
+        assertEquals(1, app.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("key", 0));
     }
 }
