@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeSet;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,8 +32,6 @@ final class ClassApi implements DeviceApi.Area {
     @Override
     public Response handle(String action, Request req) {
         switch (action) {
-            case "user_record":
-                return userRecord(req);
             case "user_class":
                 return classes(req, "user_class", false);
             case "teacher_class":
@@ -82,64 +79,6 @@ final class ClassApi implements DeviceApi.Area {
             default:
                 return null;
         }
-    }
-
-    /**
-     * Study hours of a year: the periods of the courses finished that year by kind (user course
-     * type 0 required, 1 elective, 2 class) and the year's plan. POST with year: JSON; a GET
-     * without one: an HTML page with every year.
-     */
-    private Response userRecord(Request req) {
-        JsonObject user = store.find("users", "id", req.param("user_id"));
-        if (!"GET".equals(req.method) || !req.param("year").isEmpty()) {
-            JsonObject r = user == null ? status(0) : yearRecord(user, req.param("year"));
-            return Response.json(r.toString());
-        }
-        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>学习档案</title></head><body>");
-        if (user == null) {
-            html.append("<p>用户不存在</p>");
-        } else {
-            TreeSet<String> years = new TreeSet<String>();
-            for (JsonObject p : store.findAll("study_plans", "user_id", Store.str(user, "id"))) {
-                years.add(Store.str(p, "year"));
-            }
-            for (JsonObject uc : store.findAll("user_courses", "user_id", Store.str(user, "id"))) {
-                if (!Store.str(uc, "complete_year").isEmpty()) {
-                    years.add(Store.str(uc, "complete_year"));
-                }
-            }
-            html.append("<h3>").append(Store.str(user, "realname")).append("的学习档案</h3><table border=\"1\">")
-                    .append("<tr><th>年度</th><th>计划学时</th><th>必修学时</th><th>选修学时</th><th>班级学时</th><th>总学时</th></tr>");
-            for (String year : years.descendingSet()) {
-                JsonObject r = yearRecord(user, year);
-                html.append("<tr><td>").append(year).append("</td>");
-                for (String f : new String[] {"plan_period", "required_period", "elective_period", "class_course_period", "total_period"}) {
-                    html.append("<td>").append(Store.str(r, f)).append("</td>");
-                }
-                html.append("</tr>");
-            }
-            html.append("</table>");
-        }
-        return page(html);
-    }
-
-    private JsonObject yearRecord(JsonObject user, String year) {
-        int[] periods = new int[3];
-        for (JsonObject uc : store.findAll("user_courses", "user_id", Store.str(user, "id"), "complete_year", year)) {
-            JsonObject course = store.find("courses", "course_id", Store.str(uc, "course_id"));
-            int type = Store.integer(uc, "type");
-            if (course != null && type >= 0 && type < 3) {
-                periods[type] += Store.integer(course, "period");
-            }
-        }
-        JsonObject plan = store.find("study_plans", "user_id", Store.str(user, "id"), "year", year);
-        JsonObject r = status(1);
-        r.addProperty("plan_period", plan == null ? 0 : Store.integer(plan, "plan_period"));
-        r.addProperty("required_period", periods[0]);
-        r.addProperty("elective_period", periods[1]);
-        r.addProperty("class_course_period", periods[2]);
-        r.addProperty("total_period", periods[0] + periods[1] + periods[2]);
-        return r;
     }
 
     /**

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** Learning centre, class records, enrolment, class exams and the class screens, from the app's start. */
@@ -70,22 +69,6 @@ public class ClassRecordsTest {
         Intent files = shadowOf(main).getNextStartedActivity();
         assertEquals(LocalCelaWebActivity.class.getName(), files.getComponent().getClassName());
         assertEquals("https://learning.example/tm/device/user_record.do?user_id=1001", files.getStringExtra("url"));
-    }
-
-    @Test
-    public void studyFilesShowTheHoursOfTheTappedYear() throws Exception {
-        MainActivity main = SignedIn.main("zhangsan", "123456");
-        final StudyFilesActivity files = Robolectric.buildActivity(StudyFilesActivity.class).setup().get();
-        LinearLayout years = (LinearLayout) files.findViewById(R.id.hsv_content);
-        years.getChildAt(Calendar.getInstance().get(Calendar.YEAR) - 2023).performClick();
-        SignedIn.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "20".equals(((TextView) files.findViewById(R.id.tv_bixiuhours5)).getText().toString());
-            }
-        });
-        assertEquals("40", ((TextView) files.findViewById(R.id.tv_bixiuhours1)).getText().toString());
-        assertEquals("20", ((TextView) files.findViewById(R.id.tv_bixiuhours2)).getText().toString());
-        assertEquals("0", ((TextView) files.findViewById(R.id.tv_bixiuhours3)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,191 @@
+package com.callerix.cloudclassroom_nxwy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.VideoView;
+
+import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.bean.Course;
+import com.callerix.cloudclassroom_nxwy.bean.Scorm;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The lesson player (SingleVideoActivity) and the background audio, after the course was opened. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    /** Signs in, opens the course once (its lessons are stored) and returns the stored course. */
+    static Course openCourse(String user, String password, final int courseId, final int userCourseId) throws Exception {
+        CourseDetailTest.signIn(user, password, courseId);
+        final CourseDao dao = CourseDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        final CourseDetailOneActivity detail = Robolectric.buildActivity(CourseDetailOneActivity.class,
+                new Intent().putExtra("course_id", courseId).putExtra("user_course_id", userCourseId)
+                        .putExtra("courseType", 2)).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return dao.findScormsForCourse(courseId, userCourseId).size() > 0;
+            }
+        });
+        return dao.findCourse(courseId);
+    }
+
+    /** Starts the player as the download screen does. */
+    static ActivityController<SingleVideoActivity> play(Course course, Scorm scorm, int userCourseId) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("scrom", scorm);
+        bundle.putSerializable("course", course);
+        Intent intent = new Intent().putExtras(bundle).putExtra("user_course_id", userCourseId);
+        return Robolectric.buildActivity(SingleVideoActivity.class, intent).setup();
+    }
+
+    private static ShadowVideoView video(SingleVideoActivity player) {
+        return shadowOf((VideoView) player.findViewById(R.id.mvideo));
+    }
+
+    @Test
+    public void aLessonPlaysRecordsItsTimeAndPositionAndGoesOnToTheNext() throws Exception {
+        Course course = openCourse("zhangsan", "123456", 104, 5004);
+        final CourseDao dao = CourseDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        List<Scorm> lessons = dao.findScormsForCourse(104, 5004);
+        assertEquals(2, lessons.size());
+        ActivityController<SingleVideoActivity> controller = play(course, lessons.get(0), 5004);
+        final SingleVideoActivity player = controller.get();
+        assertEquals("http://media.example/tm/course/C104/sco01/1.mp4", video(player).getVideoURIString());
+        // Prepared: the one-second tick records the study time and the position under the ids the readers use.
+        video(player).getOnPreparedListener().onPrepared(null);
+        ((VideoView) player.findViewById(R.id.mvideo)).seekTo(42000);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.getSessionTime(5004, "104_1") >= 2;
+            }
+        });
+        assertEquals(42, dao.getScoLessonLocation("104_1", 5004));
+        controller.pause().stop().destroy();
+        int studied = dao.getSessionTime(5004, "104_1");
+
+        // Opened again: it seeks to the stored position and counts on from the stored time.
+        controller = play(course, lessons.get(0), 5004);
+        final SingleVideoActivity again = controller.get();
+        assertEquals(42000, ((VideoView) again.findViewById(R.id.mvideo)).getCurrentPosition());
+        video(again).getOnPreparedListener().onPrepared(null);
+        final int before = studied;
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.getSessionTime(5004, "104_1") != before;
+            }
+        });
+        assertEquals(before + 1, dao.getSessionTime(5004, "104_1"));
+        // At the end the position goes back to 0 and the next lesson plays.
+        video(again).getOnCompletionListener().onCompletion(null);
+        // On mobile data (Robolectric's network) it asks first.
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(again.getString(R.string.Customdialog_play), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dao.getScoLessonLocation("104_1", 5004));
+        assertEquals("http://media.example/tm/course/C104/sco02/1.mp4", video(again).getVideoURIString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAudioLessonGoesOnInTheBackgroundService() throws Exception {
+        Backend.restart();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
+        CryptoUtils2.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
+        // No caller opens a video-and-audio course (type 7): the host starts the player with the extras it reads.
+        Gson gson = new Gson();
+        Course course = gson.fromJson("{\"id\":105,\"course_id\":105,\"course_no\":\"C105\",\"course_name\":\"时间管理\",\"courseware_type\":7}", Course.class);
+        Scorm audio = gson.fromJson("{\"course_id\":105,\"course_sco_id\":\"105_1_mp3\",\"sco_id\":\"105_1_mp3\",\"sco_name\":\"第一讲（音频）\",\"sco_url\":\"sco01/index.html\",\"type\":1}", Scorm.class);
+        String stream = "http://media.classroom.example/tm/course/C105/sco01/1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<SingleVideoActivity> controller = play(course, audio, 7001);
+        assertEquals("http://media.example/tm/course/C105/sco01/1.mp3", video(controller.get()).getVideoURIString());
+        ((VideoView) controller.get().findViewById(R.id.mvideo)).seekTo(5000);
+        // Leaving the app while it plays hands the lesson to the audio service at the same position.
+        controller.pause().stop();
+        Intent handOver = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioService.class.getName(), handOver.getComponent().getClassName());
+        assertEquals("5000", handOver.getStringExtra("seekbar_video"));
+        AudioService service = Robolectric.buildService(AudioService.class, handOver).create().startCommand(0, 1).get();
+        assertTrue(AudioService.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(stream), shadowOf(AudioService.mediaPlayer).getDataSource());
+        assertEquals(5000, AudioService.mediaPlayer.getCurrentPosition());
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notices).size());
+        // The notification's play button pauses it.
+        app.sendBroadcast(new Intent("com.mp3.play").putExtra("ButtonId", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!AudioService.mediaPlayer.isPlaying());
+        service.onDestroy();
+        controller.destroy();
+    }
+
+    @Test
+    public void aDownloadedLessonPlaysItsFileAndAStreamedOneFollowsTheClarityKey() throws Exception {
+        Course course = openCourse("zhangsan", "123456", 101, 5001);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("key", 3).commit();
+        final CourseDao dao = CourseDao.getInstance(app);
+        // The first lesson is downloaded from its directory row (on mobile data after asking).
+        CourseDetailOneActivity detail = Robolectric.buildActivity(CourseDetailOneActivity.class,
+                new Intent().putExtra("course_id", 101).putExtra("assign_id", 11)).setup().get();
+        StudyTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.findScormsForCourse(101, 5001).size() == 5;
+            }
+        });
+        final ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
+        StudyTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return directory.getExpandableListAdapter() != null;
+            }
+        });
+        directory.getExpandableListAdapter().getChildView(0, 0, false, null, directory).findViewById(R.id.rl_pb).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StudyTest.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.isDownloadCompleted("101_2");
+            }
+        });
+        Scorm first = dao.findScormByCourseScoId("101_2");
+        Scorm second = dao.findScormByCourseScoId("101_3");
+        SingleVideoActivity player = play(course, first, 5001).get();
+        assertEquals(dao.findDownloadCourse("101_2").getPath(), video(player).getVideoURIString());
+        assertTrue(video(player).getVideoURIString().endsWith("/C101/sco01/1_H.mp4"));
+        assertEquals(android.view.View.GONE, player.findViewById(R.id.tv_resolution).getVisibility());
+        // Not downloaded: streamed at the stored clarity; another clarity reloads this lesson.
+        player = play(course, second, 5001).get();
+        assertEquals("http://media.example/tm/course/C101/sco02/1_H.mp4", video(player).getVideoURIString());
+        ((android.widget.RadioButton) player.findViewById(R.id.rb01)).setChecked(true);
+        assertEquals("http://media.example/tm/course/C101/sco02/1_L.mp4", video(player).getVideoURIString());
+        assertEquals(1, app.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("key", 0));
+    }
+}
