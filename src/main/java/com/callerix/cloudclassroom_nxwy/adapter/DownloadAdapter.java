@@ -100,7 +100,7 @@ public class DownloadAdapter extends BaseAdapter {
             //同步下载任务
             if (download_resources != null && download_resources.size() > 0) {
                 String resource_id = download_resources.get(0).getResource_id();
-                downloadService.downloadResource(database.findResource(resource_id), new ResourceCallBack(resource_id));
+                downloadService.download(database.findResource(resource_id), new ResourceCallBack(resource_id));
             }
         }
     }
@@ -263,7 +263,7 @@ public class DownloadAdapter extends BaseAdapter {
             case 1:
                 progressBar.setVisibility(View.VISIBLE);
                 iconView.setImageResource(R.drawable.download_wait);
-                int progress = database.getDownloadResourceStatus(resource.getId());
+                int progress = database.getDownloadResourceProgress(resource.getId());
                 progressBar.setProgress(progress);
                 break;
             case 2:
@@ -374,7 +374,7 @@ public class DownloadAdapter extends BaseAdapter {
                     if (database.countDownloadingResources() < 1) {
                         String resource_id = downloadResource.getResource_id();
                         Resource r = database.findResource(resource_id);
-                        downloadService.downloadResource(r, new ResourceCallBack(resource_id));
+                        downloadService.download(r, new ResourceCallBack(resource_id));
                     }
                 }
             }
@@ -392,7 +392,7 @@ public class DownloadAdapter extends BaseAdapter {
                     if (database.countDownloadingResources() < 1) {
                         String resource_id = downloadResource.getResource_id();
                         Resource r = database.findResource(resource_id);
-                        downloadService.downloadResource(r, new ResourceCallBack(resource_id));
+                        downloadService.download(r, new ResourceCallBack(resource_id));
                     }
                 }
             }
@@ -428,13 +428,15 @@ public class DownloadAdapter extends BaseAdapter {
                 task.cancel();
                 notifyDataSetChanged();
             }
+            // A cancelled download goes back to none, so it no longer holds the slot.
+            database.deleteDownloadResource(resource.getId());
             List<Download_resource> download_resources = this.database.findPendingResources();
             if (download_resources != null && download_resources.size() > 0) {
                 for (Download_resource downloadResource : download_resources) {
                     if (this.database.countDownloadingResources() < 1) {
                         String resource_id = downloadResource.getResource_id();
                         Resource r = database.findResource(resource_id);
-                        downloadService.downloadResource(r, new ResourceCallBack(resource_id));
+                        downloadService.download(r, new ResourceCallBack(resource_id));
                     }
                 }
             }
@@ -450,7 +452,7 @@ public class DownloadAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             }else {
-                downloadService.downloadResource(resource, new ResourceCallBack(resource.getId()));
+                downloadService.download(resource, new ResourceCallBack(resource.getId()));
             }
         }
         //重新更新资源

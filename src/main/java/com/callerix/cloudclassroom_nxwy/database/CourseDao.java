@@ -3,6 +3,7 @@ package com.callerix.cloudclassroom_nxwy.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.bean.Assign;
@@ -713,6 +714,14 @@ public class CourseDao {
             e.printStackTrace();
         }
         return status;
+    }
+
+    /**
+     * 根据资源id获取资源下载进度，没有记录时为0
+     */
+    public int getDownloadResourceProgress(String resource_id) {
+        return (int) DatabaseUtils.longForQuery(dbUtils.getDatabase(),
+                "select ifnull(max(progress), 0) from download_resource where resource_id = ?", new String[]{resource_id});
     }
 
     /**

@@ -3,6 +3,8 @@ package com.callerix.cloudclassroom_nxwy.database;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -202,9 +204,14 @@ public class StudySyncHelper {
 					StudySyncBean study_sync_bean = new StudySyncBean();
 					study_sync_bean.setStatus(1);
 					study_sync_bean.setStudy_sync(study_sync);
-					String data = new Gson().toJson(study_sync_bean);
-					Toast t = Toast.makeText(MyApplication.context, data, Toast.LENGTH_SHORT);
-					t.show();
+					final String data = new Gson().toJson(study_sync_bean);
+					// A Toast needs a thread with a Looper: shown from the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Toast t = Toast.makeText(MyApplication.context, data, Toast.LENGTH_SHORT);
+							t.show();
+						}
+					});
 					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					try {
@@ -234,6 +241,9 @@ public class StudySyncHelper {
 
 									CourseDataBean info = new Gson().fromJson(syncResult, CourseDataBean.class);
 									if (info.getStatus() == 1 && info.getCourse().size() > 0) {
+										// The server has the records: marked as sent (no study
+										// time left), so they are not sent again.
+										db.getDatabase().execSQL("update scorm set session_time = 0");
 										// Files are deleted only when the server reports status 1
 										// with courses and the local database is gone or has no
 										// studied rows.

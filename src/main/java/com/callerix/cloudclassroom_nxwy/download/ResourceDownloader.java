@@ -21,7 +21,7 @@ public class ResourceDownloader {
 		this.store = CourseDao.getInstance(context);
 	}
 
-	public void downloadResource(Resource resource,
+	public void download(Resource resource,
 			RequestCallBack<File> callback) {
 		HttpUtils http = new HttpUtils();// 创建HttpUtils对象,创建HttpUtils之后
 											// 可使用使用默认的参数

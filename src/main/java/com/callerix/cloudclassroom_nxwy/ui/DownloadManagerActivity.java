@@ -742,7 +742,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 									openStudyCourse((Scorm) object, course,userCourses.get(0).getUser_course_id());
 									break;
 								case 5:
-									openSingleVideo((Scorm) object, course,userCourses.get(0).getUser_course_id());
+									openWebVideo((Scorm) object, course,userCourses.get(0).getUser_course_id());
 									break;
 								default:
 									break;
