@@ -1,0 +1,80 @@
+package com.callerix.cloudclassroom_nxwy.download;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.ui.LoginActivity;
+import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Test helper for the download and sync tests: the seeded user signed in from the app's start, on Wi-Fi. */
+public final class SignedInUser {
+
+    /** zhangsan logs in on LoginActivity; the main screen it opens stores the user's four courses. */
+    public static MainActivity signIn() throws Exception {
+        Backend.restart();
+        network(ConnectivityManager.TYPE_WIFI);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.enter).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(login).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao().findUserCourses(101).size() == 1 && dao().findUserCourses(104).size() == 1;
+            }
+        });
+        return main;
+    }
+
+    public static CourseDao dao() {
+        return CourseDao.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The active network: a ConnectivityManager type, or -1 for none. */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Like Backend.waitFor, but the clock moves on too, so that delayed posts run (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        Assert.fail("no answer in time");
+    }
+
+    private SignedInUser() {
+    }
+}
