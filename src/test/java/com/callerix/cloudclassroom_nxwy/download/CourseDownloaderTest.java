@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
+import com.callerix.cloudclassroom_nxwy.bean.Scorm;
+import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 
 import org.junit.Test;
@@ -94,5 +96,30 @@ public class CourseDownloaderTest {
         // The directory rows registered their views: they show the end state.
         TextView status = CourseDownloader.statusTexts.get("104_2");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_done), status.getText().toString());
+    }
+
+    @Test
+    public void aLessonTheServerLacksPausesAndTheNextOneStillDownloads() throws Exception {
+        SignedInUser.signIn();
+        Scorm missing = new Scorm();
+        missing.setCourse_id(102);
+        missing.setCourse_sco_id("102_9");
+        missing.setSco_id("102_9");
+        missing.setSco_url("sco09/index.html");
+        missing.setType(1);
+        missing.setUser_course_id(5002);
+        new ClassListStore(RuntimeEnvironment.getApplication()).parseManifest(dao().findCourse(102),
+                "stubs/server/data/files/course/C102/imsmanifest.xml", 5002);
+        dao().getDbUtils().save(missing);
+        CourseDownloader downloader = DownloadCourseService.getInstance(RuntimeEnvironment.getApplication());
+        downloader.dispatchDownload("102_9");
+        downloader.dispatchDownload("102_1");
+        assertEquals(7, dao().findDownloadStatus("102_1"));   // queued behind the running one
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao().findDownloadStatus("102_1") == 5;
+            }
+        });
+        assertEquals(4, dao().findDownloadStatus("102_9"));   // failed: paused, can be resumed
     }
 }
