@@ -66,6 +66,7 @@ public final class SignedInUser {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
