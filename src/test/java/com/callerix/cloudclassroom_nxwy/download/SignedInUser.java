@@ -18,6 +18,7 @@ import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -27,7 +28,7 @@ import java.util.concurrent.Callable;
 public final class SignedInUser {
 
     /** zhangsan logs in on LoginActivity; the main screen it opens stores the user's four courses. */
-    public static MainActivity signIn() throws Exception {
+    public static ActivityController<MainActivity> signIn() throws Exception {
         Backend.restart();
         network(ConnectivityManager.TYPE_WIFI);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -41,7 +42,7 @@ public final class SignedInUser {
                 return next[0] != null;
             }
         });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return dao().findUserCourses(101).size() == 1 && dao().findUserCourses(104).size() == 1;
