@@ -2,6 +2,7 @@ package com.callerix.cloudclassroom_nxwy.download;
 
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.dao;
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.network;
+import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.toastText;
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,11 +40,6 @@ public class ResourceDownloaderTest {
 
     private View row(int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -75,6 +78,12 @@ public final class SignedInUser {
             Thread.sleep(20);
         }
         Assert.fail("no answer in time");
+    }
+
+    /** The text of the toast shown last (the app's toasts carry it in R.id.message), or null. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
     private SignedInUser() {
