@@ -3,6 +3,7 @@ package com.callerix.cloudclassroom_nxwy.database;
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.dao;
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,13 +121,26 @@ public class StudySyncTest {
             }
         });
         // The payload is shown as the upload starts, with the second part of each sco id.
+        String shown = shownToasts();
+        assertTrue(shown, shown.contains("\"sco_id\":\"2\"") && shown.contains("\"sco_id\":\"3\""));
+        assertEquals(1, dao().getNoticeReadStatus(5));
+        assertEquals(2, dao().getDbUtils().getDatabase().getVersion());
+    }
+
+    @Test
+    public void anOlderDatabaseWithNothingStudiedIsRemovedWithoutUpload() throws Exception {
+        DbUtils.create(app, "1001_CloudClassRoom.db").save(lesson(102, "102_2", 0));
+        SignedInUser.signIn();
+        assertFalse(app.getDatabasePath("1001_CloudClassRoom.db").exists());
+        assertFalse(shownToasts().contains("study_sync"));
+    }
+
+    private static String shownToasts() {
         String shown = "";
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             shown += ReflectionHelpers.getField(shadowOf(toast), "text");
         }
-        assertTrue(shown, shown.contains("\"sco_id\":\"2\"") && shown.contains("\"sco_id\":\"3\""));
-        assertEquals(1, dao().getNoticeReadStatus(5));
-        assertEquals(2, dao().getDbUtils().getDatabase().getVersion());
+        return shown;
     }
 
     private static Scorm lesson(int courseId, String scoId, int seconds) {

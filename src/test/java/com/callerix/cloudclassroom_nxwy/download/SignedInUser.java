@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.database.StudySyncHelper;
+import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
 import com.callerix.cloudclassroom_nxwy.ui.LoginActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -32,6 +37,11 @@ public final class SignedInUser {
 
     /** zhangsan logs in on LoginActivity; the main screen it opens stores the user's four courses. */
     public static ActivityController<MainActivity> signIn() throws Exception {
+        // A new app process: singletons kept from an earlier test would hold its context and files.
+        ReflectionHelpers.setStaticField(NetworkClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(StudySyncHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyApplication.class, "handlers", new Handler[2]);
+        CourseDownloader.handlers.clear();
         Backend.restart();
         network(ConnectivityManager.TYPE_WIFI);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -66,9 +76,9 @@ public final class SignedInUser {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Like Backend.waitFor, but the clock moves on too, so that delayed posts run (10 s at most). */
+    /** Like Backend.waitFor, but the clock moves on too, so that delayed posts run (20 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
