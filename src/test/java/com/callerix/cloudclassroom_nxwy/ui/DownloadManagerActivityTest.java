@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -85,13 +86,20 @@ public class DownloadManagerActivityTest {
 
     @Test
     public void downloadsArePausedResumedOpenedAndDeleted() throws Exception {
-        SignedInUser.signIn();
+        MainActivity main = SignedInUser.signIn().get();
         // The directories of two courses, as their detail screens store them.
         ClassListStore store = new ClassListStore(RuntimeEnvironment.getApplication());
         store.parseManifest(dao().findCourse(101), "stubs/server/data/files/course/C101/imsmanifest.xml", 5001);
         store.parseManifest(dao().findCourse(102), "stubs/server/data/files/course/C102/imsmanifest.xml", 5002);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
-        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        // The learning centre tab's "下载" row opens the manager.
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.fm_learn_center))
+                .getView().findViewById(R.id.rl_xiazai).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DownloadManagerActivity.class.getName(), opened.getComponent().getClassName());
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, opened).setup().get();
         list = (ExpandableListView) manager.findViewById(R.id.elv_list);
 
         // Both courses queued as "download all" does (101_2 runs, the rest wait); pausing all stops them all.
