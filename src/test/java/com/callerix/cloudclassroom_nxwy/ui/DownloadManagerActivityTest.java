@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActivityTest {
 
-    private static final String[] SCOS = {"101_2", "101_3", "101_4", "102_1", "102_2", "102_3", "102_4"};
+    private static final String[] SCOS = {"101_2", "101_3", "101_5", "102_1", "102_2", "102_3", "102_4"};
 
     private ExpandableListView list;
 
