@@ -2,9 +2,28 @@ package com.callerix.cloudclassroom_nxwy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.callerix.cloudclassroom_nxwy.database.StudySyncHelper;
+import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
+import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
+import com.callerix.cloudclassroom_nxwy.ui.ClassDetailActivity;
+import com.callerix.cloudclassroom_nxwy.ui.ClassNewDetailActivity;
+import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
+import com.callerix.cloudclassroom_nxwy.ui.LoginActivity;
+import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 
 import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -38,6 +57,51 @@ public final class Backend {
             Thread.sleep(20);
         }
         Assert.fail("no answer in time");
+    }
+
+    /**
+     * A fresh stand-in, then the user signs in on LoginActivity and the main screen it starts opens.
+     * The app's singletons and static handlers start empty, as in a new process: those of earlier
+     * tests' screens would hold their context or receive this test's messages.
+     */
+    public static ActivityController<MainActivity> signIn(String name, String password) throws Exception {
+        ReflectionHelpers.setStaticField(NetworkClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(StudySyncHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyApplication.class, "handlers", new Handler[2]);
+        CourseDownloader.handlers.clear();
+        ClassNewDetailActivity.refreshHandler = null;
+        ClassDetailActivity.reloadHandler = null;
+        CourseListActivity.messageHandler = null;
+        // A download confirmed on mobile data lets later plays go without asking, for the process.
+        MyApplication.setFlag(false);
+        restart();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText(name);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.enter).performClick();
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+    }
+
+    /** The next activity the screen starts, waiting for replies until there is one. */
+    public static Intent nextStarted(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** The text of the latest toast (the app's toasts carry it in R.id.message), or null. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
+        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private Backend() {

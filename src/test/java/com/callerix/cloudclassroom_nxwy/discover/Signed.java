@@ -2,24 +2,17 @@ package com.callerix.cloudclassroom_nxwy.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
-import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.ui.LoginActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -28,25 +21,14 @@ final class Signed {
 
     /** A fresh server stand-in, zhangsan signed in through LoginActivity, and the main screen it opens. */
     static MainActivity mainScreen() throws Exception {
-        Backend.restart();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_name)).setText("zhangsan");
-        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.enter).performClick();
-        return Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup().get();
+        return Backend.signIn("zhangsan", "123456").get();
     }
 
     /** The screen that from started next (waiting for it), checked to be of the given class. */
-    static Intent next(final Activity from, Class<? extends Activity> expected) throws Exception {
-        final Intent[] next = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
+    static Intent next(Activity from, Class<? extends Activity> expected) throws Exception {
+        Intent next = Backend.nextStarted(from);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Starts the screen of the intent from the app's own classes. */
@@ -70,9 +52,9 @@ final class Signed {
     }
 
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
+        String toast = Backend.toast();
         assertNotNull("a toast", toast);
-        return ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+        return toast;
     }
 
     private Signed() {

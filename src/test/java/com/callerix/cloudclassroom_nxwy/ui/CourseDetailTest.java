@@ -1,7 +1,6 @@
 package com.callerix.cloudclassroom_nxwy.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,21 +13,17 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
-import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -41,26 +36,7 @@ public class CourseDetailTest {
 
     /** Signs in from the launcher screen and lets the main screen fetch the user's courses. */
     static void signIn(String name, String password, final int courseId) throws Exception {
-        Backend.restart();
-        // Screens of earlier tests in this JVM leave their static handlers set; the study sync would post to them.
-        ClassNewDetailActivity.refreshHandler = null;
-        ClassDetailActivity.reloadHandler = null;
-        CourseListActivity.messageHandler = null;
-        // A download confirmed on mobile data lets later plays go without asking, for the process.
-        MyApplication.setFlag(false);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_name)).setText(name);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.enter).performClick();
-        final Intent[] next = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(login).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        Robolectric.buildActivity(MainActivity.class, next[0]).setup();
-        final CourseDao dao = CourseDao.getInstance(login);
+        final CourseDao dao = CourseDao.getInstance(Backend.signIn(name, password).get());
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return dao.findUserCourses(courseId).size() == 1;
@@ -113,8 +89,7 @@ public class CourseDetailTest {
 
     /** The text of the latest toast (the app's toasts have their own view). */
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+        return Backend.toast();
     }
 
     private void awaitToast(final String text) throws Exception {

@@ -155,19 +155,15 @@ public class PlayerTest {
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("key", 3).commit();
         final CourseDao dao = CourseDao.getInstance(app);
         // The first lesson is downloaded from its directory row (on mobile data after asking).
-        CourseDetailOneActivity detail = Robolectric.buildActivity(CourseDetailOneActivity.class,
+        final CourseDetailOneActivity detail = Robolectric.buildActivity(CourseDetailOneActivity.class,
                 new Intent().putExtra("course_id", 101).putExtra("assign_id", 11)).setup().get();
         StudyTest.await(new Callable<Boolean>() {
             public Boolean call() {
-                return dao.findScormsForCourse(101, 5001).size() == 5;
+                ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.elv_list);
+                return dao.findScormsForCourse(101, 5001).size() == 5 && list != null && list.getExpandableListAdapter() != null;
             }
         });
         final ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
-        StudyTest.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return directory.getExpandableListAdapter() != null;
-            }
-        });
         directory.getExpandableListAdapter().getChildView(0, 0, false, null, directory).findViewById(R.id.rl_pb).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StudyTest.await(new Callable<Boolean>() {

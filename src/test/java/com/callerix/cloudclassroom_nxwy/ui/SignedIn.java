@@ -7,15 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -24,13 +19,7 @@ final class SignedIn {
 
     /** Restarts the stand-in, signs in through LoginActivity and opens the main screen it starts. */
     static MainActivity main(String name, String password) throws Exception {
-        Backend.restart();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_name)).setText(name);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.enter).performClick();
-        Intent next = nextStarted(login);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Backend.signIn(name, password).get();
     }
 
     /** The main screen's tab at index, once its fragment is attached. */
@@ -41,25 +30,13 @@ final class SignedIn {
     }
 
     /** The next activity the screen starts, waiting for replies until there is one. */
-    static Intent nextStarted(final Activity from) throws Exception {
-        final Intent[] next = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+    static Intent nextStarted(Activity from) throws Exception {
+        return Backend.nextStarted(from);
     }
 
     /** The text of the latest toast (the app's toasts have their own view), or null. */
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+        return Backend.toast();
     }
 
     /** Waits until the condition holds. */
