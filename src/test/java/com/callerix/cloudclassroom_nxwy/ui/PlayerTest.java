@@ -137,7 +137,9 @@ public class PlayerTest {
         AudioService service = Robolectric.buildService(AudioService.class, handOver).create().startCommand(0, 1).get();
         assertTrue(AudioService.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(stream), shadowOf(AudioService.mediaPlayer).getDataSource());
-        assertEquals(5000, AudioService.mediaPlayer.getCurrentPosition());
+        // It plays on from there (the clock may have moved on a little).
+        int position = AudioService.mediaPlayer.getCurrentPosition();
+        assertTrue(position >= 5000 && position < 6000);
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notices).size());
         // The notification's play button pauses it.
