@@ -28,11 +28,12 @@ import java.util.List;
  * &lt;/data&gt;
  * </pre>
  *
- * course.xml (navigation tabs; the item with action "play" names the slide PDF, an item whose src
- * is "exit" is dropped by the player):
+ * course.xml (navigation tabs; the item with action "play" names the slide PDF, another item lists
+ * its documents, an item whose src is "exit" is dropped by the player):
  * <pre>
  * &lt;course&gt;
  *     &lt;nav name="课程学习" action="play" src="1.pdf"/&gt;
+ *     &lt;nav name="课程资料" action="doc" src=""&gt;&lt;doc title="讲义" src="2.pdf"/&gt;&lt;/nav&gt;
  *     &lt;nav name="退出" action="exit" src="exit"/&gt;
  * &lt;/course&gt;
  * </pre>
@@ -112,6 +113,15 @@ public class CourseXmlParser extends ParseUtil {
             item.addProperty("name", nav.getAttribute("name"));
             item.addProperty("action", nav.getAttribute("action"));
             item.addProperty("src", nav.getAttribute("src"));
+            JsonArray children = new JsonArray();
+            NodeList docs = nav.getElementsByTagName("doc");
+            for (int j = 0; j < docs.getLength(); j++) {
+                JsonObject child = new JsonObject();
+                child.addProperty("title", ((Element) docs.item(j)).getAttribute("title"));
+                child.addProperty("src", ((Element) docs.item(j)).getAttribute("src"));
+                children.add(child);
+            }
+            item.add("children", children);
             list.add(gson.fromJson(item, CourseNav.class));
         }
         return list;

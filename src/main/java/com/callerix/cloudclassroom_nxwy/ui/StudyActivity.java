@@ -456,6 +456,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             }
             // 解析 action 类型
             final String action = navItems.get(i).getAction();
+            final List<CourseNavchild> documents = navItems.get(i).getChildren();
             tabText.setText(navItems.get(i).getName());
             // playListIndex ends up as the index of the last "play" item.
             if (action.equals("play")) {
@@ -502,6 +503,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                     if (action.equals("play")) {
                         hideNavigationList();
                     } else {
+                        setupNavList(documents);
                         toggleNavList();
                     }
                 }

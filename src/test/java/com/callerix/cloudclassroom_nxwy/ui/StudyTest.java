@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -95,5 +96,13 @@ public class StudyTest {
         // Opened again, it starts where it was left.
         StudyActivity again = Robolectric.buildActivity(StudyActivity.class, study).setup().get();
         assertEquals(7000, ((VideoView) again.findViewById(R.id.vv_play_video)).getCurrentPosition());
+        // The other tab lists its documents; a tapped one shows its pages.
+        LinearLayout againTabs = (LinearLayout) again.findViewById(R.id.class_item_group);
+        againTabs.getChildAt(1).findViewById(R.id.rl_course_content_button).performClick();
+        ListView documents = (ListView) again.findViewById(R.id.lv_cource_button);
+        assertEquals(View.VISIBLE, documents.getVisibility());
+        assertEquals(2, documents.getAdapter().getCount());
+        documents.performItemClick(null, 1, 1);
+        assertEquals(3, ((ListView) again.findViewById(R.id.ll_ppt_item)).getAdapter().getCount());
     }
 }
