@@ -322,14 +322,26 @@ final class DeviceApi {
 
     /**
      * The notices of one relation, by id. class_id is a class or group uuid, or a user id (the push
-     * receiver sends MyApplication.stringValue, the user id): then the notices of the user's system.
+     * receiver sends MyApplication.stringValue, the user id): then the notices of the user's system,
+     * classes and groups.
      */
     private Response notices(Request req) {
         String id = req.param("class_id");
         JsonObject user = store.find("users", "id", id);
+        Set<String> uuids = new HashSet<String>();
+        uuids.add(user == null ? id : Store.str(user, "system_uuid"));
+        // A user also gets the notices of the classes and groups he is in.
+        for (JsonObject member : store.findAll("class_users", "user_id", id, "singn_verify", "2")) {
+            uuids.add(Store.str(store.find("classes", "id", Store.str(member, "class_id")), "uuid"));
+        }
+        for (JsonObject member : store.findAll("group_users", "user_id", id)) {
+            uuids.add(Store.str(store.find("groups", "id", Store.str(member, "group_id")), "uuid"));
+        }
         JsonArray list = new JsonArray();
-        for (JsonObject n : store.findAll("notices", "uuid", user == null ? id : Store.str(user, "system_uuid"))) {
-            list.add(n);
+        for (JsonElement e : store.list("notices")) {
+            if (uuids.contains(Store.str(e.getAsJsonObject(), "uuid"))) {
+                list.add(e);
+            }
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("status", 1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,6 +55,7 @@ import java.util.concurrent.Callable;
 public class GroupsTest {
 
     private static final String GROUP = "g301e1f2a3b4c5d6e7f8091a2b3c4d5e";
+    private static final String CLASS_201 = "c201a7e3b5d94f0e8a61c2d4f7b9e012";
 
     /** Waits until the list shows count rows (besides its header and footer views). */
     private static void rows(final AdapterView<?> list, final int count) throws Exception {
@@ -283,5 +285,18 @@ public class GroupsTest {
             }
         });
         assertTrue(fabu.isFinishing());
+        // The next push brings it into the class's notices.
+        final Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra("TPUSH.FEEDBACK", 6));
+        SignedIn.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return CourseDao.getInstance(app).countUnreadNotices(CLASS_201) == 1;
+            }
+        });
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent().putExtra("relation_id", CLASS_201)).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.mListView);
+        assertEquals("周五下午两点答疑，请准时参加。", ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.tv_notificationName)).getText().toString());
     }
 }
