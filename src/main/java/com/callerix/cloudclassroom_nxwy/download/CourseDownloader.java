@@ -370,6 +370,9 @@ public class CourseDownloader {
 
 			handler = http.download(HttpRequest.HttpMethod.POST, remoteUrl, saveAs, null,
 					true, new CourseDownloadCallback(course, scorm));
+		} else if (type == 5) {
+			// A web video is played from its page: there is no file, so it is done at once.
+			new CourseDownloadCallback(course, scorm).onSuccess(null);
 		}
 
 		handlers.put(scorm.getCourse_sco_id(), handler);
