@@ -258,9 +258,8 @@ public class MainActivity extends BaseActivity{
                     dbHelper.deleteCourse(courses.get(i).getId());
                 }
                 for (int i = 0; i < list2.size(); i++) {
-                    // Each entry keeps its server id as user_course_id and is saved with type 0.
+                    // Each entry keeps its server id as user_course_id and the server's type.
                     list2.get(i).setUser_course_id(list2.get(i).getId());
-                    list2.get(i).setType(0);
                 }
 
                 // All user-course rows are dropped first, so the table holds only the latest
