@@ -61,6 +61,15 @@ public class StudySyncTest {
         };
     }
 
+    /** Lets replies arrive for 1.5 s. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void recordsReachTheServerOnceAndComeBackAsProgress() throws Exception {
         ActivityController<MainActivity> main = SignedInUser.signIn();
@@ -77,7 +86,9 @@ public class StudySyncTest {
         assertEquals(0, dao().findActiveScormSyncs().size());
         assertEquals(120, dao().getScoLessonLocation("101_2", 5001));
 
-        // Five more minutes; back on the main screen only they are sent.
+        // Five more minutes, once the syncs started on the way back have answered; back on the
+        // main screen only they are sent.
+        settle();
         dao().updateScormSessionTimeOf(300, "101_2", 5001, 101);
         main.pause().stop().restart().start().resume();
         waitFor(progress(5001, 0.6667));
@@ -91,11 +102,7 @@ public class StudySyncTest {
         CryptoUtils2.saveSession(app, "8a2f4c6e1b3d4f5a9c7e0d2b4f6a8c1e:1001:wrong-key:1:张三:/upload/avatar/1001.png:0");
         dao().updateScormSessionTimeOf(900, "101_2", 5001, 101);
         visitDownloadManager();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        settle();
         assertEquals(0.0, dao().getUserCourseProgress(5001), 0.0001);
         assertEquals(1, dao().findActiveScormSyncs().size());
     }
