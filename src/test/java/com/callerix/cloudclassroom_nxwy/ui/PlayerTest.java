@@ -102,7 +102,8 @@ public class PlayerTest {
             }
         });
         assertEquals(before + 1, dao.getSessionTime(5004, "104_1"));
-        // At the end the position goes back to 0 and the next lesson plays.
+        // At the end (the video no longer plays) the position goes back to 0 and the next lesson plays.
+        ((VideoView) again.findViewById(R.id.mvideo)).pause();
         video(again).getOnCompletionListener().onCompletion(null);
         // On mobile data (Robolectric's network) it asks first.
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
