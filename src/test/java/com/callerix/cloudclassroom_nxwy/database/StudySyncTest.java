@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** Study records reaching the server: the screens' sync, and the older database's one-time upload. */
@@ -47,10 +50,19 @@ public class StudySyncTest {
         store.parseManifest(dao().findCourse(102), "stubs/server/data/files/course/C102/imsmanifest.xml", 5002);
     }
 
-    /** Opens the download manager and leaves it: its onStop syncs the study records. */
+    /**
+     * Opens the download manager and leaves it: its onStop syncs the study records. While it is the
+     * top task, as on a device, its start runs no sync of its own.
+     */
     private static void visitDownloadManager() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
-        Robolectric.buildActivity(DownloadManagerActivity.class).setup().pause().stop();
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), DownloadManagerActivity.class);
+        shadowOf(manager).setTasks(Collections.singletonList(top));
+        ActivityController<DownloadManagerActivity> screen = Robolectric.buildActivity(DownloadManagerActivity.class).setup();
+        shadowOf(manager).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        screen.pause().stop();
     }
 
     private static Callable<Boolean> progress(final int userCourseId, final double expected) {
