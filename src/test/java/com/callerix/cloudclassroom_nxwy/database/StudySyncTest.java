@@ -98,11 +98,12 @@ public class StudySyncTest {
         assertEquals(0, dao().findActiveScormSyncs().size());
         assertEquals(120, dao().getScoLessonLocation("101_2", 5001));
 
-        // Five more minutes, once the syncs started on the way back have answered; back on the
-        // main screen only they are sent.
+        // Sent once: a second upload of the same record would have doubled it on the server.
         settle();
+        assertEquals(0.5, dao().getUserCourseProgress(5001), 0.0001);
+        // Five more minutes; back on the main screen (restart() runs its onStart) only they are sent.
         dao().updateScormSessionTimeOf(300, "101_2", 5001, 101);
-        main.pause().stop().restart().start().resume();
+        main.pause().stop().restart().resume();
         waitFor(progress(5001, 0.6667));
         assertEquals(0, dao().findActiveScormSyncs().size());
     }

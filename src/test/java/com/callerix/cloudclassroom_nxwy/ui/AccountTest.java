@@ -118,7 +118,7 @@ public class AccountTest {
         assertEquals("lisi2024", CryptoUtils2.readLoginName(app));
 
         // Back on the login screen: the new name is filled in and logs in to the main screen.
-        loginScreen.pause().stop().restart().start().resume();
+        loginScreen.pause().stop().restart().resume();
         assertEquals("lisi2024", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
         login.findViewById(R.id.enter).performClick();
         assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());

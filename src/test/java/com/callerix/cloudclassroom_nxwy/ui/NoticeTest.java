@@ -51,7 +51,7 @@ public class NoticeTest {
         assertEquals("com.callerix.training.activity.UPDATE_LISTVIEW", sent.get(sent.size() - 1).getAction());
 
         // The first tab's unread count, on the main screen's next start.
-        mainScreen.pause().stop().restart().start().resume();
+        mainScreen.pause().stop().restart().resume();
         assertEquals("2", ((TextView) main.findViewById(R.id.badgeView)).getText().toString());
 
         // The notice entry of the first tab opens the list for the user's system.
