@@ -1,12 +1,9 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -304,11 +301,11 @@ final class ClassApi implements DeviceApi.Area {
             return Response.json(status(0).toString());
         }
         JsonObject c = new JsonObject();
-        c.addProperty("id", nextId("chats", 0));
+        c.addProperty("id", store.nextId("chats", 0));
         c.addProperty("relation_id", req.param("relation_id"));
         c.addProperty("user_id", Store.integer(user, "id"));
         c.addProperty("content", req.param("content"));
-        c.addProperty("create_time", now());
+        c.addProperty("create_time", Store.now());
         store.list("chats").add(c);
         return chats(req.param("relation_id"), req.param("id"));
     }
@@ -353,7 +350,7 @@ final class ClassApi implements DeviceApi.Area {
         if (user == null || file == null || file.data.length == 0 || req.param("relation_id").isEmpty()) {
             return Response.text("0");
         }
-        int id = nextId("photos", 400);
+        int id = store.nextId("photos", 400);
         String name = "p" + id + ".jpg";
         uploads.put("upload/photo/" + name, file.data);
         uploads.put("upload/photo/s_" + name, file.data);
@@ -362,7 +359,7 @@ final class ClassApi implements DeviceApi.Area {
         p.addProperty("relation_id", req.param("relation_id"));
         p.addProperty("user_id", Store.integer(user, "id"));
         p.addProperty("url", "/upload/photo/" + name);
-        p.addProperty("create_time", now());
+        p.addProperty("create_time", Store.now());
         store.list("photos").add(p);
         return Response.text("1");
     }
@@ -381,12 +378,12 @@ final class ClassApi implements DeviceApi.Area {
             relation = store.find("groups", "id", req.param("class_id"));
         }
         JsonObject n = new JsonObject();
-        n.addProperty("id", nextId("notices", 0));
+        n.addProperty("id", store.nextId("notices", 0));
         n.addProperty("uuid", relation == null ? req.param("class_id") : Store.str(relation, "uuid"));
         n.addProperty("class_id", req.param("class_id"));
         n.addProperty("user_id", Store.integer(user, "id"));
         n.addProperty("content", req.param("content"));
-        n.addProperty("create_time", now());
+        n.addProperty("create_time", Store.now());
         store.list("notices").add(n);
         return Response.text("1");
     }
@@ -462,23 +459,11 @@ final class ClassApi implements DeviceApi.Area {
         return target;
     }
 
-    private int nextId(String list, int floor) {
-        int id = floor;
-        for (JsonElement e : store.list(list)) {
-            id = Math.max(id, Store.integer(e.getAsJsonObject(), "id"));
-        }
-        return id + 1;
-    }
-
     private static int number(String s) {
         try {
             return Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 }

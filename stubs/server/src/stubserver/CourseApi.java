@@ -1,11 +1,7 @@
 package stubserver;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /** Course detail, joining and leaving courses, notes, comments and the yearly study record. */
@@ -59,17 +55,14 @@ final class CourseApi implements DeviceApi.Area {
             reply.addProperty("status", 0);
             reply.addProperty("message", "已选过该课程！");
         } else {
-            int id = 5000;
-            for (JsonElement e : store.list("user_courses")) {
-                id = Math.max(id, Store.integer(e.getAsJsonObject(), "id"));
-            }
+            int id = store.nextId("user_courses", 5000);
             uc = new JsonObject();
-            uc.addProperty("id", id + 1);
+            uc.addProperty("id", id);
             uc.addProperty("user_id", Store.integer(user, "id"));
             uc.addProperty("course_id", Store.integer(course, "course_id"));
             uc.addProperty("status", 0);
             uc.addProperty("type", req.param("assign_id").isEmpty() ? 1 : 0);
-            uc.addProperty("elective_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+            uc.addProperty("elective_time", Store.now());
             uc.addProperty("complete_year", "");
             uc.addProperty("assign_id", Store.integer(uc, "type") == 0 ? Integer.parseInt(req.param("assign_id")) : 0);
             uc.addProperty("assign_name", "");
@@ -77,7 +70,7 @@ final class CourseApi implements DeviceApi.Area {
             course.addProperty("elective_count", Store.integer(course, "elective_count") + 1);
             reply.addProperty("status", 1);
             reply.addProperty("message", "选课成功！");
-            reply.addProperty("user_course_id", id + 1);
+            reply.addProperty("user_course_id", id);
         }
         reply.addProperty("elective_count", Store.integer(course, "elective_count"));
         return Response.json(reply.toString());
@@ -187,7 +180,7 @@ final class CourseApi implements DeviceApi.Area {
         c.addProperty("course_id", Store.integer(course, "course_id"));
         c.addProperty("score", score);
         c.addProperty("comment", req.param("comment"));
-        c.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+        c.addProperty("create_time", Store.now());
         store.list("comments").add(c);
         int count = Store.integer(course, "comment_count");
         double mean = (course.get("comment_score").getAsDouble() * count + score) / (count + 1);

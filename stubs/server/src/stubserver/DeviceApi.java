@@ -1,8 +1,6 @@
 package stubserver;
 
 import java.security.GeneralSecurityException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +56,7 @@ final class DeviceApi {
             case "upload_avatar":
                 return uploadAvatar(req);
             case "datetime":
-                return Response.text(now());
+                return Response.text(Store.now());
             case "study_sync":
                 return studySync(req);
             case "user_course":
@@ -85,7 +83,7 @@ final class DeviceApi {
             reply.addProperty("status", 0);
             return Response.json(reply.toString());
         }
-        user.addProperty("login_time", now());
+        user.addProperty("login_time", Store.now());
         JsonObject u = new JsonObject();
         u.addProperty("id", Store.integer(user, "id"));
         u.addProperty("uuid", Store.str(user, "uuid"));
@@ -134,7 +132,7 @@ final class DeviceApi {
             if (Store.str(user, "client_id").equals(req.param("client_id"))) {
                 user.remove("client_id");
             }
-            user.addProperty("logout_time", now());
+            user.addProperty("logout_time", Store.now());
             reply.addProperty("status", 1);
         }
         return Response.json(reply.toString());
@@ -273,7 +271,7 @@ final class DeviceApi {
             float progress = progress(userCourse, course);
             if (progress >= 1f && Store.integer(userCourse, "status") != 1) {
                 userCourse.addProperty("status", 1);
-                userCourse.addProperty("complete_year", now().substring(0, 4));
+                userCourse.addProperty("complete_year", Store.now().substring(0, 4));
             }
             JsonObject a = new JsonObject();
             a.addProperty("course_id", Store.integer(course, "course_id"));
@@ -413,9 +411,5 @@ final class DeviceApi {
     private static int number(String s) {
         String digits = s.replaceAll("[^0-9]", "");
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 }

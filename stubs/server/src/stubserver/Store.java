@@ -6,9 +6,12 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -79,6 +82,20 @@ final class Store {
     JsonObject find(String list, String... fieldsAndValues) {
         List<JsonObject> all = findAll(list, fieldsAndValues);
         return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** One more than the largest id in the list, and more than floor. */
+    int nextId(String list, int floor) {
+        int id = floor;
+        for (JsonElement e : list(list)) {
+            id = Math.max(id, integer(e.getAsJsonObject(), "id"));
+        }
+        return id + 1;
+    }
+
+    /** The time as the app's dates are written: yyyy-MM-dd HH:mm:ss. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     static String str(JsonObject o, String field) {
