@@ -37,7 +37,7 @@ public class CategoryTabTest {
 
     /** Signs in and shows the tab; when failing, its requests go to port 1, where nothing answers. */
     private void openTab(boolean failing) throws Exception {
-        main = Signed.mainScreen();
+        main = Backend.signIn("zhangsan", "123456").get();
         if (failing) {
             System.setProperty("https.proxyPort", "1");
         }

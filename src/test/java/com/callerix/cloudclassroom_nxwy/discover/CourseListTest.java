@@ -42,7 +42,7 @@ public class CourseListTest {
 
     /** Signs in and waits until the main screen has stored the user's courses. */
     private static MainActivity signedIn() throws Exception {
-        MainActivity main = Signed.mainScreen();
+        MainActivity main = Backend.signIn("zhangsan", "123456").get();
         final CourseDao dao = CourseDao.getInstance(main);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {

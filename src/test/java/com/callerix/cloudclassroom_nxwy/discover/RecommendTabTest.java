@@ -38,7 +38,7 @@ public class RecommendTabTest {
 
     @Before
     public void signIn() throws Exception {
-        main = Signed.mainScreen();
+        main = Backend.signIn("zhangsan", "123456").get();
         channels = (ViewGroup) main.findViewById(R.id.ll_view);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {

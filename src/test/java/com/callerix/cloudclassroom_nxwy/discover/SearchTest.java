@@ -35,7 +35,7 @@ public class SearchTest {
     private ListView list;
 
     private void openSearch() throws Exception {
-        MainActivity main = Signed.mainScreen();
+        MainActivity main = Backend.signIn("zhangsan", "123456").get();
         ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_search).performClick();

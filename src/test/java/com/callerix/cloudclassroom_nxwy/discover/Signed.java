@@ -9,20 +9,14 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
-import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Test helper: the seeded user signs in from the launcher screen; screens follow where the app sends. */
+/** Test helper: screens follow where the app sends. */
 final class Signed {
-
-    /** A fresh server stand-in, zhangsan signed in through LoginActivity, and the main screen it opens. */
-    static MainActivity mainScreen() throws Exception {
-        return Backend.signIn("zhangsan", "123456").get();
-    }
 
     /** The screen that from started next (waiting for it), checked to be of the given class. */
     static Intent next(Activity from, Class<? extends Activity> expected) throws Exception {

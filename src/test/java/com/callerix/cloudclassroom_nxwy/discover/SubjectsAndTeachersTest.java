@@ -36,7 +36,7 @@ public class SubjectsAndTeachersTest {
 
     /** Signs in and waits for the recommend tab's categories. */
     private static MainActivity recommendTab() throws Exception {
-        final MainActivity main = Signed.mainScreen();
+        final MainActivity main = Backend.signIn("zhangsan", "123456").get();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ViewGroup) main.findViewById(R.id.ll_cate_view)).getChildCount() == 2;
@@ -114,7 +114,7 @@ public class SubjectsAndTeachersTest {
 
     @Test
     public void teachersOfflineWithNoSavedListSaySo() throws Exception {
-        Signed.mainScreen();
+        Backend.signIn("zhangsan", "123456").get();
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

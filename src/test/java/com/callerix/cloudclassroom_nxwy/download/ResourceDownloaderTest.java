@@ -2,7 +2,6 @@ package com.callerix.cloudclassroom_nxwy.download;
 
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.dao;
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.network;
-import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.toastText;
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Download_resource;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
@@ -62,7 +62,7 @@ public class ResourceDownloaderTest {
 
         // Offline a tap only says so.
         row(0).findViewById(R.id.rl_pb).performClick();
-        assertEquals(res.getString(R.string.network_not_available), toastText());
+        assertEquals(res.getString(R.string.network_not_available), Backend.toast());
         assertEquals(0, dao().getDownloadResourceStatus("611"));
 
         // The first starts, the second waits; cancelling the first starts the second.

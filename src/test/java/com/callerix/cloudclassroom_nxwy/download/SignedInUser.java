@@ -59,12 +59,6 @@ public final class SignedInUser {
         }
         Assert.fail("no answer in time");
     }
-
-    /** The text of the toast shown last (the app's toasts carry it in R.id.message), or null. */
-    public static String toastText() {
-        return Backend.toast();
-    }
-
     private SignedInUser() {
     }
 }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.User_Class;
 
@@ -33,7 +34,7 @@ public class ClassRecordsTest {
 
     private static ListView listOf(Fragment tab, final int count) throws Exception {
         final ListView list = (ListView) tab.getView().findViewById(count < 0 ? R.id.lv_exam : R.id.list);
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == Math.abs(count);
             }
@@ -43,7 +44,7 @@ public class ClassRecordsTest {
 
     /** The class records tab after signing in; the guidance tab shows for a class teacher only. */
     private static Fragment classTab(String name, String password, int guidanceTab) throws Exception {
-        Fragment tab = SignedIn.tab(SignedIn.main(name, password), 3, R.string.fm_class);
+        Fragment tab = SignedIn.tab(Backend.signIn(name, password).get(), 3, R.string.fm_class);
         assertEquals(guidanceTab, tab.getView().findViewById(R.id.relativeLayout01).getVisibility());
         return tab;
     }
@@ -54,7 +55,7 @@ public class ClassRecordsTest {
 
     @Test
     public void learningCentreRowsOpenTheCourseListsDownloadsAndStudyFiles() throws Exception {
-        MainActivity main = SignedIn.main("zhangsan", "123456");
+        MainActivity main = Backend.signIn("zhangsan", "123456").get();
         View tab = SignedIn.tab(main, 2, R.string.fm_learn_center).getView();
         int[] rows = {R.id.rl_bixiu, R.id.rl_xuanxiu, R.id.rl_yiwancheng};
         for (int i = 0; i < rows.length; i++) {
@@ -78,7 +79,7 @@ public class ClassRecordsTest {
         ListView list = listOf(tab, 2);
         assertEquals("2023年职业素养培训班", className(list, 1));
         list.performItemClick(null, 1, 1);
-        assertEquals("已结束", SignedIn.toast());
+        assertEquals("已结束", Backend.toast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         list.performItemClick(null, 0, 0);
@@ -86,7 +87,7 @@ public class ClassRecordsTest {
         assertEquals("201", open.getStringExtra("class_id"));
         final ClassNewDetailActivity detail = Robolectric.buildActivity(ClassNewDetailActivity.class, open).setup().get();
         final ExpandableListView modules = (ExpandableListView) detail.findViewById(R.id.expand_list);
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return modules.getExpandableListAdapter() != null;
             }
@@ -105,7 +106,7 @@ public class ClassRecordsTest {
 
     @Test
     public void classExamsOpenTheExamCentreAndAPassedOneIsDisabled() throws Exception {
-        MainActivity main = SignedIn.main("zhangsan", "123456");
+        MainActivity main = Backend.signIn("zhangsan", "123456").get();
         ListView list = listOf(SignedIn.tab(main, 3, R.string.fm_class), 2);
         View passed = list.getAdapter().getView(1, null, list).findViewById(R.id.btn_apply);
         assertFalse(passed.isEnabled());
@@ -134,15 +135,15 @@ public class ClassRecordsTest {
         View enrol = row.findViewById(R.id.btn_apply);
         assertTrue(enrol.isEnabled());
         enrol.performClick();
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((User_Class) list.getAdapter().getItem(1)).getSingn_verify() == 1;
             }
         });
         enrol.performClick();
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "报名失败!".equals(SignedIn.toast());
+                return "报名失败!".equals(Backend.toast());
             }
         });
         // Back on the study records, the reused row shows the required time again.
@@ -159,7 +160,7 @@ public class ClassRecordsTest {
 
     @Test
     public void theExamTabListsTheUsersExamsAndOpensOne() throws Exception {
-        MainActivity main = SignedIn.main("zhangsan", "123456");
+        MainActivity main = Backend.signIn("zhangsan", "123456").get();
         ListView list = listOf(SignedIn.tab(main, 4, R.string.fm_test), -2);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("职业素养测评", ((TextView) row.findViewById(R.id.tv_exam_name)).getText().toString());
@@ -171,12 +172,12 @@ public class ClassRecordsTest {
 
     @Test
     public void theOlderClassScreenListsCoursesAndOpensClassmatesAndChat() throws Exception {
-        SignedIn.main("zhangsan", "123456");
+        Backend.signIn("zhangsan", "123456").get();
         Intent intent = new Intent().putExtra("class_id", "201").putExtra("uuid", "c201a7e3b5d94f0e8a61c2d4f7b9e012")
                 .putExtra("name", "2024年安全管理干部培训班");
         ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, intent).setup().get();
         final ListView courses = (ListView) detail.findViewById(R.id.list);
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return courses.getAdapter().getCount() == 4;
             }
@@ -193,7 +194,7 @@ public class ClassRecordsTest {
         GroupListActivity classmates = Robolectric.buildActivity(GroupListActivity.class,
                 new Intent().putExtra("bun", bun)).setup().get();
         final ListView people = (ListView) classmates.findViewById(R.id.mList);
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return people.getAdapter().getCount() == 3;
             }
@@ -202,11 +203,11 @@ public class ClassRecordsTest {
 
     @Test
     public void theScheduleShowsOneTabPerDayWithItsLessons() throws Exception {
-        SignedIn.main("zhangsan", "123456");
+        Backend.signIn("zhangsan", "123456").get();
         TeachSchdeulActivity schedule = Robolectric.buildActivity(TeachSchdeulActivity.class,
                 new Intent().putExtra("class_id", "201")).setup().get();
         final LinearLayout days = (LinearLayout) schedule.findViewById(R.id.hsv_content);
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return days.getChildCount() == 3;
             }

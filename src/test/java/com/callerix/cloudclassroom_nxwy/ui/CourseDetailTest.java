@@ -86,16 +86,10 @@ public class CourseDetailTest {
             }
         });
     }
-
-    /** The text of the latest toast (the app's toasts have their own view). */
-    static String toast() {
-        return Backend.toast();
-    }
-
     private void awaitToast(final String text) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(toast());
+                return text.equals(Backend.toast());
             }
         });
     }
@@ -114,7 +108,7 @@ public class CourseDetailTest {
             }
         });
         detail.findViewById(R.id.tv_save).performClick();
-        assertEquals(detail.getString(R.string.tv_jion_course), toast());
+        assertEquals(detail.getString(R.string.tv_jion_course), Backend.toast());
 
         detail.findViewById(R.id.tv).performClick();
         awaitToast("选课成功！");
@@ -162,7 +156,7 @@ public class CourseDetailTest {
         signIn("zhangsan", "123456", 103);
         open(new Intent().putExtra("course_id", 101).putExtra("assign_id", 11));
         detail.findViewById(R.id.iv_exam).performClick();
-        assertEquals("如需考试，请学完本课程！", toast());
+        assertEquals("如需考试，请学完本课程！", Backend.toast());
         open(new Intent().putExtra("course_id", 103).putExtra("assign_id", 10));
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.iv_exam).getVisibility());
         detail.findViewById(R.id.iv_exam).performClick();
@@ -222,7 +216,7 @@ public class CourseDetailTest {
         // An empty comment is caught before sending.
         ((RatingBar) detail.findViewById(R.id.rb_score)).setRating(4);
         detail.findViewById(R.id.tv_send).performClick();
-        assertEquals("请输入评价内容", toast());
+        assertEquals("请输入评价内容", Backend.toast());
         ((EditText) detail.findViewById(R.id.et_comment)).setText("条理清楚。");
         detail.findViewById(R.id.tv_send).performClick();
         awaitToast("评价成功");

@@ -1,7 +1,6 @@
 package com.callerix.cloudclassroom_nxwy.ui;
 
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.dao;
-import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.toastText;
 import static com.callerix.cloudclassroom_nxwy.download.SignedInUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.DownloadManager;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
@@ -165,7 +165,7 @@ public class DownloadManagerActivityTest {
         // Deleting: nothing selected is refused; all selected goes, files and rows.
         manager.findViewById(R.id.tv_edit).performClick();
         manager.findViewById(R.id.btn_detele).performClick();
-        assertEquals("请选择删除课程！", toastText());
+        assertEquals("请选择删除课程！", Backend.toast());
         manager.findViewById(R.id.btn_selete_all).performClick();
         manager.findViewById(R.id.btn_detele).performClick();
         confirm();

@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Chat;
 import com.callerix.cloudclassroom_nxwy.bean.GroupList;
@@ -59,7 +60,7 @@ public class GroupsTest {
 
     /** Waits until the list shows count rows (besides its header and footer views). */
     private static void rows(final AdapterView<?> list, final int count) throws Exception {
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 int extra = list instanceof ListView
                         ? ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount() : 0;
@@ -89,14 +90,14 @@ public class GroupsTest {
 
     @Test
     public void joiningAGroupShowsInTheJoinedTabAndQuittingOfflineIsRefused() throws Exception {
-        SignedIn.main("zhangsan", "123456");
+        Backend.signIn("zhangsan", "123456").get();
         GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
         final ListView list = (ListView) groups.findViewById(R.id.mList);
         rows(list, 1);
         ((RadioButton) groups.findViewById(R.id.allgroup)).setChecked(true);
         rows(list, 3);
         list.getAdapter().getView(1, null, list).findViewById(R.id.quit_image).performClick();
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((GroupList) list.getAdapter().getItem(1)).getStatus() == 1;
             }
@@ -110,12 +111,12 @@ public class GroupsTest {
         ConnectivityManager network = (ConnectivityManager) groups.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         list.getAdapter().getView(1, null, list).findViewById(R.id.quit_image).performClick();
-        assertEquals("服务器连接失败", SignedIn.toast());
+        assertEquals("服务器连接失败", Backend.toast());
     }
 
     @Test
     public void theGroupHomeOpensMembersAlbumChatResourcesAndNotices() throws Exception {
-        SignedIn.main("zhangsan", "123456");
+        Backend.signIn("zhangsan", "123456").get();
         GoGroupActivity home = Robolectric.buildActivity(GoGroupActivity.class, groupHome()).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.badgeView).getVisibility());
         int[] rows = {R.id.liner2, R.id.liner3, R.id.liner4, R.id.liner5, R.id.liner1};
@@ -136,7 +137,7 @@ public class GroupsTest {
 
     @Test
     public void chatShowsSendsAndPollsUntilTheScreenLeaves() throws Exception {
-        SignedIn.main("zhangsan", "123456");
+        Backend.signIn("zhangsan", "123456").get();
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("uuid", GROUP).putExtra("name", "班级交流")).setup();
         final ChatActivity chat = controller.get();
@@ -161,7 +162,7 @@ public class GroupsTest {
         controller.pause().stop();
         postChat("1002", "再见");
         final long later = System.currentTimeMillis() + 6000;
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return System.currentTimeMillis() > later;
             }
@@ -171,7 +172,7 @@ public class GroupsTest {
 
     /** The group's album, signed in as zhangsan, once its two photos show. */
     private static PhotoActivity album() throws Exception {
-        SignedIn.main("zhangsan", "123456");
+        Backend.signIn("zhangsan", "123456").get();
         PhotoActivity album = Robolectric.buildActivity(PhotoActivity.class,
                 new Intent().putExtra("uuid", GROUP).putExtra("name", "班级相册")).setup().get();
         rows((AdapterView<?>) album.findViewById(R.id.gv_photo), 2);
@@ -188,9 +189,9 @@ public class GroupsTest {
                 shadowOf(photos).getNextStartedActivity()).setup().get();
         assertEquals("上传者：李四", ((TextView) detail.findViewById(R.id.tv)).getText().toString());
         detail.findViewById(R.id.iv_zan).performClick();
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "点赞成功!".equals(SignedIn.toast());
+                return "点赞成功!".equals(Backend.toast());
             }
         });
         assertEquals(3, CourseDao.getInstance(detail).getPhotoZanCount(402));
@@ -205,12 +206,12 @@ public class GroupsTest {
         }
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.isFinishing();
             }
         });
-        assertEquals("删除成功!", SignedIn.toast());
+        assertEquals("删除成功!", Backend.toast());
     }
 
     @Test
@@ -244,7 +245,7 @@ public class GroupsTest {
 
     @Test
     public void resourcesDownloadAndOpenAndTheDownloadedTabListsThem() throws Exception {
-        SignedIn.main("zhangsan", "123456");
+        Backend.signIn("zhangsan", "123456").get();
         Bundle bun = new Bundle();
         bun.putString("uuid", GROUP);
         final TeachResActivity res = Robolectric.buildActivity(TeachResActivity.class, new Intent().putExtra("bun", bun)).setup().get();
@@ -253,7 +254,7 @@ public class GroupsTest {
         int pdf = "安全生产法规汇编".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString()) ? 0 : 1;
         final View row = list.getAdapter().getView(pdf, null, list);
         row.findViewById(R.id.rl_pb).performClick();
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return CourseDao.getInstance(res).getDownloadResourceStatus("601") == 3;
             }
@@ -271,7 +272,7 @@ public class GroupsTest {
 
     @Test
     public void publishingANoticeNeedsTextThenSendsIt() throws Exception {
-        SignedIn.main("zhaoliu", "666666");
+        Backend.signIn("zhaoliu", "666666").get();
         FabuActivity fabu = Robolectric.buildActivity(FabuActivity.class, new Intent().putExtra("class_id", "201")).setup().get();
         fabu.findViewById(R.id.tv_fabu).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -279,16 +280,16 @@ public class GroupsTest {
         assertFalse(fabu.isFinishing());
         ((EditText) fabu.findViewById(R.id.et_advise)).setText("周五下午两点答疑，请准时参加。");
         fabu.findViewById(R.id.tv_fabu).performClick();
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "发布成功!".equals(SignedIn.toast());
+                return "发布成功!".equals(Backend.toast());
             }
         });
         assertTrue(fabu.isFinishing());
         // The next push brings it into the class's notices.
         final Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra("TPUSH.FEEDBACK", 6));
-        SignedIn.until(new Callable<Boolean>() {
+        Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return CourseDao.getInstance(app).countUnreadNotices(CLASS_201) == 1;
             }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -50,18 +47,12 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.enter).performClick();
     }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
-    }
-
     private Intent waitForNextScreenOrToast() throws Exception {
         final Intent[] next = new Intent[1];
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 next[0] = shadowOf(login).getNextStartedActivity();
-                return next[0] != null || toastText() != null;
+                return next[0] != null || Backend.toast() != null;
             }
         });
         return next[0];
@@ -112,7 +103,7 @@ public class LoginActivityTest {
     public void aWrongPasswordShowsTheMessageAndStays() throws Exception {
         submit("zhangsan", "wrong");
         assertNull(waitForNextScreenOrToast());
-        assertEquals("用户名密码错误!", toastText());
+        assertEquals("用户名密码错误!", Backend.toast());
         assertFalse(login.isFinishing());
     }
 
@@ -120,7 +111,7 @@ public class LoginActivityTest {
     public void aDisabledAccountIsRefused() throws Exception {
         submit("wangwu", "888888");
         assertNull(waitForNextScreenOrToast());
-        assertEquals("该帐号已停用!", toastText());
+        assertEquals("该帐号已停用!", Backend.toast());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -78,7 +77,7 @@ public class PdfTest {
         PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, new Intent().putExtra("type", 8)
                 .putExtra("scoName", "第一讲").putExtra("PDFStr", "/no/such/1.pdf")).setup().get();
         assertTrue(pdf.isFinishing());
-        assertEquals(pdf.getString(R.string.pdf_open_err), CourseDetailTest.toast());
+        assertEquals(pdf.getString(R.string.pdf_open_err), Backend.toast());
         java.io.File notPdf = java.io.File.createTempFile("lesson", ".pdf");
         java.nio.file.Files.write(notPdf.toPath(), "plain text".getBytes("UTF-8"));
         Activity viewer = Robolectric.buildActivity(MuPDFActivity.class, new Intent().putExtra("name", "讲义.pdf")

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
@@ -56,20 +55,10 @@ public class SettingsTest {
         config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
         AccountTest.signedIn(app, "1001", "zhangsan", "123456", "s:1001:uuid:1:张三:/upload/avatar/1001.png:0");
     }
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View message = toast.getView() == null ? null : toast.getView().findViewById(R.id.message);
-        return message != null ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
     private static void waitForToast(final String text) throws Exception {
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(toastText());
+                return text.equals(Backend.toast());
             }
         });
     }
@@ -116,7 +105,7 @@ public class SettingsTest {
         File otherDb = app.getDatabasePath("1002_CloudClassRoom.db");
         otherDb.createNewFile();
         set.findViewById(R.id.btn4).performClick();
-        assertEquals("缓存清除完毕!", toastText());
+        assertEquals("缓存清除完毕!", Backend.toast());
         assertFalse(other.exists());
         assertFalse(stray.exists());
         assertFalse(otherDb.exists());
