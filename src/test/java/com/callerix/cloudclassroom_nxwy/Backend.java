@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,14 +19,18 @@ import com.callerix.cloudclassroom_nxwy.ui.ClassNewDetailActivity;
 import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_nxwy.ui.LoginActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
+import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Assert;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -57,6 +62,34 @@ public final class Backend {
             Thread.sleep(20);
         }
         Assert.fail("no answer in time");
+    }
+
+    /**
+     * A test's rule: when it ends, the requests and background tasks it started have answered and
+     * their replies have run on its main looper. A reply left in flight would run in the next test.
+     */
+    public static TestRule settled() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+                ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                long end = System.currentTimeMillis() + 30000;
+                while (System.currentTimeMillis() < end) {
+                    boolean idle = requests.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    if (idle && requests.getActiveCount() == 0 && tasks.getActiveCount() == 0) {
+                        return;
+                    }
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                Assert.fail("a request was still in flight when the test ended");
+            }
+        };
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
@@ -25,7 +26,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,9 @@ import java.util.List;
 /** CourseDao's rules on SQLite, through the DbUtils replacement, with rows written as the app writes them. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDaoTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private Context context;
     private CourseDao dao;

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.download.SignedInUser;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
@@ -24,7 +25,9 @@ import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,9 @@ import java.util.concurrent.Callable;
 /** Study records reaching the server: the screens' sync, and the older database's one-time upload. */
 @RunWith(RobolectricTestRunner.class)
 public class StudySyncTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -20,7 +20,9 @@ import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 import com.callerix.cloudclassroom_nxwy.ui.SerachActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,9 @@ import java.util.concurrent.Callable;
 /** The category tab (the main screen's second tab) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTabTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private MainActivity main;
     private ListView list;

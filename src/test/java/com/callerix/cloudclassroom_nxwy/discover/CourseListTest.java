@@ -27,7 +27,9 @@ import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,9 @@ import java.util.concurrent.Callable;
 /** CourseListActivity for each type the app starts, from the learning centre and the recommend tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     /** Signs in and waits until the main screen has stored the user's courses. */
     private static MainActivity signedIn() throws Exception {

@@ -23,7 +23,9 @@ import com.callerix.cloudclassroom_nxwy.ui.SetActivity;
 import com.callerix.cloudclassroom_nxwy.ui.TeacherMoreActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,6 +34,9 @@ import java.util.concurrent.Callable;
 /** The recommend tab (the main screen's first tab) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTabTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private MainActivity main;
     private ViewGroup channels;

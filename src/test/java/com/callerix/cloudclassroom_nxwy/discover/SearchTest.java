@@ -18,7 +18,9 @@ import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 import com.callerix.cloudclassroom_nxwy.ui.SerachActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,9 @@ import java.util.concurrent.Callable;
 /** The search screen, opened from the category tab's search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private SerachActivity search;
     private ListView list;

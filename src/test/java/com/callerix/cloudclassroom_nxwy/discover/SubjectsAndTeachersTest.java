@@ -22,7 +22,9 @@ import com.callerix.cloudclassroom_nxwy.ui.MicroActivity;
 import com.callerix.cloudclassroom_nxwy.ui.RecommendSubjectActivity;
 import com.callerix.cloudclassroom_nxwy.ui.TeacherMoreActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,9 @@ import java.util.concurrent.Callable;
 /** Micro-courses, a recommended category's subjects and the teachers, reached from the recommend tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsAndTeachersTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     /** Signs in and waits for the recommend tab's categories. */
     private static MainActivity recommendTab() throws Exception {

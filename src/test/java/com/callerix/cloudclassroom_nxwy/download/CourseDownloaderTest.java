@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
@@ -23,7 +24,9 @@ import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,9 @@ import java.util.concurrent.Callable;
 /** Course downloads started from the course detail screens, through CourseDownloader's queue. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownloaderTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     /**
      * Opens a course's detail screen on the manifest an earlier visit left (offline, so that no other

@@ -21,7 +21,9 @@ import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 import com.callerix.cloudclassroom_nxwy.ui.PDFActivity;
 import com.callerix.cloudclassroom_nxwy.ui.TeachResActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import java.util.concurrent.Callable;
 /** A class's teaching resources downloaded from its resource list (TeachResActivity, DownloadAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceDownloaderTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private ListView list;
 

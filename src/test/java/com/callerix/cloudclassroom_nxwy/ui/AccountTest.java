@@ -29,7 +29,9 @@ import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 import com.google.gson.Gson;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import java.util.concurrent.Callable;
 /** First login's new name, the main screen's re-login and course sync, and every screen's account and version checks. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private Context app;
     private SharedPreferences config;

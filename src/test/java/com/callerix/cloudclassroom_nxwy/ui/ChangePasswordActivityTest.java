@@ -14,7 +14,9 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import java.util.concurrent.Callable;
 /** Changing the password on the server stand-in, then logging in with each password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private static void fill(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

@@ -21,7 +21,9 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.User_Class;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.concurrent.Callable;
 /** Learning centre, class records, enrolment, class exams and the class screens, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRecordsTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private static ListView listOf(Fragment tab, final int count) throws Exception {
         final ListView list = (ListView) tab.getView().findViewById(count < 0 ? R.id.lv_exam : R.id.list);

@@ -19,7 +19,9 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.concurrent.Callable;
 /** The course detail screen against the server stand-in, for a user signed in from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private CourseDetailOneActivity detail;
 

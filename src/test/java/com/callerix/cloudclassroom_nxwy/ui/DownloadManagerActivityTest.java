@@ -27,7 +27,9 @@ import com.callerix.cloudclassroom_nxwy.download.DownloadCourseService;
 import com.callerix.cloudclassroom_nxwy.download.SignedInUser;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,9 @@ import java.util.concurrent.Callable;
 /** The download manager: its two lists, pause, resume, start all, opening a download and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActivityTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private static final String[] SCOS = {"101_2", "101_3", "101_5", "102_1", "102_2", "102_3", "102_4"};
 

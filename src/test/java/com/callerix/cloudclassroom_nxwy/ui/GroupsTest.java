@@ -32,7 +32,9 @@ import com.callerix.cloudclassroom_nxwy.bean.GroupList;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,9 @@ import java.util.concurrent.Callable;
 /** Groups, group home, chat, class album, class resources and publishing a notice, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private static final String GROUP = "g301e1f2a3b4c5d6e7f8091a2b3c4d5e";
     private static final String CLASS_201 = "c201a7e3b5d94f0e8a61c2d4f7b9e012";

@@ -15,7 +15,9 @@ import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.callerix.cloudclassroom_nxwy.wxapi.WXEntryActivityWXGF;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import java.util.concurrent.Callable;
 /** Notices arriving by push and read in the notice list; WeChat's share answer. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private static final String SYSTEM = "8a2f4c6e1b3d4f5a9c7e0d2b4f6a8c1e";
 

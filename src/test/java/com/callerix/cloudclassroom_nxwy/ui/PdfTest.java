@@ -19,7 +19,9 @@ import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.concurrent.Callable;
 /** A PDF lesson (courseware type 2): downloaded from the directory, then shown page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     @Test
     public void aDownloadedPdfLessonOpensWithItsPages() throws Exception {

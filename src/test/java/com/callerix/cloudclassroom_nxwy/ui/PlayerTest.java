@@ -21,7 +21,9 @@ import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import java.util.concurrent.Callable;
 /** The lesson player (SingleVideoActivity) and the background audio, after the course was opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     /** Signs in, opens the course once (its lessons are stored) and returns the stored course. */
     static Course openCourse(String user, String password, final int courseId, final int userCourseId) throws Exception {

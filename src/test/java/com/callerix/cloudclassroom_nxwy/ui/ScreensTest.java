@@ -18,7 +18,9 @@ import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import java.util.Map;
 /** Every screen of the manifest opens and shows its layout, for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     /** The extras each screen's callers send. */
     private static final Map<String, Bundle> EXTRAS = new HashMap<String, Bundle>();

@@ -28,7 +28,9 @@ import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import java.util.concurrent.Callable;
 /** The settings screen and the screens it opens, for a signed-in user against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private Context app;
     private SharedPreferences config;

@@ -8,9 +8,12 @@ import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,9 @@ import java.util.concurrent.Callable;
 /** The study record screen: the periods of each year, fetched and kept for offline use. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyFilesTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private StudyFilesActivity files;
 

@@ -18,7 +18,9 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,9 @@ import java.util.concurrent.Callable;
 /** A SCORM lesson (courseware type 3) opened from the course directory and studied in StudyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     /** Signs in, opens the course and taps the directory's row (a chapter without lessons); returns what it starts. */
     static Intent tapLesson(String user, String password, int courseId, int assignId, int row) throws Exception {

@@ -10,12 +10,15 @@ import android.support.v4.app.FragmentTabHost;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The in-app web pages open the addresses their callers pass. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
+
+    @Rule
+    public final TestRule settled = Backend.settled();
 
     private static String loaded(android.app.Activity screen, int webView) {
         return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
