@@ -1048,7 +1048,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 
 	/**
 	 * This ticks every second starting now. While the video plays it posts 987 and adds one second
-	 * of study time, which is saved on every tick. Each call creates a new Timer.
+	 * of study time to the stored time that no sync has sent yet. The timer of the previous call is
+	 * cancelled.
 	 */
 	private void scheduleProgressTimer(final Scorm scorm) {
 		progressTask = new TimerTask() {
@@ -1057,11 +1058,14 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			public void run() {
 				if (videoView != null && videoView.isPlaying()) {
 					uiHandler.sendEmptyMessage(987);
-					watchedSeconds += 1;
+					watchedSeconds = dbHelper.getSessionTime(userCourseId, currentScoId) + 1;
 					dbHelper.updateScormSessionTimeOf(watchedSeconds, currentScoId, userCourseId, courseId);
 				}
 			}
 		};
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
 		progressTimer = new Timer();
 		progressTimer.scheduleAtFixedRate(progressTask, 0, 1000);
 	}

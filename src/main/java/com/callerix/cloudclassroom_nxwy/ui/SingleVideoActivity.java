@@ -542,7 +542,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// The stored position is in seconds and is converted to milliseconds at the seek below.
 		startTime = dbHelper.getScoLessonLocation(currentScoId, userCourseId);// 开始播放位置
 		dbHelper.recordLearnTimes(scorm, userCourseId);
-		sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id());
+		sessionTime = scorm.getSession_time();
 		// For course_no "C1" and sco_url "abc/x", the base is ".../C1/abc". Preference 1 adds
 		// "/1_L.mp4", 3 adds "/1_H.mp4", and anything else adds "/1.mp4".
 		String url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  scorm.getSco_url().split("/")[0];
@@ -634,12 +634,12 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				// This runs on the Timer thread. Progress and session time advance only while
-				// playing, so sessionTime counts played seconds.
+				// playing, so sessionTime counts played seconds on top of those no sync has sent yet.
 				if (ui_videoView != null && ui_videoView.isPlaying()) {
 					// 发送消息更显进度条和时间状态
 					handler.sendEmptyMessage(987);
 					// 存储视频播放时长
-					sessionTime += 1;
+					sessionTime = dbHelper.getSessionTime(userCourseId, currentScorm.getCourse_sco_id()) + 1;
 					// Session time and position are written every second so an abrupt exit loses
 					// at most about one second.
 					dbHelper.updateScormSessionTimeOf(sessionTime, currentScorm.getCourse_sco_id(),

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -197,6 +198,12 @@ public class CourseDetailTest {
         assertEquals("http://edu.example/tm/course/C101/sco03/1_H.mp4", playing());
         detail.findViewById(R.id.tv_full_before_speech).performClick();
         assertEquals("http://edu.example/tm/course/C101/sco02/1_H.mp4", playing());
+        // Four lessons were started; one timer counts the seconds that play.
+        CourseDao dao = CourseDao.getInstance(detail);
+        String sco = ReflectionHelpers.getField(detail, "currentScoId");
+        int before = dao.getSessionTime(5001, sco);
+        Thread.sleep(3000);
+        assertTrue(dao.getSessionTime(5001, sco) - before <= 4);
     }
 
     /** On mobile data the player asks first (Robolectric's network is a mobile one): play. */

@@ -93,22 +93,24 @@ public class PlayerTest {
         });
         assertEquals(42, dao.getScoLessonLocation("104_1", 5004));
         controller.pause().stop().destroy();
-        int studied = dao.getSessionTime(5004, "104_1");
+        dao.updateScormSessionTimeOf(100, "104_1", 5004, 104);
 
-        // Opened again: it seeks to the stored position and counts on from the stored time.
+        // Opened again: it seeks to the stored position, its start sends the 100 s, and it counts only what plays after.
         controller = play(course, lessons.get(0), 5004);
         final SingleVideoActivity again = controller.get();
         assertEquals(42000, ((VideoView) again.findViewById(R.id.mvideo)).getCurrentPosition());
-        video(again).getOnPreparedListener().onPrepared(null);
-        final int before = studied;
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return dao.getSessionTime(5004, "104_1") != before;
+                return dao.getSessionTime(5004, "104_1") == 0;
             }
         });
-        // (The study sync that this screen's start runs may have sent and cleared it meanwhile.)
-        int now = dao.getSessionTime(5004, "104_1");
-        assertTrue(now == before + 1 || now == 0);
+        video(again).getOnPreparedListener().onPrepared(null);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.getSessionTime(5004, "104_1") > 0;
+            }
+        });
+        assertTrue(dao.getSessionTime(5004, "104_1") < 100);
         // At the end (the video no longer plays) the position goes back to 0 and the next lesson plays.
         ((VideoView) again.findViewById(R.id.mvideo)).pause();
         video(again).getOnCompletionListener().onCompletion(null);
