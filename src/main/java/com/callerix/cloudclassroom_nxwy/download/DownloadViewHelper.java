@@ -8,7 +8,10 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.callerix.cloudclassroom_nxwy.view.RoundProgressBar;
+
+import java.io.File;
 
 /**
  * Shows a sco's download state (the download_course status, 0 to 7) on the views of a list row,
@@ -102,11 +105,15 @@ public class DownloadViewHelper {
 		progressBar.setVisibility(status == 5 ? View.GONE : View.VISIBLE);
 	}
 
-	/** The percent text, shown only while the file is coming in. */
+	/** The percent text while the file is coming in, the size of the lesson's folder once it is done. */
 	public void setPercentState(TextView percentText, int status, String courseScoID) {
 		if (status == 3) {
 			percentText.setText(getProgress(courseScoID) + "%");
 			percentText.setVisibility(View.VISIBLE);
+		} else if (status == 5) {
+			// A web video (type 5) has no file.
+			String path = CourseDao.getInstance(context).findDownloadCourse(courseScoID).getPath();
+			percentText.setText(FileUtils.formatSize(FileUtils.getFileSize(path == null ? null : new File(path).getParentFile())));
 		} else {
 			percentText.setText("");
 		}

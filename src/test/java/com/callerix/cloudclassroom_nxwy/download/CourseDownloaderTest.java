@@ -21,6 +21,7 @@ import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.bean.User_Course;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
+import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 import com.google.gson.Gson;
 
@@ -105,6 +106,7 @@ public class CourseDownloaderTest {
         // The directory rows registered their views: they show the end state.
         TextView status = CourseDownloader.statusTexts.get("104_2");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_done), status.getText().toString());
+        assertEquals(FileUtils.formatSize(sco("C104", "sco02", "1.mp4").length()), CourseDownloader.percentTexts.get("104_2").getText().toString());
     }
 
     @Test
