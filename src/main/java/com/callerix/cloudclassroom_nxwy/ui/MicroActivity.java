@@ -33,10 +33,10 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 	private TextView titleView;
 	private String userId2, categoryId;
 	/**
-	 * Fixed when the activity is constructed. It serves both as the download target and as the
-	 * offline copy parseSubjects reads.
+	 * The link's own file, set from its category in onCreate. It serves both as the download target
+	 * and as the offline copy parseSubjects reads.
 	 */
-	private String microUrl =  MyApplication.getUserJsonDir() + "/micro.json";
+	private String microUrl;
 	private SubjectAdapter2 adapter;
 	private ArrayList<Subject> subjects;
 	private String title = "";
@@ -49,6 +49,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 		userId2 = getIntent().getStringExtra("user_id");
 		title = getIntent().getStringExtra("title");
 		categoryId = getIntent().getStringExtra("category_id");
+		microUrl = MyApplication.getUserJsonDir() + "/micro_" + categoryId + ".json";
 		
 		loadUserInfo();
 		
@@ -70,7 +71,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 				activity.startActivity(intent);
 			}
 		});
-		// When offline, the list comes from the last downloaded micro.json.
+		// When offline, the list comes from the link's last downloaded file.
 		if (httpUtils.isNetworkAvailable()) {
 			loadingDialog.show();
 			getVersionName();
@@ -104,8 +105,8 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// On failure, whatever micro.json is already on disk is parsed, so an earlier list
-				// can still appear.
+				// On failure, the link's file already on disk is parsed, so its earlier list can
+				// still appear.
 				parseSubjects(microUrl);
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.download.SignedInUser;
 import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MicroActivity;
@@ -80,6 +81,13 @@ public class SubjectsAndTeachersTest {
         Intent courses = Signed.next(micro, CourseListActivity.class);
         assertEquals(8, courses.getIntExtra("type", 0));
         assertEquals(3, courses.getIntExtra("subject_id", 0));
+        // Offline, each link shows the list it fetched last, though another link was fetched after it.
+        main.findViewById(R.id.link3).performClick();
+        waitForRows(Signed.open(MicroActivity.class, Signed.next(main, MicroActivity.class)), R.id.listView, 1);
+        SignedInUser.network(-1);
+        main.findViewById(R.id.link1).performClick();
+        list = waitForRows(Signed.open(MicroActivity.class, Signed.next(main, MicroActivity.class)), R.id.listView, 2);
+        assertEquals("安全生产专题", rowText(list, 0, R.id.tv_subject_name));
     }
 
     @Test
