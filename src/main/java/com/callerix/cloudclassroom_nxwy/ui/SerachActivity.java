@@ -155,9 +155,6 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 		titleBar = (View) findViewById(R.id.title);
 		cancelButton = (TextView) findViewById(R.id.tv_cancel);
 		navButton = (TextView) findViewById(R.id.tv_coursenavigation);
-		// The navigation button is hidden, so the filter popup cannot be opened from the screen
-		// even though a listener is set.
-		navButton.setVisibility(View.GONE);
 		courseList = (ListView) findViewById(R.id.listView2);
 		searchView = (SearchView) findViewById(R.id.search);
 		cancelButton.setOnClickListener(this);

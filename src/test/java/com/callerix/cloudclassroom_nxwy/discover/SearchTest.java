@@ -2,6 +2,7 @@ package com.callerix.cloudclassroom_nxwy.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -82,10 +84,11 @@ public class SearchTest {
         assertRows(101);
     }
 
-    /** The filter panel that tv_coursenavigation opens (the screen keeps that button hidden). */
+    /** The filter panel that tv_coursenavigation opens. */
     @Test
     public void theFilterPanelSearchesByTypeAndChannel() throws Exception {
         openSearch();
+        assertTrue(search.findViewById(R.id.tv_coursenavigation).isShown());
         search.findViewById(R.id.tv_coursenavigation).performClick();
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         final ListView subjects = (ListView) panel.findViewById(R.id.subjectlist);
@@ -101,5 +104,12 @@ public class SearchTest {
         assertRows(102, 104);
         jobs.performItemClick(null, 0, 0);
         assertRows(104, 103);
+        // The year row counts back from this year; the seeded courses were made in 2023.
+        for (int id : new int[] {R.id.year01, R.id.year02, R.id.year03, R.id.year04, R.id.year05, R.id.year06}) {
+            if (((TextView) panel.findViewById(id)).getText().toString().equals("2023")) {
+                panel.findViewById(id).performClick();
+            }
+        }
+        assertRows(101, 102, 103, 104);
     }
 }
