@@ -51,6 +51,8 @@ final class DeviceApi {
                 return changePassword(req);
             case "user_status!check":
                 return userStatusCheck(req);
+            case "zwy_login":
+                return academySignIn(req);
             case "version_check":
                 return versionCheck(req);
             case "upload_avatar":
@@ -168,6 +170,22 @@ final class DeviceApi {
         user.addProperty("app_version", req.param("version"));
         reply.addProperty("status", 1);
         reply.addProperty("client_id", clientId);
+        return Response.json(reply.toString());
+    }
+
+    /**
+     * Stands in for the outside academy's sign-in: a known user gets the url of the page served in
+     * its place, an unknown one status 0 and a message.
+     */
+    private Response academySignIn(Request req) {
+        JsonObject reply = new JsonObject();
+        if (store.find("users", "id", req.param("user_id")) == null) {
+            reply.addProperty("status", 0);
+            reply.addProperty("message", "用户不存在！");
+        } else {
+            reply.addProperty("status", 1);
+            reply.addProperty("url", "https://learning.example/tm/app/academy.html");
+        }
         return Response.json(reply.toString());
     }
 

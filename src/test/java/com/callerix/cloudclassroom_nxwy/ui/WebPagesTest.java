@@ -35,7 +35,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void theStudyFilesRowOpensTheUsersRecordPage() throws Exception {
+    public void theLearningCentreRowsOpenTheRecordAndAcademyPages() throws Exception {
         CourseDetailTest.signIn("zhangsan", "123456", 101);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.fm_learn_center));
@@ -46,6 +46,10 @@ public class WebPagesTest {
         LocalCelaWebActivity page = Robolectric.buildActivity(LocalCelaWebActivity.class, next).setup().get();
         assertEquals(main.getString(R.string.studyfiles), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("https://learning.example/tm/device/user_record.do?user_id=1001", loaded(page, R.id.mWebView));
+        // The academy row first asks its sign-in for the page.
+        main.findViewById(R.id.rl_cela).performClick();
+        page = Robolectric.buildActivity(LocalCelaWebActivity.class, Backend.nextStarted(main)).setup().get();
+        assertEquals("https://learning.example/tm/app/academy.html", loaded(page, R.id.mWebView));
     }
 
     @Test
