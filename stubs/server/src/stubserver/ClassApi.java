@@ -164,7 +164,7 @@ final class ClassApi implements DeviceApi.Area {
             row.addProperty("status", uc == null ? 0 : Store.integer(uc, "status"));
             row.addProperty("complete_year", uc == null ? "" : Store.str(uc, "complete_year"));
             row.addProperty("elective_time", uc == null ? "" : Store.str(uc, "elective_time"));
-            row.addProperty("progress", uc == null ? 0f : progress(uc, course));
+            row.addProperty("progress", uc == null ? 0f : store.progress(uc, course));
             all.add(row);
             if (modules != null) {
                 if (!modules.containsKey(Store.str(cc, "module"))) {
@@ -174,19 +174,6 @@ final class ClassApi implements DeviceApi.Area {
             }
         }
         return all;
-    }
-
-    /** 1 when finished, else the recorded seconds over the course's period minutes, at most 1. */
-    private float progress(JsonObject uc, JsonObject course) {
-        if (Store.integer(uc, "status") == 1) {
-            return 1f;
-        }
-        long seconds = 0;
-        for (JsonObject r : store.findAll("study_records", "user_course_id", Store.str(uc, "id"))) {
-            seconds += Store.integer(r, "session_time");
-        }
-        int period = Store.integer(course, "period");
-        return period <= 0 ? 0f : (float) Math.min(1.0, seconds / (period * 60.0));
     }
 
     /** The realname and avatar of each member (a class's admitted users, or a group's users). */

@@ -286,7 +286,7 @@ final class DeviceApi {
                 rec.addProperty("lesson_location", Store.integer(s, "lesson_location"));
                 rec.addProperty("last_learn_time", Store.str(s, "last_learn_time"));
             }
-            float progress = progress(userCourse, course);
+            float progress = store.progress(userCourse, course);
             if (progress >= 1f && Store.integer(userCourse, "status") != 1) {
                 userCourse.addProperty("status", 1);
                 userCourse.addProperty("complete_year", Store.now().substring(0, 4));
@@ -328,7 +328,7 @@ final class DeviceApi {
                     e.add(f.getKey(), f.getValue());
                 }
             }
-            e.addProperty("progress", progress(uc, course));
+            e.addProperty("progress", store.progress(uc, course));
             list.add(e);
         }
         reply.addProperty("status", 1);
@@ -363,34 +363,6 @@ final class DeviceApi {
         reply.addProperty("status", 1);
         reply.add("notice", list);
         return Response.json(reply.toString());
-    }
-
-    /**
-     * A finished user course is 1. Otherwise the recorded session seconds over the course's period
-     * (minutes); a course without a period counts studied SCOs over its sco_count. At most 1.
-     */
-    private float progress(JsonObject userCourse, JsonObject course) {
-        if (Store.integer(userCourse, "status") == 1) {
-            return 1f;
-        }
-        long seconds = 0;
-        Set<String> studied = new HashSet<String>();
-        List<JsonObject> records = store.findAll("study_records", "user_course_id", Store.str(userCourse, "id"));
-        for (JsonObject r : records) {
-            seconds += Store.integer(r, "session_time");
-            if (Store.integer(r, "session_time") > 0) {
-                studied.add(Store.str(r, "sco_id"));
-            }
-        }
-        int period = Store.integer(course, "period");
-        int scoCount = Store.integer(course, "sco_count");
-        double p = 0;
-        if (period > 0) {
-            p = seconds / (period * 60.0);
-        } else if (scoCount > 0) {
-            p = studied.size() / (double) scoCount;
-        }
-        return (float) (Math.round(Math.min(1.0, p) * 10000) / 10000.0);
     }
 
     private static Response encrypted(JsonObject reply) {

@@ -10,9 +10,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -91,6 +93,34 @@ final class Store {
             id = Math.max(id, integer(e.getAsJsonObject(), "id"));
         }
         return id + 1;
+    }
+
+    /**
+     * A finished user course is 1. Otherwise the recorded session seconds over the course's period
+     * (minutes); a course without a period counts studied SCOs over its sco_count. At most 1.
+     */
+    float progress(JsonObject userCourse, JsonObject course) {
+        if (integer(userCourse, "status") == 1) {
+            return 1f;
+        }
+        long seconds = 0;
+        Set<String> studied = new HashSet<String>();
+        List<JsonObject> records = findAll("study_records", "user_course_id", str(userCourse, "id"));
+        for (JsonObject r : records) {
+            seconds += integer(r, "session_time");
+            if (integer(r, "session_time") > 0) {
+                studied.add(str(r, "sco_id"));
+            }
+        }
+        int period = integer(course, "period");
+        int scoCount = integer(course, "sco_count");
+        double p = 0;
+        if (period > 0) {
+            p = seconds / (period * 60.0);
+        } else if (scoCount > 0) {
+            p = studied.size() / (double) scoCount;
+        }
+        return (float) (Math.round(Math.min(1.0, p) * 10000) / 10000.0);
     }
 
     /** The time as the app's dates are written: yyyy-MM-dd HH:mm:ss. */

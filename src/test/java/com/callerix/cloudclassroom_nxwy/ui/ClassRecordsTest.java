@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
+import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.bean.User_Class;
 
 import org.junit.Rule;
@@ -27,6 +28,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -107,6 +109,22 @@ public class ClassRecordsTest {
         assertEquals(103, course.getIntExtra("course_id", 0));
         assertEquals(5003, course.getIntExtra("user_course_id", 0));
         assertEquals(2, course.getIntExtra("courseType", 0));
+        // The elective list then reads the class's row of 104 (no period, one of its two lessons studied): the same 50%.
+        SignedIn.tab(main, 2, R.string.fm_learn_center).getView().findViewById(R.id.rl_xuanxiu).performClick();
+        CourseListActivity elective = Robolectric.buildActivity(CourseListActivity.class, Backend.nextStarted(main)).setup().get();
+        final ListView courses = (ListView) elective.findViewById(R.id.delListView);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return courses.getAdapter() != null && courses.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        String progress = null;
+        for (int i = 0; i < courses.getAdapter().getCount(); i++) {
+            if (((DownCourse) courses.getAdapter().getItem(i)).getId() == 104) {
+                progress = ((TextView) courses.getAdapter().getView(i, null, courses).findViewById(R.id.tv_progress)).getText().toString();
+            }
+        }
+        assertEquals("50.0%", progress);
     }
 
     @Test
