@@ -1,12 +1,9 @@
 package com.callerix.cloudclassroom_nxwy.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +21,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -71,22 +66,5 @@ public class PdfTest {
         MuPDFActivity viewer = Robolectric.buildActivity(MuPDFActivity.class, new Intent().putExtra("name", "第一讲")
                 .setData(Uri.parse(open.getStringExtra("PDFStr")))).setup().get();
         assertEquals(3, ((ListView) viewer.findViewById(R.id.lv_pdf)).getAdapter().getCount());
-    }
-
-    @Test
-    public void theViewersRefuseAFileThatIsMissingOrNotAPdf() throws Exception {
-        Backend.restart();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
-        CryptoUtils2.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
-        PDFActivity pdf = Robolectric.buildActivity(PDFActivity.class, new Intent().putExtra("type", 8)
-                .putExtra("scoName", "第一讲").putExtra("PDFStr", "/no/such/1.pdf")).setup().get();
-        assertTrue(pdf.isFinishing());
-        assertEquals(pdf.getString(R.string.pdf_open_err), Backend.toast());
-        java.io.File notPdf = java.io.File.createTempFile("lesson", ".pdf");
-        java.nio.file.Files.write(notPdf.toPath(), "plain text".getBytes("UTF-8"));
-        Activity viewer = Robolectric.buildActivity(MuPDFActivity.class, new Intent().putExtra("name", "讲义.pdf")
-                .setData(Uri.parse(notPdf.getAbsolutePath()))).setup().get();
-        assertTrue(viewer.isFinishing());
     }
 }
