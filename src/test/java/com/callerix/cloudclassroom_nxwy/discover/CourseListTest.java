@@ -78,7 +78,7 @@ public class CourseListTest {
         ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         open(main, main.findViewById(R.id.rl_bixiu), 101);
-        CourseListActivity elective = open(main, main.findViewById(R.id.rl_xuanxiu), 101, 102, 104);
+        CourseListActivity elective = open(main, main.findViewById(R.id.rl_xuanxiu), 101, 102, 104, 105, 106);
         ((ListView) elective.findViewById(R.id.delListView)).performItemClick(null, 1, 0);
         Intent detail = Signed.next(elective, CourseDetailOneActivity.class);
         assertEquals(102, detail.getIntExtra("course_id", 0));
@@ -101,7 +101,7 @@ public class CourseListTest {
         MainActivity main = signedIn();
         ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
-        CourseListActivity elective = open(main, main.findViewById(R.id.rl_xuanxiu), 101, 102, 104);
+        CourseListActivity elective = open(main, main.findViewById(R.id.rl_xuanxiu), 101, 102, 104, 105, 106);
         ListView list = (ListView) elective.findViewById(R.id.delListView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -117,7 +117,7 @@ public class CourseListTest {
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.content).performClick();
-        assertRows(elective, 101, 104);
+        assertRows(elective, 101, 104, 105, 106);
         assertEquals("退选成功！", Signed.toast());
         assertEquals(0, CourseDao.getInstance(elective).findUserCourses(102).size());
     }

@@ -55,7 +55,7 @@ public class RecommendTabTest {
     public void showsBannersChannelsTeachersAndCategories() throws Exception {
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.ll_dot)).getChildCount());
         String[] names = {"新课", "热播", "精品"};
-        int[] counts = {4, 4, 3};
+        int[] counts = {6, 4, 3};
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], ((TextView) channel(i).findViewById(R.id.tv_channel)).getText().toString());
             assertEquals(counts[i], ((GridView) channel(i).findViewById(R.id.gv_course)).getAdapter().getCount());

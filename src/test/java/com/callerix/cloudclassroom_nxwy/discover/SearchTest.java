@@ -93,7 +93,7 @@ public class SearchTest {
         panel.findViewById(R.id.requiredCourse).performClick();
         assertRows(101, 103);
         panel.findViewById(R.id.electiveCourse).performClick();
-        assertRows(102, 104);
+        assertRows(102, 104, 105, 106);
         jobs.performItemClick(null, 0, 0);
         assertRows(104, 103);
     }

@@ -15,13 +15,10 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
-import com.callerix.cloudclassroom_nxwy.bean.User_Course;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,15 +101,10 @@ public class CourseDownloaderTest {
     @Test
     public void aWebVideoIsDoneAtOnceAndAVideoWithAudioFetchesBoth() throws Exception {
         SignedInUser.signIn();
-        // No seeded user has these types: the courses and directories as the detail screen stores them.
-        Gson gson = new Gson();
-        dao().getDbUtils().save(gson.fromJson("{\"id\":105,\"course_no\":\"C105\",\"courseware_type\":7}", Course.class));
-        dao().getDbUtils().save(gson.fromJson("{\"id\":106,\"course_no\":\"C106\",\"courseware_type\":5}", Course.class));
-        dao().getDbUtils().save(gson.fromJson("{\"id\":7005,\"course_id\":105}", User_Course.class));
-        dao().getDbUtils().save(gson.fromJson("{\"id\":7006,\"course_id\":106}", User_Course.class));
+        // The user's video-and-audio and web-video courses, their directories as the detail screens store them.
         ClassListStore store = new ClassListStore(RuntimeEnvironment.getApplication());
-        store.parseManifest(dao().findCourse(105), "stubs/server/data/files/course/C105/imsmanifest.xml", 7005);
-        store.parseManifest(dao().findCourse(106), "stubs/server/data/files/course/C104/imsmanifest.xml", 7006);
+        store.parseManifest(dao().findCourse(105), "stubs/server/data/files/course/C105/imsmanifest.xml", 5007);
+        store.parseManifest(dao().findCourse(106), "stubs/server/data/files/course/C106/imsmanifest.xml", 5008);
         final String[] scos = {"106_1", "106_2", "105_1", "105_1_mp3"};
         CourseDownloader downloader = DownloadCourseService.getInstance(RuntimeEnvironment.getApplication());
         for (String sco : scos) {

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 /** Test helper for the download and sync tests: the seeded user signed in from the app's start, on Wi-Fi. */
 public final class SignedInUser {
 
-    /** zhangsan logs in on LoginActivity; the main screen it opens stores the user's four courses. */
+    /** zhangsan logs in on LoginActivity; the main screen it opens stores the user's six courses. */
     public static ActivityController<MainActivity> signIn() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         ActivityController<MainActivity> main = Backend.signIn("zhangsan", "123456");

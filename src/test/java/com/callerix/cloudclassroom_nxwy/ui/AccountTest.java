@@ -147,7 +147,7 @@ public class AccountTest {
                         && dao.findUserCourses(104).size() == 1 && dao.findDownloadCourse("999_1") == null;
             }
         });
-        assertEquals(4, dao.queryDownCoursesByMode(2, 0, null).size() + dao.queryDownCoursesByMode(3, 2023, null).size());
+        assertEquals(6, dao.queryDownCoursesByMode(2, 0, null).size() + dao.queryDownCoursesByMode(3, 2023, null).size());
 
         main.get().onBackPressed();
         assertEquals(NetworkStateService.class.getName(),

@@ -83,7 +83,7 @@ public class LoginActivityTest {
                 return dao.findUserCourses(101).size() == 1;
             }
         });
-        assertEquals(4, dao.queryDownCoursesByMode(2, 0, null).size() + dao.queryDownCoursesByMode(3, 2023, null).size());
+        assertEquals(6, dao.queryDownCoursesByMode(2, 0, null).size() + dao.queryDownCoursesByMode(3, 2023, null).size());
     }
 
     @Test
