@@ -697,6 +697,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 									Scorm object = (Scorm) adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
 									switch (type) {
 									case 1:
+									case 7:
 										openSingleVideo((Scorm) object, course,userCourse.getUser_course_id());
 										break;
 									case 2:
@@ -733,6 +734,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 								Scorm object = (Scorm) adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
 								switch (type) {
 								case 1:
+								case 7:
 									openSingleVideo((Scorm) object, course,userCourses.get(0).getUser_course_id());
 									break;
 								case 2:

@@ -15,7 +15,9 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.Backend;
@@ -84,6 +86,61 @@ public class DownloadManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The learning centre tab's "下载" row opens the manager. */
+    private DownloadManagerActivity openManager(MainActivity main) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_xiazai).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DownloadManagerActivity.class.getName(), opened.getComponent().getClassName());
+        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, opened).setup().get();
+        list = (ExpandableListView) manager.findViewById(R.id.elv_list);
+        return manager;
+    }
+
+    @Test
+    public void aVideoAndAudioLessonFromTheElectiveListOpensInThePlayer() throws Exception {
+        MainActivity main = SignedInUser.signIn().get();
+        // The elective list (his fourth row) opens the type-7 course; its first lesson downloads from the directory.
+        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_xuanxiu).performClick();
+        CourseListActivity electives = Robolectric.buildActivity(CourseListActivity.class, Backend.nextStarted(main)).setup().get();
+        final ListView rows = (ListView) electives.findViewById(R.id.delListView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() == 5;
+            }
+        });
+        rows.performItemClick(null, 3, 0);
+        final CourseDetailOneActivity detail = Robolectric.buildActivity(CourseDetailOneActivity.class,
+                Backend.nextStarted(electives)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
+                return directory != null && directory.getExpandableListAdapter() != null;
+            }
+        });
+        ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
+        directory.getExpandableListAdapter().getGroupView(0, false, null, directory).findViewById(R.id.rl_pb).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao().isDownloadCompleted("105_1");
+            }
+        });
+        // The manager's completed tab plays it on the downloaded video.
+        DownloadManagerActivity manager = openManager(main);
+        manager.findViewById(R.id.rbCompleted).performClick();
+        openChild(group(105), 0);
+        Intent video = shadowOf(manager).getNextStartedActivity();
+        assertEquals(SingleVideoActivity.class.getName(), video.getComponent().getClassName());
+        SingleVideoActivity player = Robolectric.buildActivity(SingleVideoActivity.class, video).setup().get();
+        assertEquals(dao().findDownloadCourse("105_1").getPath(),
+                shadowOf((VideoView) player.findViewById(R.id.mvideo)).getVideoURIString());
+        assertTrue(dao().findDownloadCourse("105_1").getPath().endsWith("/C105/sco01/1.mp4"));
+    }
+
     @Test
     public void downloadsArePausedResumedOpenedAndDeleted() throws Exception {
         MainActivity main = SignedInUser.signIn().get();
@@ -91,16 +148,7 @@ public class DownloadManagerActivityTest {
         ClassListStore store = new ClassListStore(RuntimeEnvironment.getApplication());
         store.parseManifest(dao().findCourse(101), "stubs/server/data/files/course/C101/imsmanifest.xml", 5001);
         store.parseManifest(dao().findCourse(102), "stubs/server/data/files/course/C102/imsmanifest.xml", 5002);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
-        // The learning centre tab's "下载" row opens the manager.
-        ((FragmentTabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.fm_learn_center))
-                .getView().findViewById(R.id.rl_xiazai).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(DownloadManagerActivity.class.getName(), opened.getComponent().getClassName());
-        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class, opened).setup().get();
-        list = (ExpandableListView) manager.findViewById(R.id.elv_list);
+        DownloadManagerActivity manager = openManager(main);
 
         // Both courses queued as "download all" does (101_2 runs, the rest wait); pausing all stops them all.
         CourseDownloader downloader = DownloadCourseService.getInstance(manager);
