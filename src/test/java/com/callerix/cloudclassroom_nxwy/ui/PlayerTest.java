@@ -18,8 +18,6 @@ import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,20 +117,18 @@ public class PlayerTest {
 
     @Test
     public void anAudioLessonGoesOnInTheBackgroundService() throws Exception {
-        Backend.restart();
+        // zhangsan's video-and-audio course (type 7): its audio lesson, which no directory lists (the course
+        // screen shows the video one only), started as the download screen starts a lesson.
+        Course course = openCourse("zhangsan", "123456", 105, 5007);
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
-        CryptoUtils2.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
-        // No caller opens a video-and-audio course (type 7): the host starts the player with the extras it reads.
-        Gson gson = new Gson();
-        Course course = gson.fromJson("{\"id\":105,\"course_id\":105,\"course_no\":\"C105\",\"course_name\":\"时间管理\",\"courseware_type\":7}", Course.class);
-        Scorm audio = gson.fromJson("{\"course_id\":105,\"course_sco_id\":\"105_1_mp3\",\"sco_id\":\"105_1_mp3\",\"sco_name\":\"第一讲（音频）\",\"sco_url\":\"sco01/index.html\",\"type\":1}", Scorm.class);
+        Scorm audio = CourseDao.getInstance(app).findScormByCourseScoId("105_1_mp3");
         String stream = "http://media.classroom.example/tm/course/C105/sco01/1.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ActivityController<SingleVideoActivity> controller = play(course, audio, 7001);
+        ActivityController<SingleVideoActivity> controller = play(course, audio, 5007);
         assertEquals("http://media.example/tm/course/C105/sco01/1.mp3", video(controller.get()).getVideoURIString());
         ((VideoView) controller.get().findViewById(R.id.mvideo)).seekTo(5000);
         // Leaving the app while it plays hands the lesson to the audio service at the same position.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         controller.pause().stop();
         Intent handOver = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AudioService.class.getName(), handOver.getComponent().getClassName());
