@@ -184,6 +184,7 @@ public class AudioService extends Service {
 	}
 
 	public PendingIntent createContentIntent(int viewID) {
+		// No extras: the player's singleTask launch mode (manifest) brings back the running one.
 		Intent openApp = new Intent(Intent.ACTION_MAIN);
 		openApp.addCategory(Intent.CATEGORY_LAUNCHER);
 		ComponentName comp = new ComponentName(this, SingleVideoActivity.class);

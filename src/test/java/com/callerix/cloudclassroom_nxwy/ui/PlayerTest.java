@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -141,6 +142,11 @@ public class PlayerTest {
         assertTrue(position >= 5000 && position < 6000);
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notices).size());
+        // A tap on it (a launcher intent with no extras) returns to the running player, which its launch mode reuses.
+        Intent tap = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        ActivityInfo player = app.getPackageManager().getActivityInfo(tap.getComponent(), 0);
+        assertEquals(SingleVideoActivity.class.getName(), player.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, player.launchMode);
         // The notification's play button pauses it.
         app.sendBroadcast(new Intent("com.mp3.play").putExtra("ButtonId", 2));
         shadowOf(Looper.getMainLooper()).idle();
