@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -76,6 +77,19 @@ public class CourseDetailTest {
         assertEquals("退选该课程", text(R.id.tv));
         assertEquals(2, directory().getExpandableListAdapter().getGroupCount());
         assertEquals(2, directory().getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void aWebVideoLessonOpensItsPageFromTheDirectory() throws Exception {
+        signIn("zhangsan", "123456", 106);
+        // His web-video course (type 5), as his elective list opens it: a lesson row opens the lesson's page.
+        open(new Intent().putExtra("course_id", 106).putExtra("user_course_id", 5008).putExtra("courseType", 1));
+        directory().getExpandableListAdapter().getGroupView(0, false, null, directory()).findViewById(R.id.ll_View).performClick();
+        Intent lesson = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebVideoActivity.class.getName(), lesson.getComponent().getClassName());
+        WebVideoActivity video = Robolectric.buildActivity(WebVideoActivity.class, lesson).setup().get();
+        assertEquals("http://edu.example/tm/course/C106/sco01/index.html",
+                shadowOf((WebView) video.findViewById(R.id.mWebView)).getLastLoadedUrl());
     }
 
     private void await(final Callable<Boolean> condition) throws Exception {

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.bean.Course;
-import com.callerix.cloudclassroom_nxwy.bean.Scorm;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +39,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void theExamAndTheWebVideoLessonOpenTheirPages() throws Exception {
+    public void theExamOpensItsPage() throws Exception {
         CourseDetailTest.signIn("zhangsan", "123456", 103);
         // The exam entry of a finished course, as the course screen sends it.
         LocalWebActivity exam = Robolectric.buildActivity(LocalWebActivity.class, new Intent().putExtra("name", "课程考试")
@@ -51,13 +47,5 @@ public class WebPagesTest {
         assertEquals("课程考试", ((TextView) exam.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://edu.example/tm/device/course_exam!start.do?user_id=1001&course_id=103&user_course_id=5003",
                 loaded(exam, R.id.web_view));
-        // A web-video lesson (courseware type 5), with the extras the directory sends.
-        Gson gson = new Gson();
-        Bundle lesson = new Bundle();
-        lesson.putSerializable("course", gson.fromJson("{\"id\":101,\"course_no\":\"C101\",\"courseware_type\":5}", Course.class));
-        lesson.putSerializable("scrom", gson.fromJson("{\"course_id\":101,\"course_sco_id\":\"101_2\",\"sco_name\":\"第一节 基本概念\",\"sco_url\":\"sco01/index.html\"}", Scorm.class));
-        WebVideoActivity video = Robolectric.buildActivity(WebVideoActivity.class, new Intent().putExtras(lesson)
-                .putExtra("type", 8).putExtra("user_course_id", 5001)).setup().get();
-        assertEquals("http://edu.example/tm/course/C101/sco01/index.html", loaded(video, R.id.mWebView));
     }
 }
