@@ -101,7 +101,7 @@ public class SearchTest {
         panel.findViewById(R.id.requiredCourse).performClick();
         assertRows(101, 103);
         panel.findViewById(R.id.electiveCourse).performClick();
-        assertRows(102, 104);
+        assertRows(102, 104, 105, 106);
         jobs.performItemClick(null, 0, 0);
         assertRows(104, 103);
         // The year row counts back from this year; the seeded courses were made in 2023.
