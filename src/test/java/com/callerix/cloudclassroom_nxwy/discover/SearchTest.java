@@ -110,6 +110,6 @@ public class SearchTest {
                 panel.findViewById(id).performClick();
             }
         }
-        assertRows(101, 102, 103, 104);
+        assertRows(101, 102, 103, 104, 105, 106);
     }
 }
