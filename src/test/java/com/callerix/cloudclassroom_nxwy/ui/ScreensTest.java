@@ -24,6 +24,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -96,11 +97,14 @@ public class ScreensTest {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen.name);
-                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                Activity activity = controller.get();
                 ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
                 if (!activity.isFinishing() && content.getChildCount() == 0 && !screen.name.endsWith("WXEntryActivityWXGF")) {
                     broken.add(screen.name + ": nothing shown");
                 }
+                // Closed again, so that no screen's timer (the chat's poll) runs on into later tests.
+                controller.pause().stop().destroy();
             } catch (Throwable e) {
                 StringBuilder where = new StringBuilder();
                 for (StackTraceElement line : e.getStackTrace()) {
