@@ -1094,7 +1094,6 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			// startPosition is in seconds, and the seekTo below converts it to milliseconds.
 			startPosition = dbHelper.getScoLessonLocation(currentScoId, userCourseId);
 			dbHelper.recordLearnTimes(scorm, userCourseId);
-			watchedSeconds = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id());
 			ivBgPlay.setVisibility(View.GONE);
 			ivBgVideo.setVisibility(View.GONE);
 			// The stream path is the course number, then the first path segment of sco_url, then a

@@ -542,7 +542,6 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// The stored position is in seconds and is converted to milliseconds at the seek below.
 		startTime = dbHelper.getScoLessonLocation(currentScoId, userCourseId);// 开始播放位置
 		dbHelper.recordLearnTimes(scorm, userCourseId);
-		sessionTime = scorm.getSession_time();
 		// For course_no "C1" and sco_url "abc/x", the base is ".../C1/abc". Preference 1 adds
 		// "/1_L.mp4", 3 adds "/1_H.mp4", and anything else adds "/1.mp4".
 		String url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  scorm.getSco_url().split("/")[0];
