@@ -29,14 +29,13 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
 	private Scorm scorm;
 	private Course course;
 	private int userCourseId;
-	// Study seconds of this lesson not yet synced, as kept in its scorm_sync record.
-	private int sessionTime;
 
 	private final Handler handler = new Handler();
 	private final Runnable sessionTick = new Runnable() {
 		@Override
 		public void run() {
-			sessionTime++;
+			// Adds one to the stored unsent seconds, which a sync may have sent and cleared meanwhile.
+			int sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id()) + 1;
 			dbHelper.updateScormSessionTimeOf(sessionTime, scorm.getCourse_sco_id(), userCourseId,
 					scorm.getCourse_id());
 			handler.postDelayed(this, 1000);
@@ -77,7 +76,6 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
 		webView.loadUrl(HttpUrls.HTTPCOURSE + course.getCourse_no() + "/" + scorm.getSco_url());
 
 		dbHelper.recordLearnTimes(scorm, userCourseId);
-		sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id());
 	}
 
 	@Override

@@ -96,6 +96,12 @@ public class CourseDetailTest {
         WebVideoActivity video = Robolectric.buildActivity(WebVideoActivity.class, lesson).setup().get();
         assertEquals("http://edu.example/tm/course/C106/sco01/index.html",
                 shadowOf((WebView) video.findViewById(R.id.mWebView)).getLastLoadedUrl());
+        // A sync sends and clears the stored seconds while the page is open: counting goes on from 0.
+        CourseDao dao = CourseDao.getInstance(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        dao.resetScormSyncTimes(106, 5008);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, dao.getSessionTime(5008, "106_1"));
     }
 
     private void await(final Callable<Boolean> condition) throws Exception {
