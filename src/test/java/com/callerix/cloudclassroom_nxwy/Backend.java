@@ -72,24 +72,29 @@ public final class Backend {
         return new ExternalResource() {
             @Override
             protected void after() {
-                ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
-                ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-                long end = System.currentTimeMillis() + 30000;
-                while (System.currentTimeMillis() < end) {
-                    boolean idle = requests.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    if (idle && requests.getActiveCount() == 0 && tasks.getActiveCount() == 0) {
-                        return;
-                    }
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
-                }
-                Assert.fail("a request was still in flight when the test ended");
+                settle();
             }
         };
+    }
+
+    /** Waits until the requests and background tasks in flight have answered and their replies have run (30 s at most). */
+    public static void settle() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            boolean idle = requests.getActiveCount() == 0 && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (idle && requests.getActiveCount() == 0 && tasks.getActiveCount() == 0) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Assert.fail("a request was still in flight when the test ended");
     }
 
     /**

@@ -103,7 +103,8 @@ public class ScreensTest {
                 if (!activity.isFinishing() && content.getChildCount() == 0 && !screen.name.endsWith("WXEntryActivityWXGF")) {
                     broken.add(screen.name + ": nothing shown");
                 }
-                // Closed again, so that no screen's timer (the chat's poll) runs on into later tests.
+                // Its replies run while it is open; then it is closed, so that no screen's timer (the chat's poll) runs on.
+                Backend.settle();
                 controller.pause().stop().destroy();
             } catch (Throwable e) {
                 StringBuilder where = new StringBuilder();
