@@ -50,14 +50,7 @@ public class StudyTest {
         ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
         ExpandableListAdapter rows = directory.getExpandableListAdapter();
         rows.getGroupView(row, true, null, directory).findViewById(R.id.ll_View).performClick();
-        final Intent[] next = new Intent[1];
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(detail).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+        return Backend.nextStarted(detail);
     }
 
     static void await(final Callable<Boolean> condition) throws Exception {
