@@ -323,7 +323,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
     /**
      * Stores whole seconds, truncating. A position under 1000 ms gives 0 and is not saved. For
-     * example, 999 ms becomes 0 s and is skipped. The session time is stored as well.
+     * example, 999 ms becomes 0 s and is skipped.
      */
     private void saveStudyRecord() {
         // 获取当前播放位置（秒）并保存到数据库
@@ -333,7 +333,6 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         if (currentSeconds != 0) {
             dbHelper.updateLessonLocation(currentSeconds, time, scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
         }
-        dbHelper.updateScormSessionTimeOf(sessionTime, scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
     }
 
     /**
@@ -403,8 +402,6 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     // 初始化学习相关状态
     private void initLearning() {
         sessionTimer = new Timer();
-        // 获取会话时长（秒）
-        sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id());
         // 学习次数 +1
         // Every creation of this activity adds one learn, so 3 previous learns are stored as 4.
         dbHelper.recordLearnTimes(scorm, userCourseId);
@@ -914,8 +911,10 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             @Override
             public void run() {
                 // Runs on the sessionTimer thread and adds one per second. The first increment
-                // comes one second after scheduling.
-                sessionTime++;
+                // comes one second after scheduling. It adds to the stored unsent seconds, which a
+                // sync may have sent and cleared meanwhile.
+                sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id()) + 1;
+                dbHelper.updateScormSessionTimeOf(sessionTime, scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
             }
         };
 

@@ -83,14 +83,18 @@ public class StudyTest {
         VideoView video = (VideoView) lesson.findViewById(R.id.vv_play_video);
         assertEquals("https://learning.example/tm/course/C103/sco01/1.mp4", shadowOf(video).getVideoURIString());
 
-        // Studied a while at 0:07: leaving stores the place and the time under the lesson's id.
+        // Studied a while at 0:07: the time is stored under the lesson's id each second, and a sync
+        // that sends and clears it while the lesson is open is not sent again; leaving stores the place.
         video.seekTo(7000);
         Thread.sleep(2100);
-        controller.pause().stop().destroy();
         CourseDao dao = CourseDao.getInstance(lesson);
+        assertEquals(true, dao.getSessionTime(5003, "103_1") >= 1);
+        dao.resetScormSyncTimes(103, 5003);
+        Thread.sleep(1100);
+        controller.pause().stop().destroy();
         assertEquals(7, dao.getScoLessonLocation("103_1", 5003));
         int studied = dao.getSessionTime(5003, "103_1");
-        assertEquals(true, studied >= 2);
+        assertEquals(true, studied >= 1 && studied <= 2);
         // Opened again, it starts where it was left.
         StudyActivity again = Robolectric.buildActivity(StudyActivity.class, study).setup().get();
         assertEquals(7000, ((VideoView) again.findViewById(R.id.vv_play_video)).getCurrentPosition());
