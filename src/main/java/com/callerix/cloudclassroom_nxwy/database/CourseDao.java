@@ -1738,6 +1738,19 @@ public class CourseDao {
     }
 
     /**
+     * Adds one second to the session_time that no sync has sent yet. The sum is made in SQL, so a
+     * sync that has sent and cleared the time meanwhile is counted from 0.
+     */
+    public void addScormSessionSecond(String course_sco_id, int user_course_id, int course_id) {
+        if (hasScormSync(course_sco_id, user_course_id)) {
+            dbUtils.getDatabase().execSQL("update scorm_sync set session_time=session_time+1 where course_sco_id=? and user_course_id=?",
+                    new Object[]{course_sco_id, user_course_id});
+        } else {
+            insertScormSync(user_course_id, course_sco_id, "", 0, 0, 1, course_id);
+        }
+    }
+
+    /**
      * 根据用户id和某个资源id，更新进度
      */
     public void updateLessonLocation(int lesson_location, String last_learn_time, String course_sco_id, int user_course_id, int course_id) {

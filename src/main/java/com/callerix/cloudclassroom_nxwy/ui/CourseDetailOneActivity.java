@@ -249,7 +249,6 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 
 	private Timer progressTimer;
 	private TimerTask progressTask;
-	private int watchedSeconds;
 
 	private int resumePosition;
 	private String currentScoId; // 当前播放的sco_id
@@ -1058,8 +1057,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			public void run() {
 				if (videoView != null && videoView.isPlaying()) {
 					uiHandler.sendEmptyMessage(987);
-					watchedSeconds = dbHelper.getSessionTime(userCourseId, currentScoId) + 1;
-					dbHelper.updateScormSessionTimeOf(watchedSeconds, currentScoId, userCourseId, courseId);
+					dbHelper.addScormSessionSecond(currentScoId, userCourseId, courseId);
 				}
 			}
 		};

@@ -89,7 +89,6 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	private String currentScoId;//正在播放的scoId
 	private String pendingScoId; 
 	private Scorm currentScorm;//正在播放的Scorm
-	private int sessionTime;//播放的时长
 	private Intent serviceIntent;
 	private CourseDirectoryAdapter2 adapter;
 	private boolean wasPlaying;
@@ -633,16 +632,14 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				// This runs on the Timer thread. Progress and session time advance only while
-				// playing, so sessionTime counts played seconds on top of those no sync has sent yet.
+				// playing, so the stored session time counts played seconds on top of those no sync has sent yet.
 				if (ui_videoView != null && ui_videoView.isPlaying()) {
 					// 发送消息更显进度条和时间状态
 					handler.sendEmptyMessage(987);
 					// 存储视频播放时长
-					sessionTime = dbHelper.getSessionTime(userCourseId, currentScorm.getCourse_sco_id()) + 1;
 					// Session time and position are written every second so an abrupt exit loses
 					// at most about one second.
-					dbHelper.updateScormSessionTimeOf(sessionTime, currentScorm.getCourse_sco_id(),
-							userCourseId, currentScorm.getCourse_id());
+					dbHelper.addScormSessionSecond(currentScorm.getCourse_sco_id(), userCourseId, currentScorm.getCourse_id());
 					// 保存播放进度
 					mPosition = ui_videoView.getCurrentPosition() / 1000;
 					dbHelper.updateLessonLocation(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id() , userCourseId,currentScorm.getCourse_id());

@@ -133,7 +133,6 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private AudioManager audioManager;
     private int maxVolume;
     private int savedVolume;
-    int sessionTime;
     Dialog loadingDialog;
 
     //播放进度（秒）
@@ -913,8 +912,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 // Runs on the sessionTimer thread and adds one per second. The first increment
                 // comes one second after scheduling. It adds to the stored unsent seconds, which a
                 // sync may have sent and cleared meanwhile.
-                sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id()) + 1;
-                dbHelper.updateScormSessionTimeOf(sessionTime, scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
+                dbHelper.addScormSessionSecond(scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
             }
         };
 

@@ -35,9 +35,7 @@ public class WebVideoActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			// Adds one to the stored unsent seconds, which a sync may have sent and cleared meanwhile.
-			int sessionTime = dbHelper.getSessionTime(userCourseId, scorm.getCourse_sco_id()) + 1;
-			dbHelper.updateScormSessionTimeOf(sessionTime, scorm.getCourse_sco_id(), userCourseId,
-					scorm.getCourse_id());
+			dbHelper.addScormSessionSecond(scorm.getCourse_sco_id(), userCourseId, scorm.getCourse_id());
 			handler.postDelayed(this, 1000);
 		}
 	};
