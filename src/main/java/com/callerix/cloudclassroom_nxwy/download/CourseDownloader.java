@@ -179,8 +179,8 @@ public class CourseDownloader {
 					.get(courseScoID);
 			if (handler != null) {
 				handler.cancel();
-				store.updateDownloadCourseStatus(courseScoID, 4);
 			}
+			store.updateDownloadCourseStatus(courseScoID, 4);
 			updateStatus(courseScoID, 4);
 			if (settings.getNetworkType() == 1) {
 				startNextDownload();
@@ -227,7 +227,7 @@ public class CourseDownloader {
 				startDownload(store.findCourseBySco(courseScoID),
 						store.findScormBySco(courseScoID));
 			}
-		} else {
+		} else if (currentStatus != 2 && currentStatus != 5) {
 
 			startDownload(store.findCourseBySco(courseScoID),
 					store.findScormBySco(courseScoID));

@@ -155,5 +155,15 @@ public class CourseDownloaderTest {
             }
         });
         assertEquals(4, dao().findDownloadStatus("102_9"));   // failed: paused, can be resumed
+        downloader.dispatchDownload("102_1");
+        assertEquals(5, dao().findDownloadStatus("102_1"));   // a done lesson is not fetched again
+        // Left downloading by an app that was stopped: no handler runs it, so a tap pauses it.
+        Download_Course left = new Download_Course();
+        left.setCourse_sco_id("102_2");
+        left.setStatus(3);
+        dao().saveDownloadCourse(left);
+        CourseDownloader.handlers.remove("102_2");
+        downloader.dispatchDownload("102_2");
+        assertEquals(4, dao().findDownloadStatus("102_2"));
     }
 }
