@@ -633,7 +633,7 @@ public class CourseDao {
             // more. A single remaining selection keeps them.
             if (userCourses.size() <= 0) {
                 // 彻底删除课程
-                String sql = "delete from download_course where download_course.[course_sco_id] like '" + course_id + "_%'";
+                String sql = "delete from download_course where download_course.[course_sco_id] like '" + course_id + "\\_%' escape '\\'";
                 dbUtils.getDatabase().execSQL(sql);
 
                 File file = new File(MyApplication.getCourseDir(course_no));
@@ -649,8 +649,8 @@ public class CourseDao {
      * 删除课程的下载记录和课程文件，选课记录保留
      */
     public void deleteDownload(int course_id, String course_no) {
-        dbUtils.getDatabase().execSQL("delete from download_course where course_sco_id like ?",
-                new Object[]{course_id + "_%"});
+        dbUtils.getDatabase().execSQL("delete from download_course where course_sco_id like ? escape '\\'",
+                new Object[]{course_id + "\\_%"});
         FileUtils.deleteFile(new File(MyApplication.getCourseDir(course_no)));
     }
 
@@ -1870,7 +1870,9 @@ public class CourseDao {
                 }
                 Course course = findDistinctCourseBySco(download_course.getCourse_sco_id());
                 DownloadCourseService.getInstance(context).startNextDownload();
-                cleanupCourseFiles(course.getId(), course.getCourse_no());
+                if (course != null) {
+                    cleanupCourseFiles(course.getId(), course.getCourse_no());
+                }
             }
         }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
+import com.callerix.cloudclassroom_nxwy.bean.User_Course;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 /** CourseDao's rules on SQLite, through the DbUtils replacement, with rows written as the app writes them. */
@@ -90,6 +92,22 @@ public class CourseDaoTest {
         assertEquals(1, dao.findDownloadStatus("101_sco3"));
         dao.deleteDownloadCourse("101_sco3");
         assertNull(dao.findDownloadCourse("101_sco3"));
+    }
+
+    @Test
+    public void aCourseCleanupLeavesOtherCoursesDownloads() {
+        download("12_1", 5, "2026-01-01 10:00:00");
+        download("123_1", 5, "2026-01-02 10:00:00");
+        dao.cleanupCourseFiles(12, "C12");
+        assertEquals(0, dao.findDownloadStatus("12_1"));
+        assertEquals(5, dao.findDownloadStatus("123_1"));
+        download("12_1", 5, "2026-01-03 10:00:00");
+        dao.deleteDownload(12, "C12");
+        assertEquals(0, dao.findDownloadStatus("12_1"));
+        assertEquals(5, dao.findDownloadStatus("123_1"));
+        // Course 123 is stored nowhere: the cleanup of unselected courses passes over its download.
+        dao.cleanupOrphanDownloads(new ArrayList<User_Course>());
+        assertEquals(5, dao.findDownloadStatus("123_1"));
     }
 
     @Test
