@@ -51,9 +51,10 @@ public class DbUpgradeHelper {
     }
  
     /**
-     * A table that fails to read or save is logged and skipped, and empty tables are not written.
+     * A table that fails to read or save stops the copy, so openDb throws before the old file is
+     * deleted. Empty tables are not written.
      */
-    static void copyTables(DbUtils sourceDb, DbUtils tempDb) {
+    static void copyTables(DbUtils sourceDb, DbUtils tempDb) throws DbException {
         for(int i = 0; i < tableClasses.size(); i++){
             @SuppressWarnings("unchecked")
 			Class<Serializable> tableClass = (Class<Serializable>) tableClasses.get(i);
@@ -66,6 +67,7 @@ public class DbUpgradeHelper {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }

@@ -230,17 +230,20 @@ public class StudySyncHelper {
 									syncResult = responseInfo.result;
 
 									try {
-										// If decryption fails, the raw response is parsed as JSON
-										// as it is.
+										// A reply that fails to decrypt counts as a failed sync.
 										syncResult = CryptoUtils.decrypt(syncResult);
 									} catch (IOException e) {
 										e.printStackTrace();
+										syncResult = "0";
+										return;
 									} catch (Exception e) {
 										e.printStackTrace();
+										syncResult = "0";
+										return;
 									}
 
 									CourseDataBean info = new Gson().fromJson(syncResult, CourseDataBean.class);
-									if (info.getStatus() == 1 && info.getCourse().size() > 0) {
+									if (info != null && info.getStatus() == 1 && info.getCourse().size() > 0) {
 										// The server has the records: marked as sent (no study
 										// time left), so they are not sent again.
 										db.getDatabase().execSQL("update scorm set session_time = 0");

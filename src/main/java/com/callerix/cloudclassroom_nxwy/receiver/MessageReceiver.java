@@ -57,7 +57,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         xNetworkClient.getHttpUtils().download(
                 HttpRequest.HttpMethod.POST, "https://learning.example/tm/device/notice.do",
                 notic,
-                xParams, true, new RequestCallBack<File>() {
+                xParams, false, new RequestCallBack<File>() {
                     private CourseDao courseDao;
 
                     @Override

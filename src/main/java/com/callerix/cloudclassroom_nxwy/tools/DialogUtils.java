@@ -21,8 +21,8 @@ public class DialogUtils {
         LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");
         if(loadingDialogFragment==null){
             loadingDialogFragment=new LoadingDialogFragment();
+            loadingDialogFragment.show(mFragmentManager, "LOADINGTAG");
         }
-        loadingDialogFragment.show(mFragmentManager, "LOADINGTAG");
     }
     public void dismissLoadingDialg(){
         LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");

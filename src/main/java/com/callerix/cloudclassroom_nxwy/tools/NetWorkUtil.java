@@ -328,8 +328,12 @@ public class NetWorkUtil {
 									sync_result = DesUtil.decrypt(sync_result); // 解码
 								} catch (IOException e) {
 									e.printStackTrace();
+									sync_result = "0";
+									return;
 								} catch (Exception e) {
 									e.printStackTrace();
+									sync_result = "0";
+									return;
 								}
 								Gson gson = new Gson();
 
@@ -337,7 +341,7 @@ public class NetWorkUtil {
 										.fromJson(sync_result,
 												CourseDataBean.class);
 
-								 if (courseDataBean.getStatus() == 1){//上传同步成功
+								 if (courseDataBean != null && courseDataBean.getStatus() == 1){//上传同步成功
 									List<CourseData> course_list = courseDataBean.getCourse();
 									 if (course_list != null) {//同步数据不为空		
 										 for (int i = 0; i < course_list.size(); i++) {

@@ -178,8 +178,12 @@ public class NetworkClient {
 											.decrypt(lastResponse);
 								} catch (IOException e) {
 									e.printStackTrace();
+									lastResponse = "0";
+									return;
 								} catch (Exception e) {
 									e.printStackTrace();
+									lastResponse = "0";
+									return;
 								}
 
 								Gson gson = new Gson();
@@ -188,7 +192,7 @@ public class NetworkClient {
 												CourseDataBean.class);
 								// Only status 1 applies results: each course's progress is
 								// updated, then its sync counter is reset.
-								if (courseDataBean.getStatus() == 1) {
+								if (courseDataBean != null && courseDataBean.getStatus() == 1) {
 									List<CourseData> data = courseDataBean
 											.getCourse();
 									if (data != null) {

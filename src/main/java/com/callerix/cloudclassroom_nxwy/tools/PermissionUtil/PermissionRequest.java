@@ -89,8 +89,8 @@ public class PermissionRequest {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (callBack != null) {
             // Rechecks the real grant state of the returned permissions rather than reading
-            // grantResults.
-            if (hasPermission(permissions)) {
+            // grantResults. An interrupted request returns no permissions: an error.
+            if (permissions.length > 0 && hasPermission(permissions)) {
                 callBack.onSucess(requestCode);
             } else {
                 callBack.onError(requestCode);
