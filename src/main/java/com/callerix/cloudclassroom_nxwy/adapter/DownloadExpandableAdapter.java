@@ -267,15 +267,15 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
                 msg.obj = dc.getCourse_sco_id();
                 MyApplication.getHandlerForType(dc.getCourse_sco_id()).sendMessage(msg);
             }
-        } else if (status == 3 || status == 2) {
+        } else if (status == 3) {
 
             HttpHandler<File> handler = CourseDownloader.handlers.get(dc.getCourse_sco_id());
             if (handler != null) {
                 handler.cancel();
-                downloadDao.updateDownloadCourseStatus(dc.getCourse_sco_id(), 4);
             }
-            // The service status is set to 4 even when no handler was running, so the next queued
-            // item starts either way.
+            downloadDao.updateDownloadCourseStatus(dc.getCourse_sco_id(), 4);
+            // Stored and shown as 4 even when no handler was running (the app was restarted), so
+            // the next queued item starts either way.
             taskManager.updateStatus(dc.getCourse_sco_id(), 4);
             taskManager.startNextDownload();
 

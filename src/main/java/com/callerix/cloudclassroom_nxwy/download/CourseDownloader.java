@@ -193,7 +193,7 @@ public class CourseDownloader {
 			store.updateDownloadCourseStatus(courseScoID, 6);
 			updateStatus(courseScoID, 6);
 
-		} else if (settings.getNetworkType() == 1
+		} else if (settings.getNetworkType() != 0
 				&& (currentStatus == 6 || currentStatus == 0)) {
 			int downloadingNum = store.countDownloadingCourses();
 			Course course = store.findDistinctCourseBySco(courseScoID);
@@ -217,7 +217,7 @@ public class CourseDownloader {
 						store.findScormBySco(courseScoID));
 			}
 
-		} else if (settings.getNetworkType() == 1
+		} else if (settings.getNetworkType() != 0
 				&& currentStatus == 4) {
 			if (store.countDownloadingCourses() >= 1) {
 				store.updateDownloadCourseStatus(courseScoID, 7);

@@ -165,5 +165,15 @@ public class CourseDownloaderTest {
         CourseDownloader.handlers.remove("102_2");
         downloader.dispatchDownload("102_2");
         assertEquals(4, dao().findDownloadStatus("102_2"));
+        // On mobile data (the user asked on each tap) the lessons still go one at a time.
+        network(ConnectivityManager.TYPE_MOBILE);
+        downloader.dispatchDownload("102_3");
+        downloader.dispatchDownload("102_4");
+        assertEquals(7, dao().findDownloadStatus("102_4"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao().findDownloadStatus("102_4") == 5;
+            }
+        });
     }
 }
