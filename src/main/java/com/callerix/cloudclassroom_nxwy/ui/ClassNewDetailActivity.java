@@ -60,10 +60,11 @@ public class ClassNewDetailActivity extends BaseActivity implements
     private int requestCode = 9;
 
     /**
-     * Static and reassigned by every onCreate, so it points at the most recently created instance.
-     * Other screens can post to it to trigger a reload.
+     * Static and reassigned by every onCreate, so it points at the most recently created instance,
+     * until that instance is destroyed. Other screens can post to it to trigger a reload.
      */
     public static Handler refreshHandler;
+    private Handler ownHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class ClassNewDetailActivity extends BaseActivity implements
         classMessage = getIntent().getStringExtra("class_message");
         initViews();
         loadUserInfo();
-        refreshHandler = new Handler() {
+        refreshHandler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // 301 asks for the course list to be reloaded
@@ -334,6 +335,15 @@ public class ClassNewDetailActivity extends BaseActivity implements
             public void onGroupExpand(int arg0) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer instance's handler stays.
+        if (refreshHandler == ownHandler) {
+            refreshHandler = null;
+        }
     }
 
     @Override

@@ -226,5 +226,9 @@ public class DownloadManagerActivityTest {
         assertEquals(0, dao().findAllDownloadCourses().size());
         assertFalse(new File(MyApplication.getCourseSubDir("C101", "sco02"), "1.mp4").exists());
         assertFalse(new File(pdf.getStringExtra("PDFStr")).exists());
+
+        // Closed, the manager no longer takes the downloads' messages.
+        Robolectric.buildActivity(DownloadManagerActivity.class).setup().destroy();
+        assertEquals(null, MyApplication.getHandlerForType(""));
     }
 }

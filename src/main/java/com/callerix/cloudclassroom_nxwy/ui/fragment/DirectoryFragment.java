@@ -536,6 +536,15 @@ public class DirectoryFragment extends BaseFragment {
 		adapter.updateData(directories, courseActivity.userCourseId);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A slot that another tab or screen has taken since keeps its handler.
+		if (MyApplication.getHandlerForType(directoryType == 1 ? "_mp3" : "") == handler) {
+			app.setHandlerAt(null, directoryType);
+		}
+	}
+
 	/**
 	 * Same codes as the switch listener, but the list is reloaded from the database first. Values
 	 * below -2 do nothing.
