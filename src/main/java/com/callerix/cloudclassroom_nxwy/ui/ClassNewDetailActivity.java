@@ -153,9 +153,10 @@ public class ClassNewDetailActivity extends BaseActivity implements
             saveCoursesToDb(courseDetail);
             adapter = new CourseListAdapter(ClassNewDetailActivity.this, courseDetail.getModule_course());
             expandList.setAdapter(adapter);
-            // Opens the first module by default. This assumes the parsed module list has at least
-            // one entry.
-            expandList.expandGroup(0);
+            // Opens the first module by default, when there is one.
+            if (adapter.getGroupCount() > 0) {
+                expandList.expandGroup(0);
+            }
         }
     }
 

@@ -234,11 +234,12 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		/**
-		 * Shows exactly one underline and one highlighted label for tabs 1 to 4. The null check
-		 * lets onCreate call this before the adapter exists. Any other number hides every
-		 * underline and keeps the current list.
+		 * Shows exactly one underline and one highlighted label for tabs 1 to 4, and keeps the tab
+		 * for the list's reply. The null check lets onCreate call this before the adapter exists.
+		 * Any other number hides every underline and keeps the current list.
 		 */
 		private void showTeacherType(int teacherType) {
+			this.teacherType = teacherType;
 			line4.setVisibility(teacherType == 4?View.VISIBLE:View.GONE);
 			line3.setVisibility(teacherType == 3?View.VISIBLE:View.GONE);
 			line2.setVisibility(teacherType == 2?View.VISIBLE:View.GONE);

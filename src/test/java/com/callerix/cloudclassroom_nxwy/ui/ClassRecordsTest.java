@@ -109,6 +109,15 @@ public class ClassRecordsTest {
         assertEquals(103, course.getIntExtra("course_id", 0));
         assertEquals(5003, course.getIntExtra("user_course_id", 0));
         assertEquals(2, course.getIntExtra("courseType", 0));
+        // A class with no courses yet shows no module.
+        final ClassNewDetailActivity empty = Robolectric.buildActivity(ClassNewDetailActivity.class,
+                new Intent(open).putExtra("class_id", "202")).setup().get();
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ExpandableListView) empty.findViewById(R.id.expand_list)).getExpandableListAdapter() != null;
+            }
+        });
+        assertEquals(0, ((ExpandableListView) empty.findViewById(R.id.expand_list)).getExpandableListAdapter().getGroupCount());
         // The elective list then reads the class's row of 104 (no period, one of its two lessons studied): the same 50%.
         SignedIn.tab(main, 2, R.string.fm_learn_center).getView().findViewById(R.id.rl_xuanxiu).performClick();
         CourseListActivity elective = Robolectric.buildActivity(CourseListActivity.class, Backend.nextStarted(main)).setup().get();
