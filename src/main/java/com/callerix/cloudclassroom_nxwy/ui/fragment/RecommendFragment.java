@@ -686,6 +686,7 @@ public class RecommendFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 	}
 
 	/**
