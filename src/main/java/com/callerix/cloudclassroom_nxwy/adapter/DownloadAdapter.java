@@ -346,8 +346,10 @@ public class DownloadAdapter extends BaseAdapter {
                 int progress = (int) (current * 100 / total);
                 //设置相应的进度百分比
                 database.updateResourceProgress(this.id, progress);
-                //更改对应resource的progressBar
-                progressBars.get(this.id).setProgress(progress);
+                //更改对应resource的progressBar, if its row has been shown
+                if (progressBars.get(this.id) != null) {
+                    progressBars.get(this.id).setProgress(progress);
+                }
             }
         }
 
@@ -356,10 +358,14 @@ public class DownloadAdapter extends BaseAdapter {
             //更改下载状态为成功
             database.updateResourceStatus(this.id, STATE_FINISHED);
             RoundProgressBar progressBar = progressBars.get(this.id);
-            //更改下载状态
-            progressBar.setProgress(0);
-            progressBar.setVisibility(View.INVISIBLE);
-            iconViews.get(this.id).setImageResource(R.drawable.download_del);
+            //更改下载状态; a resource whose row was never shown has no views to change
+            if (progressBar != null) {
+                progressBar.setProgress(0);
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+            if (iconViews.get(this.id) != null) {
+                iconViews.get(this.id).setImageResource(R.drawable.download_del);
+            }
             notifyDataSetChanged();
             //移除该资源的任务和视图缓存
             removeTask(this.id);

@@ -47,21 +47,29 @@ public class ResourceDownloaderTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Stores a class's resources as its resource.do reply is stored. */
+    private static void store(String uuid, String rows) throws Exception {
+        File reply = new File(RuntimeEnvironment.getApplication().getFilesDir(), uuid + "_resource.json");
+        FileWriter writer = new FileWriter(reply);
+        writer.write("{\"status\":1,\"resource\":[" + rows + "]}");
+        writer.close();
+        new ClassListStore(RuntimeEnvironment.getApplication()).saveResources(reply.getPath(), uuid, dao());
+    }
+
+    private static TeachResActivity open(String uuid) {
+        Bundle bun = new Bundle();
+        bun.putString("uuid", uuid);
+        return Robolectric.buildActivity(TeachResActivity.class, new Intent().putExtra("bun", bun)).setup().get();
+    }
+
     @Test
     public void aResourceDownloadsAndACancelledOneLetsTheNextStart() throws Exception {
         SignedInUser.signIn();
         // Two resources of a class, stored as its resource.do reply is; the list opens offline from them.
-        File reply = new File(RuntimeEnvironment.getApplication().getFilesDir(), "c611_resource.json");
-        FileWriter writer = new FileWriter(reply);
-        writer.write("{\"status\":1,\"resource\":["
-                + "{\"id\":\"611\",\"url\":\"/upload/resource/r611.pdf\",\"title\":\"操作规程\",\"size\":\"1KB\",\"doc_type\":1,\"file_name\":\"r611.pdf\"},"
-                + "{\"id\":\"612\",\"url\":\"/upload/resource/r612.pdf\",\"title\":\"案例汇编\",\"size\":\"1KB\",\"doc_type\":1,\"file_name\":\"r612.pdf\"}]}");
-        writer.close();
-        new ClassListStore(RuntimeEnvironment.getApplication()).saveResources(reply.getPath(), "c611", dao());
+        store("c611", "{\"id\":\"611\",\"url\":\"/upload/resource/r611.pdf\",\"title\":\"操作规程\",\"size\":\"1KB\",\"doc_type\":1,\"file_name\":\"r611.pdf\"},"
+                + "{\"id\":\"612\",\"url\":\"/upload/resource/r612.pdf\",\"title\":\"案例汇编\",\"size\":\"1KB\",\"doc_type\":1,\"file_name\":\"r612.pdf\"}");
         network(-1);
-        Bundle bun = new Bundle();
-        bun.putString("uuid", "c611");
-        TeachResActivity res = Robolectric.buildActivity(TeachResActivity.class, new Intent().putExtra("bun", bun)).setup().get();
+        TeachResActivity res = open("c611");
         list = (ListView) res.findViewById(R.id.mList);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -98,5 +106,22 @@ public class ResourceDownloaderTest {
         dao().saveDownloadResource(loading);
         dao().updateResourceProgress("611", 40);
         assertEquals(40, (int) ReflectionHelpers.getField(row(0).findViewById(R.id.rpb), "progress"));
+    }
+
+    @Test
+    public void aResourceQueuedOnAnotherClassListDownloadsWhenAListOpens() throws Exception {
+        SignedInUser.signIn();
+        // Queued on its own class's list in an earlier run of the app; the group's list opened now never shows its row.
+        store("c621", "{\"id\":\"621\",\"url\":\"/upload/resource/r611.pdf\",\"title\":\"操作规程\",\"size\":\"1KB\",\"doc_type\":1,\"file_name\":\"r611.pdf\"}");
+        Download_resource queued = new Download_resource();
+        queued.setResource_id("621");
+        queued.setStatus(2);
+        dao().saveDownloadResource(queued);
+        open("g301e1f2a3b4c5d6e7f8091a2b3c4d5e");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao().getDownloadResourceStatus("621") == 3;
+            }
+        });
     }
 }
