@@ -112,10 +112,10 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         progressTextViews = CourseDownloader.percentTexts;
         progressImageViews = CourseDownloader.playIcons;
         // If the first directory has children, its first child starts out selected. Otherwise
-        // selectedChild stays -1, which means the group row itself is selected. getmScorms() is
-        // read here with no null check, unlike in getChildrenCount.
+        // (an empty or null child list, as getChildrenCount allows) selectedChild stays -1, which
+        // means the group row itself is selected.
         if (this.directories.size() > 0) {
-            if (this.directories.get(0).getmScorms().size() > 0) {
+            if (this.directories.get(0).getmScorms() != null && this.directories.get(0).getmScorms().size() > 0) {
                 selectedChild = 0;
             }
 
@@ -188,9 +188,13 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             name.setTextColor(activity.getResources().getColor(R.color.darker_gray));
         }
         Course childCourse = courseDao.findCourse(scorm.getCourse_id());
-        // From here on, coursewareType holds this child's own type. The row click handler reads
-        // the field when it is clicked, not this value.
-        coursewareType = childCourse.getCourseware_type();
+        // From here on, coursewareType holds this child's own type, or 2 (pdf) when its course is
+        // not stored, as for a group. The row click handler reads the field when it is clicked,
+        // not this value.
+        coursewareType = 2;
+        if (childCourse != null) {
+            coursewareType = childCourse.getCourseware_type();
+        }
         boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
         if (hasUserCourse) {
             pbLayout.setVisibility(View.VISIBLE);
@@ -715,9 +719,15 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
             File file = responseInfo.result;
-            // The zip is unpacked only for HTTP 200 with a result file.
-            if (responseInfo.statusCode == 200 && file != null) {
+            // The zip is unpacked for HTTP 200, or 206 when an earlier part was resumed, with a
+            // result file; otherwise the dialog goes and the error shows, as on failure.
+            if ((responseInfo.statusCode == 200 || responseInfo.statusCode == 206) && file != null) {
                 (new UnzipTask()).execute(file.getAbsolutePath());
+            } else {
+                if (courseDetailActivity.loadingDialog.isShowing()) {
+                    courseDetailActivity.loadingDialog.dismiss();
+                }
+                Toast.makeText(activity, "下载数据文件出错", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 
@@ -24,9 +25,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** A SCORM lesson (courseware type 3) opened from the course directory and studied in StudyActivity. */
@@ -106,5 +111,15 @@ public class StudyTest {
         assertEquals(2, documents.getAdapter().getCount());
         documents.performItemClick(null, 1, 1);
         assertEquals(3, ((ListView) again.findViewById(R.id.ll_ppt_item)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLessonDataFileFetchedHalfWayBeforeIsResumedAndOpens() throws Exception {
+        // zhangsan's earlier fetch of the lesson's data file stopped half way: the rest comes as a 206 answer.
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("user_id", "1001").commit();
+        byte[] zip = Files.readAllBytes(Paths.get("stubs/server/data/files/course/C103/sco01/data.zip"));
+        Files.write(Paths.get(MyApplication.getCourseZipPath("C103", "sco01")), Arrays.copyOf(zip, zip.length / 2));
+        Intent study = tapLesson("zhangsan", "123456", 103, 10, 0);
+        assertEquals(StudyActivity.class.getName(), study.getComponent().getClassName());
     }
 }
