@@ -112,13 +112,18 @@ public class PhotoPagerAdapter extends PagerAdapter {
             int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
 
-            // Stays 1 (full size) when EXIF has no dimensions (both read as 0) or when the file
-            // cannot be read.
+            // When EXIF has no dimensions (both read as 0, as for a PNG or a stripped JPEG), the
+            // bounds from the first decode are used. Stays 1 (full size) when the file cannot be
+            // read.
             int scale = 1;
             try {
                 ExifInterface exifInterface = new ExifInterface(imagePath);
                 int imageWidth = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
                 int imageHeight = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+                if (imageWidth == 0 || imageHeight == 0) {
+                    imageWidth = opts.outWidth;
+                    imageHeight = opts.outHeight;
+                }
 
                 // Rounds the overscale ratio to the nearest integer. For example, a 4000x3000
                 // image on a 1080-wide screen gives 4000/1080 = 3.70, plus 0.5, so the scale is 4.

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,12 +21,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Chat;
 import com.callerix.cloudclassroom_nxwy.bean.GroupList;
@@ -43,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,6 +56,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** Groups, group home, chat, class album, class resources and publishing a notice, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,10 +195,14 @@ public class GroupsTest {
         PhotoActivity photos = album();
         AdapterView<?> grid = (AdapterView<?>) photos.findViewById(R.id.gv_photo);
         assertEquals("2", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_zan)).getText().toString());
+        // The first photo is stored already, a large PNG (no EXIF sizes): it is shown scaled down to the screen.
+        ImageIO.write(new BufferedImage(4000, 2000, BufferedImage.TYPE_INT_RGB), "png", new File(MyApplication.getImageDir(), "p402.png"));
         grid.performItemClick(null, 0, 0);
         final PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class,
                 shadowOf(photos).getNextStartedActivity()).setup().get();
         assertEquals("上传者：李四", ((TextView) detail.findViewById(R.id.tv)).getText().toString());
+        ImageView shown = (ImageView) ((ViewPager) detail.findViewById(R.id.vp_photo)).getChildAt(0).findViewById(R.id.div);
+        assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() <= 4000 / 8);
         detail.findViewById(R.id.iv_zan).performClick();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
