@@ -94,6 +94,9 @@ public class AssignAdapter extends BaseAdapter {
             // This runs only on an exact match. A null marker never matches, because equals(null)
             // is false.
             mHolder.tv_assign_name.setTextColor(ctx.getResources().getColor(R.color.blue1));
+        } else {
+            // Other rows get the layout's color back, also when recycled from a matching row.
+            mHolder.tv_assign_name.setTextColor(ctx.getResources().getColor(R.color.black));
         }
 
         return rowView;

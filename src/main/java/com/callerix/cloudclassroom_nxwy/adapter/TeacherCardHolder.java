@@ -51,6 +51,10 @@ class TeacherCardHolder extends TeacherViewHolder {
                 width, height);
         avatarView.setLayoutParams(layoutParams);
         if (teacher != null) {
+            // Shown again when the holder was bound to a null teacher before.
+            avatarView.setVisibility(View.VISIBLE);
+            nameView.setVisibility(View.VISIBLE);
+            courseCountView.setVisibility(View.VISIBLE);
             // 处理头像URI
             String picUri = "https://portal.example/tm"
                     + teacher.getAvatar();

@@ -107,6 +107,10 @@ public class TeacherGridAdapter extends BaseAdapter {
 		holder.avatarView.setLayoutParams(layoutParams);
 
 		if (teacher != null) {
+			// Shown again in a cell recycled from a null entry.
+			holder.avatarView.setVisibility(View.VISIBLE);
+			holder.nameView.setVisibility(View.VISIBLE);
+			holder.courseCountView.setVisibility(View.VISIBLE);
 
 			// 处理头像URI
 			String picUri = "https://portal.example/tm"

@@ -28,7 +28,8 @@ class TeacherImageHolder extends TeacherViewHolder {
         Teacher teacher = teachers.get(position);
 
         // teacher_type is matched against four string resources to pick a banner drawable. Any
-        // other type hides the image.
+        // other type hides the image; a holder recycled from such a row shows it again.
+        imageView.setVisibility(View.VISIBLE);
         if (teacher.getTeacher_type().equals(
                 context.getResources().getString(R.string.nosocomial))) {
             imageView.setImageResource(R.drawable.btn_teacher3);
