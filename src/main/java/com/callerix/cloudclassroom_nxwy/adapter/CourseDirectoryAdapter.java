@@ -693,13 +693,12 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             }
             downloadTaskManager.startNextDownload(); // 开始下载下一个
         } else if (downloadStatus == 3) { // 等待
-            // The database row is set to 4 only when a handler was found and cancelled. The
-            // downloader's own status is set to 4 either way.
+            // The row is stored and shown as 4 even when no handler runs it (the app was restarted).
             HttpHandler<File> handler = CourseDownloader.handlers.get(scorm.getCourse_sco_id());
             if (handler != null) {
                 handler.cancel();
-                courseDao.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 4);
             }
+            courseDao.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 4);
             downloadTaskManager.updateStatus(scorm.getCourse_sco_id(), 4);
             downloadTaskManager.startNextDownload(); // 开始下载下一个
         } else if (downloadStatus == 7) {// 更新课程状态
