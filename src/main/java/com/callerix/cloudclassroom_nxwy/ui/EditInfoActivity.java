@@ -45,14 +45,15 @@ public class EditInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The login name is read once and then cleared from storage. If reading throws, loginName
-        // stays empty and the screen still opens.
+        // The login name is read once and then cleared from storage; onDestroy stores it again. If
+        // reading throws, loginName stays empty and the screen still opens.
         if(TextUtils.isEmpty(loginName))
         {
             try
             {
                 loginName = CryptoUtils2.readLoginName(this);
-                // After this, the stored login name comes back only when a change succeeds.
+                // After this, the stored login name comes back when the screen closes: the new name
+                // after a change succeeds, else this one.
                 CryptoUtils2.clearLoginName(this);
             }
             catch(Exception e)
@@ -119,6 +120,7 @@ public class EditInfoActivity extends BaseActivity {
                                     try
                                     {
                                         CryptoUtils2.saveLoginName(EditInfoActivity.this, content);
+                                        loginName = content;
                                     }
                                     catch(Exception e)
                                     {
@@ -139,5 +141,18 @@ public class EditInfoActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closed by back or after a failed change, too: the name cleared in onCreate is stored again.
+        if (!TextUtils.isEmpty(loginName)) {
+            try {
+                CryptoUtils2.saveLoginName(this, loginName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

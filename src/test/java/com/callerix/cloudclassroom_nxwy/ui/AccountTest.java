@@ -121,6 +121,11 @@ public class AccountTest {
         waitForToast("修改成功！");
         assertTrue(edit.isFinishing());
         assertEquals("lisi2024", CryptoUtils2.readLoginName(app));
+        // Opened again and left with back, the screen keeps the saved name.
+        ActivityController<EditInfoActivity> again = Robolectric.buildActivity(EditInfoActivity.class, next).setup();
+        again.get().findViewById(R.id.iv_back).performClick();
+        again.pause().stop().destroy();
+        assertEquals("lisi2024", CryptoUtils2.readLoginName(app));
 
         // Back on the login screen: the new name is filled in and logs in to the main screen.
         loginScreen.pause().stop().restart().resume();
