@@ -114,7 +114,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		params.addBodyParameter("user_id", userId);
 		// The response is written to jsonPath. Success and failure both render from the file, so a
 		// failed fetch shows the last saved copy.
-		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/group!list.do", jsonPath, params, true, new RequestCallBack<File>() {
+		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/group!list.do", jsonPath, params, false, new RequestCallBack<File>() {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				loadingDialog.dismiss();
 				getVersionName();

@@ -81,7 +81,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 			params.addBodyParameter("group_id", id);
 		}
 		// Both callbacks render from the file. A failed fetch shows the cached list and a toast.
-		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, true, new RequestCallBack<File>() {
+		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, false, new RequestCallBack<File>() {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				loadingDialog.dismiss();
 				loadUserInfo();

@@ -135,7 +135,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 		RequestParams parms = new RequestParams();
 		parms.addBodyParameter("relation_id", classUuid);
 		httpUtils.getHttpUtils().download(
-				HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/resource.do", resourceFilePath, parms, true, new RequestCallBack<File>() {
+				HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/resource.do", resourceFilePath, parms, false, new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
