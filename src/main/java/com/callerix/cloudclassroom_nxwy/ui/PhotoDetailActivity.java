@@ -161,10 +161,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Posts a like for currentPhoto. A result of "-1" means network trouble and "0" means the like
-	 * failed. Any other result is parsed as an integer and stored with zan set to 1. A result that
-	 * is not a number throws NumberFormatException here.
+	 * failed. Any other result is parsed as an integer and stored with zan set to 1 for the photo
+	 * that was tapped, whose icon changes only while it is still shown. A result that is not a
+	 * number throws NumberFormatException here.
 	 */
 	public void loadUserInfo() {
+		final Photo photo = currentPhoto;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("relation_id","" + relationId);
 		params.addBodyParameter("user_id","" + userId);
@@ -185,8 +187,10 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 					AlertUtils.showToastText(activity, "点赞失败!", 0);
 				} else {
 					AlertUtils.showToastText(activity, "点赞成功!", 0);
-					zanImage.setImageResource(R.drawable.button_bg_yizan);
-					dbHelper.updatePhotoZan(currentPhoto.getId(), 1, Integer.parseInt(result));
+					if (photo == currentPhoto) {
+						zanImage.setImageResource(R.drawable.button_bg_yizan);
+					}
+					dbHelper.updatePhotoZan(photo.getId(), 1, Integer.parseInt(result));
 				}
 			}
 		});

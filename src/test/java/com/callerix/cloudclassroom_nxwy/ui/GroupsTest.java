@@ -204,15 +204,17 @@ public class GroupsTest {
         ImageView shown = (ImageView) ((ViewPager) detail.findViewById(R.id.vp_photo)).getChildAt(0).findViewById(R.id.div);
         assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() <= 4000 / 8);
         detail.findViewById(R.id.iv_zan).performClick();
+        // The reply comes after the user has moved on to the next photo: the tapped one is liked.
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_photo);
+        pager.setCurrentItem(1);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "点赞成功!".equals(Backend.toast());
             }
         });
         assertEquals(3, CourseDao.getInstance(detail).getPhotoZanCount(402));
-
-        ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_photo);
-        pager.setCurrentItem(1);
+        assertEquals(R.drawable.button_bg_dianzan,
+                shadowOf(((ImageView) detail.findViewById(R.id.iv_zan)).getDrawable()).getCreatedFromResId());
         assertEquals("上传者：张三", ((TextView) detail.findViewById(R.id.tv)).getText().toString());
         View delete = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
