@@ -317,11 +317,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadingDialog.dismiss();
-                        messages = dbHelper.findChats(pageSize, uuid);
-                        MyComparator ComparatorByDate = new MyComparator();
-                        Collections.sort(messages, ComparatorByDate);
-                        adapter.setChats(messages);
-                        listView.setSelection(messages.size() - 1);
+                        // A failed send hides its progress and gives the text back to retry.
+                        progressLayout.setVisibility(View.GONE);
+                        if (mode == 2) {
+                            inputEdit.setText(inputText);
+                        }
+                        // Only the first load falls back to the stored rows; a failed poll or send
+                        // leaves the shown list, and the history loaded into it, as it is.
+                        if (mode == 1) {
+                            messages = dbHelper.findChats(pageSize, uuid);
+                            MyComparator ComparatorByDate = new MyComparator();
+                            Collections.sort(messages, ComparatorByDate);
+                            adapter.setChats(messages);
+                            listView.setSelection(messages.size() - 1);
+                        }
 
                     }
                 });

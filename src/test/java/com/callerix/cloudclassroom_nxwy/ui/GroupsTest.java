@@ -181,6 +181,31 @@ public class GroupsTest {
         assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
+    @Test
+    public void aFailedSendOrPollKeepsTheTextAndTheLoadedHistory() throws Exception {
+        Backend.signIn("zhangsan", "123456").get();
+        for (int i = 0; i < 20; i++) {
+            postChat("1002", "消息" + i);
+        }
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("uuid", GROUP).putExtra("name", "班级交流")).setup();
+        ChatActivity chat = controller.get();
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        rows(list, 20);
+        chat.new LoadMoreTask().execute();
+        rows(list, 23);
+        System.setProperty("https.proxyPort", "1");
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        input.setText("明天见");
+        chat.findViewById(R.id.iv_send).performClick();
+        chat.requestChat(0, 0);
+        Backend.settle();
+        assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
+        assertEquals("明天见", input.getText().toString());
+        assertEquals(23, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        controller.pause().stop().destroy();
+    }
+
     /** The group's album, signed in as zhangsan, once its two photos show. */
     private static PhotoActivity album() throws Exception {
         Backend.signIn("zhangsan", "123456").get();
