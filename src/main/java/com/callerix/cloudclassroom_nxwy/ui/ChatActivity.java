@@ -54,21 +54,21 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Only what == 200 is handled. It is posted by the timer-driven poll (mode 0) when its
-     * download succeeds, and it merges the file that the shared jsonPath names at that moment.
+     * download succeeds, and it merges the file that poll wrote, carried in msg.obj.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 200) {
-                mergeMessages(jsonPath, 200);
+                mergeMessages((String) msg.obj, 200);
             }
         }
     };
 
     /**
      * Every requestChat call sets this: Mychat.json for sends (mode 2), and Hchat.json for first
-     * loads and polls.
+     * loads and polls. Each request's callbacks read the path it set, not this field.
      */
     String jsonPath;
 
@@ -286,7 +286,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             url = "https://classroom.example/tm/device/chat.do";
             jsonPath = MyApplication.getUserJsonDir() + "/Hchat.json";
         }
-        httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, true,
+        final String path = jsonPath;
+        httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, url, path, params, false,
                 new RequestCallBack<File>() {
 
                     @Override
@@ -295,10 +296,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         // rows, so the shown list comes from the database rather than from the
                         // response.
                         if (mode == 0) {
-                            handler.sendEmptyMessage(200);
+                            handler.sendMessage(handler.obtainMessage(200, path));
                         } else if (mode == 1) {
 
-                            dataHelper.saveChats(jsonPath, dbHelper, uuid);
+                            dataHelper.saveChats(path, dbHelper, uuid);
                             messages = dbHelper.findChats(pageSize, uuid);
                             MyComparator ComparatorByDate = new MyComparator();
                             Collections.sort(messages, ComparatorByDate);
@@ -307,7 +308,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                         } else if (mode == 2) { // 发送消息后刷新
 
-                            mergeMessages(jsonPath, 2);
+                            mergeMessages(path, 2);
                         }
 
                         refreshList.onRefreshComplete();

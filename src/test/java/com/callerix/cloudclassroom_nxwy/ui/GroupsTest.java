@@ -161,11 +161,14 @@ public class GroupsTest {
         assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
         input.setText("明天见");
         chat.findViewById(R.id.iv_send).performClick();
-        rows(list, 4);
+        // A poll that overlaps the send: the send's reply still shows the message.
+        chat.requestChat(Integer.MAX_VALUE, 0);
+        Backend.settle();
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         Chat mine = (Chat) list.getAdapter().getItem(list.getHeaderViewsCount() + 3);
         assertEquals("明天见", mine.getContent());
         // The same reply merged again adds nothing.
-        chat.mergeMessages(chat.jsonPath, 0);
+        chat.mergeMessages(com.callerix.cloudclassroom_nxwy.MyApplication.getUserJsonDir() + "/Mychat.json", 0);
         rows(list, 4);
 
         postChat("1002", "好的");
