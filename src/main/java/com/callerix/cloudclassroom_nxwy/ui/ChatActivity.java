@@ -263,6 +263,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         refreshTask.cancel();
+        // The poll's timer thread ends with the screen.
+        timer.cancel();
     }
 
     // mode: 0 定时刷新, 1 首次加载, 2 发送消息
@@ -383,9 +385,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             // example, 20 rows with 3 deleted gives 17, and 3 added brings it back to 20.
             if ((oldSize != newSize) || (oldSize == midSize)) {
                 if (autoScroll)
-                    listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-                else
                     listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                else
+                    listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 
                 adapter.setChats(messages);
                 // This jumps to the last row only if the user was already at the bottom.
