@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.SubjectAdapter2;
@@ -101,16 +102,21 @@ public class RecommendSubjectActivity extends BaseActivity{
 	}
 
 	/**
-	 * An empty or missing file, or a status other than 1, leaves the current subjects unchanged;
-	 * the adapter is still refreshed with them.
+	 * An empty, missing or unreadable file, a status other than 1 or a reply without its category
+	 * leaves the current subjects unchanged; the adapter is still refreshed with them.
 	 */
 	public void loadSubjects(String jsonPath){
 		RecommendSubjectBean recommendSubject;
 		loadingDialog.dismiss();
 		String json = FileUtils.readFile(jsonPath);
 		if(json != null && !TextUtils.isEmpty(json)){
-			recommendSubject = new Gson().fromJson(json, RecommendSubjectBean.class);
-			if(recommendSubject.getStatus() == 1){
+			try {
+				recommendSubject = new Gson().fromJson(json, RecommendSubjectBean.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				recommendSubject = null;
+			}
+			if(recommendSubject != null && recommendSubject.getStatus() == 1 && recommendSubject.getCategory() != null){
 				subjects = recommendSubject.getCategory().getSubject();
 			}
 		}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.download.SignedInUser;
 import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /** Micro-courses, a recommended category's subjects and the teachers, reached from the recommend tab. */
@@ -94,12 +98,17 @@ public class SubjectsAndTeachersTest {
     public void aRecommendedCategoryListsAllItsSubjects() throws Exception {
         MainActivity main = recommendTab();
         ((ViewGroup) main.findViewById(R.id.ll_cate_view)).getChildAt(1).findViewById(R.id.iv_cate_more).performClick();
-        RecommendSubjectActivity screen = Signed.open(RecommendSubjectActivity.class,
-                Signed.next(main, RecommendSubjectActivity.class));
+        Intent open = Signed.next(main, RecommendSubjectActivity.class);
+        RecommendSubjectActivity screen = Signed.open(RecommendSubjectActivity.class, open);
         assertEquals("习近平总书记治国理政重要思想", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         ListView list = waitForRows(screen, R.id.listView, 2);
         list.performItemClick(null, 1, 0);
         assertEquals(5, Signed.next(screen, CourseListActivity.class).getIntExtra("subject_id", 0));
+        // Offline, a saved reply cut off by a broken download shows no subjects.
+        String saved = open.getStringExtra("category_id") + "_recommend_subject_more.json";
+        Files.write(Paths.get(MyApplication.getUserJsonDir(), saved), "{\"status\":1,\"category\":{\"subject\":[".getBytes(StandardCharsets.UTF_8));
+        SignedInUser.network(-1);
+        waitForRows(Signed.open(RecommendSubjectActivity.class, open), R.id.listView, 0);
     }
 
     @Test
