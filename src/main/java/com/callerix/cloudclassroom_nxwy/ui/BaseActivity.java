@@ -221,6 +221,10 @@ public class BaseActivity extends FragmentActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     UserStatusCheckBean result = ((new Gson()).fromJson(responseInfo.result, UserStatusCheckBean.class));
+                    // An empty body parses to null and, like a failed check, changes nothing.
+                    if (result == null) {
+                        return;
+                    }
                     if (result.status != 1) {
                         AppUtils.outLogin(activity, preferences, dbHelper);
                     } else {
