@@ -48,9 +48,12 @@ public class ClassDetailActivity extends BaseActivity implements
     private String classId, className, uuid, courseJsonPath;
     /**
      * This is public and static, so it can be reached outside the instance to post 301. It is set
-     * in onCreate and cleared in onDestroy, so it is null when no instance is alive.
+     * in onCreate and onStart and cleared in onDestroy while it is still that instance's, so it is
+     * null when no instance is alive.
      */
     public static Handler reloadHandler;
+    /** This screen's own handler, which reloadHandler points at while the screen is shown. */
+    private Handler ownHandler;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +61,7 @@ public class ClassDetailActivity extends BaseActivity implements
         classId = getIntent().getStringExtra("class_id");
         uuid = getIntent().getStringExtra("uuid");
         className = getIntent().getStringExtra("name");
-        reloadHandler = new Handler() {
+        reloadHandler = ownHandler = new Handler() {
 
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -238,6 +241,7 @@ public class ClassDetailActivity extends BaseActivity implements
         super.onStart();
         // The list reloads from the database every time the screen becomes visible, so changes
         // made on screens opened from here appear on return.
+        reloadHandler = ownHandler;
         reloadHandler.sendEmptyMessage(301);
     }
 
@@ -245,8 +249,8 @@ public class ClassDetailActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // This drops queued 301 messages and clears the static reference, so a late post does not
-        // reach a destroyed screen.
-        if (reloadHandler != null) {
+        // reach a destroyed screen. A newer screen's handler stays.
+        if (reloadHandler == ownHandler) {
             reloadHandler.removeCallbacksAndMessages(null);
             reloadHandler = null;
         }

@@ -142,6 +142,8 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
      */
     private List<DownCourse> cachedCourses = new ArrayList<DownCourse>();
     public static Handler messageHandler;
+    /** This screen's own handler; onStart points messageHandler at it again. */
+    private Handler ownHandler;
 
     @SuppressWarnings("HandlerLeak")
     @Override
@@ -150,9 +152,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         setContentView(R.layout.fragment_course);
         ViewUtils.inject(this);
         // Public and static, so code outside this activity can post to it. 301 re-renders the list
-        // through getVersionName and 302 recomputes the storage bar. onDestroy sets it to null, so
-        // any sender must check for null first.
-        messageHandler = new Handler() {
+        // through getVersionName and 302 recomputes the storage bar. onDestroy sets it to null while
+        // it is still this screen's, so any sender must check for null first.
+        messageHandler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -847,7 +849,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     protected void onStart() {
         super.onStart();
         // Types 1 and 2 re-render from the database each time the screen becomes visible, and type
-        // 4 refreshes its storage bar. Other types are not reloaded here.
+        // 4 refreshes its storage bar. Other types are not reloaded here. The shared handler is this
+        // screen's again, also after another course list opened meanwhile has closed.
+        messageHandler = ownHandler;
         if (listType == 4) {
             messageHandler.sendEmptyMessage(302);
         } else if (listType == 1 || listType == 2) {
@@ -858,9 +862,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     @Override
     protected void onDestroy() {
         // Pending messages are dropped and the shared handler cleared, so nothing is delivered to
-        // this activity after it is destroyed.
+        // this activity after it is destroyed. Another screen's handler stays.
         super.onDestroy();
-        if (messageHandler != null) {
+        if (messageHandler == ownHandler) {
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
         }

@@ -31,8 +31,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -99,6 +101,12 @@ public class CourseListTest {
             }
         }
         assertRows(completed, 103);
+        // Another elective list opened on top and closed: the first one reloads again when shown.
+        ActivityController<CourseListActivity> first = Robolectric.buildActivity(CourseListActivity.class,
+                elective.getIntent()).setup().pause().stop();
+        Robolectric.buildActivity(CourseListActivity.class, elective.getIntent()).setup().pause().stop().destroy();
+        first.restart().resume();
+        assertRows(first.get(), 101, 102, 104, 105, 106);
     }
 
     @Test

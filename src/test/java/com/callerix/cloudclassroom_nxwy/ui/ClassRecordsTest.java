@@ -28,6 +28,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -207,7 +208,8 @@ public class ClassRecordsTest {
         Backend.signIn("zhangsan", "123456").get();
         Intent intent = new Intent().putExtra("class_id", "201").putExtra("uuid", "c201a7e3b5d94f0e8a61c2d4f7b9e012")
                 .putExtra("name", "2024年安全管理干部培训班");
-        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, intent).setup().get();
+        ActivityController<ClassDetailActivity> older = Robolectric.buildActivity(ClassDetailActivity.class, intent).setup();
+        ClassDetailActivity detail = older.get();
         final ListView courses = (ListView) detail.findViewById(R.id.list);
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -231,6 +233,10 @@ public class ClassRecordsTest {
                 return people.getAdapter().getCount() == 3;
             }
         });
+        // The screen opened again and the older one closed: the newer one still reloads on its return.
+        ActivityController<ClassDetailActivity> newer = Robolectric.buildActivity(ClassDetailActivity.class, intent).setup();
+        older.pause().stop().destroy();
+        newer.pause().stop().restart().resume();
     }
 
     @Test
