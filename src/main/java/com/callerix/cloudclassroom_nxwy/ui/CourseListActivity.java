@@ -943,7 +943,10 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                                     try {
                                         jasonObject = new JSONObject(json);
                                     } catch (JSONException e) {
+                                        // A body that is not JSON is a failure, as an empty one.
                                         e.printStackTrace();
+                                        AlertUtils.showToastText(activity, "\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\uff01", Toast.LENGTH_SHORT);
+                                        return;
                                     }
                                     // optInt returns 0 when the key is missing, so a reply without
                                     // a status counts as a failure.
