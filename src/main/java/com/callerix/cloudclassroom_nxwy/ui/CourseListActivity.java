@@ -207,8 +207,8 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                         }
                     }
                     // Any unchecked row clears the select-all state. With 5 rows and 2 unchecked,
-                    // 5 > 2, so allSelected becomes false.
-                    if (listAdapter.courses.size() > count) {
+                    // 2 > 0, so allSelected becomes false.
+                    if (count > 0) {
                         allSelected = false;
                         selectAllText.setText("\u5168\u9009");
                     } else {
