@@ -418,7 +418,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         if (httpUtils.isNetworkAvailable()) {
             loadingDialog.show();
             httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, requestUrl, cachePath, params,
-                    true, new RequestCallBack<File>() {
+                    false, new RequestCallBack<File>() {
 
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -444,7 +444,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         if (httpUtils.isNetworkAvailable()) {
             loadingDialog.show();
             httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, requestUrl, cachePath, params,
-                    true, new RequestCallBack<File>() {
+                    false, new RequestCallBack<File>() {
 
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
