@@ -1048,6 +1048,8 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         yearPicker.setAdapter(myearAdapter);
         myearAdapter.setSelectedIndex(0);
         myearAdapter.notifyDataSetChanged();
+        // The month listener reads the year from here; it starts again at the first year.
+        selectedMonthIndex = 0;
         String month = "";
         month = nyear + "-" + monthLabels[0];
         RequestParams params = new RequestParams();

@@ -153,6 +153,14 @@ public class CourseListTest {
         // Months newest first: "06" is the seventh.
         ((AdapterView<?>) fresh.findViewById(R.id.times_month)).performItemClick(null, 6, 0);
         assertRows(fresh, 104);
+        // Left and entered again, the picker is back on this year: its January, not 2023's, is asked for.
+        fresh.findViewById(R.id.btn_select).performClick();
+        assertRows(fresh);
+        fresh.findViewById(R.id.btn_select).performClick();
+        assertRows(fresh);
+        AdapterView<?> months = (AdapterView<?>) fresh.findViewById(R.id.times_month);
+        months.performItemClick(null, months.getAdapter().getCount() - 1, 0);
+        assertRows(fresh);
         open(main, channels.getChildAt(1).findViewById(R.id.iv_more), 102, 104, 101, 103);
         CourseListActivity best = open(main, channels.getChildAt(2).findViewById(R.id.iv_more), 104, 101, 102);
         ((ListView) best.findViewById(R.id.delListView)).performItemClick(null, 0, 0);
