@@ -53,10 +53,10 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_teach_schdeul);
 	        
-	        // The file name does not depend on the class id, so every schedule download overwrites
-	        // the same course.json.
-	        courseFileName = MyApplication.getUserJsonDir()+"/course.json";
+	        // Each class keeps its own schedule file, so a failed download or an offline open shows
+	        // only what this class's last download left.
 	        classid = getIntent().getStringExtra("class_id");
+	        courseFileName = MyApplication.getUserJsonDir()+"/"+classid+"_course.json";
 	        DisplayMetrics dm = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
 	        mScreen3 = dm.widthPixels;
@@ -182,7 +182,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 		params.addBodyParameter("class_id", classid);
 
 		httpUtils.getHttpUtils().download(
-				HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/clazz!schedule.do", courseFileName, params, true,
+				HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/clazz!schedule.do", courseFileName, params, false,
 				new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {

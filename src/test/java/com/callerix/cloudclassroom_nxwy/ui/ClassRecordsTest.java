@@ -256,5 +256,11 @@ public class ClassRecordsTest {
         assertEquals(1, lessons.getAdapter().getCount());
         days.getChildAt(0).performClick();
         assertEquals(2, lessons.getAdapter().getCount());
+        // Another class's schedule that fails to download shows none of this one's days.
+        System.setProperty("https.proxyPort", "1");
+        TeachSchdeulActivity other = Robolectric.buildActivity(TeachSchdeulActivity.class,
+                new Intent().putExtra("class_id", "202")).setup().get();
+        Backend.settle();
+        assertEquals(0, ((LinearLayout) other.findViewById(R.id.hsv_content)).getChildCount());
     }
 }
