@@ -148,11 +148,13 @@ public class ClassDetailActivity extends BaseActivity implements
         // Grid positions follow this array: 0 opens the classmate list and 1 opens the class chat.
         // The switch in GridItemClickListener must match this order.
         int[] resId = new int[]{R.drawable.btn_class1, R.drawable.btn_class3};
+        String[] itemText = new String[]{"同学名单", "班级交流"};
         ArrayList<HashMap<String, Object>> gridList = new ArrayList<HashMap<String, Object>>();
 
         for (int i = 0; i < resId.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", resId[i]);
+            map.put("ItemText", itemText[i]);
             gridList.add(map);
 
         }

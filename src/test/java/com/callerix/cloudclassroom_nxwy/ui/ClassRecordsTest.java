@@ -222,6 +222,7 @@ public class ClassRecordsTest {
         grid.performItemClick(null, 1, 1);
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("班级交流", detail.getTitle().toString());
         grid.performItemClick(null, 0, 0);
         Bundle bun = shadowOf(detail).getNextStartedActivity().getBundleExtra("bun");
         assertEquals("同学名单", bun.getString("name"));
