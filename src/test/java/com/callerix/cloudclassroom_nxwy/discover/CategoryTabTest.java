@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
+import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.ui.CourseDetailOneActivity;
 import com.callerix.cloudclassroom_nxwy.ui.CourseListActivity;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** The category tab (the main screen's second tab) against the server stand-in. */
@@ -40,9 +44,15 @@ public class CategoryTabTest {
     private MainActivity main;
     private ListView list;
 
-    /** Signs in and shows the tab; when failing, its requests go to port 1, where nothing answers. */
-    private void openTab(boolean failing) throws Exception {
+    /**
+     * Signs in and shows the tab; when failing, its requests go to port 1, where nothing answers.
+     * A copy, when given, is the category file an earlier visit saved.
+     */
+    private void openTab(boolean failing, String copy) throws Exception {
         main = Backend.signIn("zhangsan", "123456").get();
+        if (copy != null) {
+            Files.write(new File(MyApplication.getJsonDir(), "category.json").toPath(), copy.getBytes("UTF-8"));
+        }
         if (failing) {
             System.setProperty("https.proxyPort", "1");
         }
@@ -71,7 +81,7 @@ public class CategoryTabTest {
 
     @Test
     public void subjectsOfACategoryOpenTheirCourseLists() throws Exception {
-        openTab(false);
+        openTab(false, null);
         waitForRows(2);
         assertEquals(2, ((GridView) main.findViewById(R.id.gv_category)).getAdapter().getCount());
         list.performItemClick(null, 1, 0);
@@ -94,9 +104,14 @@ public class CategoryTabTest {
 
     @Test
     public void theCourseTabListsTheCategorysCourses() throws Exception {
-        openTab(false);
+        openTab(false, null);
         waitForRows(2);
         main.findViewById(R.id.rl_2).performClick();
+        waitForRows(2);
+        // The micro-course switch filters the shown courses too: both of this category's are type 1.
+        main.findViewById(R.id.tv_mic_class).performClick();
+        waitForRows(0);
+        main.findViewById(R.id.tv_all).performClick();
         waitForRows(2);
         list.performItemClick(null, 2, 0);
         assertEquals(104, Signed.next(main, CourseDetailOneActivity.class).getIntExtra("course_id", 0));
@@ -108,7 +123,7 @@ public class CategoryTabTest {
     public void aFailedDownloadWithNoCopyClosesTheDialogAndSaysSo() throws Exception {
         // The request fails and no earlier copy exists.
         try {
-            openTab(true);
+            openTab(true, null);
             Backend.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     Dialog d = ShadowDialog.getLatestDialog();
@@ -120,5 +135,22 @@ public class CategoryTabTest {
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_updating_err), Signed.toast());
         assertFalse(list.getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void anEmptyFirstGroupShowsNoCategory() throws Exception {
+        // The request fails, and the earlier copy's first group has no categories.
+        try {
+            openTab(true, "{\"status\":1,\"category_group\":[{\"category_group_id\":1,\"category\":[]}]}");
+            Backend.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    return d != null && !d.isShowing();
+                }
+            });
+        } finally {
+            Backend.restart();
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.frame_content).getVisibility());
     }
 }

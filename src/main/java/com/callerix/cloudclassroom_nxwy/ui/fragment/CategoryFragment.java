@@ -206,9 +206,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                     line01.setVisibility(View.VISIBLE);
                     isCourseFragment = false;
                     // Status 1 marks usable data. The first group and its first category open by
-                    // default, which requires both to be non-empty.
+                    // default; the group must exist, and selectCategory shows it when it is empty.
                     categories = ((Category_group) categoryBean.getCategory_group().get(0)).getCategory();
-                    int category_id = categories.get(0).getId();
                     adapter.setCategories(categories);
 
                     LinearLayout add_ll_data = (LinearLayout) mheaderView.findViewById(R.id.add_ll);
@@ -221,6 +220,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     selectCategory(line01, tv1, 0);
+                    if (categories.isEmpty()) {
+                        return;
+                    }
+                    int category_id = categories.get(0).getId();
 
                     // Cache files are keyed by category id. For example, id 12 gives
                     // "12_subject.json" and "12_coursejson.json" under the JSON directory.
@@ -439,8 +442,13 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                boolean isShow) {
         updateTitle();
 
-        subjects = filterCourses(all_subjects);
-        subjectAdapter.setSubjects(subjects);
+        if (isDownloadFragment()) {
+            downCourses = filterCourses(down_courses);
+            downCourseAdapter.setCourses(downCourses);
+        } else {
+            subjects = filterCourses(all_subjects);
+            subjectAdapter.setSubjects(subjects);
+        }
     }
 
     // 载入分类数据
