@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,8 +28,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /** The recommend tab (the main screen's first tab) against the server stand-in. */
@@ -130,5 +133,35 @@ public class RecommendTabTest {
         Signed.next(main, NotificationActivity.class);
         main.findViewById(R.id.iv_set).performClick();
         Signed.next(main, SetActivity.class);
+    }
+
+    @Test
+    public void theBannerGoesOnAfterADragOnItIsCancelled() throws Exception {
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+        final int shown = pager.getCurrentItem();
+        // A finger drags the banner sideways, and the drag is cancelled instead of lifted.
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL};
+        for (int i = 0; i < actions.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 600 - i * 100, 100, 0));
+        }
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getCurrentItem() == shown + 1;
+            }
+        });
+    }
+
+    @Test
+    public void aReplyAfterTheScreenClosedBuildsNothing() throws Exception {
+        // Another main screen is closed before its recommend reply comes: the proxy holds the request.
+        ServerSocket held = new ServerSocket(0);
+        try {
+            System.setProperty("https.proxyPort", String.valueOf(held.getLocalPort()));
+            Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().pause().stop().destroy();
+        } finally {
+            held.close();
+            Backend.settle();
+            Backend.restart();
+        }
     }
 }

@@ -208,7 +208,8 @@ public class RecommendFragment extends BaseFragment {
 		params.addBodyParameter("user_id", userId);
 		params.addBodyParameter("device", "2");
 		// The response is written to filePath, and both callbacks rebuild the page from that file,
-		// so a failed request shows whatever copy is already on disk.
+		// so a failed request shows whatever copy is already on disk. A reply that comes after the
+		// fragment has left its activity builds nothing.
 		networkUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST,
 				"https://classroom.example/tm/device/recommend.do", filePath, params, true,
 				new RequestCallBack<File>() {
@@ -216,13 +217,17 @@ public class RecommendFragment extends BaseFragment {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						loadingDialog.dismiss();
-						loadUserInfo();
+						if (getActivity() != null) {
+							loadUserInfo();
+						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						loadingDialog.dismiss();
-						loadUserInfo();
+						if (getActivity() != null) {
+							loadUserInfo();
+						}
 					}
 				});
 	}
@@ -621,8 +626,9 @@ public class RecommendFragment extends BaseFragment {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					// Lifting the finger schedules a new task, so the next auto-advance comes a
-					// full 5 s after the touch.
+				case MotionEvent.ACTION_CANCEL:
+					// Lifting the finger, or a parent taking the drag over, schedules a new task,
+					// so the next auto-advance comes a full 5 s after the touch.
 					isScroll = true;
 					autoScrollTask = new TimerTask() {
 						public void run() {
