@@ -26,6 +26,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +40,7 @@ public class CourseDetailTest {
     @Rule
     public final TestRule settled = Backend.settled();
 
+    private ActivityController<CourseDetailOneActivity> controller;
     private CourseDetailOneActivity detail;
 
     /** Signs in from the launcher screen and lets the main screen fetch the user's courses. */
@@ -53,7 +55,12 @@ public class CourseDetailTest {
 
     /** Opens the course as the course list sends it, and waits for its directory. */
     private void open(Intent intent) throws Exception {
-        detail = Robolectric.buildActivity(CourseDetailOneActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CourseDetailOneActivity.class, intent).setup();
+        awaitDirectory();
+    }
+
+    private void awaitDirectory() throws Exception {
+        detail = controller.get();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -83,6 +90,10 @@ public class CourseDetailTest {
         assertEquals("退选该课程", text(R.id.tv));
         assertEquals(2, directory().getExpandableListAdapter().getGroupCount());
         assertEquals(2, directory().getExpandableListAdapter().getChildrenCount(0));
+        // The system recreates the screen (a rotation): its directory comes back.
+        controller.recreate();
+        awaitDirectory();
+        assertEquals(2, directory().getExpandableListAdapter().getGroupCount());
     }
 
     @Test

@@ -80,8 +80,15 @@ public class DirectoryFragment extends BaseFragment {
 		}
 	};
 
+	/** For the system, which recreates the fragment with its arguments after a restart. */
+	public DirectoryFragment() {
+	}
+
 	public DirectoryFragment(int type) {
 		directoryType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	public Course course;
@@ -89,6 +96,7 @@ public class DirectoryFragment extends BaseFragment {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		directoryType = getArguments().getInt("type");
 		lastUpdateTime = 0;
 		activity = getActivity();
 		// The host must be CourseDetailOneActivity, or this cast throws. Its course fields must be
