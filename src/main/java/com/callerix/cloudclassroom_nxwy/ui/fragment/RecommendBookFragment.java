@@ -154,11 +154,11 @@ public class RecommendBookFragment extends BaseFragment {
 	}
 
 	/**
-	 * Expects the child element to exist and hold a text node; otherwise this throws
-	 * NullPointerException.
+	 * The text of the first child element of that name; "" when the element is absent or empty.
 	 */
 	public String getChildText(Element itemElement, String nodeName) {
-		return ((Element) itemElement.getElementsByTagName(nodeName).item(0)).getFirstChild().getNodeValue();
+		Element child = (Element) itemElement.getElementsByTagName(nodeName).item(0);
+		return child == null ? "" : child.getTextContent();
 	}
 
 }
