@@ -206,7 +206,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                     line01.setVisibility(View.VISIBLE);
                     isCourseFragment = false;
                     // Status 1 marks usable data. The first group and its first category open by
-                    // default; the group must exist, and selectCategory shows it when it is empty.
+                    // default: selectCategory fetches (or reads) that category's list, once. The
+                    // group must exist; selectCategory shows it when it is empty.
                     categories = ((Category_group) categoryBean.getCategory_group().get(0)).getCategory();
                     adapter.setCategories(categories);
 
@@ -220,34 +221,6 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     selectCategory(line01, tv1, 0);
-                    if (categories.isEmpty()) {
-                        return;
-                    }
-                    int category_id = categories.get(0).getId();
-
-                    // Cache files are keyed by category id. For example, id 12 gives
-                    // "12_subject.json" and "12_coursejson.json" under the JSON directory.
-                    subjectPath = MyApplication.getJsonDir() + "/"
-                            + category_id + "_subject.json";
-
-                    courceListPath = MyApplication.getJsonDir()
-                            + "/" + category_id + "_coursejson.json";
-
-                    if (networkUtils.isNetworkAvailable()) {
-                        // 判断是否为下载页面
-                        if (isDownloadFragment()) {
-                            downloadDown(category_id, courceListPath);
-                        } else {
-                            downloadData(category_id, subjectPath);
-                        }
-                    } else {
-                        // 判断是否为下载页面
-                        if (isDownloadFragment()) {
-                            loadDownCourseData(courceListPath);
-                        } else {
-                            loadSubData(subjectPath);
-                        }
-                    }
                 }
             }
         }
