@@ -124,12 +124,7 @@ public class CategoryTabTest {
         // The request fails and no earlier copy exists.
         try {
             openTab(true, null);
-            Backend.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    Dialog d = ShadowDialog.getLatestDialog();
-                    return d != null && !d.isShowing();
-                }
-            });
+            waitForClosedDialog();
         } finally {
             Backend.restart();
         }
@@ -142,15 +137,20 @@ public class CategoryTabTest {
         // The request fails, and the earlier copy's first group has no categories.
         try {
             openTab(true, "{\"status\":1,\"category_group\":[{\"category_group_id\":1,\"category\":[]}]}");
-            Backend.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    Dialog d = ShadowDialog.getLatestDialog();
-                    return d != null && !d.isShowing();
-                }
-            });
+            waitForClosedDialog();
         } finally {
             Backend.restart();
         }
         assertEquals(View.GONE, main.findViewById(R.id.frame_content).getVisibility());
+    }
+
+    /** Waits until the loading dialog has been shown and closed. */
+    private static void waitForClosedDialog() throws Exception {
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && !d.isShowing();
+            }
+        });
     }
 }

@@ -414,7 +414,11 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     public void refreshForMode(RadioButton rb_mic_class, RadioButton rb_all,
                                boolean isShow) {
         updateTitle();
+        showFiltered();
+    }
 
+    /** Filters the shown list, the courses on the course tab and the subjects elsewhere. */
+    private void showFiltered() {
         if (isDownloadFragment()) {
             downCourses = filterCourses(down_courses);
             downCourseAdapter.setCourses(downCourses);
@@ -521,13 +525,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                             R.style.VariableCheck_date);
                     bottom_view.setVisibility(View.VISIBLE);
 
-                    if (isDownloadFragment()) {
-                        downCourses = filterCourses(down_courses);
-                        downCourseAdapter.setCourses(downCourses);
-                    } else {
-                        subjects = filterCourses(all_subjects);
-                        subjectAdapter.setSubjects(subjects);
-                    }
+                    showFiltered();
                 }
             });
         }
