@@ -267,6 +267,15 @@ public class MyApplication extends Application {
 		handlers[index] = handler;
 	}
 
+	/** Empties each slot that still holds handler; a slot another screen has taken since keeps its own. */
+	public void releaseHandler(Handler handler) {
+		for (int i = 0; i < handlers.length; i++) {
+			if (handlers[i] == handler) {
+				handlers[i] = null;
+			}
+		}
+	}
+
 	private HashMap<String, List<Title_Manifest>> manifestsByKey = new HashMap<String, List<Title_Manifest>>();
 
 }

@@ -540,13 +540,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Slots that another screen has taken since onStart keep that screen's handler.
-		if (MyApplication.getHandlerForType("") == handler) {
-			application.setHandlerAt(null, 0);
-		}
-		if (MyApplication.getHandlerForType("_mp3") == handler) {
-			application.setHandlerAt(null, 1);
-		}
+		application.releaseHandler(handler);
 	}
 
 	public void confirmDelete() {

@@ -547,10 +547,7 @@ public class DirectoryFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// A slot that another tab or screen has taken since keeps its handler.
-		if (MyApplication.getHandlerForType(directoryType == 1 ? "_mp3" : "") == handler) {
-			app.setHandlerAt(null, directoryType);
-		}
+		app.releaseHandler(handler);
 	}
 
 	/**
