@@ -202,6 +202,13 @@ public class GroupsTest {
         input.setText("明天见");
         chat.findViewById(R.id.iv_send).performClick();
         chat.requestChat(0, 0);
+        // Settle alone can look between a request's hand-off and its thread's start.
+        final View progress = chat.findViewById(R.id.pd);
+        Backend.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getVisibility() == View.GONE;
+            }
+        });
         Backend.settle();
         assertEquals(View.GONE, chat.findViewById(R.id.pd).getVisibility());
         assertEquals("明天见", input.getText().toString());
