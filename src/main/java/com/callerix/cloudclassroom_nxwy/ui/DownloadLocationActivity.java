@@ -47,9 +47,10 @@ public class DownloadLocationActivity extends BaseActivity {
             sdStorageLayout.setVisibility(View.GONE);
         }
         // The preference defaults to internal. Internal is also forced when external storage is
-        // not mounted, and that forced choice is written back, so the stored value matches the
-        // checked box.
-        if (preferences.getBoolean("isStorage", true) || !StorageUtils.isExternalStorageMounted()) {
+        // not mounted or the card is gone (its row is hidden), and that forced choice is written
+        // back, so the stored value matches the checked box.
+        if (preferences.getBoolean("isStorage", true) || !StorageUtils.isExternalStorageMounted()
+                || !StorageUtils.hasSecondaryStorage(this)) {
             internalCheckBox.setChecked(true);
             sdCheckBox.setChecked(false);
             prefsEditor.putBoolean("isStorage", true);

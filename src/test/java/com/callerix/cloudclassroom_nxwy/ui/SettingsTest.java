@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -222,6 +224,12 @@ public class SettingsTest {
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File card = new File(app.getCacheDir(), "card");
+        new File(card, "DCIM").mkdirs();
+        ShadowStatFs.registerStats(card, 1000, 400, 400);
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("card", card, "card",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
         DownloadLocationActivity location = Robolectric.buildActivity(DownloadLocationActivity.class).setup().get();
         assertTrue(((CheckBox) location.findViewById(R.id.cb2)).isChecked());
         assertFalse(((CheckBox) location.findViewById(R.id.cb)).isChecked());
@@ -229,5 +237,11 @@ public class SettingsTest {
         assertTrue(config.getBoolean("isStorage", false));
         assertFalse(((CheckBox) location.findViewById(R.id.cb2)).isChecked());
         assertNotNull(((TextView) location.findViewById(R.id.tv_size1)).getText());
+        // With the card removed, its hidden row is not left selected: internal storage is.
+        config.edit().putBoolean("isStorage", false).commit();
+        shadowOf(storage).resetStorageVolumeList();
+        location = Robolectric.buildActivity(DownloadLocationActivity.class).setup().get();
+        assertTrue(((CheckBox) location.findViewById(R.id.cb)).isChecked());
+        assertTrue(config.getBoolean("isStorage", false));
     }
 }
