@@ -980,7 +980,11 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             groupIndex = nextGroup;
         }
         // 展开当前组并刷新目录列表
-        courseMenuList.expandGroup(currentGroupIndex, true);
+        // As in onPrepared, a drag leaves -1 when no group matched (a one-group menu, or a second
+        // before the first group), and an empty menu has no group 0.
+        if (currentGroupIndex >= 0 && currentGroupIndex < menuItems.size()) {
+            courseMenuList.expandGroup(currentGroupIndex, true);
+        }
         // This runs every second through progressTask, so the expanded group and highlight follow
         // playback even without user input.
         menuAdapter.notifyDataSetChanged();
@@ -1250,11 +1254,15 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         pdfParams.topMargin = 5;
         pdfFrame.setLayoutParams(pdfParams);
 
-        FrameLayout.LayoutParams listParams =
-                new FrameLayout.LayoutParams(listWidth, listHeight);
-        thumbnailList.setLayoutParams(listParams);
-        // The adapter is pointed back at pdfFrame after the frame's params change.
-        thumbnailAdapter.setContainer(pdfFrame);
+        // The thumbnail list and its adapter exist once a document was opened (openPdf), which
+        // also records the list's size. The adapter is pointed back at pdfFrame after the frame's
+        // params change.
+        if (thumbnailAdapter != null) {
+            FrameLayout.LayoutParams listParams =
+                    new FrameLayout.LayoutParams(listWidth, listHeight);
+            thumbnailList.setLayoutParams(listParams);
+            thumbnailAdapter.setContainer(pdfFrame);
+        }
     }
 
     // 收起侧边栏，PDF 铺满屏幕
@@ -1279,13 +1287,15 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         pdfParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         pdfFrame.setLayoutParams(pdfParams);
 
-        FrameLayout.LayoutParams listParams =
-                new FrameLayout.LayoutParams(
-                        MyApplication.getScreenWidth(),
-                        MyApplication.getScreenHeight());
-        thumbnailList.setLayoutParams(listParams);
+        if (thumbnailAdapter != null) {
+            FrameLayout.LayoutParams listParams =
+                    new FrameLayout.LayoutParams(
+                            MyApplication.getScreenWidth(),
+                            MyApplication.getScreenHeight());
+            thumbnailList.setLayoutParams(listParams);
 
-        thumbnailAdapter.setContainer(pdfFrame);
+            thumbnailAdapter.setContainer(pdfFrame);
+        }
     }
 
     // 进入全屏视频模式

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -18,6 +20,7 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.download.SignedInUser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,9 +103,21 @@ public class StudyTest {
         assertEquals(7, dao.getScoLessonLocation("103_1", 5003));
         int studied = dao.getSessionTime(5003, "103_1");
         assertEquals(true, studied >= 1 && studied <= 2);
-        // Opened again, it starts where it was left.
+        // Opened again, it starts where it was left; its menu now has one chapter.
+        Files.write(Paths.get(MyApplication.getCourseSubDir("C103", "sco01"), "data.xml"),
+                "<data><menu title=\"概述\" pos=\"00:00:00\"><child title=\"内涵\" pos=\"00:00:00\"/></menu></data>".getBytes("UTF-8"));
         StudyActivity again = Robolectric.buildActivity(StudyActivity.class, study).setup().get();
         assertEquals(7000, ((VideoView) again.findViewById(R.id.vv_play_video)).getCurrentPosition());
+        // On Wi-Fi: a drag on the progress bar, the play button, then the next tick of playback.
+        SignedInUser.network(ConnectivityManager.TYPE_WIFI);
+        again.onProgressChanged((SeekBar) again.findViewById(R.id.sb_video_seekbar), 3, true);
+        again.findViewById(R.id.iv_play_time).performClick();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The menu button collapses and restores the side panel before any document is opened.
+        again.findViewById(R.id.menu_iv).performClick();
+        assertEquals(View.GONE, again.findViewById(R.id.class_item_group).getVisibility());
+        again.findViewById(R.id.menu_iv).performClick();
         // The other tab lists its documents; a tapped one shows its pages.
         LinearLayout againTabs = (LinearLayout) again.findViewById(R.id.class_item_group);
         againTabs.getChildAt(1).findViewById(R.id.rl_course_content_button).performClick();
