@@ -170,13 +170,17 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id",userId);
         params.addBodyParameter("year",year);
+        // The file this request writes. A reply that arrives after another year's tab was tapped
+        // is not shown: recordPath then names that year's file, which may still be downloading.
+        final String path = recordPath;
 
         httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST,recordUrl,recordPath,params, true,new RequestCallBack<File>(){
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 loadingDialog.dismiss();
-                parseRecord(recordPath);
+                if (path.equals(recordPath))
+                    parseRecord(recordPath);
             }
 
             @Override
@@ -184,6 +188,9 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
                 loadingDialog.dismiss();
                 // When the download fails, the cached file for this year is used if one exists. An
                 // error toast appears only when there is no cache.
+                if (!path.equals(recordPath)) {
+                    return;
+                }
                 if(FileUtils.exists(recordPath)){
                     loadRecord(recordPath);
                 }else{
