@@ -236,7 +236,9 @@ public class AudioService extends Service {
 					Integer.parseInt(seekPosition));
 
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// Not sticky: the session comes only from the intent's extras, so the system must not
+		// restart the service with a null intent after it kills the process.
+		return START_NOT_STICKY;
 	}
 
 	/**

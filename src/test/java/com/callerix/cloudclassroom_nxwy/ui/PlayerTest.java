@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -143,6 +144,8 @@ public class PlayerTest {
         assertEquals("5000", handOver.getStringExtra("seekbar_video"));
         AudioService service = Robolectric.buildService(AudioService.class, handOver).create().startCommand(0, 1).get();
         assertTrue(AudioService.mediaPlayer.isPlaying());
+        // Its lesson comes from the intent, so the system is not to start it again without one.
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(handOver, 0, 2));
         assertEquals(DataSource.toDataSource(stream), shadowOf(AudioService.mediaPlayer).getDataSource());
         // It plays on from there (the clock may have moved on a little).
         int position = AudioService.mediaPlayer.getCurrentPosition();
