@@ -316,7 +316,7 @@ public class AudioService extends Service {
 		playMode = 0;
 		// Each Directory is a chapter with its own item plus child items. The chapter item is
 		// matched before its children. From a first child, playback steps back to the previous
-		// chapter's last child.
+		// chapter's last child, or to that chapter's own item when it has no child items.
 		if (playData.mElist.size() > 0) {
 			for (int i = 0; i < playData.mElist.size(); i++) {
 				Directory directory = playData.mElist.get(i);
@@ -349,8 +349,8 @@ public class AudioService extends Service {
 								// 播放上一章的最后一个视频
 								scorms = playData.mElist.get(i - 1).getmScorms();
 								playAudio(
-										buildAudioUrl(scorms
-												.get(scorms.size() - 1)), 0);
+										buildAudioUrl(scorms.isEmpty() ? playData.mElist.get(i - 1).getmScorm()
+												: scorms.get(scorms.size() - 1)), 0);
 								return;
 							}
 						}
@@ -369,7 +369,7 @@ public class AudioService extends Service {
 	public void playNext() {
 		playMode = 1;
 		// Mirrors playPrevious. From a last child, playback moves to the next chapter's first
-		// child.
+		// child, or to that chapter's own item when it has no child items.
 		if (playData.mElist.size() > 0) {
 			for (int i = 0; i < playData.mElist.size(); i++) {
 				Directory directory_tmp = playData.mElist.get(i);
@@ -412,9 +412,10 @@ public class AudioService extends Service {
 						// 播放下一章的第一个视频
 						else if (k == scorms.size() - 1
 								&& i != playData.mElist.size() - 1) {
+							Directory next = playData.mElist.get(i + 1);
 							playAudio(
-									buildAudioUrl(playData.mElist.get(i + 1)
-											.getmScorms().get(0)), 0);
+									buildAudioUrl(next.getmScorms().isEmpty() ? next.getmScorm()
+											: next.getmScorms().get(0)), 0);
 							return;
 
 						}

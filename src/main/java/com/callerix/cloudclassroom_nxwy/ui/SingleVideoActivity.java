@@ -765,8 +765,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 								img_play.setImageResource(R.drawable.btn_play_blue);
 								return;
 							}else if(j == childScorms.size() - 1 && i!=directories.size()-1){
-								//取下一课，的第一个
-								playScormWithPrompt(directories.get(i+1).getmScorms().get(0));//判断网络
+								//取下一课，的第一个; a chapter without child items is played itself
+								Directory next = directories.get(i+1);
+								playScormWithPrompt(next.getmScorms().isEmpty() ? next.getmScorm() : next.getmScorms().get(0));//判断网络
 								return;
 							}
 						}

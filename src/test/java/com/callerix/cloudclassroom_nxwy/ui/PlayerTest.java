@@ -20,6 +20,7 @@ import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
+import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -163,6 +166,70 @@ public class PlayerTest {
         assertTrue(!AudioService.mediaPlayer.isPlaying());
         service.onDestroy();
         controller.destroy();
+    }
+
+    @Test
+    public void aChapterWithNoItemsNextToOneWithItemsPlaysItself() throws Exception {
+        Course course = openCourse("zhangsan", "123456", 105, 5007);
+        Context app = RuntimeEnvironment.getApplication();
+        // Its directory as stored from a manifest whose chapters with items and without alternate.
+        File manifest = File.createTempFile("imsmanifest", ".xml");
+        manifest.deleteOnExit();
+        Files.write(manifest.toPath(), ("<manifest><organizations><organization>"
+                + "<item identifier=\"1\"><title>第一讲</title><item identifier=\"1_1\" identifierref=\"r1\"><title>第一节</title></item></item>"
+                + "<item identifier=\"2\" identifierref=\"r2\"><title>第二讲</title></item>"
+                + "<item identifier=\"1_mp3\" identifierref=\"r1\"><title>第一讲</title></item>"
+                + "<item identifier=\"2_mp3\"><title>第二讲</title><item identifier=\"2_1_mp3\" identifierref=\"r2\"><title>第一节</title></item></item>"
+                + "<item identifier=\"3_mp3\" identifierref=\"r1\"><title>第三讲</title></item></organization></organizations><resources>"
+                + "<resource identifier=\"r1\" href=\"sco01/index.html\"/><resource identifier=\"r2\" href=\"sco02/index.html\"/></resources></manifest>")
+                .getBytes("UTF-8"));
+        new ClassListStore(app).parseManifest(course, manifest.getPath(), 5007);
+        CourseDao dao = CourseDao.getInstance(app);
+        // The video of the first chapter's only item ends: the second chapter, which has none, plays next.
+        ActivityController<SingleVideoActivity> player = play(course, dao.findScormByCourseScoId("105_1_1"), 5007);
+        video(player.get()).getOnCompletionListener().onCompletion(null);
+        confirm();
+        assertEquals("http://media.example/tm/course/C105/sco02/1.mp4", video(player.get()).getVideoURIString());
+        player.pause().stop().destroy();
+        // In the background, previous from the audio's second chapter's only item plays the first chapter,
+        String first = "http://media.classroom.example/tm/course/C105/sco01/1.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.replace("sco01", "sco02")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        player = play(course, dao.findScormByCourseScoId("105_2_1_mp3"), 5007);
+        AudioService service = handOver(player);
+        press(1);
+        assertEquals("105_1_mp3", AudioService.currentScoId);
+        assertEquals(DataSource.toDataSource(first), shadowOf(AudioService.mediaPlayer).getDataSource());
+        service.onDestroy();
+        player.destroy();
+        // and next from it the third.
+        player = play(course, dao.findScormByCourseScoId("105_2_1_mp3"), 5007);
+        service = handOver(player);
+        press(3);
+        assertEquals("105_3_mp3", AudioService.currentScoId);
+        assertEquals(DataSource.toDataSource(first), shadowOf(AudioService.mediaPlayer).getDataSource());
+        service.onDestroy();
+        player.destroy();
+    }
+
+    /** The user leaves the player while it plays audio: it hands the lesson to the service, which starts. */
+    private static AudioService handOver(ActivityController<SingleVideoActivity> controller) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        controller.pause().stop();
+        Intent handOver = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(AudioService.class, handOver).create().startCommand(0, 1).get();
+    }
+
+    /** Yes to the latest question (play on mobile data). */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on one of the notification's buttons. */
+    private static void press(int button) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mp3.play").putExtra("ButtonId", button));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
