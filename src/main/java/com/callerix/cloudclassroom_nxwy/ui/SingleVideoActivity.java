@@ -875,11 +875,16 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 					ui_videoView.seekTo(savedPosition);
 					ui_videoView.start();
 				} else {
+					// The paused service's item is loaded too, so play resumes it and not the
+					// item this screen handed over.
+					ui_videoView.setVideoURI(Uri.parse(getPlayUrl(AudioService.playData.mCurrentScorm)));
 					savedPosition = AudioService.mediaPlayer.getCurrentPosition();
 					ui_videoView.seekTo(savedPosition);
 				}
 				//设置当前播放course
 				currentScoId = AudioService.playData.mCurrentScorm.getCourse_sco_id();
+				// resumePlayback resumes only while pendingScoId matches, so it follows the service too.
+				pendingScoId = currentScoId;
 				// The service may have advanced to another item, so the title and popup selection
 				// follow it.
 				tv_title.setText(AudioService.playData.mCurrentScorm.getSco_name());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -164,6 +166,14 @@ public class PlayerTest {
         app.sendBroadcast(new Intent("com.mp3.play").putExtra("ButtonId", 2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!AudioService.mediaPlayer.isPlaying());
+        // Its next button plays the second lesson; back in the app the player takes it over, and after a pause
+        // its play button resumes that lesson there.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream.replace("sco01", "sco02")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        press(3);
+        SingleVideoActivity screen = backInTheApp(controller);
+        assertEquals("http://media.example/tm/course/C105/sco02/1.mp3", video(screen).getVideoURIString());
+        screen.findViewById(R.id.iv_play).performClick();
+        resumes(screen, "http://media.example/tm/course/C105/sco02/1.mp3");
         service.onDestroy();
         controller.destroy();
     }
@@ -208,6 +218,10 @@ public class PlayerTest {
         press(3);
         assertEquals("105_3_mp3", AudioService.currentScoId);
         assertEquals(DataSource.toDataSource(first), shadowOf(AudioService.mediaPlayer).getDataSource());
+        // Paused there, it is the lesson that the player the user comes back to loads and resumes.
+        press(2);
+        SingleVideoActivity screen = backInTheApp(player);
+        resumes(screen, "http://media.example/tm/course/C105/sco01/1.mp3");
         service.onDestroy();
         player.destroy();
     }
@@ -226,10 +240,26 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The paused player's play button (yes on mobile data) plays url on. */
+    private static void resumes(SingleVideoActivity screen, String url) {
+        screen.findViewById(R.id.iv_play).performClick();
+        confirm();
+        assertTrue(((VideoView) screen.findViewById(R.id.mvideo)).isPlaying());
+        assertEquals(url, video(screen).getVideoURIString());
+    }
+
     /** A tap on one of the notification's buttons. */
     private static void press(int button) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mp3.play").putExtra("ButtonId", button));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user comes back to the stopped player: it is the app's top task again. */
+    private static SingleVideoActivity backInTheApp(ActivityController<SingleVideoActivity> controller) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = controller.get().getComponentName();
+        shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        return controller.restart().resume().get();
     }
 
     @Test
