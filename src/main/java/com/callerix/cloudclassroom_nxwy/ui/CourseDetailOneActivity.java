@@ -1411,7 +1411,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		}
 		if (directories2.size() > 0) {
 			for (int i = 0; i < directories2.size(); i++) {
-				if (currentScoId.equals(directories2.get(i).getmScorm().getCourse_sco_id())) {
+				if (directories2.get(i).getmScorm().getCourse_sco_id().equals(currentScoId)) {
 					if (i == directories2.size() - 1) {
 						ivPlay.setImageResource(R.drawable.btn_play_blue);
 						return;
@@ -1422,7 +1422,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				} else {
 					List<Scorm> scormList = directories2.get(i).getmScorms();
 					for (int j = 0; j < scormList.size(); j++) {
-						if (currentScoId.equals(scormList.get(j).getCourse_sco_id())) {
+						if (scormList.get(j).getCourse_sco_id().equals(currentScoId)) {
 							if (j == scormList.size() - 1) {
 								if (j == scormList.size() - 1 && i == directories2.size() - 1) {
 									ivPlay.setImageResource(R.drawable.btn_play_blue);
@@ -1489,7 +1489,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		}
 		if (directories2.size() > 0) {
 			for (int i = 0; i < directories2.size(); i++) {
-				if (currentScoId.equals(directories2.get(i).getmScorm().getCourse_sco_id())) {
+				if (directories2.get(i).getmScorm().getCourse_sco_id().equals(currentScoId)) {
 					if (i == 0) {
 						return;
 					}
@@ -1500,7 +1500,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				} else {
 					List<Scorm> scormList = directories2.get(i).getmScorms();
 					for (int j = 0; j < scormList.size(); j++) {
-						if (currentScoId.equals(scormList.get(j).getCourse_sco_id())) {
+						if (scormList.get(j).getCourse_sco_id().equals(currentScoId)) {
 							if (j != 0) {
 								playScorm(scormList.get(j - 1));
 								currentScoId = scormList.get(j - 1).getCourse_sco_id();
@@ -1909,8 +1909,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	public void resumePlayback() {
 		// If the current sco is still the one last started, playback resumes in place from
 		// resumePosition. Otherwise currentScoId is reset to firstScoId and playNextScorm starts
-		// the sco after it.
-		if (firstScoId.endsWith(currentScoId)) {
+		// the sco after it. Before any sco has played here both are null, and nothing starts.
+		if (firstScoId != null && firstScoId.equals(currentScoId)) {
 			if (dbHelper.isDownloadCompleted(currentScoId) || httpUtils.getNetworkType() == 1 || httpUtils.getNetworkType() == 2) {
 				videoView.start();
 				refreshPlayIcon();

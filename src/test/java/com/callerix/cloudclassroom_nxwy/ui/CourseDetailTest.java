@@ -211,6 +211,14 @@ public class CourseDetailTest {
     public void theCoverPlaysTheFirstLessonAndTheResolutionSwitchReloadsIt() throws Exception {
         signIn("zhangsan", "123456", 101);
         open(new Intent().putExtra("course_id", 101).putExtra("assign_id", 11));
+        // Before any lesson has played, play and (in full screen) next and previous start nothing.
+        detail.findViewById(R.id.iv_play).performClick();
+        playOnMobile();
+        detail.findViewById(R.id.iv_zoom).performClick();
+        detail.findViewById(R.id.tv_full_speech).performClick();
+        detail.findViewById(R.id.tv_full_before_speech).performClick();
+        detail.findViewById(R.id.iv_zoom).performClick();
+        assertEquals(null, playing());
         detail.findViewById(R.id.bg_play).performClick();
         playOnMobile();
         assertEquals("http://edu.example/tm/course/C101/sco01/1.mp4", playing());
