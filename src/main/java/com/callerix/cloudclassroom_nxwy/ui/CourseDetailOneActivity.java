@@ -1389,9 +1389,10 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	}
 
 	/**
-	 * The group/child tree is rebuilt from the database on every call. After a group comes the
-	 * next group. After a child comes the next child, or the first child of the next group. At the
-	 * very end the play icon is set and nothing starts.
+	 * The group/child tree is rebuilt from the database on every call. After a child comes the
+	 * next child. After a group or its last child comes the next group's first child, or that group
+	 * itself when it has no children (a group with children is only a heading). At the very end the
+	 * play icon is set and nothing starts.
 	 */
 	public void playNextScorm() {
 		if (popupWindow != null && popupWindow.isShowing()) {
@@ -1416,8 +1417,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 						ivPlay.setImageResource(R.drawable.btn_play_blue);
 						return;
 					}
-					notifySwitch(true, i + 1, -1);
-					startScorm(directories2.get(i + 1).getmScorm(), 1);
+					List<Scorm> nextScorms = directories2.get(i + 1).getmScorms();
+					notifySwitch(true, i + 1, nextScorms.size() > 0 ? 0 : -1);
+					startScorm(nextScorms.size() > 0 ? nextScorms.get(0) : directories2.get(i + 1).getmScorm(), 1);
 					return;
 				} else {
 					List<Scorm> scormList = directories2.get(i).getmScorms();
@@ -1428,10 +1430,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 									ivPlay.setImageResource(R.drawable.btn_play_blue);
 									return;
 								} else if (j == scormList.size() - 1 && i != directories2.size() - 1) {
-									notifySwitch(true, i + 1, 0);
-									// The next group must have at least one child here, because
-									// get(0) is called on its list.
-									startScorm(directories2.get(i + 1).getmScorms().get(0), 1);
+									List<Scorm> nextScorms = directories2.get(i + 1).getmScorms();
+									notifySwitch(true, i + 1, nextScorms.size() > 0 ? 0 : -1);
+									startScorm(nextScorms.size() > 0 ? nextScorms.get(0) : directories2.get(i + 1).getmScorm(), 1);
 									return;
 								}
 								continue;
@@ -1493,9 +1494,10 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					if (i == 0) {
 						return;
 					}
-					playScorm(directories2.get(i - 1).getmScorm());
-					currentScoId = directories2.get(i - 1).getmScorm().getCourse_sco_id();
-					notifySwitch(true, i - 1, -1);
+					Scorm previous = lastScormOf(directories2.get(i - 1));
+					playScorm(previous);
+					currentScoId = previous.getCourse_sco_id();
+					notifySwitch(true, i - 1, directories2.get(i - 1).getmScorms().size() - 1);
 					return;
 				} else {
 					List<Scorm> scormList = directories2.get(i).getmScorms();
@@ -1511,10 +1513,10 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 								break;
 							} else if (j == 0 && i != 0) {
 								// From the first child of a group, this steps to the last child of
-								// the previous group.
-								playScorm(directories2.get(i - 1).getmScorms().get(directories2.get(i - 1).getmScorms().size() - 1));
-								currentScoId = directories2.get(i - 1).getmScorms().get(directories2.get(i - 1).getmScorms().size() - 1)
-										.getCourse_sco_id();
+								// the previous group, or to that group itself when it has none.
+								Scorm previous = lastScormOf(directories2.get(i - 1));
+								playScorm(previous);
+								currentScoId = previous.getCourse_sco_id();
 								notifySwitch(true, i - 1, directories2.get(i - 1).getmScorms().size() - 1);
 							}
 						}
@@ -1522,6 +1524,15 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				}
 			}
 		}
+	}
+
+	/**
+	 * The group's last child, or the group itself when it has no children (a group with children
+	 * is only a heading). Its child position is the child count minus one, -1 for the group.
+	 */
+	private Scorm lastScormOf(Directory directory) {
+		List<Scorm> scorms = directory.getmScorms();
+		return scorms.size() > 0 ? scorms.get(scorms.size() - 1) : directory.getmScorm();
 	}
 
 	/**

@@ -243,6 +243,22 @@ public class CourseDetailTest {
         int before = dao.getSessionTime(5001, sco);
         Thread.sleep(3000);
         assertTrue(dao.getSessionTime(5001, sco) - before <= 4);
+
+        // A lesson between two chapters, once joined: next and previous step into it and out again.
+        open(new Intent().putExtra("course_id", 107));
+        detail.findViewById(R.id.tv).performClick();
+        awaitToast("选课成功！");
+        detail.findViewById(R.id.bg_play).performClick();
+        playOnMobile();
+        for (String lesson : new String[] {"sco02", "sco03"}) {
+            detail.findViewById(R.id.tv_full_speech).performClick();
+            playOnMobile();
+            assertEquals("http://edu.example/tm/course/C107/" + lesson + "/1.mp4", playing());
+        }
+        for (String lesson : new String[] {"sco02", "sco01"}) {
+            detail.findViewById(R.id.tv_full_before_speech).performClick();
+            assertEquals("http://edu.example/tm/course/C107/" + lesson + "/1.mp4", playing());
+        }
     }
 
     /** On mobile data the player asks first (Robolectric's network is a mobile one): play. */
