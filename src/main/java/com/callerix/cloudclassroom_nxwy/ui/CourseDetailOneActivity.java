@@ -1296,7 +1296,10 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				try {
 					object = new JSONObject(data);
 				} catch (JSONException e) {
+					// A body that is not JSON is a failure, as a failed request is.
 					e.printStackTrace();
+					AlertUtils.showToastText(activity, "请检查网络连接！", 0);
+					return;
 				}
 				int status = object.optInt("status");
 				String message = object.optString("message");
