@@ -244,12 +244,12 @@ public class CourseDetailTest {
         Thread.sleep(3000);
         assertTrue(dao.getSessionTime(5001, sco) - before <= 4);
 
-        // A lesson between two chapters, once joined: next and previous step into it and out again.
-        open(new Intent().putExtra("course_id", 107));
-        detail.findViewById(R.id.tv).performClick();
-        awaitToast("选课成功！");
+        // A class course (type 2 counts as joined) with a lesson between two chapters: the cover
+        // plays it, and next and previous step into that lesson and out again.
+        open(new Intent().putExtra("course_id", 107).putExtra("user_course_id", 0).putExtra("courseType", 2));
         detail.findViewById(R.id.bg_play).performClick();
         playOnMobile();
+        assertEquals("http://edu.example/tm/course/C107/sco01/1.mp4", playing());
         for (String lesson : new String[] {"sco02", "sco03"}) {
             detail.findViewById(R.id.tv_full_speech).performClick();
             playOnMobile();
