@@ -144,6 +144,18 @@ public class DownloadManagerActivityTest {
         assertEquals(dao().findDownloadCourse("105_1").getPath(),
                 shadowOf((VideoView) player.findViewById(R.id.mvideo)).getVideoURIString());
         assertTrue(dao().findDownloadCourse("105_1").getPath().endsWith("/C105/sco01/1.mp4"));
+        // A downloaded lesson of his web-video course (type 5) opens its page.
+        new ClassListStore(manager).parseManifest(dao().findCourse(106), "stubs/server/data/files/course/C106/imsmanifest.xml", 5008);
+        DownloadCourseService.getInstance(manager).dispatchDownload("106_1");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao().isDownloadCompleted("106_1");
+            }
+        });
+        manager.findViewById(R.id.rbDownload).performClick();
+        manager.findViewById(R.id.rbCompleted).performClick();
+        openChild(group(106), 0);
+        assertEquals(WebVideoActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
