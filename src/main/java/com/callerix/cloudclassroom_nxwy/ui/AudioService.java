@@ -316,7 +316,8 @@ public class AudioService extends Service {
 		playMode = 0;
 		// Each Directory is a chapter with its own item plus child items. The chapter item is
 		// matched before its children. From a first child, playback steps back to the previous
-		// chapter's last child, or to that chapter's own item when it has no child items.
+		// chapter's last child, or to that chapter's own item when it has no child items. From a
+		// chapter's own item, it steps back the same way.
 		if (playData.mElist.size() > 0) {
 			for (int i = 0; i < playData.mElist.size(); i++) {
 				Directory directory = playData.mElist.get(i);
@@ -329,10 +330,11 @@ public class AudioService extends Service {
 						markStopped();
 						return;
 					} else {
-						// 播放上一章
+						// 播放上一章; its last child when it has children (it is then only a heading)
+						List<Scorm> previous = playData.mElist.get(i - 1).getmScorms();
 						playAudio(
-								buildAudioUrl(playData.mElist.get(i - 1)
-										.getmScorm()), 0);
+								buildAudioUrl(previous.isEmpty() ? playData.mElist.get(i - 1).getmScorm()
+										: previous.get(previous.size() - 1)), 0);
 						return;
 					}
 				}
@@ -386,9 +388,11 @@ public class AudioService extends Service {
 						updateNotification();
 						return;
 					} else {
+						// Its first child when it has children (it is then only a heading).
+						Directory next = playData.mElist.get(i + 1);
 						playAudio(
-								buildAudioUrl(playData.mElist.get(i + 1)
-										.getmScorm()), 0);
+								buildAudioUrl(next.getmScorms().isEmpty() ? next.getmScorm()
+										: next.getmScorms().get(0)), 0);
 						return;
 					}
 				}

@@ -737,8 +737,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			popupWindow.dismiss();
 		}
 		if (directories.size()>0) {
-			// A top-level match plays the next directory's own item. An empty list does nothing.
-			// The last item of all only resets the play icon.
+			// A top-level match plays the next directory's own item, or its first child when it has
+			// children (it is then only a heading). An empty list does nothing. The last item of
+			// all only resets the play icon.
 			for (int i = 0; i < directories.size(); i++) {
 				//找到正在播放的scorm,如果是第一层目录
 				if(currentScoId.equals(directories.get(i).getmScorm().getCourse_sco_id())){
@@ -748,7 +749,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 						break;
 					}else{
 						// 取下一个目录
-						playScormWithPrompt(directories.get(i + 1).getmScorm());//判断网络
+						Directory next = directories.get(i + 1);
+						playScormWithPrompt(next.getmScorms().isEmpty() ? next.getmScorm() : next.getmScorms().get(0));//判断网络
 						break;	
 					}
 				}else{

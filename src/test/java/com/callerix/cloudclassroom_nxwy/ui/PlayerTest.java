@@ -188,6 +188,7 @@ public class PlayerTest {
         Files.write(manifest.toPath(), ("<manifest><organizations><organization>"
                 + "<item identifier=\"1\"><title>第一讲</title><item identifier=\"1_1\" identifierref=\"r1\"><title>第一节</title></item></item>"
                 + "<item identifier=\"2\" identifierref=\"r2\"><title>第二讲</title></item>"
+                + "<item identifier=\"3\"><title>第三讲</title><item identifier=\"3_1\" identifierref=\"r1\"><title>第一节</title></item></item>"
                 + "<item identifier=\"1_mp3\" identifierref=\"r1\"><title>第一讲</title></item>"
                 + "<item identifier=\"2_mp3\"><title>第二讲</title><item identifier=\"2_1_mp3\" identifierref=\"r2\"><title>第一节</title></item></item>"
                 + "<item identifier=\"3_mp3\" identifierref=\"r1\"><title>第三讲</title></item></organization></organizations><resources>"
@@ -200,6 +201,10 @@ public class PlayerTest {
         video(player.get()).getOnCompletionListener().onCompletion(null);
         confirm();
         assertEquals("http://media.example/tm/course/C105/sco02/1.mp4", video(player.get()).getVideoURIString());
+        // That one ends: the third chapter's item plays, not the chapter's heading.
+        video(player.get()).getOnCompletionListener().onCompletion(null);
+        confirm();
+        assertEquals("http://media.example/tm/course/C105/sco01/1.mp4", video(player.get()).getVideoURIString());
         player.pause().stop().destroy();
         // In the background, previous from the audio's second chapter's only item plays the first chapter,
         String first = "http://media.classroom.example/tm/course/C105/sco01/1.mp3";
@@ -210,6 +215,12 @@ public class PlayerTest {
         press(1);
         assertEquals("105_1_mp3", AudioService.currentScoId);
         assertEquals(DataSource.toDataSource(first), shadowOf(AudioService.mediaPlayer).getDataSource());
+        // Next from there, and previous from the third, play the second chapter's item, not its heading.
+        press(3);
+        assertEquals("105_2_1_mp3", AudioService.currentScoId);
+        press(3);
+        press(1);
+        assertEquals("105_2_1_mp3", AudioService.currentScoId);
         service.onDestroy();
         player.destroy();
         // and next from it the third.
