@@ -50,4 +50,17 @@ public class Directory implements Serializable {
 		this.mScorms = mScorms;
 	}
 
+	/**
+	 * The chapter's first lesson: its first child, or the chapter itself when it has no children
+	 * (a chapter with children is only a heading).
+	 */
+	public Scorm firstScorm() {
+		return mScorms.isEmpty() ? mScorm : mScorms.get(0);
+	}
+
+	/** The chapter's last lesson: its last child, or the chapter itself when it has no children. */
+	public Scorm lastScorm() {
+		return mScorms.isEmpty() ? mScorm : mScorms.get(mScorms.size() - 1);
+	}
+
 }

@@ -330,11 +330,10 @@ public class AudioService extends Service {
 						markStopped();
 						return;
 					} else {
-						// 播放上一章; its last child when it has children (it is then only a heading)
-						List<Scorm> previous = playData.mElist.get(i - 1).getmScorms();
+						// 播放上一章
 						playAudio(
-								buildAudioUrl(previous.isEmpty() ? playData.mElist.get(i - 1).getmScorm()
-										: previous.get(previous.size() - 1)), 0);
+								buildAudioUrl(playData.mElist.get(i - 1)
+										.lastScorm()), 0);
 						return;
 					}
 				}
@@ -349,10 +348,9 @@ public class AudioService extends Service {
 								return;
 							} else {
 								// 播放上一章的最后一个视频
-								scorms = playData.mElist.get(i - 1).getmScorms();
 								playAudio(
-										buildAudioUrl(scorms.isEmpty() ? playData.mElist.get(i - 1).getmScorm()
-												: scorms.get(scorms.size() - 1)), 0);
+										buildAudioUrl(playData.mElist.get(i - 1)
+												.lastScorm()), 0);
 								return;
 							}
 						}
@@ -388,11 +386,9 @@ public class AudioService extends Service {
 						updateNotification();
 						return;
 					} else {
-						// Its first child when it has children (it is then only a heading).
-						Directory next = playData.mElist.get(i + 1);
 						playAudio(
-								buildAudioUrl(next.getmScorms().isEmpty() ? next.getmScorm()
-										: next.getmScorms().get(0)), 0);
+								buildAudioUrl(playData.mElist.get(i + 1)
+										.firstScorm()), 0);
 						return;
 					}
 				}
@@ -416,10 +412,9 @@ public class AudioService extends Service {
 						// 播放下一章的第一个视频
 						else if (k == scorms.size() - 1
 								&& i != playData.mElist.size() - 1) {
-							Directory next = playData.mElist.get(i + 1);
 							playAudio(
-									buildAudioUrl(next.getmScorms().isEmpty() ? next.getmScorm()
-											: next.getmScorms().get(0)), 0);
+									buildAudioUrl(playData.mElist.get(i + 1)
+											.firstScorm()), 0);
 							return;
 
 						}

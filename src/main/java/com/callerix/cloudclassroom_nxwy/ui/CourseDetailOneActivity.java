@@ -1420,9 +1420,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 						ivPlay.setImageResource(R.drawable.btn_play_blue);
 						return;
 					}
-					List<Scorm> nextScorms = directories2.get(i + 1).getmScorms();
-					notifySwitch(true, i + 1, nextScorms.size() > 0 ? 0 : -1);
-					startScorm(nextScorms.size() > 0 ? nextScorms.get(0) : directories2.get(i + 1).getmScorm(), 1);
+					notifySwitch(true, i + 1, directories2.get(i + 1).getmScorms().size() > 0 ? 0 : -1);
+					startScorm(directories2.get(i + 1).firstScorm(), 1);
 					return;
 				} else {
 					List<Scorm> scormList = directories2.get(i).getmScorms();
@@ -1433,9 +1432,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 									ivPlay.setImageResource(R.drawable.btn_play_blue);
 									return;
 								} else if (j == scormList.size() - 1 && i != directories2.size() - 1) {
-									List<Scorm> nextScorms = directories2.get(i + 1).getmScorms();
-									notifySwitch(true, i + 1, nextScorms.size() > 0 ? 0 : -1);
-									startScorm(nextScorms.size() > 0 ? nextScorms.get(0) : directories2.get(i + 1).getmScorm(), 1);
+									notifySwitch(true, i + 1, directories2.get(i + 1).getmScorms().size() > 0 ? 0 : -1);
+									startScorm(directories2.get(i + 1).firstScorm(), 1);
 									return;
 								}
 								continue;
@@ -1497,7 +1495,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					if (i == 0) {
 						return;
 					}
-					Scorm previous = lastScormOf(directories2.get(i - 1));
+					Scorm previous = directories2.get(i - 1).lastScorm();
 					playScorm(previous);
 					currentScoId = previous.getCourse_sco_id();
 					notifySwitch(true, i - 1, directories2.get(i - 1).getmScorms().size() - 1);
@@ -1517,7 +1515,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 							} else if (j == 0 && i != 0) {
 								// From the first child of a group, this steps to the last child of
 								// the previous group, or to that group itself when it has none.
-								Scorm previous = lastScormOf(directories2.get(i - 1));
+								Scorm previous = directories2.get(i - 1).lastScorm();
 								playScorm(previous);
 								currentScoId = previous.getCourse_sco_id();
 								notifySwitch(true, i - 1, directories2.get(i - 1).getmScorms().size() - 1);
@@ -1527,15 +1525,6 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				}
 			}
 		}
-	}
-
-	/**
-	 * The group's last child, or the group itself when it has no children (a group with children
-	 * is only a heading). Its child position is the child count minus one, -1 for the group.
-	 */
-	private Scorm lastScormOf(Directory directory) {
-		List<Scorm> scorms = directory.getmScorms();
-		return scorms.size() > 0 ? scorms.get(scorms.size() - 1) : directory.getmScorm();
 	}
 
 	/**

@@ -749,8 +749,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 						break;
 					}else{
 						// 取下一个目录
-						Directory next = directories.get(i + 1);
-						playScormWithPrompt(next.getmScorms().isEmpty() ? next.getmScorm() : next.getmScorms().get(0));//判断网络
+						playScormWithPrompt(directories.get(i + 1).firstScorm());//判断网络
 						break;	
 					}
 				}else{
@@ -768,8 +767,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 								return;
 							}else if(j == childScorms.size() - 1 && i!=directories.size()-1){
 								//取下一课，的第一个; a chapter without child items is played itself
-								Directory next = directories.get(i+1);
-								playScormWithPrompt(next.getmScorms().isEmpty() ? next.getmScorm() : next.getmScorms().get(0));//判断网络
+								playScormWithPrompt(directories.get(i+1).firstScorm());//判断网络
 								return;
 							}
 						}
