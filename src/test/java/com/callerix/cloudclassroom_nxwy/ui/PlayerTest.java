@@ -163,8 +163,7 @@ public class PlayerTest {
         assertEquals(SingleVideoActivity.class.getName(), player.name);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, player.launchMode);
         // The notification's play button pauses it.
-        app.sendBroadcast(new Intent("com.mp3.play").putExtra("ButtonId", 2));
-        shadowOf(Looper.getMainLooper()).idle();
+        press(2);
         assertTrue(!AudioService.mediaPlayer.isPlaying());
         // Its next button plays the second lesson; back in the app the player takes it over, and after a pause
         // its play button resumes that lesson there.
@@ -290,7 +289,7 @@ public class PlayerTest {
         });
         final ExpandableListView directory = (ExpandableListView) detail.findViewById(R.id.elv_list);
         directory.getExpandableListAdapter().getChildView(0, 0, false, null, directory).findViewById(R.id.rl_pb).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         StudyTest.await(new Callable<Boolean>() {
             public Boolean call() {
                 return dao.isDownloadCompleted("101_2");
