@@ -118,6 +118,8 @@ public class PlayerTest {
         assertTrue(dao.getSessionTime(5004, "104_1") < 100);
         // At the end (the video no longer plays) the position goes back to 0 and the next lesson plays.
         ((VideoView) again.findViewById(R.id.mvideo)).pause();
+        // A tick seen above may still be storing the position it read while playing.
+        Thread.sleep(200);
         video(again).getOnCompletionListener().onCompletion(null);
         // On mobile data (Robolectric's network) it asks first.
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
