@@ -30,10 +30,10 @@ public class LocalCelaWebActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_web);
 		title = getIntent().getStringExtra("name");
-		loadUserInfo();
+		initViews();
 	}
 
-	private void loadUserInfo() {
+	private void initViews() {
 		getIntent().getStringExtra("class_id");
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
 		TextView editView = (TextView) findViewById(R.id.tv_edit);

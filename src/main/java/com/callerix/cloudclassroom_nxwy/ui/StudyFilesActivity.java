@@ -48,11 +48,11 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_study_files);
-        loadUserInfo();
-        getVersionName();
+        initViews();
+        initYearTabs();
     }
 
-    public void loadUserInfo(){
+    public void initViews(){
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
         planPeriodView = (TextView) findViewById(R.id.tv_bixiuhours1);
@@ -67,7 +67,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
     /**
      * 初始化年度选择栏并加载本年度学习档案
      */
-    private void getVersionName() {
+    private void initYearTabs() {
         dateViews = new ArrayList<>();
         String[] years = DateUtil.Arr_YearsDate();
         // Each year has its own cache file "<year>_user_record.json". A download writes to it, and

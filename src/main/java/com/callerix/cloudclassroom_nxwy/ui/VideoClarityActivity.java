@@ -44,11 +44,11 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		// 初始化控件
-		loadUserInfo();
+		initViews();
 		// Later clicks write through this editor, which is committed only on confirm.
 		prefsEditor = preferences.edit();
 		// Clears all ticks first, so only the stored choice is marked.
-		getVersionName();
+		hideTicks();
 		// Quality codes come from onClick. 1 is rl_undamage, 2 is rl_standard with tick2, and 3 is
 		// rl_superb with tick3.
 		int mark = preferences.getInt("key", 2);
@@ -63,7 +63,7 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	// 初始化控件并设置监听
-	public void loadUserInfo() {
+	public void initViews() {
 		dialogLayout = (LinearLayout) findViewById(R.id.dialog_layout);
 		// 画质界面
 		undamageQualityText = (TextView) findViewById(R.id.tv_undamage_quality);
@@ -99,17 +99,17 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.rl_undamage:
 			// Clears the other ticks so only one row is marked.
-			getVersionName();
+			hideTicks();
 			tick1.setVisibility(View.VISIBLE);
 			selectedQuality = 1;
 			break;
 		case R.id.rl_superb:
-			getVersionName();
+			hideTicks();
 			tick3.setVisibility(View.VISIBLE);
 			selectedQuality = 3;
 			break;
 		case R.id.rl_standard:
-			getVersionName();
+			hideTicks();
 			tick2.setVisibility(View.VISIBLE);
 			selectedQuality = 2;
 			break;
@@ -119,7 +119,7 @@ public class VideoClarityActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 	}
-	public void getVersionName() {
+	public void hideTicks() {
 		tick1.setVisibility(View.INVISIBLE);
 		tick2.setVisibility(View.INVISIBLE);
 		tick3.setVisibility(View.INVISIBLE);
