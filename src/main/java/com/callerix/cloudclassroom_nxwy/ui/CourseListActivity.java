@@ -152,14 +152,14 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         setContentView(R.layout.fragment_course);
         ViewUtils.inject(this);
         // Public and static, so code outside this activity can post to it. 301 re-renders the list
-        // through getVersionName and 302 recomputes the storage bar. onDestroy sets it to null while
+        // through showCourses and 302 recomputes the storage bar. onDestroy sets it to null while
         // it is still this screen's, so any sender must check for null first.
         messageHandler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 301:
-                        getVersionName();
+                        showCourses();
                         break;
                     case 302:
                         updateStorageInfo();
@@ -190,7 +190,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         courseListView.setAdapter(listAdapter);
         courseListView.setDeleteListioner(this);
         listAdapter.setOnCheckListener(this);
-        loadUserInfo();
+        loadCourses();
         courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -259,7 +259,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
      * and requestUrl are fields that the download callbacks read later, so they must be set before
      * downloadCourses is called.
      */
-    public void loadUserInfo() {
+    public void loadCourses() {
         RequestParams params = new RequestParams();
         switch (listType) {
             case 0:
@@ -282,7 +282,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                 bottomBar.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.GONE);
                 updateStorageInfo();
-                getVersionName();
+                showCourses();
                 break;
             // The new-course list starts on the 30-day range. Each range caches to its own file,
             // such as "30_newcourse.json".
@@ -427,11 +427,11 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-                            getVersionName();
+                            showCourses();
                         }
                     });
         } else {
-            getVersionName();
+            showCourses();
         }
     }
 
@@ -510,7 +510,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
 
     /**
      * Turns the cached response into database rows, with the layout chosen by listType. In every
-     * branch, courseware_type 6 is rewritten to 1 before saving. It always ends in getVersionName,
+     * branch, courseware_type 6 is rewritten to 1 before saving. It always ends in showCourses,
      * so the loading dialog is dismissed and the list drawn even when the file is empty or the
      * status is not 1.
      */
@@ -647,7 +647,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                     break;
             }
         }
-        getVersionName();
+        showCourses();
     }
 
     /**
@@ -655,7 +655,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
      * listType. It runs after every download attempt, whether it succeeded, failed or was skipped
      * offline, and on message 301.
      */
-    public void getVersionName() {
+    public void showCourses() {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
