@@ -127,7 +127,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
      */
     String[] dayLabels = {"30\u5929", "60\u5929", "90\u5929", "\u534a\u5e74", "\u4e00\u5e74"};
     String[] dayIds = {"30", "60", "90", "\u534a\u5e74", "\u4e00\u5e74"};
-    protected int selectedMonthIndex;
+    protected int selectedYearIndex;
     private String[] monthLabels;
     private YearAdapter dayAdapter;
 
@@ -294,7 +294,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                 params.addBodyParameter("date", "30");
                 cachePath = MyApplication.getUserJsonDir() + "/30_newcourse.json";
                 requestUrl = "https://edu.example/tm/device/channel!newCourse.do";
-                setupYearPicker();
+                setupDayPicker();
                 downloadCourses(params);
                 break;
             case 6:
@@ -561,19 +561,19 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                 case 5:
                     CourseBean scoBean = gson.fromJson(json, CourseBean.class);
                     if (scoBean.getStatus() == 1) {
-                        List<Course> banners = scoBean.getCourse();
+                        List<Course> newCourses = scoBean.getCourse();
                         dbUtils.configAllowTransaction(true);
                         try {
-                            for (int i = 0; i < banners.size(); i++) {
-                                if (banners.get(i).getCourseware_type() == 6) {
-                                    banners.get(i).setCourseware_type(1);
+                            for (int i = 0; i < newCourses.size(); i++) {
+                                if (newCourses.get(i).getCourseware_type() == 6) {
+                                    newCourses.get(i).setCourseware_type(1);
                                 }
                                 // Existing rows with each id are removed before saveAll, which
                                 // only inserts.
                                 dbUtils.delete(Course.class,
-                                        WhereBuilder.b("id", "=", banners.get(i).getId()));
+                                        WhereBuilder.b("id", "=", newCourses.get(i).getId()));
                             }
-                            dbUtils.saveAll(banners);
+                            dbUtils.saveAll(newCourses);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }
@@ -585,15 +585,15 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                     CourseBean responseObject1 = gson.fromJson(json, CourseBean.class);
                     if (responseObject1.getStatus() == 1) {
                         List<Course> courses = responseObject1.getCourse();
-                        List<Channel> chanls = new ArrayList<Channel>();
+                        List<Channel> channels = new ArrayList<Channel>();
                         for (int i = 0; i < courses.size(); i++) {
-                            Channel cul1 = new Channel();
+                            Channel channel = new Channel();
                             // The channel number stored locally is listType - 4. Type 6 is saved
                             // as 2 and type 7 as 3, whatever channel_id the request sent.
-                            cul1.setChannel_id(listType - 4);
-                            cul1.setCourse_id(courses.get(i).getId());
-                            cul1.setSn(courses.get(i).getSn());
-                            chanls.add(cul1);
+                            channel.setChannel_id(listType - 4);
+                            channel.setCourse_id(courses.get(i).getId());
+                            channel.setSn(courses.get(i).getSn());
+                            channels.add(channel);
                             if (courses.get(i).getCourseware_type() == 6) {
                                 courses.get(i).setCourseware_type(1);
                             }
@@ -605,7 +605,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                             // order matches the latest response.
                             dbUtils.delete(Channel.class,
                                     WhereBuilder.b("channel_id", "=", listType - 4));
-                            dbUtils.saveAll(chanls);
+                            dbUtils.saveAll(channels);
                             dbUtils.saveOrUpdateAll(courses);
                         } catch (DbException e) {
                             e.printStackTrace();
@@ -755,12 +755,12 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
 
     /**
      * Tab 0 shows every cached course. Any other tab keeps the courses whose create_time contains
-     * that tab's year string; this is a substring test, not a date parse. Tab moren starts
+     * that tab's year string; this is a substring test, not a date parse. Tab defaultTab starts
      * selected and shows the full list.
      */
     private void buildMonthTabs() {
         dateViews = new ArrayList<View>();
-        int moren = 0;
+        int defaultTab = 0;
         String[] years = DateUtil.Arr_YearsDate1();
         for (int i = 0; i < years.length; i++) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_ywcdate, null);
@@ -777,7 +777,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
             final int position = i;
             tv.setTextAppearance(activity, R.style.Variable_date_black);
             line.setVisibility(View.GONE);
-            if (i == moren) {
+            if (i == defaultTab) {
                 tv.setTextAppearance(activity, R.style.VariableCheck_date);
                 line.setVisibility(View.VISIBLE);
                 String json = FileUtils.readFile(cachePath);
@@ -901,9 +901,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         if (listType == 4) {
             List<Scorm> scorms = dbHelper.findScormsForCourse(position, -1);
             for (int j = 0; j < scorms.size(); j++) {
-                HttpHandler<File> tmpHandler = CourseDownloader.handlers.get(scorms.get(j).getCourse_sco_id());
-                if (tmpHandler != null) {
-                    tmpHandler.cancel();
+                HttpHandler<File> handler = CourseDownloader.handlers.get(scorms.get(j).getCourse_sco_id());
+                if (handler != null) {
+                    handler.cancel();
                 }
             }
             downloadService.startNextDownload();
@@ -917,8 +917,8 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
             if (listType == 1) {
                 // Type 1 finds the user-course id through an assign id looked up with the course
                 // id and the page title. Type 2 looks it up by course id alone.
-                int preid = dbHelper.getAssignIdByName(courseId, titleView.getText().toString());
-                userCourseId = dbHelper.findUserCourseIdByAssign(courseId, preid);
+                int assignId = dbHelper.getAssignIdByName(courseId, titleView.getText().toString());
+                userCourseId = dbHelper.findUserCourseIdByAssign(courseId, assignId);
             } else if (listType == 2) {
                 userCourseId = dbHelper.findUserCourseIdOfType1(courseId);
             }
@@ -939,9 +939,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                                 loadingDialog.dismiss();
                                 String json = FileUtils.readFile(unelectivePath);
                                 if (!TextUtils.isEmpty(json)) {
-                                    JSONObject jasonObject = null;
+                                    JSONObject jsonObject = null;
                                     try {
-                                        jasonObject = new JSONObject(json);
+                                        jsonObject = new JSONObject(json);
                                     } catch (JSONException e) {
                                         // A body that is not JSON is a failure, as an empty one.
                                         e.printStackTrace();
@@ -950,9 +950,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                                     }
                                     // optInt returns 0 when the key is missing, so a reply without
                                     // a status counts as a failure.
-                                    int status = jasonObject.optInt("status");
-                                    String message = jasonObject.optString("message");
-                                    int count = jasonObject.optInt("elective_count");
+                                    int status = jsonObject.optInt("status");
+                                    String message = jsonObject.optString("message");
+                                    int count = jsonObject.optInt("elective_count");
                                     if (status == 1) {
                                         // The database is updated before the row is removed by the
                                         // index captured when the request was made.
@@ -997,7 +997,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     /**
      * Sets up the picker for the new-course date range.
      */
-    private void setupYearPicker() {
+    private void setupDayPicker() {
         // Each range picker position maps to a day count: 0→30, 1→60, 2→90, 3→182, 4→365. The days
         // array must stay in the same order as dayLabels. Position 3 requests date "182" and
         // caches to "182_newcourse.json". A position past 4 sends an empty date.
@@ -1008,18 +1008,18 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dayAdapter.setSelectedIndex(position);
                 dayAdapter.notifyDataSetChanged();
-                String mday = "";
+                String date = "";
                 int[] days = {30, 60, 90, 182, 365};
                 for (int i = 0; i < 5; i++) {
                     if (i == position) {
-                        mday = "" + days[position];
+                        date = "" + days[position];
                     }
                 }
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("user_id", userId);
                 params.addBodyParameter("type", "1");
-                params.addBodyParameter("date", mday);
-                cachePath = MyApplication.getUserJsonDir() + "/" + mday + "_newcourse.json";
+                params.addBodyParameter("date", date);
+                cachePath = MyApplication.getUserJsonDir() + "/" + date + "_newcourse.json";
                 requestUrl = "https://edu.example/tm/device/channel!newCourse.do";
                 downloadDownCourses(params);
             }
@@ -1033,25 +1033,25 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
      * sets new adapters and listeners.
      */
     public void setupDatePickers() {
-        Calendar cc = Calendar.getInstance();
-        int nyear = cc.get(Calendar.YEAR);
-        int nmouth = cc.get(Calendar.MONTH);
+        Calendar calendar = Calendar.getInstance();
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentMonth = calendar.get(Calendar.MONTH);
         String[] dateYears = DateUtil.Arr_YearsDate();
-        String[] strings1 = DateUtil.Arr_MonthDate();
-        monthLabels = new String[nmouth + 1];
-        monthLabels = strings1;
-        final MonthAdapter mmonthAdapter = new MonthAdapter(this, strings1);
-        monthPicker.setAdapter(mmonthAdapter);
+        String[] thisYearMonths = DateUtil.Arr_MonthDate();
+        monthLabels = new String[currentMonth + 1];
+        monthLabels = thisYearMonths;
+        final MonthAdapter monthAdapter = new MonthAdapter(this, thisYearMonths);
+        monthPicker.setAdapter(monthAdapter);
         monthPicker.setSelection(0);
-        mmonthAdapter.setSelected(0);
-        final YearAdapter myearAdapter = new YearAdapter(this, dateYears);
-        yearPicker.setAdapter(myearAdapter);
-        myearAdapter.setSelectedIndex(0);
-        myearAdapter.notifyDataSetChanged();
+        monthAdapter.setSelected(0);
+        final YearAdapter yearAdapter = new YearAdapter(this, dateYears);
+        yearPicker.setAdapter(yearAdapter);
+        yearAdapter.setSelectedIndex(0);
+        yearAdapter.notifyDataSetChanged();
         // The month listener reads the year from here; it starts again at the first year.
-        selectedMonthIndex = 0;
+        selectedYearIndex = 0;
         String month = "";
-        month = nyear + "-" + monthLabels[0];
+        month = currentYear + "-" + monthLabels[0];
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", userId);
         params.addBodyParameter("type", "2");
@@ -1059,39 +1059,37 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         cachePath = MyApplication.getUserJsonDir() + "/" + month + "_newcourse.json";
         requestUrl = "https://edu.example/tm/device/channel!newCourse.do";
         downloadDownCourses(params);
-        final String[] finalStrings = strings1;
         yearPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Despite its name, this holds the selected year position. The month listener
-                // reads it to pick the year.
-                selectedMonthIndex = position;
-                myearAdapter.setSelectedIndex(position);
-                myearAdapter.notifyDataSetChanged();
-                String mdate = "";
+                // The month listener reads the selected year position to pick the year.
+                selectedYearIndex = position;
+                yearAdapter.setSelectedIndex(position);
+                yearAdapter.notifyDataSetChanged();
+                String date = "";
                 // Year 0 uses the month list from DateUtil.Arr_MonthDate. Every other year uses all
                 // twelve months, newest first. Either way, the first month is selected and
                 // requested.
                 if (position == 0) {
-                    monthLabels = finalStrings;
-                    mmonthAdapter.setMonths(monthLabels, 0);
-                    mmonthAdapter.setSelected(0);
-                    mmonthAdapter.notifyDataSetInvalidated();
-                    mdate = dateYears[0] + "-" + monthLabels[0];
+                    monthLabels = thisYearMonths;
+                    monthAdapter.setMonths(monthLabels, 0);
+                    monthAdapter.setSelected(0);
+                    monthAdapter.notifyDataSetInvalidated();
+                    date = dateYears[0] + "-" + monthLabels[0];
                 } else {
                     monthLabels = new String[]{
                             "12", "11", "10", "09", "08", "07", "06", "05", "04", "03", "02", "01"
                     };
-                    mmonthAdapter.setMonths(monthLabels, 0);
-                    mmonthAdapter.setSelected(0);
-                    mmonthAdapter.notifyDataSetInvalidated();
-                    mdate = dateYears[position] + "-" + monthLabels[0];
+                    monthAdapter.setMonths(monthLabels, 0);
+                    monthAdapter.setSelected(0);
+                    monthAdapter.notifyDataSetInvalidated();
+                    date = dateYears[position] + "-" + monthLabels[0];
                 }
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("user_id", userId);
                 params.addBodyParameter("type", "2");
-                params.addBodyParameter("date", mdate);
-                cachePath = MyApplication.getUserJsonDir() + "/" + mdate + "_newcourse.json";
+                params.addBodyParameter("date", date);
+                cachePath = MyApplication.getUserJsonDir() + "/" + date + "_newcourse.json";
                 requestUrl = "https://edu.example/tm/device/channel!newCourse.do";
                 downloadDownCourses(params);
             }
@@ -1101,15 +1099,15 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         monthPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mmonthAdapter.setSelected(position);
-                mmonthAdapter.notifyDataSetChanged();
-                String mmonth = "";
-                mmonth = dateYears[selectedMonthIndex] + "-" + monthLabels[position];
+                monthAdapter.setSelected(position);
+                monthAdapter.notifyDataSetChanged();
+                String date = "";
+                date = dateYears[selectedYearIndex] + "-" + monthLabels[position];
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("user_id", userId);
                 params.addBodyParameter("type", "2");
-                params.addBodyParameter("date", mmonth);
-                cachePath = MyApplication.getUserJsonDir() + "/" + mmonth + "_newcourse.json";
+                params.addBodyParameter("date", date);
+                cachePath = MyApplication.getUserJsonDir() + "/" + date + "_newcourse.json";
                 requestUrl = "https://edu.example/tm/device/channel!newCourse.do";
                 downloadDownCourses(params);
             }
@@ -1195,21 +1193,21 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
             case R.id.tv_sc:
                 // Checked rows are removed from the list first, then each one is unelected by its
                 // course id. Select-all is reset because none of the remaining rows are checked.
-                List<DownCourse> listScource = new ArrayList<DownCourse>();
+                List<DownCourse> selectedCourses = new ArrayList<DownCourse>();
                 for (int i = 0; i < courses.size(); i++) {
                     if (courses.get(i).getFlag()) {
-                        listScource.add(courses.get(i));
+                        selectedCourses.add(courses.get(i));
                     }
                 }
-                if (listScource.size() > 0) {
+                if (selectedCourses.size() > 0) {
                     selectAllText.setText("\u5168\u9009");
                     allSelected = false;
-                    courses.removeAll(listScource);
+                    courses.removeAll(selectedCourses);
                     listAdapter.notifyDataSetChanged();
-                    for (int i = 0; i < listScource.size(); i++) {
-                        unelectCourse(listScource.get(i).getId(), listScource.get(i));
+                    for (int i = 0; i < selectedCourses.size(); i++) {
+                        unelectCourse(selectedCourses.get(i).getId(), selectedCourses.get(i));
                     }
-                    listScource.clear();
+                    selectedCourses.clear();
                 }
 
                 break;
@@ -1237,9 +1235,9 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         storageText.setText(ssize);
         // The value is multiplied by 100 before dividing, so integer division still gives a whole
         // percent. For example, 64 GB total with 16 GB free gives 48 * 100 / 64 = 75.
-        long bili = ((totalSize - availSize) * 100) / totalSize;
+        long usedPercent = ((totalSize - availSize) * 100) / totalSize;
         storageProgress.setMax(100);
-        storageProgress.setProgress(new Long(bili).intValue());
+        storageProgress.setProgress(new Long(usedPercent).intValue());
 
     }
     /**
