@@ -67,8 +67,8 @@ public class DownloadLocationActivity extends BaseActivity {
         internalCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     sdCheckBox.setChecked(false);
                     internalCheckBox.setChecked(true);
                     prefsEditor.putBoolean("isStorage", true);
@@ -91,8 +91,8 @@ public class DownloadLocationActivity extends BaseActivity {
         sdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     internalCheckBox.setChecked(false);
                     sdCheckBox.setChecked(true);
                     prefsEditor.putBoolean("isStorage", false);
