@@ -192,7 +192,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 				if (edit) {
 					CheckBox cb = (CheckBox) v.findViewById(R.id.checkBox);
 					cb.toggle();
-					((Scorm) adapter.downloadList.get(groupPosition).getmScorms().get(childPosition)).setFlag(cb.isChecked());
+					adapter.downloadList.get(groupPosition).getmScorms().get(childPosition).setFlag(cb.isChecked());
 					
 					// Recounts every scorm so the select-all label matches the checkboxes.
 					// Example: 3 of 4 checked gives sum 4 > mSymbol 3, so the label offers select
@@ -695,20 +695,20 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					 
 							if(childPosition != -1){ 
 									int type = course.getCourseware_type();
-									Scorm object = (Scorm) adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
+									Scorm object = adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
 									switch (type) {
 									case 1:
 									case 7:
-										openSingleVideo((Scorm) object, course,userCourse.getUser_course_id());
+										openSingleVideo(object, course,userCourse.getUser_course_id());
 										break;
 									case 2:
-										openPdf((Scorm) object, course.getCourse_no(),userCourse.getUser_course_id());
+										openPdf(object, course.getCourse_no(),userCourse.getUser_course_id());
 										break;
 									case 3:
-										openStudyCourse((Scorm) object, course,userCourse.getUser_course_id());
+										openStudyCourse(object, course,userCourse.getUser_course_id());
 										break;
 									case 5:
-										openWebVideo((Scorm) object, course,userCourse.getUser_course_id());
+										openWebVideo(object, course,userCourse.getUser_course_id());
 										break;
 									default:
 										break;
@@ -732,20 +732,20 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			
 					if(childPosition != -1){ 
 								int type = course.getCourseware_type();
-								Scorm object = (Scorm) adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
+								Scorm object = adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
 								switch (type) {
 								case 1:
 								case 7:
-									openSingleVideo((Scorm) object, course,userCourses.get(0).getUser_course_id());
+									openSingleVideo(object, course,userCourses.get(0).getUser_course_id());
 									break;
 								case 2:
-									openPdf((Scorm) object, course.getCourse_no(),userCourses.get(0).getUser_course_id());
+									openPdf(object, course.getCourse_no(),userCourses.get(0).getUser_course_id());
 									break;
 								case 3:
-									openStudyCourse((Scorm) object, course,userCourses.get(0).getUser_course_id());
+									openStudyCourse(object, course,userCourses.get(0).getUser_course_id());
 									break;
 								case 5:
-									openWebVideo((Scorm) object, course,userCourses.get(0).getUser_course_id());
+									openWebVideo(object, course,userCourses.get(0).getUser_course_id());
 									break;
 								default:
 									break;
