@@ -60,7 +60,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	private TextView sizeText;
 	private LinearLayout llBottom;
  
-	private Button detele;
+	private Button deleteButton;
 	private Button start;
 	private Button pause;
 	private Button selectAll;
@@ -195,19 +195,19 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					adapter.downloadList.get(groupPosition).getmScorms().get(childPosition).setFlag(cb.isChecked());
 					
 					// Recounts every scorm so the select-all label matches the checkboxes.
-					// Example: 3 of 4 checked gives sum 4 > mSymbol 3, so the label offers select
-					// all. With no scorms, sum and mSymbol are both 0 and allSelect becomes true.
+					// Example: 3 of 4 checked gives sum 4 > checked 3, so the label offers select
+					// all. With no scorms, sum and checked are both 0 and allSelect becomes true.
 					List<DownloadManager> dMList = adapter.downloadList;
-					int sum = 0, mSymbol = 0;
+					int sum = 0, checked = 0;
 					for (int i = 0; i < dMList.size(); i++) {
 						for (Scorm scorm : dMList.get(i).getmScorms()) {
 							sum++;
 							if (scorm.getFlag()) {
-								mSymbol++;
+								checked++;
 							}
 						}
 					}
-					if (sum > mSymbol) {
+					if (sum > checked) {
 						allSelect = false;
 						selectAll.setText(R.string.btn_selete_all);
 					} else {
@@ -240,16 +240,16 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 		start = (Button) findViewById(R.id.btn_start_download);
 		selectAll = (Button) findViewById(R.id.btn_selete_all);
 		pause = (Button) findViewById(R.id.btn_pause_download);
-		detele = (Button) findViewById(R.id.btn_detele);
+		deleteButton = (Button) findViewById(R.id.btn_detele);
 		start.setOnClickListener(this);
 		selectAll.setOnClickListener(this);
 		pause.setOnClickListener(this);
-		detele.setOnClickListener(this);
+		deleteButton.setOnClickListener(this);
 		courseList = (ExpandableListView) findViewById(R.id.elv_list);
 		
 		llBottom.setVisibility(View.VISIBLE);
 		downloadBottom.setVisibility(View.GONE);
- 		detele.setVisibility(View.GONE);
+ 		deleteButton.setVisibility(View.GONE);
 		selectAll.setVisibility(View.GONE);
 		pause.setVisibility(View.VISIBLE);
 		start.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					rbDownload.setEnabled(false);
 					rbCompleted.setEnabled(false);
 					tv_edit.setText(R.string.tv_finish);
-					detele.setVisibility(View.VISIBLE);
+					deleteButton.setVisibility(View.VISIBLE);
 					selectAll.setVisibility(View.VISIBLE);
 					pause.setVisibility(View.GONE);
 					start.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					rbDownload.setEnabled(true);
 					rbCompleted.setEnabled(true);
 					tv_edit.setText(R.string.tv_edit);
-					detele.setVisibility(View.GONE);
+					deleteButton.setVisibility(View.GONE);
 					selectAll.setVisibility(View.GONE);
 					pause.setVisibility(View.VISIBLE);
 					start.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					rbCompleted.setEnabled(false);
 					tv_edit.setText(R.string.tv_finish);
 					llBottom.setVisibility(View.VISIBLE);
-					detele.setVisibility(View.VISIBLE);
+					deleteButton.setVisibility(View.VISIBLE);
 					selectAll.setVisibility(View.VISIBLE);
 					pause.setVisibility(View.GONE);
 					start.setVisibility(View.GONE);
@@ -381,18 +381,18 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.btn_detele:
 			// The confirmation dialog appears only when at least one scorm is flagged.
-			List<Scorm> selectd = new ArrayList<Scorm>();
+			List<Scorm> selected = new ArrayList<Scorm>();
 			for (int i = 0; i < adapter.downloadList.size(); i++) {
 				for (Scorm scorm : adapter.downloadList.get(i).getmScorms()) {
 					if (scorm.getFlag()) {
-						selectd.add(scorm);
+						selected.add(scorm);
 					}
 				}
 			}
-			if (selectd.size() > 0) {				
+			if (selected.size() > 0) {				
 				confirmDelete();
 			} else {
-				AlertUtils.showToastText(activity, "请选择删除课程！", 0);
+				AlertUtils.showToastText(activity, "请选择删除课程！", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -455,7 +455,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 				if(!edit){
 					llBottom.setVisibility(View.VISIBLE);
 					downloadBottom.setVisibility(View.GONE);
-					detele.setVisibility(View.GONE);
+					deleteButton.setVisibility(View.GONE);
 					selectAll.setVisibility(View.GONE);
 					pause.setVisibility(View.VISIBLE);
 					start.setVisibility(View.VISIBLE);
@@ -570,18 +570,18 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 	public void deleteSelected() {
 		// Selected scorms are collected first and deleted afterwards, so the database changes do
 		// not affect the lists being walked.
-		List<Scorm> selectd = new ArrayList<Scorm>();
+		List<Scorm> selected = new ArrayList<Scorm>();
 		for (int i = 0; i < adapter.downloadList.size(); i++) {
 			for (Scorm scorm : adapter.downloadList.get(i).getmScorms()) {
 				if (scorm.getFlag()) {
-					selectd.add(scorm);
+					selected.add(scorm);
 				}
 			}
 		}
 		selectAll.setText(R.string.btn_selete_all);
 		allSelect = false;
-		for (int i = 0; i < selectd.size(); i++) {
-			deleteScorm(selectd.get(i));
+		for (int i = 0; i < selected.size(); i++) {
+			deleteScorm(selected.get(i));
 		}
 		// 开始下一个
 		downloadService.startNextDownload();
@@ -592,7 +592,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			loadDownloadList(5);
 		}
 		adapter.setData(list);
-		selectd.clear();
+		selected.clear();
 		updateStorageInfo(); 
 
 		// Both branches leave edit mode and clear the flags after the reload.
@@ -601,7 +601,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			rbDownload.setEnabled(true);
 			rbCompleted.setEnabled(true);
 			tv_edit.setText(R.string.tv_edit);
-			detele.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 			selectAll.setVisibility(View.GONE);
 			pause.setVisibility(View.VISIBLE);
 			start.setVisibility(View.VISIBLE);
@@ -695,20 +695,20 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 					 
 							if(childPosition != -1){ 
 									int type = course.getCourseware_type();
-									Scorm object = adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
+									Scorm scorm = adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
 									switch (type) {
 									case 1:
 									case 7:
-										openSingleVideo(object, course,userCourse.getUser_course_id());
+										openSingleVideo(scorm, course,userCourse.getUser_course_id());
 										break;
 									case 2:
-										openPdf(object, course.getCourse_no(),userCourse.getUser_course_id());
+										openPdf(scorm, course.getCourse_no(),userCourse.getUser_course_id());
 										break;
 									case 3:
-										openStudyCourse(object, course,userCourse.getUser_course_id());
+										openStudyCourse(scorm, course,userCourse.getUser_course_id());
 										break;
 									case 5:
-										openWebVideo(object, course,userCourse.getUser_course_id());
+										openWebVideo(scorm, course,userCourse.getUser_course_id());
 										break;
 									default:
 										break;
@@ -732,20 +732,20 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 			
 					if(childPosition != -1){ 
 								int type = course.getCourseware_type();
-								Scorm object = adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
+								Scorm scorm = adapter.downloadList.get(groupPosition).getmScorms().get(childPosition);
 								switch (type) {
 								case 1:
 								case 7:
-									openSingleVideo(object, course,userCourses.get(0).getUser_course_id());
+									openSingleVideo(scorm, course,userCourses.get(0).getUser_course_id());
 									break;
 								case 2:
-									openPdf(object, course.getCourse_no(),userCourses.get(0).getUser_course_id());
+									openPdf(scorm, course.getCourse_no(),userCourses.get(0).getUser_course_id());
 									break;
 								case 3:
-									openStudyCourse(object, course,userCourses.get(0).getUser_course_id());
+									openStudyCourse(scorm, course,userCourses.get(0).getUser_course_id());
 									break;
 								case 5:
-									openWebVideo(object, course,userCourses.get(0).getUser_course_id());
+									openWebVideo(scorm, course,userCourses.get(0).getUser_course_id());
 									break;
 								default:
 									break;
