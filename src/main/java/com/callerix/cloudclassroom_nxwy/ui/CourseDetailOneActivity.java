@@ -1262,12 +1262,12 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	/**
 	 * 参加，退选
 	 * 
-	 * @param elect
+	 * @param withdraw
 	 */
-	public void electOrWithdraw(boolean elect) {
+	public void electOrWithdraw(boolean withdraw) {
 		RequestParams requestParams = new RequestParams();
 		String url = "";
-		if (!elect) {
+		if (!withdraw) {
 			requestParams.addBodyParameter("user_id", userId);
 			requestParams.addBodyParameter("course_id", courseIdText);
 			// assign_id is sent only for courseType -1.
@@ -1309,7 +1309,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					// Withdrawing cancels running downloads of this course's sco files first. It
 					// then deletes local course data and the user-course row, and resets
 					// userCourseId to -1.
-					if (elect) {
+					if (withdraw) {
 						List<Scorm> scormList = dbHelper.findScormsForCourse(course.getId(), userCourseId);
 						for (int i = 0; i < scormList.size(); i++) {
 							HttpHandler<File> httpHandler = CourseDownloader.handlers.get(scormList.get(i).getCourse_sco_id());
@@ -1363,7 +1363,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					// Both outcomes switch to the directory tab and refresh it.
 					viewPager.setCurrentItem(1);
 					joined = true;
-					pagerAdapter.refreshItemPosition(directoryFragment, elect, -1, -1);
+					pagerAdapter.refreshItemPosition(directoryFragment, withdraw, -1, -1);
 				} else {
 					AlertUtils.showToastText(activity, message, 0);
 				}
