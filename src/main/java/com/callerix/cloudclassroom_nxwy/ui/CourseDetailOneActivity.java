@@ -137,9 +137,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 
 	private CourseDirectoryAdapter2 popAdapter;
 	private int currentPage;
-	private int screenWidth2;
+	private int displayWidth;
 	private int tabLineWidth; // 菜单图的动画宽度
-	private int screenHeight2;
+	private int displayHeight;
 	@ViewInject(R.id.bg_video) ImageView ivBgVideo;
 	@ViewInject(R.id.bg_play) ImageView ivBgPlay;
 	@ViewInject(R.id.tv_time) TextView tvTime;
@@ -163,7 +163,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	public int courseId;
 	public Scorm currentScorm;
 	public PopupWindow popupWindow;
-	private String firstScoId; // 切换的前一个课程id或sco_id
+	private String startedScoId; // the sco_id that playScorm last started
 	int introHeight = 0; // 手动控制--介绍页面的高度
 	int directoryHeight = 0; // 手动控制--目录页面的高度
 	int notesHeight = 0; // 手动控制--笔记页面的高度
@@ -281,8 +281,8 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		// 获取屏幕尺寸
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		screenWidth2 = dm.widthPixels;
-		screenHeight2 = dm.heightPixels;
+		displayWidth = dm.widthPixels;
+		displayHeight = dm.heightPixels;
 
 		// Missing extras fall back to course_id 0, user_course_id -1, assign_id 0 and courseType
 		// 1.
@@ -415,9 +415,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 
 		tvOtherCourseName.setText(course.getCourse_name());
 		// The score is rounded half up to whole stars, so 3.5 gives 4 and 3.49 gives 3.
-		BigDecimal b = new BigDecimal(course.getComment_score());
-		BigDecimal num = b.setScale(0, BigDecimal.ROUND_HALF_UP);
-		ratingBar.setRating(num.intValue());
+		BigDecimal score = new BigDecimal(course.getComment_score());
+		BigDecimal stars = score.setScale(0, BigDecimal.ROUND_HALF_UP);
+		ratingBar.setRating(stars.intValue());
 		tvOtherNum.setText("(" + course.getComment_count() + ")");
 		tvPersonOtherNum.setText(course.getElective_count() + "人选课");
 
@@ -590,15 +590,15 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		if (scormList.size() > 0) {
 			// The resolution preference under "key" is 1 for _L, 2 for default and 3 for _H,
 			// defaulting to 2. It applies only when getDefinition() is 1.
-			int id = preferences.getInt("key", 2);
+			int quality = preferences.getInt("key", 2);
 			if (course.getDefinition() == 1) {
-				if (id == 1) {
+				if (quality == 1) {
 					tvResolution.setText(rb01.getText().toString());
 					rb01.setChecked(true);
-				} else if (id == 2) {
+				} else if (quality == 2) {
 					tvResolution.setText(rb02.getText().toString());
 					rb02.setChecked(true);
-				} else if (id == 3) {
+				} else if (quality == 3) {
 					tvResolution.setText(rb03.getText().toString());
 					rb03.setChecked(true);
 				}
@@ -760,7 +760,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	}
 
 	private void updateTabLine() {
-		tabLineWidth = screenWidth2;
+		tabLineWidth = displayWidth;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivTabLine.getLayoutParams();
 		// Four tabs make the underline a quarter of the width (1080 / 4 = 270 px), starting under
 		// the second tab.
@@ -847,11 +847,11 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				// 缩小
 				rlTitle.setVisibility(View.VISIBLE);
 				tvJoin.setVisibility(View.VISIBLE);
-				int screenWidth2 = MyApplication.getScreenHeight();
+				int screenWidth = MyApplication.getScreenHeight();
 				rlFullTitle.setVisibility(View.GONE);
 				llResolution.setVisibility(View.GONE);
 				CourseDetailOneActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				llVideo.setLayoutParams(new LinearLayout.LayoutParams(screenWidth2, screenWidth2 * 9 / 16));
+				llVideo.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16));
 				ivZoom.setImageResource(R.drawable.btn_fullsrc_blue);
 				fullScreen = false;
 				tvCurrentTime.setVisibility(View.GONE);
@@ -884,7 +884,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			View contentView = LayoutInflater.from(CourseDetailOneActivity.this).inflate(R.layout.popwindow, null);
 			// Integer division runs first, so the width of 1920/5*2 is 768. The height fits
 			// between the controller and the full-screen title.
-			popupWindow = new PopupWindow(contentView, screenHeight2 / 5 * 2, screenWidth2 - rlController.getHeight() - rlFullTitle.getHeight(),
+			popupWindow = new PopupWindow(contentView, displayHeight / 5 * 2, displayWidth - rlController.getHeight() - rlFullTitle.getHeight(),
 					false);
 			ExpandableListView popList = (ExpandableListView) contentView.findViewById(R.id.pop_list);
 			popupWindow.setFocusable(true);
@@ -1087,7 +1087,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				dbHelper.recordLearnTimesBySco(currentScoId, userCourseId);
 			}
 			currentScoId = scorm.getCourse_sco_id();
-			firstScoId = currentScoId;
+			startedScoId = currentScoId;
 			updateDirectorySelection(currentScoId);
 			// startPosition is in seconds, and the seekTo below converts it to milliseconds.
 			startPosition = dbHelper.getScoLessonLocation(currentScoId, userCourseId);
@@ -1098,14 +1098,14 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			// file chosen by resolution. For example, sco_url "01/index.html" with preference 3
 			// gives <course_no>/01/1_H.mp4.
 			String url = "http://edu.example/tm/course/" + course.getCourse_no() + "/" + scorm.getSco_url().split("/")[0];
-			int id = preferences.getInt("key", 2);
+			int quality = preferences.getInt("key", 2);
 			// 根据清晰度拼接视频地址
 			if (course.getDefinition() == 1) {
-				if (id == 1) {
+				if (quality == 1) {
 					url += "/" + 1 + "_L.mp4";
-				} else if (id == 2) {
+				} else if (quality == 2) {
 					url += "/" + 1 + ".mp4";
-				} else if (id == 3) {
+				} else if (quality == 3) {
 					url += "/" + 1 + "_H.mp4";
 				}
 			} else {
@@ -1218,7 +1218,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		// Stored study records are uploaded in the background when the screen is destroyed while
 		// online.
 		if (httpUtils.isNetworkAvailable() && dbHelper.findActiveScormSyncs().size() > 0) {
-			new CacheTask().execute(new String[0]);
+			new StudySyncTask().execute(new String[0]);
 		}
 	}
 
@@ -1401,39 +1401,39 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
-		List<Directory> directories2 = new ArrayList<Directory>();
-		List<Scorm> totalList2 = dbHelper.findScormsForCourse(course.getId(), userCourseId);
-		for (int i = 0; i < totalList2.size(); i++) {
-			Scorm scorm = totalList2.get(i);
+		List<Directory> directories = new ArrayList<Directory>();
+		List<Scorm> totalList = dbHelper.findScormsForCourse(course.getId(), userCourseId);
+		for (int i = 0; i < totalList.size(); i++) {
+			Scorm scorm = totalList.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
 				List<Scorm> scormList = dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scormList);
-				directories2.add(directory);
+				directories.add(directory);
 			}
 		}
-		if (directories2.size() > 0) {
-			for (int i = 0; i < directories2.size(); i++) {
-				if (directories2.get(i).getmScorm().getCourse_sco_id().equals(currentScoId)) {
-					if (i == directories2.size() - 1) {
+		if (directories.size() > 0) {
+			for (int i = 0; i < directories.size(); i++) {
+				if (directories.get(i).getmScorm().getCourse_sco_id().equals(currentScoId)) {
+					if (i == directories.size() - 1) {
 						ivPlay.setImageResource(R.drawable.btn_play_blue);
 						return;
 					}
-					notifySwitch(true, i + 1, directories2.get(i + 1).getmScorms().size() > 0 ? 0 : -1);
-					startScorm(directories2.get(i + 1).firstScorm(), 1);
+					notifySwitch(true, i + 1, directories.get(i + 1).getmScorms().size() > 0 ? 0 : -1);
+					startScorm(directories.get(i + 1).firstScorm(), 1);
 					return;
 				} else {
-					List<Scorm> scormList = directories2.get(i).getmScorms();
+					List<Scorm> scormList = directories.get(i).getmScorms();
 					for (int j = 0; j < scormList.size(); j++) {
 						if (scormList.get(j).getCourse_sco_id().equals(currentScoId)) {
 							if (j == scormList.size() - 1) {
-								if (j == scormList.size() - 1 && i == directories2.size() - 1) {
+								if (j == scormList.size() - 1 && i == directories.size() - 1) {
 									ivPlay.setImageResource(R.drawable.btn_play_blue);
 									return;
-								} else if (j == scormList.size() - 1 && i != directories2.size() - 1) {
-									notifySwitch(true, i + 1, directories2.get(i + 1).getmScorms().size() > 0 ? 0 : -1);
-									startScorm(directories2.get(i + 1).firstScorm(), 1);
+								} else if (j == scormList.size() - 1 && i != directories.size() - 1) {
+									notifySwitch(true, i + 1, directories.get(i + 1).getmScorms().size() > 0 ? 0 : -1);
+									startScorm(directories.get(i + 1).firstScorm(), 1);
 									return;
 								}
 								continue;
@@ -1477,31 +1477,31 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	 * check in startScorm is not applied.
 	 */
 	public void playPreviousScorm() {
-		List<Directory> directories2 = new ArrayList<Directory>();
-		List<Scorm> totalList2 = dbHelper.findScormsForCourse(course.getId(), userCourseId);
-		for (int i = 0; i < totalList2.size(); i++) {
-			Scorm scorm = totalList2.get(i);
+		List<Directory> directories = new ArrayList<Directory>();
+		List<Scorm> totalList = dbHelper.findScormsForCourse(course.getId(), userCourseId);
+		for (int i = 0; i < totalList.size(); i++) {
+			Scorm scorm = totalList.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
 				List<Scorm> scormList = dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId);
 				directory.setmScorms(scormList);
-				directories2.add(directory);
+				directories.add(directory);
 			}
 		}
-		if (directories2.size() > 0) {
-			for (int i = 0; i < directories2.size(); i++) {
-				if (directories2.get(i).getmScorm().getCourse_sco_id().equals(currentScoId)) {
+		if (directories.size() > 0) {
+			for (int i = 0; i < directories.size(); i++) {
+				if (directories.get(i).getmScorm().getCourse_sco_id().equals(currentScoId)) {
 					if (i == 0) {
 						return;
 					}
-					Scorm previous = directories2.get(i - 1).lastScorm();
+					Scorm previous = directories.get(i - 1).lastScorm();
 					playScorm(previous);
 					currentScoId = previous.getCourse_sco_id();
-					notifySwitch(true, i - 1, directories2.get(i - 1).getmScorms().size() - 1);
+					notifySwitch(true, i - 1, directories.get(i - 1).getmScorms().size() - 1);
 					return;
 				} else {
-					List<Scorm> scormList = directories2.get(i).getmScorms();
+					List<Scorm> scormList = directories.get(i).getmScorms();
 					for (int j = 0; j < scormList.size(); j++) {
 						if (scormList.get(j).getCourse_sco_id().equals(currentScoId)) {
 							if (j != 0) {
@@ -1515,10 +1515,10 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 							} else if (j == 0 && i != 0) {
 								// From the first child of a group, this steps to the last child of
 								// the previous group, or to that group itself when it has none.
-								Scorm previous = directories2.get(i - 1).lastScorm();
+								Scorm previous = directories.get(i - 1).lastScorm();
 								playScorm(previous);
 								currentScoId = previous.getCourse_sco_id();
-								notifySwitch(true, i - 1, directories2.get(i - 1).getmScorms().size() - 1);
+								notifySwitch(true, i - 1, directories.get(i - 1).getmScorms().size() - 1);
 							}
 						}
 					}
@@ -1765,7 +1765,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				ivPlay.setImageResource(R.drawable.btn_play_blue);
 			} else {
 				if (isDownloaded) {
-					firstScoId = currentScoId;
+					startedScoId = currentScoId;
 					playScorm(scorm);
 					currentScoId = scorm.getCourse_sco_id();
 				} else {
@@ -1845,10 +1845,10 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 		llResolution.setVisibility(View.GONE);
 		rlTitle.setVisibility(View.VISIBLE);
 		tvJoin.setVisibility(View.VISIBLE);
-		int screenWidth3 = MyApplication.getScreenHeight();
+		int screenWidth = MyApplication.getScreenHeight();
 		rlFullTitle.setVisibility(View.GONE);
 		CourseDetailOneActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		llVideo.setLayoutParams(new LinearLayout.LayoutParams(screenWidth3, screenWidth3 * 9 / 16));
+		llVideo.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth * 9 / 16));
 		ivZoom.setImageResource(R.drawable.btn_fullsrc_blue);
 		fullScreen = false;
 		tvCurrentTime.setVisibility(View.GONE);
@@ -1862,9 +1862,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	 */
 	private void updateDirectorySelection(String currentScoId) {
 		List<Directory> directories = new ArrayList<Directory>();
-		List<Scorm> totalList2 = dbHelper.findScormsForCourse(course.getId(), userCourseId);
-		for (int i = 0; i < totalList2.size(); i++) {
-			Scorm scorm = totalList2.get(i);
+		List<Scorm> totalList = dbHelper.findScormsForCourse(course.getId(), userCourseId);
+		for (int i = 0; i < totalList.size(); i++) {
+			Scorm scorm = totalList.get(i);
 			Directory directory = new Directory();
 			if (scorm.getType() == 1) {
 				directory.setmScorm(scorm);
@@ -1911,9 +1911,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 
 	public void resumePlayback() {
 		// If the current sco is still the one last started, playback resumes in place from
-		// resumePosition. Otherwise currentScoId is reset to firstScoId and playNextScorm starts
+		// resumePosition. Otherwise currentScoId is reset to startedScoId and playNextScorm starts
 		// the sco after it. Before any sco has played here both are null, and nothing starts.
-		if (firstScoId != null && firstScoId.equals(currentScoId)) {
+		if (startedScoId != null && startedScoId.equals(currentScoId)) {
 			if (dbHelper.isDownloadCompleted(currentScoId) || httpUtils.getNetworkType() == 1 || httpUtils.getNetworkType() == 2) {
 				videoView.start();
 				refreshPlayIcon();
@@ -1925,7 +1925,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				AlertUtils.showToast(activity, R.string.network_not_available, 0);
 			}
 		} else {
-			currentScoId = firstScoId;
+			currentScoId = startedScoId;
 			refreshPlayIcon();
 			playNextScorm();
 		}
@@ -1934,17 +1934,17 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	/**
 	 * Uploads stored study records off the main thread. The result is always null.
 	 */
-	private class CacheTask extends AsyncTask {
+	private class StudySyncTask extends AsyncTask {
 		String result = null;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return cacheCourse((String[]) params);
+			return syncInBackground((String[]) params);
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			finishCache((String) result);
+			finishSync((String) result);
 		}
 
 		@Override
@@ -1952,12 +1952,12 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			super.onPreExecute();
 		}
 
-		protected String cacheCourse(String... edit) {
+		protected String syncInBackground(String... params) {
 			httpUtils.syncStudy(dbHelper, sessionKey, userId);
 			return result;
 		}
 
-		protected void finishCache(String result) {
+		protected void finishSync(String result) {
 			super.onPostExecute(result);
 		}
 	};
