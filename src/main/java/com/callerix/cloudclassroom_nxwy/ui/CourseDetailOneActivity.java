@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
@@ -969,9 +970,9 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				startActivity(examIntent);
 			} else {
 				if (!httpUtils.isNetworkAvailable()) {
-					AlertUtils.showToast(activity, R.string.network_not_available, 0);
+					AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
 				} else {
-					AlertUtils.showToastText(activity, "如需考试，请学完本课程！", 0);
+					AlertUtils.showToastText(activity, "如需考试，请学完本课程！", Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -1019,7 +1020,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					}
 				}
 			} else {
-				AlertUtils.showToast(activity, R.string.tv_jion_course, 0);
+				AlertUtils.showToast(activity, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 			}
 			break;
 		}
@@ -1298,7 +1299,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 				} catch (JSONException e) {
 					// A body that is not JSON is a failure, as a failed request is.
 					e.printStackTrace();
-					AlertUtils.showToastText(activity, "请检查网络连接！", 0);
+					AlertUtils.showToastText(activity, "请检查网络连接！", Toast.LENGTH_SHORT);
 					return;
 				}
 				int status = object.optInt("status");
@@ -1357,7 +1358,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 						}
 						tvJoin.setText("退选该课程");
 					}
-					AlertUtils.showToastText(activity, message, 0);
+					AlertUtils.showToastText(activity, message, Toast.LENGTH_SHORT);
 					dbHelper.updateCourseElectiveCount(Integer.parseInt(courseIdText), electCount);
 					tvPersonOtherNum.setText(electCount + "人选课");
 					// Both outcomes switch to the directory tab and refresh it.
@@ -1365,14 +1366,14 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					joined = true;
 					pagerAdapter.refreshItemPosition(directoryFragment, withdraw, -1, -1);
 				} else {
-					AlertUtils.showToastText(activity, message, 0);
+					AlertUtils.showToastText(activity, message, Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				hideLoading();
-				AlertUtils.showToastText(activity, "请检查网络连接！", 0);
+				AlertUtils.showToastText(activity, "请检查网络连接！", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -1761,7 +1762,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 			boolean isDownloaded = dbHelper.isDownloadCompleted(scorm.getCourse_sco_id());
 			// 无网络时，除自动播放下一节外，未下载的课件不能播放
 			if (playNext != 1 && !isDownloaded) {
-				AlertUtils.showToast(activity, R.string.network_not_available, 0);
+				AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
 				ivPlay.setImageResource(R.drawable.btn_play_blue);
 			} else {
 				if (isDownloaded) {
@@ -1922,7 +1923,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					resumePosition = -1;
 				}
 			} else {
-				AlertUtils.showToast(activity, R.string.network_not_available, 0);
+				AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		} else {
 			currentScoId = startedScoId;
