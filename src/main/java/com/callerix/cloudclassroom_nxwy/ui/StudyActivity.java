@@ -201,7 +201,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     int userCourseId;
 
     // 侧边栏收起状态
-    private boolean menuOpen = false;
+    private boolean sidePanelCollapsed = false;
     // 全屏状态
     private boolean fullscreenMode = false;
     // 屏幕密度（用于 px/dp 转换）
@@ -583,7 +583,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             @SuppressLint("NewApi")
             @Override
             public void onGlobalLayout() {
-                // Records the thumbnail list size once after layout. restoreVideoLayout returns
+                // Records the thumbnail list size once after layout. restoreSidePanel returns
                 // the list to this size.
                 listWidth = thumbnailList.getWidth();
                 listHeight = thumbnailList.getHeight();
@@ -713,7 +713,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             public void onGlobalLayout() {
                 pdfWidth = pdfFrame.getWidth();
                 // The listener removes itself after its first call, so the size is measured once.
-                // restoreVideoLayout later reuses it.
+                // restoreSidePanel later reuses it.
                 pdfHeight = (int) (pdfWidth * aspectRatio);
 
                 // 移除监听器，只执行一次
@@ -1005,8 +1005,8 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
      * volume change.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean boo) {
-        if (boo) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             switch (seekBar.getId()) {
                 // 视频进度条拖动
                 case R.id.sb_video_seekbar :
@@ -1048,9 +1048,9 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK :
                 // 如果侧边栏已收起，先恢复
-                if (menuOpen) {
-                    menuOpen = false;
-                    restoreVideoLayout();
+                if (sidePanelCollapsed) {
+                    sidePanelCollapsed = false;
+                    restoreSidePanel();
                     menuButton.setImageResource(R.drawable.studyleft0000);
                     // Back first undoes the collapsed side panel, then leaves full screen, and
                     // only then finishes.
@@ -1059,7 +1059,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 // 如果在全屏模式，退出全屏
                 if (fullscreenMode) {
                     fullscreenMode = false;
-                    exitFullscreenPdf();
+                    exitVideoFullscreen();
                     fullscreenButton.setImageResource(R.drawable.exitfull0000);
                     return false;
                 }
@@ -1159,16 +1159,16 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             // 返回按钮
             case R.id.iv_back :
                 // 如果侧边栏已收起，先恢复
-                if (menuOpen) {
-                    menuOpen = false;
-                    restoreVideoLayout();
+                if (sidePanelCollapsed) {
+                    sidePanelCollapsed = false;
+                    restoreSidePanel();
                     menuButton.setImageResource(R.drawable.studyleft0000);
                     break;
                 }
                 // 如果在全屏模式，退出全屏
                 if (fullscreenMode) {
                     fullscreenMode = false;
-                    exitFullscreenPdf();
+                    exitVideoFullscreen();
                     fullscreenButton.setImageResource(R.drawable.exitfull0000);
                     break;
                 }
@@ -1177,13 +1177,13 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 break;
             // 菜单按钮（收起/恢复侧边栏）
             case R.id.menu_iv :
-                if (menuOpen) {
-                    menuOpen = false;
-                    restoreVideoLayout();
+                if (sidePanelCollapsed) {
+                    sidePanelCollapsed = false;
+                    restoreSidePanel();
                     menuButton.setImageResource(R.drawable.studyleft0000);
                 } else {
-                    enterFullscreenVideo();
-                    menuOpen = true;
+                    collapseSidePanel();
+                    sidePanelCollapsed = true;
                     menuButton.setImageResource(R.drawable.studyleft1111);
                 }
                 break;
@@ -1199,27 +1199,27 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             case R.id.fullscreen_iv :
                 if (fullscreenMode) {
                     fullscreenMode = false;
-                    exitFullscreenPdf();
+                    exitVideoFullscreen();
                     fullscreenButton.setImageResource(R.drawable.exitfull0000);
                 } else {
                     fullscreenMode = true;
                     // 记录全屏前的原始尺寸
                     savedPanelWidth = sideContainer.getWidth();
-                    // Sizes must be captured before enterFullscreenPdf replaces the layout params,
-                    // because exitFullscreenPdf restores from them.
+                    // Sizes must be captured before enterVideoFullscreen replaces the layout params,
+                    // because exitVideoFullscreen restores from them.
                     savedPanelHeight = sideContainer.getHeight();
                     savedVideoWidth = videoPanel.getWidth();
                     savedVideoHeight = videoPanel.getHeight();
                     savedCenterWidth = centerPanel.getWidth();
                     savedCenterHeight = centerPanel.getHeight();
                     // 进入全屏模式
-                    enterFullscreenPdf();
+                    enterVideoFullscreen();
                     fullscreenButton.setImageResource(R.drawable.exitfull1111);
                 }
                 break;
             case R.id.tv_expand_fullscreen :
                 fullscreenMode = false;
-                exitFullscreenPdf();
+                exitVideoFullscreen();
                 fullscreenButton.setImageResource(R.drawable.exitfull0000);
                 break;
             default:
@@ -1235,7 +1235,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
         onclick(menuButton);
     }
 
-    private void restoreVideoLayout() {
+    private void restoreSidePanel() {
         topView.setVisibility(View.VISIBLE);
         tabContainer.setVisibility(View.VISIBLE);
         sideContainer.setVisibility(View.VISIBLE);
@@ -1266,7 +1266,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     }
 
     // 收起侧边栏，PDF 铺满屏幕
-    private void enterFullscreenVideo() {
+    private void collapseSidePanel() {
         // Hides the top bar, tabs and side container, then sizes the cover, PDF frame and
         // thumbnail list to the full screen.
         topView.setVisibility(View.GONE);
@@ -1299,7 +1299,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     }
 
     // 进入全屏视频模式
-    private void enterFullscreenPdf() {
+    private void enterVideoFullscreen() {
         // 显示全屏覆盖层
         overlayLayout.setVisibility(View.VISIBLE);
         // 隐藏小PDF视图
@@ -1344,14 +1344,14 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     }
 
     // 退出全屏视频模式，恢复原始尺寸和布局
-    private void exitFullscreenPdf() {
+    private void exitVideoFullscreen() {
         // 隐藏全屏覆盖层
         overlayLayout.setVisibility(View.GONE);
         // 显示小PDF视图
         pdfFrame.setVisibility(View.VISIBLE);
         // 显示底部面板和顶部栏
         bottomPanel.setVisibility(View.VISIBLE);
-        // Visibility is restored to match enterFullscreenPdf. expandText stays GONE in both modes.
+        // Visibility is restored to match enterVideoFullscreen. expandText stays GONE in both modes.
         topView.setVisibility(View.VISIBLE);
         aspectIcon.setVisibility(View.VISIBLE);
         // 显示导航标签和课程目录
