@@ -75,11 +75,11 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
 
     // 侧边栏菜单按钮
     @ViewInject(R.id.menu_iv) ImageView menuButton;
-    @ViewInject(2131230914) ImageView aspectIcon;
+    @ViewInject(R.integer.study_aspect_icon) ImageView aspectIcon;
     // 顶部全屏/退出图标
     @ViewInject(R.id.fullscreen_iv) ImageView fullscreenButton;
     // 居中面板
-    @ViewInject(2131231209) RelativeLayout centerPanel;
+    @ViewInject(R.integer.study_center_panel) RelativeLayout centerPanel;
 
     // 全屏覆盖层
     @ViewInject(R.id.rl_full_video) RelativeLayout overlayLayout;
@@ -125,7 +125,7 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     // PDF缩略图列表
     @ViewInject(R.id.ll_ppt_item) ListView thumbnailList;
     // 顶部栏
-    @ViewInject(2131231289) RelativeLayout topView;
+    @ViewInject(R.integer.study_top_view) RelativeLayout topView;
 
     private Course course;
     Scorm scorm;
@@ -457,9 +457,9 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
             // playListIndex ends up as the index of the last "play" item.
             if (action.equals("play")) {
                 playListIndex = i;
-                tabText.setTextColor(getResources().getColor(2131034243));
+                tabText.setTextColor(getResources().getColor(R.color.study_tab_text_selected));
             } else {
-                tabText.setTextColor(getResources().getColor(2131034242));
+                tabText.setTextColor(getResources().getColor(R.color.study_tab_text_normal));
             }
             RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -493,9 +493,9 @@ public class StudyActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                 public void onClick(View v) {
                     for (View view : tabViews) {
                         ((TextView) view.findViewById(R.id.tv_action))
-                                .setTextColor(getResources().getColor(2131034242));
+                                .setTextColor(getResources().getColor(R.color.study_tab_text_normal));
                     }
-                    tabText.setTextColor(getResources().getColor(2131034243));
+                    tabText.setTextColor(getResources().getColor(R.color.study_tab_text_selected));
                     if (action.equals("play")) {
                         hideNavigationList();
                     } else {
