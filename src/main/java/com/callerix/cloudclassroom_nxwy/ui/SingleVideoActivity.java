@@ -717,9 +717,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				//开始缓冲 MediaPlayer.MEDIA_INFO_BUFFERING_START
-				if (what == 701) {
+				if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 					ll_video_cache.setVisibility(View.VISIBLE);;
-				} else if (what == 702) {//结束缓冲
+				} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {//结束缓冲
 					if(mp.isPlaying()){
 						ll_video_cache.setVisibility(View.GONE);;
 						}
