@@ -59,7 +59,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	 * 分辨率和相应的文字信息
 	 */
 	private LinearLayout ll_resolution;
-	private VideoView ui_videoView;
+	private VideoView videoView;
 	private SeekBar mSeekBar;
 	private RelativeLayout rlController;
 	private RelativeLayout rl_full_title;
@@ -125,13 +125,13 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				case 987:// 更新进度条和时间
 					// VideoView reports milliseconds, and the seek bar and time label work in
 					// whole seconds.
-					updateProgress(ui_videoView.getCurrentPosition() / 1000, ui_videoView.getDuration() / 1000);
+					updateProgress(videoView.getCurrentPosition() / 1000, videoView.getDuration() / 1000);
 					updatePlayButton();
 					break;
 				case 998:// 暂停在线播放
 					// Only streamed playback is paused. A downloaded file's local path never
 					// contains this prefix.
-					if (ui_videoView.isPlaying() && mUrl.contains("http://media.example/tm/course/")) {
+					if (videoView.isPlaying() && mUrl.contains("http://media.example/tm/course/")) {
 						pausePlayback();
 					}
 					break;
@@ -255,7 +255,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				break;
 			case R.id.iv_play:// 开始暂停
-				if (ui_videoView.isPlaying()) {
+				if (videoView.isPlaying()) {
 					pausePlayback();
 				} else {
 					// ...播放还是暂停提示
@@ -324,7 +324,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	 * @description：初始化View
 	 */
 	private void initViews() {
-		ui_videoView = (VideoView) findViewById(R.id.mvideo);
+		videoView = (VideoView) findViewById(R.id.mvideo);
 		rl_full_title = (RelativeLayout) findViewById(R.id.rl_full_title);
 		rlController = (RelativeLayout) findViewById(R.id.rlController);
 		ll_video_cache = (LinearLayout) findViewById(R.id.ll_video_cache);
@@ -356,7 +356,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The position is kept in seconds before the source changes, then restored below
 				// as mPosition * 1000 ms.
-				mPosition = ui_videoView.getCurrentPosition() / 1000;
+				mPosition = videoView.getCurrentPosition() / 1000;
 				String url = "";
 				// 通过checkId获取RadiaoButton的id
 				switch (checkedId) {
@@ -391,8 +391,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				
 				// The buffering overlay is shown until onPrepared hides it for the new source.
 				ll_video_cache.setVisibility(View.VISIBLE);
-				ui_videoView.setVideoURI(Uri.parse(url));
-				ui_videoView.seekTo(mPosition * 1000);
+				videoView.setVideoURI(Uri.parse(url));
+				videoView.seekTo(mPosition * 1000);
 			}
 		});
 	}
@@ -401,7 +401,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	 * @description：根据VideoView是否正在播放 更改播放按钮显示图片
 	 */
 	public void updatePlayButton() {
-		if(ui_videoView.isPlaying()){
+		if(videoView.isPlaying()){
 			if(!img_play.getDrawable().equals(getResources().getDrawable(R.drawable.btn_pause_blue))){
 				img_play.setImageResource(R.drawable.btn_pause_blue);
 			}
@@ -415,7 +415,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 
 	public void showPlayWarning() {
 		// A local file or a paused player skips the dialog and only runs the download check.
-		if(ui_videoView.isPlaying()&&mUrl.contains("http://media.example/tm/course/")){
+		if(videoView.isPlaying()&&mUrl.contains("http://media.example/tm/course/")){
 			this.pausePlayback();
 			AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activityContext);
 			dialogBuilder.setTitle(R.string.Customdialog_title);
@@ -463,8 +463,8 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	public void pausePlayback() {
 		// The position is in milliseconds. resumePlayback and onRestart seek back to it and then
 		// reset it to -1, meaning nothing to restore.
-		savedPosition = ui_videoView.getCurrentPosition();
-		ui_videoView.pause();
+		savedPosition = videoView.getCurrentPosition();
+		videoView.pause();
 		updatePlayButton();
 	}
 
@@ -476,9 +476,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// current item, the same item resumes. Otherwise playback moves on via playNext.
 		if (pendingScoId.endsWith(currentScoId)) {
 			if (dbHelper.isDownloadCompleted(currentScoId) || httpUtils.getNetworkType() == 1||httpUtils.getNetworkType() == 2) {
-				ui_videoView.start();
+				videoView.start();
 				if (savedPosition != -1) {
-					ui_videoView.seekTo(savedPosition);
+					videoView.seekTo(savedPosition);
 					savedPosition = -1;
 				}
 				updatePlayButton();
@@ -519,16 +519,16 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			mTvResolution.setVisibility(View.VISIBLE);
 			if(course.getDefinition() == 1){
-				int j = preferences.getInt("key",2);
-				if(j == 1){
+				int quality = preferences.getInt("key",2);
+				if(quality == 1){
 					mTvResolution.setText(rb01.getText().toString());
 					// Checking a different button fires the group listener, which loads a stream.
 					// The setVideoURI call further down replaces it with this item's URL.
 					rb01.setChecked(true);
-				}else if(j == 2){
+				}else if(quality == 2){
 					mTvResolution.setText(rb02.getText().toString());
 					rb02.setChecked(true);
-				}else if(j == 3){
+				}else if(quality == 3){
 					mTvResolution.setText(rb03.getText().toString());
 					rb03.setChecked(true);
 				}
@@ -544,14 +544,14 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// For course_no "C1" and sco_url "abc/x", the base is ".../C1/abc". Preference 1 adds
 		// "/1_L.mp4", 3 adds "/1_H.mp4", and anything else adds "/1.mp4".
 		String url = "http://media.example/tm/course/"+course.getCourse_no()+"/" +  scorm.getSco_url().split("/")[0];
-		int j = preferences.getInt("key",2);
+		int quality = preferences.getInt("key",2);
 		//从scorm去判断播放资源
 		if(coursewareType == 7){//类型7只区分音频、视频两种资源
 			if(AudioService.currentIndex == 0){
 				if(course.getDefinition() == 1){
-					if(j == 1){
+					if(quality == 1){
 						url = url+"/1_L.mp4";
-					}else if(j == 3){
+					}else if(quality == 3){
 						url = url+"/1_H.mp4";
 					}else{
 						url = url+"/1.mp4";
@@ -568,9 +568,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			}
 		}else{
 			if(course.getDefinition() == 1){
-				if(j == 1){
+				if(quality == 1){
 					url = url+"/1_L.mp4";
-				}else if(j == 3){
+				}else if(quality == 3){
 					url = url+"/1_H.mp4";
 				}else{
 					url = url+"/1.mp4";
@@ -583,9 +583,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		boolean downloaded = dbHelper.isDownloadCompleted(scorm.getCourse_sco_id());
 		// A downloaded copy overrides the streamed URL, but only when its download row exists.
 		if(downloaded){
-			Download_Course  download_Course= dbHelper.findDownloadCourse(scorm.getCourse_sco_id());
-			if(download_Course!=null){
-				url = download_Course.getPath();
+			Download_Course  downloadCourse= dbHelper.findDownloadCourse(scorm.getCourse_sco_id());
+			if(downloadCourse!=null){
+				url = downloadCourse.getPath();
 			}
 		}
 		// mUrl is what handler code 998 and showPlayWarning test to tell streaming from local
@@ -595,11 +595,11 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		tv_title.setText(scorm.getSco_name());
 		
 		//视频相关处理
-		ui_videoView.setVideoURI(Uri.parse(url));
+		videoView.setVideoURI(Uri.parse(url));
 		// The seek is issued before start, so playback begins at the saved position rather than at
 		// zero.
-		ui_videoView.seekTo(startTime * 1000);
-		ui_videoView.start();
+		videoView.seekTo(startTime * 1000);
+		videoView.start();
 		
 		// 分辨率的切换
 		if(downloaded || course.getDefinition() == 0 || (coursewareType==7 && AudioService.currentIndex == 1)){
@@ -633,7 +633,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			public void run() {
 				// This runs on the Timer thread. Progress and session time advance only while
 				// playing, so the stored session time counts played seconds on top of those no sync has sent yet.
-				if (ui_videoView != null && ui_videoView.isPlaying()) {
+				if (videoView != null && videoView.isPlaying()) {
 					// 发送消息更显进度条和时间状态
 					handler.sendEmptyMessage(987);
 					// 存储视频播放时长
@@ -641,7 +641,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 					// at most about one second.
 					dbHelper.addScormSessionSecond(currentScorm.getCourse_sco_id(), userCourseId, currentScorm.getCourse_id());
 					// 保存播放进度
-					mPosition = ui_videoView.getCurrentPosition() / 1000;
+					mPosition = videoView.getCurrentPosition() / 1000;
 					dbHelper.updateLessonLocation(mPosition, DateUtil.getCurrentTime(), currentScorm.getCourse_sco_id() , userCourseId,currentScorm.getCourse_id());
 				}
 
@@ -661,7 +661,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		// Only user drags seek. The bar's max is the duration in seconds, so progress is converted
 		// to milliseconds.
 		if (fromUser) {
-			ui_videoView.seekTo(progress * 1000);
+			videoView.seekTo(progress * 1000);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		mTimer = new Timer(); 
 		mSeekBar.setOnSeekBarChangeListener(this);
 		// 触摸事件监听
-		ui_videoView.setOnTouchListener(new View.OnTouchListener() {
+		videoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				showController();
@@ -690,7 +690,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// 视频资源文件初始化
-		ui_videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
@@ -701,7 +701,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			});
 		
 		//播放完成后保存进度并播放下一节
-		ui_videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// A finished item is saved at position 0, so reopening it starts from the
@@ -712,7 +712,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 		//监听缓冲
-		ui_videoView.setOnInfoListener(new MediaPlayer.OnInfoListener()
+		videoView.setOnInfoListener(new MediaPlayer.OnInfoListener()
 		{
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -784,16 +784,14 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			this.playScorm(scorm);
 			currentScoId = scorm.getCourse_sco_id();
 		}else if(httpUtils.getNetworkType() ==2){
-			// A final copy is made so the dialog's listener can capture the item.
-			final Scorm scormF = scorm;
 			AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activityContext);
 			dialogBuilder.setTitle(R.string.Customdialog_title);
 			dialogBuilder.setMessage(R.string.Customdialog_play);
 			dialogBuilder.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					playScorm(scormF);
-					currentScoId = scormF.getCourse_sco_id();
+					playScorm(scorm);
+					currentScoId = scorm.getCourse_sco_id();
 					dialog.dismiss();
 				}
 			});
@@ -847,10 +845,10 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		super.onRestart();
 		// savedPosition is restored only if playback is already running again. Otherwise
 		// resumePlayback applies it later.
-		if (ui_videoView.isPlaying()) {
+		if (videoView.isPlaying()) {
 			// 还原之前的播放进度
 			if (savedPosition != -1) {
-				ui_videoView.seekTo(savedPosition);
+				videoView.seekTo(savedPosition);
 				savedPosition = -1;
 			}
 		}
@@ -870,16 +868,16 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 					AudioService.mediaPlayer.pause();
 					// getPlayUrl also sets currentScorm to the service's item, so later saves go
 					// to that item.
-					ui_videoView.setVideoURI(Uri.parse(getPlayUrl(AudioService.playData.mCurrentScorm)));
+					videoView.setVideoURI(Uri.parse(getPlayUrl(AudioService.playData.mCurrentScorm)));
 					savedPosition = AudioService.mediaPlayer.getCurrentPosition();
-					ui_videoView.seekTo(savedPosition);
-					ui_videoView.start();
+					videoView.seekTo(savedPosition);
+					videoView.start();
 				} else {
 					// The paused service's item is loaded too, so play resumes it and not the
 					// item this screen handed over.
-					ui_videoView.setVideoURI(Uri.parse(getPlayUrl(AudioService.playData.mCurrentScorm)));
+					videoView.setVideoURI(Uri.parse(getPlayUrl(AudioService.playData.mCurrentScorm)));
 					savedPosition = AudioService.mediaPlayer.getCurrentPosition();
-					ui_videoView.seekTo(savedPosition);
+					videoView.seekTo(savedPosition);
 				}
 				//设置当前播放course
 				currentScoId = AudioService.playData.mCurrentScorm.getCourse_sco_id();
@@ -917,9 +915,9 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		}
 		int maxM = duration / 60;// 获取视频时长M
 		int maxS = duration % 60;// 获取视频时长s
-		int exexM = progress / 60;// 获取当前播放时长M
-		int execS = progress % 60;// 获取当前播放时长S
-		mTvTime.setText(String.format("%02d:%02d", exexM, execS) + "/"
+		int progressM = progress / 60;// 获取当前播放时长M
+		int progressS = progress % 60;// 获取当前播放时长S
+		mTvTime.setText(String.format("%02d:%02d", progressM, progressS) + "/"
 				+ String.format("%02d:%02d", maxM, maxS));
 	}
 
@@ -929,7 +927,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		super.onPause();
 		// This records whether playback was running so onStop can decide to hand audio to
 		// AudioService.
-		wasPlaying = ui_videoView.isPlaying();
+		wasPlaying = videoView.isPlaying();
 		if (wasPlaying) {
 			wasPlaying = true;
 			this.pausePlayback();
@@ -949,11 +947,11 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	 }
 	 private String getPlayUrl(Scorm scorm) {
 			currentScorm = scorm;
-			 Download_Course download_ourse =dbHelper.findDownloadCourse(scorm.getCourse_sco_id());
+			 Download_Course downloadCourse =dbHelper.findDownloadCourse(scorm.getCourse_sco_id());
 			 // A local file is used only when the download row exists and has status 5. Otherwise
 			 // the streamed "/1.mp3" is used.
-			 if(download_ourse!=null&&download_ourse.getStatus()==5){
-				 return download_ourse.getPath();
+			 if(downloadCourse!=null&&downloadCourse.getStatus()==5){
+				 return downloadCourse.getPath();
 			 }else{
 				 return "http://media.example/tm/course/" + course.getCourse_no()
 							+ "/" + scorm.getSco_url().split("/")[0] + "/1.mp3";
