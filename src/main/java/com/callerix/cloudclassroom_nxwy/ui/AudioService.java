@@ -33,8 +33,8 @@ import java.util.List;
 public class AudioService extends Service {
 	/*** 音频播放组件 */
 	public static MediaPlayer mediaPlayer = null;
-	/*** 当前视频播放的位置 */
-	public static int currentIndex = -1;
+	/*** 1: the player plays the audio (_mp3) items, 0: the video items, -1: no player screen */
+	public static int mediaMode = -1;
 	public static MediaPlaySerializable playData = null;
 	public static String currentScoId = null;
 	// 自定义广播接收器
@@ -183,7 +183,7 @@ public class AudioService extends Service {
 				+ "/" + 1 + ".mp3";
 	}
 
-	public PendingIntent createContentIntent(int viewID) {
+	public PendingIntent createContentIntent(int flags) {
 		// No extras: the player's singleTask launch mode (manifest) brings back the running one.
 		Intent openApp = new Intent(Intent.ACTION_MAIN);
 		openApp.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -191,9 +191,8 @@ public class AudioService extends Service {
 		openApp.setComponent(comp);
 		openApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		// viewID is passed as the PendingIntent flags argument.
 		return PendingIntent
-				.getActivity(this, 1, openApp, viewID);
+				.getActivity(this, 1, openApp, flags);
 	}
 
 	@Override
@@ -244,20 +243,20 @@ public class AudioService extends Service {
 	/**
 	 * 播放url地址的音频文件
 	 *
-	 * @param audio_url
+	 * @param audioUrl
 	 */
-	public void playAudio(String audio_url, int mediaFilePosition) {
+	public void playAudio(String audioUrl, int mediaFilePosition) {
 		try {
 			// 已下载完成的优先播放本地文件
-			Download_Course download_course = dbHelper
+			Download_Course downloadCourse = dbHelper
 					.findDownloadCourseBySco(currentScoId);
 			// Only status 5 counts as a finished download. Any other status streams.
-			if (download_course != null
-					&& download_course.getStatus() == 5) {
-				startPlayback(download_course.getPath(), mediaFilePosition);
+			if (downloadCourse != null
+					&& downloadCourse.getStatus() == 5) {
+				startPlayback(downloadCourse.getPath(), mediaFilePosition);
 			} else {
 				if (NetworkClient.getInstance(this).isNetworkAvailable()) {
-					startPlayback(audio_url, mediaFilePosition);
+					startPlayback(audioUrl, mediaFilePosition);
 				} else {
 					// When offline, the item is skipped in the current direction. This repeats
 					// until a local file is found or the list ends.
@@ -273,7 +272,7 @@ public class AudioService extends Service {
 		}
 	}
 
-	public void startPlayback(String audio_url, int mediaFilePosition) {
+	public void startPlayback(String audioUrl, int mediaFilePosition) {
 		try {
 			// Keeps playData.mCurrentScorm on the item chosen by buildAudioUrl, so the title and
 			// markStopped follow what actually plays.
@@ -286,7 +285,7 @@ public class AudioService extends Service {
 				mediaPlayer.reset();
 			}
 
-			mediaPlayer.setDataSource(audio_url);
+			mediaPlayer.setDataSource(audioUrl);
 			// prepare is synchronous and blocks until a streamed source is ready.
 			mediaPlayer.prepare();
 			mediaPlayer.seekTo(mediaFilePosition);
@@ -372,11 +371,11 @@ public class AudioService extends Service {
 		// child, or to that chapter's own item when it has no child items.
 		if (playData.mElist.size() > 0) {
 			for (int i = 0; i < playData.mElist.size(); i++) {
-				Directory directory_tmp = playData.mElist.get(i);
-				String currentScoId_tmp = directory_tmp.getmScorm()
+				Directory directory = playData.mElist.get(i);
+				String chapterScoId = directory.getmScorm()
 						.getCourse_sco_id();
 				// 判断点击课程是否就在本节点下
-				if (currentScoId.equals(currentScoId_tmp)) {
+				if (currentScoId.equals(chapterScoId)) {
 					// 如果是没有子节点的章，一级
 					if (i == playData.mElist.size() - 1) {
 						// 停止播放
@@ -394,9 +393,9 @@ public class AudioService extends Service {
 				}
 				List<Scorm> scorms = playData.mElist.get(i).getmScorms();
 				for (int k = 0; k < scorms.size(); k++) {
-					Scorm tmp_scorm = scorms.get(k);
-					String course_sco_id = tmp_scorm.getCourse_sco_id();
-					if (currentScoId.equals(course_sco_id)) {
+					Scorm scorm = scorms.get(k);
+					String scoId = scorm.getCourse_sco_id();
+					if (currentScoId.equals(scoId)) {
 						// 不是本章最后一个视频，播放本章的下一个视频
 						if (k != scorms.size() - 1) {
 							playAudio(buildAudioUrl(scorms.get(k + 1)), 0);

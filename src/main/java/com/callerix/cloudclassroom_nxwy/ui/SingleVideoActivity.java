@@ -165,12 +165,12 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		setupResolutionListener();
 		editor = preferences.edit();
 		
-		// currentIndex must be set before loadDirectories, which keeps only top-level items whose
+		// mediaMode must be set before loadDirectories, which keeps only top-level items whose
 		// "_mp3" suffix matches this mode.
 		if (scorm.getCourse_sco_id().endsWith("_mp3")) {
-			AudioService.currentIndex = 1;
+			AudioService.mediaMode = 1;
 		} else {
-			AudioService.currentIndex = 0;
+			AudioService.mediaMode = 0;
 		}
 		// The directory list is filled before the first playScorm, because playNext walks it when
 		// an item completes.
@@ -512,7 +512,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		/*
 		 * 设置分辨率按钮状态
 		 */
-		if (dbHelper.isDownloadCompleted(scorm.getCourse_sco_id()) || course.getDefinition() == 0 || (coursewareType==7 && AudioService.currentIndex == 1)) {
+		if (dbHelper.isDownloadCompleted(scorm.getCourse_sco_id()) || course.getDefinition() == 0 || (coursewareType==7 && AudioService.mediaMode == 1)) {
 			// Downloaded files, courses with definition 0, and type 7 in audio mode have a single
 			// source, so the resolution picker is hidden.
 			mTvResolution.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		int quality = preferences.getInt("key",2);
 		//从scorm去判断播放资源
 		if(coursewareType == 7){//类型7只区分音频、视频两种资源
-			if(AudioService.currentIndex == 0){
+			if(AudioService.mediaMode == 0){
 				if(course.getDefinition() == 1){
 					if(quality == 1){
 						url = url+"/1_L.mp4";
@@ -559,12 +559,12 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					url = url+"/1.mp4";
 				}
-				AudioService.currentIndex =0;
-			}else if(AudioService.currentIndex == 1){
+				AudioService.mediaMode =0;
+			}else if(AudioService.mediaMode == 1){
 				// Type 7 in audio mode always plays the single "/1.mp3", whatever resolution is
 				// stored.
 				url = url+"/1.mp3";
-				AudioService.currentIndex =1;
+				AudioService.mediaMode =1;
 			}
 		}else{
 			if(course.getDefinition() == 1){
@@ -602,7 +602,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		videoView.start();
 		
 		// 分辨率的切换
-		if(downloaded || course.getDefinition() == 0 || (coursewareType==7 && AudioService.currentIndex == 1)){
+		if(downloaded || course.getDefinition() == 0 || (coursewareType==7 && AudioService.mediaMode == 1)){
 			mTvResolution.setVisibility(View.GONE);
 		}else{
 			mTvResolution.setVisibility(View.VISIBLE);
@@ -828,7 +828,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			dbHelper.recordLearnTimesBySco(currentScorm.getCourse_sco_id(),userCourseId);
 		}
 		//应用进入后台时，音频由服务继续播放
-		if(!isAppInForeground(this)&&coursewareType == 7&& AudioService.currentIndex == 1&&wasPlaying){
+		if(!isAppInForeground(this)&&coursewareType == 7&& AudioService.mediaMode == 1&&wasPlaying){
 				 // onPause has already run, so wasPlaying and savedPosition (ms, sent as a string)
 				 // are current. Any earlier service is stopped before the new one starts.
 				 stopAudioService();
@@ -863,7 +863,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 		if(isAppInForeground(this)){
 			// This takes over audio that AudioService kept playing in the background, at the
 			// service's millisecond position.
-			if(coursewareType == 7&& AudioService.currentIndex == 1&&AudioService.mediaPlayer!=null){
+			if(coursewareType == 7&& AudioService.mediaMode == 1&&AudioService.mediaPlayer!=null){
 				if (AudioService.mediaPlayer.isPlaying()) {
 					AudioService.mediaPlayer.pause();
 					// getPlayUrl also sets currentScorm to the service's item, so later saves go
@@ -970,7 +970,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			}
 			// -1 matches neither mode, so AudioService and loadDirectories see no active mode
 			// until onCreate sets one again.
-			AudioService.currentIndex = -1;
+			AudioService.mediaMode = -1;
 			stopAudioService();
 	}
 	private void stopAudioService() {
@@ -997,11 +997,11 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 			if (scorm.getType() == 1) {
 				// Items are kept only when their "_mp3" suffix matches the current mode. With any
 				// other mode value the list stays empty.
-				if(AudioService.currentIndex == 1&&scorm.getCourse_sco_id().endsWith("_mp3")){
+				if(AudioService.mediaMode == 1&&scorm.getCourse_sco_id().endsWith("_mp3")){
 					directory.setmScorm(scorm);
 					directory.setmScorms(dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId));
 					directories.add(directory);
-				}else if(AudioService.currentIndex == 0&&!scorm.getCourse_sco_id().endsWith("_mp3")) {
+				}else if(AudioService.mediaMode == 0&&!scorm.getCourse_sco_id().endsWith("_mp3")) {
 					directory.setmScorm(scorm);
 					// 获取子目录
 					directory.setmScorms(dbHelper.findScormsByGroup(scorm.getCourse_sco_id(), userCourseId));
