@@ -91,7 +91,6 @@ public class AudioService extends Service {
 	 */
 	public void updateNotification() {
 		NotificationCompat.Builder builder;
-		int ICON = R.drawable.ic_launcher;
 		// 自定义Notification布局
 		RemoteViews contentView;
 		if (getSdkVersion() <= 9) {
@@ -150,8 +149,8 @@ public class AudioService extends Service {
 
 		builder.setContent(contentView) // 设置通知栏的RemoteViews
 				.setContentIntent(createContentIntent(2)) // 设置点击时跳转
-				.setWhen(System.currentTimeMillis()).setPriority(0)
-				.setOngoing(true).setSmallIcon(ICON); // 该notification无法取消
+				.setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT)
+				.setOngoing(true).setSmallIcon(R.drawable.ic_launcher); // 该notification无法取消
 		Notification notification = builder.build();
 		// 使该notification无法被手动取消
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
