@@ -79,12 +79,12 @@ public class ClassDetailActivity extends BaseActivity implements
 
             ;
         };
-        loadUserInfo();
+        initViews();
 
         // Both branches use the same per-uuid file, so offline parsing reads whatever the last
         // successful download left there.
         if(httpUtils.isNetworkAvailable()){
-            getVersionName();
+            downloadCourses();
         }else{
             courseJsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "_"
                     + "class_course.json";
@@ -101,7 +101,7 @@ public class ClassDetailActivity extends BaseActivity implements
      * This downloads the course list of this class into courseJsonPath and shows it. On failure
      * only the dialog is closed, and the list keeps its current rows.
      */
-    private void  getVersionName() {
+    private void downloadCourses() {
         loadingDialog.show();
         courseJsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "_"
                 + "class_course.json";
@@ -131,7 +131,7 @@ public class ClassDetailActivity extends BaseActivity implements
                 });
     }
 
-    public void loadUserInfo() {
+    public void initViews() {
 
         gridContainer = LayoutInflater.from(this).inflate(R.layout.gridview,
                 null);
@@ -158,11 +158,11 @@ public class ClassDetailActivity extends BaseActivity implements
             gridList.add(map);
 
         }
-        SimpleAdapter sim_adapter = new SimpleAdapter(this, gridList,
+        SimpleAdapter gridAdapter = new SimpleAdapter(this, gridList,
                 R.layout.grideview_item, new String[]{"ItemImage"},
                 new int[]{R.id.ItemImage});
 
-        gridView.setAdapter(sim_adapter);
+        gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new GridItemClickListener());
 
         courseAdapter = new CourseAdapter(activity, courseList, pageSize);
