@@ -55,7 +55,7 @@ public class ClassNewDetailActivity extends BaseActivity implements
 
     NewClassCourseDetailBean courseDetail;
     private String uuid;
-    private LinearLayout jyLayout;
+    private LinearLayout classMessageLayout;
     private MarqueeText marqueeText;
     private int requestCode = 9;
 
@@ -75,28 +75,28 @@ public class ClassNewDetailActivity extends BaseActivity implements
         className = getIntent().getStringExtra("name");
         classMessage = getIntent().getStringExtra("class_message");
         initViews();
-        loadUserInfo();
+        loadCourses();
         refreshHandler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // 301 asks for the course list to be reloaded
                 if (msg.what == 301) {
-                    loadUserInfo();
+                    loadCourses();
                 }
             }
         };
     }
 
     /**
-     * Both branches set jsonPath to the same file before getVersionName reads it. Offline, the
+     * Both branches set jsonPath to the same file before readCourseFile reads it. Offline, the
      * screen shows whatever an earlier download wrote there.
      */
-    void loadUserInfo() {
+    void loadCourses() {
         if (httpUtils.isNetworkAvailable()) {
             downloadCourses();
         } else {
             jsonPath = MyApplication.getUserJsonDir() + "/" + uuid + "_new_class_course1.json";
-            getVersionName();
+            readCourseFile();
         }
     }
 
@@ -114,22 +114,21 @@ public class ClassNewDetailActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(ResponseInfo<File> arg0) {
                         loadingDialog.dismiss();
-                        getVersionName();
+                        readCourseFile();
                     }
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         loadingDialog.dismiss();
-                        getVersionName();
+                        readCourseFile();
                     }
                 });
     }
 
     /**
-     * Reads the cached file and hands its text to parseCourseJson. The name does not reflect
-     * anything version-related.
+     * Reads the cached file and hands its text to parseCourseJson.
      */
-    void getVersionName() {
+    void readCourseFile() {
         String json = FileUtils.readFile(jsonPath);
         parseCourseJson(json);
     }
@@ -143,10 +142,10 @@ public class ClassNewDetailActivity extends BaseActivity implements
             Gson gson = new Gson();
             courseDetail = gson.fromJson(json, NewClassCourseDetailBean.class);
             if (classMessage != null && !TextUtils.isEmpty(classMessage)) {
-                jyLayout.setVisibility(View.VISIBLE);
+                classMessageLayout.setVisibility(View.VISIBLE);
                 marqueeText.setText(classMessage);
             } else {
-                jyLayout.setVisibility(View.GONE);
+                classMessageLayout.setVisibility(View.GONE);
             }
             // The database is refreshed before the adapter is built, so screens opened from a
             // child click find the stored rows.
@@ -283,7 +282,7 @@ public class ClassNewDetailActivity extends BaseActivity implements
 
         titleView = (TextView) findViewById(R.id.tv_title);
 
-        jyLayout = (LinearLayout) findViewById(R.id.ll_jy);
+        classMessageLayout = (LinearLayout) findViewById(R.id.ll_jy);
         marqueeText = (MarqueeText) findViewById(R.id.tv_jy);
 
         titleView.setText(className);
