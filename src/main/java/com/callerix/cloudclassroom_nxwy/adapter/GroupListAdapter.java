@@ -269,8 +269,8 @@ public class GroupListAdapter extends BaseAdapter {
 						if (Integer.parseInt(responseInfo.result) == 1) {
 							// 重新加载
 							loadGroups();
-							// Quitting also refreshes the user info on the activity.
-							activity.loadUserInfo();
+							// Quitting also downloads the activity's group list again.
+							activity.downloadGroups();
 						} else {
 							dialog.dismiss();
 							AlertUtils.showToastText(activity, "服务器连接失败", 0);

@@ -67,15 +67,15 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.allgroup: // 所有群
-					// Set before loading, because getVersionName reads it once the download
+					// Set before loading, because showGroups reads it once the download
 					// finishes.
 					showAll = true;
 					if (httpUtils.isNetworkAvailable()) { // 网络是否连接上了
 						loadingDialog.show();
-						loadUserInfo();
+						downloadGroups();
 					} else {
 						// When offline, the last cached file is shown instead.
-						getVersionName();
+						showGroups();
 					}
 					break;
 				case R.id.onjoin: // 已经加入的群
@@ -100,16 +100,16 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		// 判断网络是否连接上
 		if (httpUtils.isNetworkAvailable()) {
 			loadingDialog.show();
-			loadUserInfo();
+			downloadGroups();
 		} else {
-			getVersionName();
+			showGroups();
 		}
 	}
 
 	/**
 	 * 加载班级群列表
 	 */
-	public void loadUserInfo() {
+	public void downloadGroups() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", userId);
 		// The response is written to jsonPath. Success and failure both render from the file, so a
@@ -117,12 +117,12 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/group!list.do", jsonPath, params, false, new RequestCallBack<File>() {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				loadingDialog.dismiss();
-				getVersionName();
+				showGroups();
 			}
 
 			public void onFailure(HttpException error, String msg) {
 				loadingDialog.dismiss();
-				getVersionName();
+				showGroups();
 			}
 		});
 	}
@@ -130,7 +130,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 列表数据展现
 	 */
-	private void getVersionName() {
+	private void showGroups() {
 		joinedGroups = new ArrayList<GroupList>();
 		allGroups = dataHelper.readGroupList(jsonPath);
 		for (int i = 0; i < allGroups.size(); i++) {
