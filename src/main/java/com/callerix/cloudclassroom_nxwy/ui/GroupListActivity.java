@@ -51,8 +51,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		groupUuid = getIntent().getBundleExtra("bun").getString("uuid");
 		groupName = getIntent().getBundleExtra("bun").getString("name");
 
-		// Must run before setText and loadUserInfo, because it assigns titleView and adapter.
-		getVersionName();
+		// Must run before setText and showUsers, because it assigns titleView and adapter.
+		initViews();
 		titleView.setText(groupName);
 
 		// One cache file per group. For example, uuid "abc" gives "<jsonDir>/abc_user.json".
@@ -64,7 +64,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 			loadingDialog.show();
 			downloadUsers(groupId + "");
 		} else {
-			loadUserInfo();
+			showUsers();
 		}
 	}
 
@@ -84,12 +84,12 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, url, jsonPath, params, false, new RequestCallBack<File>() {
 			public void onSuccess(ResponseInfo<File> responseInfo) {
 				loadingDialog.dismiss();
-				loadUserInfo();
+				showUsers();
 			}
 
 			public void onFailure(HttpException error, String msg) {
 				loadingDialog.dismiss();
-				loadUserInfo();
+				showUsers();
 				AlertUtils.showToastText(GroupListActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 			}
 		});
@@ -98,14 +98,14 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 从本地获取的数据展现同学列表
 	 */
-	private void loadUserInfo() {
+	private void showUsers() {
 		// users keeps the unfiltered list, so clearing the search can restore it.
 		users = dataHelper.readGroupUsers(jsonPath);
 		adapter.setUsers(users);
 	}
 
 	// 初始化控件方法
-	private void getVersionName() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
 		ImageView backIcon = (ImageView) findViewById(R.id.iv_back);
 		searchView = (SearchView) findViewById(R.id.search);
