@@ -79,10 +79,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         uuid = getIntent().getStringExtra("uuid");
-        loadUserInfo();
+        initViews();
     }
 
-    private void loadUserInfo() {
+    private void initViews() {
         TextView tv = (TextView)findViewById(R.id.tv_title);
         ImageView ivBack = (ImageView)findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);

@@ -33,7 +33,7 @@ public class GoGroupActivity extends BaseActivity implements View.OnClickListene
 		groupId = getIntent().getBundleExtra("bun").getInt("group_id");
 		uuid = getIntent().getBundleExtra("bun").getString("uuid");
 		// Must run before setText, because it is what assigns titleView.
-		loadUserInfo();
+		initViews();
 		titleView.setText(groupName);
 	}
 
@@ -58,7 +58,7 @@ public class GoGroupActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 查找控件的ID，并设置点击OnClickListener监听器
 	 */
-	private void loadUserInfo() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backIcon = (ImageView) findViewById(R.id.iv_back);
 		groupMembersLayout = (RelativeLayout) findViewById(R.id.liner1);
