@@ -31,12 +31,12 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 	private ListView listView;
 	private ImageView backButton;
 	private TextView titleView;
-	private String userId2, categoryId;
+	private String intentUserId, categoryId;
 	/**
 	 * The link's own file, set from its category in onCreate. It serves both as the download target
 	 * and as the offline copy parseSubjects reads.
 	 */
-	private String microUrl;
+	private String microJsonPath;
 	private SubjectAdapter2 adapter;
 	private ArrayList<Subject> subjects;
 	private String title = "";
@@ -46,12 +46,12 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_micro);
 		
-		userId2 = getIntent().getStringExtra("user_id");
+		intentUserId = getIntent().getStringExtra("user_id");
 		title = getIntent().getStringExtra("title");
 		categoryId = getIntent().getStringExtra("category_id");
-		microUrl = MyApplication.getUserJsonDir() + "/micro_" + categoryId + ".json";
+		microJsonPath = MyApplication.getUserJsonDir() + "/micro_" + categoryId + ".json";
 		
-		loadUserInfo();
+		initViews();
 		
 		subjects = new ArrayList<Subject>();
 		
@@ -63,10 +63,10 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Subject course = (Subject) adapter.getItem(position);
+				Subject subject = (Subject) adapter.getItem(position);
 				Intent intent = new Intent(activity, CourseListActivity.class);
 				intent.putExtra("type", 8);
-				intent.putExtra("subject_id", course.getId());
+				intent.putExtra("subject_id", subject.getId());
 				intent.putExtra("name", "课程列表");
 				activity.startActivity(intent);
 			}
@@ -74,13 +74,13 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 		// When offline, the list comes from the link's last downloaded file.
 		if (httpUtils.isNetworkAvailable()) {
 			loadingDialog.show();
-			getVersionName();
+			downloadSubjects();
 		} else {
-			parseSubjects(microUrl);
+			parseSubjects(microJsonPath);
 		}
 	}
 
-	public void loadUserInfo() {
+	public void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		listView = (ListView) findViewById(R.id.listView);
@@ -91,23 +91,23 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 活动及微课列表下载
 	 */
-	public void getVersionName() {
+	public void downloadSubjects() {
 		RequestParams params = new RequestParams();
 
-		params.addBodyParameter("user_id", userId2);
+		params.addBodyParameter("user_id", intentUserId);
 		params.addBodyParameter("category_id", categoryId);
-		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://learning.example/tm/device/category!categoryChild.do", microUrl, params, new RequestCallBack<File>() {
+		httpUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, "https://learning.example/tm/device/category!categoryChild.do", microJsonPath, params, new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
-				parseSubjects(microUrl);
+				parseSubjects(microJsonPath);
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				// On failure, the link's file already on disk is parsed, so its earlier list can
 				// still appear.
-				parseSubjects(microUrl);
+				parseSubjects(microJsonPath);
 			}
 		});
 
