@@ -76,13 +76,13 @@ public class RecommendSubjectActivity extends BaseActivity{
 		// read.
 		if(httpUtils.isNetworkAvailable()){
 			loadingDialog.show();
-			loadUserInfo();
+			downloadSubjects();
 		}else{
 			loadSubjects(jsonPath);
 		}
 	}
 
-	public void loadUserInfo(){
+	public void downloadSubjects(){
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("category_id", categoryId);
 		params.addBodyParameter("user_id", userId);
