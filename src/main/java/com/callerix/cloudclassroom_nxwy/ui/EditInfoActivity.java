@@ -75,7 +75,7 @@ public class EditInfoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_edit:
-                loadUserInfo();
+                submitUsername();
                 break;
             default:
                 break;
@@ -86,7 +86,7 @@ public class EditInfoActivity extends BaseActivity {
     /**
      * Sends the trimmed input as the new username for userId.
      */
-    void loadUserInfo() {
+    void submitUsername() {
 
         // Trimming makes whitespace-only input count as empty.
         final String content = infoEdit.getText().toString().trim();
@@ -109,9 +109,9 @@ public class EditInfoActivity extends BaseActivity {
                         // An empty body is treated like a network failure.
                         if (FileUtils.isNotEmpty(responseInfo.result)) {
                             try {
-                                JSONObject JSON = new JSONObject(responseInfo.result);
-                                int status = JSON.getInt("status");
-                                String message = JSON.getString("message");
+                                JSONObject json = new JSONObject(responseInfo.result);
+                                int status = json.getInt("status");
+                                String message = json.getString("message");
                                 // The server's message is shown whatever the status is.
                                 ToastUtils.show(activity, message);
                                 // Only status 1 saves the name and closes the screen. Any other
