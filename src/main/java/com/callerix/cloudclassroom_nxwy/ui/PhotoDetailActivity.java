@@ -47,10 +47,10 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 		relationId = getIntent().getStringExtra("relation_id");
 		photos = (List<Photo>) getIntent().getSerializableExtra("listPhoto");
 		imageLoader = new ImageLoader(this);
-		getVersionName();
+		initViews();
 	}
 
-	private void getVersionName() {
+	private void initViews() {
 		TextView titleText = (TextView) this.findViewById(R.id.tv_title);
 		uploaderText = (TextView) this.findViewById(R.id.tv);
 		ImageView backImage = (ImageView) this.findViewById(R.id.iv_back);
@@ -149,7 +149,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 					if(!httpUtils.isNetworkAvailable()){
 						AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available),0);
 					}else{
-						loadUserInfo();
+						likePhoto();
 					}
 				}catch(Exception e){
 					AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available),0);
@@ -165,7 +165,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 	 * that was tapped, whose icon changes only while it is still shown. A result that is not a
 	 * number throws NumberFormatException here.
 	 */
-	public void loadUserInfo() {
+	public void likePhoto() {
 		final Photo photo = currentPhoto;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("relation_id","" + relationId);
