@@ -69,10 +69,10 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_serach);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// loadUserInfo must run first, because getVersionName uses navButton. Both must run before
-		// the year labels are set below, since the labels are created in getVersionName.
-		loadUserInfo();
-		getVersionName();
+		// initViews must run first, because initFilterPopup uses navButton. Both must run before
+		// the year labels are set below, since the labels are created in initFilterPopup.
+		initViews();
+		initFilterPopup();
 		format = new SimpleDateFormat("yyyy");
 		yearStr = format.format(new Date());
 		// The labels show the current year and the five years before it. For a current year N they
@@ -151,7 +151,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	public void loadUserInfo(){
+	public void initViews(){
 		titleBar = (View) findViewById(R.id.title);
 		cancelButton = (TextView) findViewById(R.id.tv_cancel);
 		navButton = (TextView) findViewById(R.id.tv_coursenavigation);
@@ -160,7 +160,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 		cancelButton.setOnClickListener(this);
 	}
 
-	public void getVersionName() {
+	public void initFilterPopup() {
 		// 自定义布局文件
 		popupView = LayoutInflater.from(this).inflate(R.layout.activity_popup_window, null);
 		yearText1 = (TextView) popupView.findViewById(R.id.year01);
