@@ -151,7 +151,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         bitmapUtils.display(avatarImage, "https://cloudclassroom.example/tm" + avatar);
         userNameView.setText(realName);
 
-        getVersionName();
+        initAvatarPicker();
     }
 
     @Override
@@ -256,9 +256,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < files.length; i++) {
                     String fileName = files[i].getAbsolutePath();
                     // The last path segment is the bare file or directory name.
-                    String[] a = fileName.split("/");
-                    String b = a[a.length - 1];
-                    if (b.indexOf("CloudClassRoom") != -1 && !b.equals(userId + "_CloudClassRoom.db") && !b.equals(userId + "_CloudClassRoom.db-journal")) {
+                    String[] parts = fileName.split("/");
+                    String name = parts[parts.length - 1];
+                    if (name.indexOf("CloudClassRoom") != -1 && !name.equals(userId + "_CloudClassRoom.db") && !name.equals(userId + "_CloudClassRoom.db-journal")) {
                         files[i].delete();
                     }
                 }
@@ -267,19 +267,19 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 File[] dataFiles = dataFile.listFiles();
                 // The course numbers in these records are the directory names that survive the
                 // cleanup below.
-                List<DownCourse> baoshuInfo = dbHelper.queryDownCoursesByMode(4, 0, null);
-                List<String> baoshuIDs = new ArrayList<>();
-                for (int i = 0; i < baoshuInfo.size(); i++) {
-                    baoshuIDs.add(baoshuInfo.get(i).getCourse_no());
+                List<DownCourse> downloadedCourses = dbHelper.queryDownCoursesByMode(4, 0, null);
+                List<String> downloadedCourseNos = new ArrayList<>();
+                for (int i = 0; i < downloadedCourses.size(); i++) {
+                    downloadedCourseNos.add(downloadedCourses.get(i).getCourse_no());
                 }
                 for (int i = 0; i < dataFiles.length; i++) {
                     // Only directories are candidates for deletion; plain files in this folder are
                     // kept.
                     if (dataFiles[i].isDirectory()) {
                         String fileName = dataFiles[i].getAbsolutePath();
-                        String[] a = fileName.split("/");
-                        String b = a[a.length - 1];
-                        if (!baoshuIDs.contains(b)) {
+                        String[] parts = fileName.split("/");
+                        String name = parts[parts.length - 1];
+                        if (!downloadedCourseNos.contains(name)) {
                             FileUtils.deleteFile(dataFiles[i]);
                         }
                     }
@@ -290,9 +290,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < appFiles.length; i++) {
                     if (appFiles[i].isDirectory()) {
                         String fileName = appFiles[i].getAbsolutePath();
-                        String[] a = fileName.split("/");
-                        String b = a[a.length - 1];
-                        if (!b.equals(userId)) {
+                        String[] parts = fileName.split("/");
+                        String name = parts[parts.length - 1];
+                        if (!name.equals(userId)) {
                             FileUtils.deleteFile(appFiles[i]);
                         }
                     }
@@ -317,7 +317,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
      *
      * @return version, if exception, return "版本号未知"
      */
-    private String loadUserInfo() {
+    private String loadVersionName() {
         // This string is the version sent to the server by checkVersion.
         String version = "";
         PackageManager manager = this.getPackageManager();
@@ -396,7 +396,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 初始化头像选择器和头像图片文件
      */
-    private void getVersionName() {
+    private void initAvatarPicker() {
         // Creates the photo popup and fixes both image paths when the activity is created.
         photoPopup = new PhotoSelectPopup(this,
                 popupClickListener);
@@ -563,7 +563,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
             if (connected) {
                 try {
-                    versionResult = httpUtils.checkVersion(loadUserInfo());
+                    versionResult = httpUtils.checkVersion(loadVersionName());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -631,11 +631,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         final ProgressDialog dialog = ProgressDialog.show(SetActivity.this, "请等待...", "正在上传中...", true, true);
         dialog.show();
 
-        RequestParams jsonPar = new RequestParams();
-        jsonPar.addBodyParameter("user_id", userId);
-        jsonPar.addBodyParameter("image", new File(imagePath), "image/pjpeg");
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("user_id", userId);
+        params.addBodyParameter("image", new File(imagePath), "image/pjpeg");
 
-        httpUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://cloudclassroom.example/tm/device/upload_avatar.do", jsonPar, new RequestCallBack<String>() {
+        httpUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST, "https://cloudclassroom.example/tm/device/upload_avatar.do", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String resultJson = responseInfo.result;
