@@ -204,8 +204,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
      * not bound to onClick by injection.
      */
     @Override
-    @OnClick({2131296311, 2131296312, 2131296313, 2131296314, 2131296315, 2131296495, 2131296478, 2131296316,
-            2131296317, 2131296487})
+    @OnClick({R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.set_unbound, R.id.iv_back, R.id.btn6,
+            R.id.btn7, R.id.iv_exit})
     public void onClick(View v) {
         switch (v.getId()) {
 
