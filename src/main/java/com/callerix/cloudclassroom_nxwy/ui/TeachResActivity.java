@@ -106,7 +106,7 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 					isOnline = false;
 					downloadBottomLayout.setVisibility(View.VISIBLE);
 					// 加载用户空间
-					loadUserInfo();
+					showStorageUsage();
 					resources = dbHelper.findResources(classUuid, isOnline);
 					resourceAdapter.setResources(resources, isOnline);
 					break;
@@ -132,10 +132,10 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 	 * 下载资源信息
 	 * **/
 	private void downloadResource(String cid) {
-		RequestParams parms = new RequestParams();
-		parms.addBodyParameter("relation_id", classUuid);
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("relation_id", classUuid);
 		httpUtils.getHttpUtils().download(
-				HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/resource.do", resourceFilePath, parms, false, new RequestCallBack<File>() {
+				HttpRequest.HttpMethod.POST, "https://portal.example/tm/device/resource.do", resourceFilePath, params, false, new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
@@ -168,8 +168,8 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 		}		
 	}
 	
-	// loadUserInfo。加载用户空间
-	public void loadUserInfo(){
+	// 加载用户空间
+	public void showStorageUsage(){
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		long blockSize = statFs.getBlockSize();//每个block的大小
 		long totalBlocks = statFs.getBlockCount();//一共有多少个Block
@@ -182,11 +182,10 @@ public class TeachResActivity extends BaseActivity implements View.OnClickListen
 		
 		
 		//格式化输出可用空间
-		String aTemp = Formatter.formatFileSize(activityContext, availableMemory);
-		String dTemp = Formatter.formatFileSize(activityContext, downloadSize);
+		String availableText = Formatter.formatFileSize(activityContext, availableMemory);
+		String downloadedText = Formatter.formatFileSize(activityContext, downloadSize);
 		Formatter.formatFileSize(activityContext, totalMemory-downloadSize-availableMemory);
-		String pbTemp = "已下载:"+dTemp+"/可用:"+aTemp;
-		progressText.setText(pbTemp);
+		progressText.setText("已下载:"+downloadedText+"/可用:"+availableText);
 		
 		//已用空间的百分比
 		long percentage = (totalMemory - availableMemory)*100/totalMemory;
