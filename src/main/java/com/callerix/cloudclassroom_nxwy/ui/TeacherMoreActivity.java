@@ -71,7 +71,7 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 		guowaimingshiTeachers = new ArrayList<>();
 		
 		//初始化控件
-		loadUserInfo();
+		initViews();
 		// Falls back to tab 1 when the extra is absent.
 		teacherType = getIntent().getIntExtra("teacherType", 1);
 		// teacherAdapter is still null here, so only the tab styling changes. The list is set when
@@ -98,7 +98,7 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 		// Offline, the cached file is read and an alert is also shown.
 		if (httpUtils.isNetworkAvailable()) {
 			loadingDialog.show();
-			getVersionName();
+			downloadTeachers();
 		} else {
 			loadTeachers();
 			AlertUtils.showAlert(activity, R.string.network_not_available);	
@@ -109,7 +109,7 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 		//初始化控件并设置监听
-		public void loadUserInfo() {
+		public void initViews() {
 			//返回按钮
 			backButton = (ImageView)findViewById(R.id.iv_back);
 			//海外
@@ -144,7 +144,7 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 		 * Fetches the teacher list. Both outcomes read the file, so a failed request shows the
 		 * last saved copy.
 		 */
-		public void getVersionName() {
+		public void downloadTeachers() {
 			httpUtils.getHttpUtils().download("https://portal.example/tm/device/teacher.do", teacherFilePath,
 					new RequestCallBack<File>() {
 						@Override
@@ -166,38 +166,36 @@ public class TeacherMoreActivity extends BaseActivity implements View.OnClickLis
 		 * that matches none of the four is not shown.
 		 */
 		public void loadTeachers(){
-			String str = dataHelper.readTeacherJson(teacherFilePath);
+			String json = dataHelper.readTeacherJson(teacherFilePath);
 			// Gson returns null for empty input, which leads to the error toast below.
-			TeacherMore teacherMore = new Gson().fromJson(str, TeacherMore.class);
+			TeacherMore teacherMore = new Gson().fromJson(json, TeacherMore.class);
 			
 			if (teacherMore != null) {
 				// A status other than 1 leaves the lists unchanged, but the tab is still
 				// refreshed.
 				if (teacherMore.getStatus() == 1) {
 					List<Teacher> teachers = teacherMore.getTeacher();
-					String teacherType = "";
+					String typeName = "";
 					Teacher teacher = null;
 					for (int i = 0; i < teachers.size(); i++) {
-						teacherType = teachers.get(i).getTeacher_type();
+						typeName = teachers.get(i).getTeacher_type();
 						teacher = teachers.get(i);
-						if (teacherType
+						if (typeName
 								.equals(getResources().getString(
 										R.string.nosocomial))) {
 							nosocomialTeachers.add(teacher);
-						} else if (teacherType.equals(getResources()
+						} else if (typeName.equals(getResources()
 								.getString(R.string.lobby))) {
 							lobbyTeachers.add(teacher);
-						} else if (teacherType.equals(activity.getResources()
+						} else if (typeName.equals(activity.getResources()
 								.getString(R.string.abroad))) {
 							abroadTeachers.add(teacher);
-						} else if (teacherType.equals(activity.getResources()
+						} else if (typeName.equals(activity.getResources()
 								.getString(R.string.guowaimingshi))) {
 							guowaimingshiTeachers.add(teacher);
 						}
 					}
 				}
-				// The local String teacherType is out of scope here, so this is the int field
-				// holding the current tab.
 				showTeacherType(teacherType);
 			} else {
 				AlertUtils.showToast(activity, R.string.getdata_err, Toast.LENGTH_SHORT);
