@@ -35,14 +35,14 @@ import java.util.List;
  */
 public class TeachSchdeulActivity extends BaseActivity implements View.OnClickListener {
 
-	private HorizontalScrollView mTabHost; // 日期标签的ScrollView
+	private HorizontalScrollView tabScrollView; // 日期标签的ScrollView
 	private LinearLayout tabsContent; // 日期标签的LinearLayout
-	private ArrayList<TextView> mStrTxtOp; // 日期标签列表
+	private ArrayList<TextView> dateTabs; // 日期标签列表
 	private int currentSelectedPosition=0;	// 赋一个初值
-	private int mScreen3; // 屏幕宽度
-	private int mScreenHeight3;
+	private int displayWidth; // 屏幕宽度
+	private int displayHeight;
 	private List<TCourse> courses; //课表列表
-	private CourseScheduleAdapter courseAdapte; //课表适配器
+	private CourseScheduleAdapter courseAdapter; //课表适配器
 	private ListView mList;	//课表列表控件
 	private int itemWidth; //每个标签的宽度
 	private String classid;
@@ -59,10 +59,10 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	        courseFileName = MyApplication.getUserJsonDir()+"/"+classid+"_course.json";
 	        DisplayMetrics dm = new DisplayMetrics();
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);
-	        mScreen3 = dm.widthPixels;
-	        mScreenHeight3 = dm.heightPixels;
+	        displayWidth = dm.widthPixels;
+	        displayHeight = dm.heightPixels;
 	        //横向滚动条切换标签
-        	itemWidth = (int) (mScreen3/3.0 + 0.5);
+        	itemWidth = (int) (displayWidth/3.0 + 0.5);
         	//加载课表
         	loadSchedule();
 	 }
@@ -71,14 +71,14 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	 //加载课表
 	 private void loadSchedule(){
 		// 获取控件
-		TextView mTopTtileTxt = (TextView) findViewById(R.id.tv_title);
+		TextView titleView = (TextView) findViewById(R.id.tv_title);
 
 		// 图标监听
 		findViewById(R.id.iv_back).setOnClickListener(this);
 
-		mTopTtileTxt.setText("教学日程");
+		titleView.setText("教学日程");
 
-		mTabHost = (HorizontalScrollView) findViewById(R.id.hsv_view);
+		tabScrollView = (HorizontalScrollView) findViewById(R.id.hsv_view);
 
 		tabsContent = (LinearLayout) findViewById(R.id.hsv_content);
 
@@ -86,7 +86,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 		
 		if (httpUtils.isNetworkAvailable()) {
 			loadingDialog.show();
-			getVersionName();
+			downloadSchedule();
 		} else {
 			loadCourses();
 		}
@@ -98,45 +98,45 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void buildDateTabs(String time){
 
-		mStrTxtOp = new ArrayList<TextView>();
-		String month_before = null;
+		dateTabs = new ArrayList<TextView>();
+		String previousDate = null;
 
 			for (int j = 0; j < courses.size(); j++) {
-				final TextView view_month = new TextView(this);
-				mStrTxtOp.add(view_month);
-				final String month = courses.get(j).getCourse_date();
+				final TextView dateTab = new TextView(this);
+				dateTabs.add(dateTab);
+				final String courseDate = courses.get(j).getCourse_date();
 
 				// Drops the first five characters, the length of the "yyyy年" prefix in the format
 				// used for time.
-				view_month.setText(month.substring(5));
-				view_month.setGravity(Gravity.CENTER);
-				tabsContent.addView(view_month,
-						(int) (mScreen3 / 3 + 0.5F),
+				dateTab.setText(courseDate.substring(5));
+				dateTab.setGravity(Gravity.CENTER);
+				tabsContent.addView(dateTab,
+						(int) (displayWidth / 3 + 0.5F),
 								LinearLayout.LayoutParams.MATCH_PARENT);
-				view_month.setTextAppearance(TeachSchdeulActivity.this, R.style.Variable);
+				dateTab.setTextAppearance(TeachSchdeulActivity.this, R.style.Variable);
 				
 				//当前时间和最接近的时间
 				if(j==0){
-					if(month.compareTo(time)>=0){
-					view_month.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
+					if(courseDate.compareTo(time)>=0){
+					dateTab.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
 					currentSelectedPosition = j;
 					}
 				}else if(j==(courses.size()-1)){
-					if(month.compareTo(time)<=0){
-					view_month.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
+					if(courseDate.compareTo(time)<=0){
+					dateTab.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
 					currentSelectedPosition = courses.size()-1;
 					}
 				}else{
-					 month_before = courses.get(j-1).getCourse_date();
+					 previousDate = courses.get(j-1).getCourse_date();
 					
-				if((month.compareTo(time)>=0)&&(month_before.compareTo(time)<0)){
-					view_month.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
+				if((courseDate.compareTo(time)>=0)&&(previousDate.compareTo(time)<0)){
+					dateTab.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
 					currentSelectedPosition = j;
 				}
 			}
 				// 每个标签的监听
 				final int position = j;
-				view_month.setOnClickListener(new View.OnClickListener() {
+				dateTab.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -144,40 +144,40 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 						// Scrolling to one tab width before the tapped tab places it second of the
 						// three visible ones. For tab 0 the negative offset is clamped to the
 						// start.
-						mTabHost.smoothScrollTo((position - 1) * itemWidth, 0);
+						tabScrollView.smoothScrollTo((position - 1) * itemWidth, 0);
 
 						// 点击后标签效果
-						for (TextView txtOp : mStrTxtOp) {
-							txtOp.setTextAppearance(TeachSchdeulActivity.this, R.style.Variable);
+						for (TextView tab : dateTabs) {
+							tab.setTextAppearance(TeachSchdeulActivity.this, R.style.Variable);
 						}
 
-						view_month.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
+						dateTab.setTextAppearance(TeachSchdeulActivity.this, R.style.VariableCheck);
 
 						// 列表加载动画
 						Animation animation = AnimationUtils.loadAnimation(TeachSchdeulActivity.this, R.anim.alpha_up);
 						mList.startAnimation(animation);
 
 						// 列表刷新
-						courseAdapte.setCourses(courses.get(position).getmCoursesList());
+						courseAdapter.setCourses(courses.get(position).getmCoursesList());
 					}
 				});
 
 		} 
 			// Posted so the scroll runs after layout, when the tab widths exist.
-			mTabHost.post(new Runnable() {
+			tabScrollView.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					mTabHost.smoothScrollTo((currentSelectedPosition - 1) * itemWidth, 0);
-					mTabHost.scrollTo((currentSelectedPosition - 1) * itemWidth, 0);
+					tabScrollView.smoothScrollTo((currentSelectedPosition - 1) * itemWidth, 0);
+					tabScrollView.scrollTo((currentSelectedPosition - 1) * itemWidth, 0);
 				}
 			});
 			// Replaces the day-0 list that loadCourses set with the selected day's courses.
-			courseAdapte.setCourses(courses.get(currentSelectedPosition).getmCoursesList());
+			courseAdapter.setCourses(courses.get(currentSelectedPosition).getmCoursesList());
 	}
 	
 	// 下载课表数据
-	private void getVersionName() {
+	private void downloadSchedule() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("class_id", classid);
 
@@ -218,9 +218,9 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 			String time = format.format(date);
 
 			// 实例化adapte
-			courseAdapte = new CourseScheduleAdapter(this, courses
+			courseAdapter = new CourseScheduleAdapter(this, courses
 					.get(0).getmCoursesList());
-			mList.setAdapter(courseAdapte);
+			mList.setAdapter(courseAdapter);
 
 			// 初始化课表控件
 			buildDateTabs(time);
