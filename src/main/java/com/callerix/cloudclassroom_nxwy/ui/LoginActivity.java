@@ -182,18 +182,18 @@ public class LoginActivity extends Activity {
      */
     private void handleLoginResponse() {
 
-        String str = FileUtils.readFile(loginResultPath);
-        if (!TextUtils.isEmpty(str)) {
+        String json = FileUtils.readFile(loginResultPath);
+        if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
             //Convert the file content to a Login object
-            Login login = gson.fromJson(str, Login.class);
+            Login login = gson.fromJson(json, Login.class);
             if (login.getStatus() == 1) {
                 User user = login.getUser();
                 //Build the colon-separated session string
-                String str2 = login.getSystem_uuid()+":"+user.getId() + ":" +user.getUuid()+":"+ user.getStatus() +":"+user.getRealname()+":"+user.getAvatar()+":"+login.getIs_class_teacher();
+                String session = login.getSystem_uuid()+":"+user.getId() + ":" +user.getUuid()+":"+ user.getStatus() +":"+user.getRealname()+":"+user.getAvatar()+":"+login.getIs_class_teacher();
 
                 try {
-                    CryptoUtils2.saveSession(LoginActivity.this, str2);
+                    CryptoUtils2.saveSession(LoginActivity.this, session);
                 } catch (Exception e) {
                     AlertUtils.showToast(LoginActivity.this, R.string.activite_err, 0);
                 }

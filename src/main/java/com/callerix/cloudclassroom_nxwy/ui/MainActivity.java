@@ -136,9 +136,9 @@ public class MainActivity extends BaseActivity{
              Login login = gson.fromJson(content, Login.class);
              if (login.getStatus() == 1) {
                  User user = login.getUser();
-                 String str2 = login.getSystem_uuid()+":"+user.getId() + ":" + user.getUuid() + ":"+user.getStatus()+":"+user.getRealname()+":"+user.getAvatar()+":"+login.getIs_class_teacher();                
+                 String session = login.getSystem_uuid()+":"+user.getId() + ":" + user.getUuid() + ":"+user.getStatus()+":"+user.getRealname()+":"+user.getAvatar()+":"+login.getIs_class_teacher();                
                  try {
-                     CryptoUtils2.saveSession(activityContext, str2);
+                     CryptoUtils2.saveSession(activityContext, session);
                  } catch (Exception e) {
                  }
              }
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity{
 
             if (userCourseBean.getStatus() == 1) {
                 List<Course> courses = userCourseBean.getUser_course();
-                List<User_Course> list2 = userCourseBean1.getUser_course();
+                List<User_Course> userCourses = userCourseBean1.getUser_course();
 
                 for (int i = 0; i < courses.size(); i++) {
                     // Courseware type 6 is stored as type 1.
@@ -254,12 +254,12 @@ public class MainActivity extends BaseActivity{
                     }
                     // The course id comes from the matching User_Course entry, and the existing
                     // row with that id is deleted before the list is saved again.
-                    courses.get(i).setId(list2.get(i).getCourse_id());
+                    courses.get(i).setId(userCourses.get(i).getCourse_id());
                     dbHelper.deleteCourse(courses.get(i).getId());
                 }
-                for (int i = 0; i < list2.size(); i++) {
+                for (int i = 0; i < userCourses.size(); i++) {
                     // Each entry keeps its server id as user_course_id and the server's type.
-                    list2.get(i).setUser_course_id(list2.get(i).getId());
+                    userCourses.get(i).setUser_course_id(userCourses.get(i).getId());
                 }
 
                 // All user-course rows are dropped first, so the table holds only the latest
@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity{
                 try {
                     dbUtils.configAllowTransaction(true);
                     dbUtils.saveAll(courses);
-                    dbUtils.saveAll(list2);
-                    dbHelper.cleanupOrphanDownloads(list2);
+                    dbUtils.saveAll(userCourses);
+                    dbHelper.cleanupOrphanDownloads(userCourses);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
