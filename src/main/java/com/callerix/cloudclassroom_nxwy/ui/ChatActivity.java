@@ -179,8 +179,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // This replaces the list with oldSize + pageSize rows. For example, with 20 shown,
                 // 40 are requested.
                 messages = dbHelper.findChats(oldSize + pageSize, uuid);
-                MyComparator ComparatorByDate = new MyComparator();
-                Collections.sort(messages, ComparatorByDate);
+                Collections.sort(messages, new MyComparator());
                 adapter.setChats(messages);
                 int newSize = messages.size();
                 // With 20 old and 40 new rows, row 19 (the last of the added batch in sorted
@@ -206,8 +205,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             requestChat(lastId, 1);
         }else{
             messages = dbHelper.findChats(pageSize, uuid);
-            MyComparator ComparatorByDate = new MyComparator();
-            Collections.sort(messages, ComparatorByDate);
+            Collections.sort(messages, new MyComparator());
             adapter.setChats(messages);
             listView.setSelection(messages.size() - 1);
         }
@@ -303,8 +301,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                             dataHelper.saveChats(path, dbHelper, uuid);
                             messages = dbHelper.findChats(pageSize, uuid);
-                            MyComparator ComparatorByDate = new MyComparator();
-                            Collections.sort(messages, ComparatorByDate);
+                            Collections.sort(messages, new MyComparator());
                             adapter.setChats(messages);
                             ChatActivity.this.listView.setSelection(messages.size() - 1);
 
@@ -329,8 +326,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         // leaves the shown list, and the history loaded into it, as it is.
                         if (mode == 1) {
                             messages = dbHelper.findChats(pageSize, uuid);
-                            MyComparator ComparatorByDate = new MyComparator();
-                            Collections.sort(messages, ComparatorByDate);
+                            Collections.sort(messages, new MyComparator());
                             adapter.setChats(messages);
                             listView.setSelection(messages.size() - 1);
                         }
@@ -346,20 +342,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     public void mergeMessages(String jsonPath, int mode) {
         progressLayout.setVisibility(View.GONE);
         List<Chat> updates = dataHelper.parseChats(jsonPath, dbHelper, uuid);
-        int[] delete_id = dataHelper.parseDeletedChatIds(jsonPath, dbHelper);
+        int[] deletedIds = dataHelper.parseDeletedChatIds(jsonPath, dbHelper);
         int oldSize = messages.size();
-        int delete_size = 0, updates_size = 0;
-        if (delete_id != null) {
+        int deletedCount = 0, addedCount = 0;
+        if (deletedIds != null) {
             for (int i = 0; i < messages.size(); i++) {
                 Chat chat = messages.get(i);
                 int id = chat.getId();
-                for (int j = 0; j < delete_id.length; j++) {
-                    if (id == delete_id[j]) {
+                for (int j = 0; j < deletedIds.length; j++) {
+                    if (id == deletedIds[j]) {
                         // The index steps back one so the row that slides into slot i is checked
                         // too. The break stops at the first matching id.
                         messages.remove(i);
                         i--;
-                        delete_size++;
+                        deletedCount++;
                         break;
                     }
                 }
@@ -368,19 +364,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         int midSize = messages.size();
         if (updates != null) {
             for (int i = 0; i < updates.size(); i++) {
-                Chat messageC = updates.get(i);
+                Chat update = updates.get(i);
                 // Duplicate detection relies on Chat's equals, so rows already shown are skipped.
-                if (!messages.contains(messageC)) {
-                    messages.add(messageC);
-                    updates_size++;
+                if (!messages.contains(update)) {
+                    messages.add(update);
+                    addedCount++;
                 }
             }
         }
         // Nothing is redrawn when no row was removed or added.
-        if (delete_size != 0 || updates_size != 0) {
+        if (deletedCount != 0 || addedCount != 0) {
             int newSize = messages.size();
-            MyComparator ComparatorByDate = new MyComparator();
-            Collections.sort(messages, ComparatorByDate);
+            Collections.sort(messages, new MyComparator());
             // The redraw is skipped only when deletions and additions cancel out in count. For
             // example, 20 rows with 3 deleted gives 17, and 3 added brings it back to 20.
             if ((oldSize != newSize) || (oldSize == midSize)) {
