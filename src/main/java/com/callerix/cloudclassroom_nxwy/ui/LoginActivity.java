@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
@@ -134,7 +135,7 @@ public class LoginActivity extends Activity {
                 progressDialog = ProgressDialog.show(this, "请等待...", "正在登录...", true, true);
                 requestLogin();
             } else {
-                AlertUtils.showToast(this, R.string.network_not_available, 0);
+                AlertUtils.showToast(this, R.string.network_not_available, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -169,7 +170,7 @@ public class LoginActivity extends Activity {
             public void onFailure(HttpException arg0, String arg1) {
                 progressDialog.dismiss();
                 enterButton.setClickable(true);
-                AlertUtils.showToastText(LoginActivity.this, "用户名密码错误!", 0);
+                AlertUtils.showToastText(LoginActivity.this, "用户名密码错误!", Toast.LENGTH_SHORT);
 
 
             }
@@ -195,7 +196,7 @@ public class LoginActivity extends Activity {
                 try {
                     CryptoUtils2.saveSession(LoginActivity.this, session);
                 } catch (Exception e) {
-                    AlertUtils.showToast(LoginActivity.this, R.string.activite_err, 0);
+                    AlertUtils.showToast(LoginActivity.this, R.string.activite_err, Toast.LENGTH_SHORT);
                 }
                 //Save the username and password and user id
                 SharedPreferences.Editor editor = preferences.edit();
@@ -222,20 +223,20 @@ public class LoginActivity extends Activity {
                 }else{
                     enterButton.setClickable(true);
 
-                    AlertUtils.showToastText(LoginActivity.this, "该帐号已停用!", 0);
+                    AlertUtils.showToastText(LoginActivity.this, "该帐号已停用!", Toast.LENGTH_SHORT);
                 }
 
             } else {
                 	progressDialog.dismiss();
                     enterButton.setClickable(true);
-                    AlertUtils.showToastText(this, "用户名密码错误!", 0);
+                    AlertUtils.showToastText(this, "用户名密码错误!", Toast.LENGTH_SHORT);
 
             }
         } else {
             	progressDialog.dismiss();
                 enterButton.setClickable(true);
 
-                AlertUtils.showToastText(this, "用户名密码错误!", 0);
+                AlertUtils.showToastText(this, "用户名密码错误!", Toast.LENGTH_SHORT);
         }
 
     }

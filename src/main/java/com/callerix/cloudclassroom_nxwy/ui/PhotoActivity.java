@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -112,7 +113,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 				in.close();
 				out.close();
 			} catch (IOException e) {
-				AlertUtils.showToastText(activity, "选择文件不正确!", 0);
+				AlertUtils.showToastText(activity, "选择文件不正确!", Toast.LENGTH_SHORT);
 				return;
 			}
 		}
@@ -134,17 +135,17 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						loadingDialog.dismiss();
 						if ("1".equals(responseInfo.result)) {
-							AlertUtils.showToastText(activity, "上传成功!", 0);
+							AlertUtils.showToastText(activity, "上传成功!", Toast.LENGTH_SHORT);
 							downloadPhotos();
 						} else {
-							AlertUtils.showToastText(activity, "上传失败!", 0);
+							AlertUtils.showToastText(activity, "上传失败!", Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						loadingDialog.dismiss();
-						AlertUtils.showToastText(activity, "上传失败!", 0);
+						AlertUtils.showToastText(activity, "上传失败!", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -97,25 +97,24 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
-				// A scroll state of 1 is dragging. Offset 0 while dragging on the first or last
-				// page means the user is pulling past the edge. A new toast is made only when none
-				// is showing, so repeated scroll events do not stack them. Duration 0 is
-				// Toast.LENGTH_SHORT.
+				// Offset 0 while dragging on the first or last page means the user is pulling past
+				// the edge. A new toast is made only when none is showing, so repeated scroll
+				// events do not stack them.
 				if (PhotoDetailActivity.this.position == 0) {
-					if (positionOffsetPixels == 0 && scrollState == 1) {
+					if (positionOffsetPixels == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
 						if (toast == null || !toast.getView().isShown()) {
 							toast = Toast.makeText(PhotoDetailActivity.this,
-									getResources().getString(R.string.first_page), 0);
+									getResources().getString(R.string.first_page), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						}
 					}
 				} else if (PhotoDetailActivity.this.position == (photos
 						.size() - 1)) {
-					if (positionOffsetPixels == 0 && scrollState == 1) {
+					if (positionOffsetPixels == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
 						if (toast == null || !toast.getView().isShown()) {
 							toast = Toast.makeText(PhotoDetailActivity.this,
-									getResources().getString(R.string.last_page), 0);
+									getResources().getString(R.string.last_page), Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						}
@@ -147,12 +146,12 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 				// message.
 				try{
 					if(!httpUtils.isNetworkAvailable()){
-						AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available),0);
+						AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 					}else{
 						likePhoto();
 					}
 				}catch(Exception e){
-					AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available),0);
+					AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -175,18 +174,18 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 		httpUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST,userUrl,params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				AlertUtils.showToastText(PhotoDetailActivity.this, getResources().getString(R.string.network_not_available),0);
+				AlertUtils.showToastText(PhotoDetailActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				if (result.equals("-1")) {
-					AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available),0);
+					AlertUtils.showToastText(activity, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
 				} else if (result.equals("0")) {
-					AlertUtils.showToastText(activity, "点赞失败!", 0);
+					AlertUtils.showToastText(activity, "点赞失败!", Toast.LENGTH_SHORT);
 				} else {
-					AlertUtils.showToastText(activity, "点赞成功!", 0);
+					AlertUtils.showToastText(activity, "点赞成功!", Toast.LENGTH_SHORT);
 					if (photo == currentPhoto) {
 						zanImage.setImageResource(R.drawable.button_bg_yizan);
 					}
