@@ -432,13 +432,13 @@ public class BaseActivity extends FragmentActivity {
                             installApk(newApk);
                         } else {
                             newApk.delete();
-                            AlertUtils.showAlertDialog((Context) BaseActivity.this.activity, R.string.download_err, (DialogInterface.OnClickListener) null);
+                            AlertUtils.showAlertDialog(BaseActivity.this.activity, R.string.download_err, null);
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        AlertUtils.showAlertDialog((Context) BaseActivity.this.activity, R.string.download_err, (DialogInterface.OnClickListener) null);
+                        AlertUtils.showAlertDialog(BaseActivity.this.activity, R.string.download_err, null);
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

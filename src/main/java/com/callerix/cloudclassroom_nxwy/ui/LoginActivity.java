@@ -302,6 +302,6 @@ public class LoginActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after super.onBackPressed has already finished this screen.
-        AppManager.getInstance().exit((Context) this);
+        AppManager.getInstance().exit(this);
     }
 }

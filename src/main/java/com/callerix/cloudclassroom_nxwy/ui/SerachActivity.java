@@ -152,7 +152,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void initViews(){
-		titleBar = (View) findViewById(R.id.title);
+		titleBar = findViewById(R.id.title);
 		cancelButton = (TextView) findViewById(R.id.tv_cancel);
 		navButton = (TextView) findViewById(R.id.tv_coursenavigation);
 		courseList = (ListView) findViewById(R.id.listView2);
