@@ -123,7 +123,7 @@ public class BaseActivity extends FragmentActivity {
         fragmentManager = getSupportFragmentManager();
 
         // 共享偏好(配置数据取得)
-        preferences = getSharedPreferences("config", 0);
+        preferences = getSharedPreferences("config", MODE_PRIVATE);
         // Fallback user id "no" stays in place when the encrypted user cache is empty;
         // loadUserInfo overwrites it when the cache holds a valid record.
         userId = preferences.getString("user_id", "no");
