@@ -170,8 +170,7 @@ public class PhotoDetailActivity extends BaseActivity implements View.OnClickLis
 		params.addBodyParameter("relation_id","" + relationId);
 		params.addBodyParameter("user_id","" + userId);
 		params.addBodyParameter("photo_id","" + currentPhoto.getId());
-		String userUrl = "https://edu.training.example/tm/device/photo!zan.do";
-		httpUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST,userUrl,params, new RequestCallBack<String>() {
+		httpUtils.getHttpUtils().send(HttpRequest.HttpMethod.POST,"https://edu.training.example/tm/device/photo!zan.do",params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				AlertUtils.showToastText(PhotoDetailActivity.this, getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
