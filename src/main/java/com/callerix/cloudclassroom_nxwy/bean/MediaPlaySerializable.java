@@ -10,21 +10,21 @@ import java.util.ArrayList;
 public class MediaPlaySerializable implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	public Course mCourser;
-	public ArrayList<Directory> mElist;
+	public Course mCourse;
+	public ArrayList<Directory> mDirectories;
 	public Scorm mCurrentScorm;
 
 	/**
 	 * 放置播放的数据
 	 * 
-	 * @param mCourser
-	 * @param mElist
+	 * @param mCourse
+	 * @param mDirectories
 	 * @param mCurrentScorm
 	 */
-	public MediaPlaySerializable(Course mCourser, ArrayList<Directory> mElist, Scorm mCurrentScorm) {
+	public MediaPlaySerializable(Course mCourse, ArrayList<Directory> mDirectories, Scorm mCurrentScorm) {
 		super();
-		this.mCourser = mCourser;
-		this.mElist = mElist;
+		this.mCourse = mCourse;
+		this.mDirectories = mDirectories;
 		this.mCurrentScorm = mCurrentScorm;
 	}
 

@@ -176,7 +176,7 @@ public class AudioService extends Service {
 		// download. Example: course_no "C01" and sco_url "abc/index.html" give
 		// ".../tm/course/C01/abc/1.mp3".
 		return "http://media.classroom.example/tm/course/"
-				+ playData.mCourser.getCourse_no()
+				+ playData.mCourse.getCourse_no()
 				+ "/"
                 + scorm.getSco_url().split("/")[0]
 				+ "/" + 1 + ".mp3";
@@ -316,9 +316,9 @@ public class AudioService extends Service {
 		// matched before its children. From a first child, playback steps back to the previous
 		// chapter's last child, or to that chapter's own item when it has no child items. From a
 		// chapter's own item, it steps back the same way.
-		if (playData.mElist.size() > 0) {
-			for (int i = 0; i < playData.mElist.size(); i++) {
-				Directory directory = playData.mElist.get(i);
+		if (playData.mDirectories.size() > 0) {
+			for (int i = 0; i < playData.mDirectories.size(); i++) {
+				Directory directory = playData.mDirectories.get(i);
 				// 判断点击课程是否就在本节点下
 				if (directory.getmScorm().getCourse_sco_id()
 						.equals(currentScoId)) {
@@ -330,7 +330,7 @@ public class AudioService extends Service {
 					} else {
 						// 播放上一章
 						playAudio(
-								buildAudioUrl(playData.mElist.get(i - 1)
+								buildAudioUrl(playData.mDirectories.get(i - 1)
 										.lastScorm()), 0);
 						return;
 					}
@@ -347,7 +347,7 @@ public class AudioService extends Service {
 							} else {
 								// 播放上一章的最后一个视频
 								playAudio(
-										buildAudioUrl(playData.mElist.get(i - 1)
+										buildAudioUrl(playData.mDirectories.get(i - 1)
 												.lastScorm()), 0);
 								return;
 							}
@@ -368,15 +368,15 @@ public class AudioService extends Service {
 		playMode = 1;
 		// Mirrors playPrevious. From a last child, playback moves to the next chapter's first
 		// child, or to that chapter's own item when it has no child items.
-		if (playData.mElist.size() > 0) {
-			for (int i = 0; i < playData.mElist.size(); i++) {
-				Directory directory = playData.mElist.get(i);
+		if (playData.mDirectories.size() > 0) {
+			for (int i = 0; i < playData.mDirectories.size(); i++) {
+				Directory directory = playData.mDirectories.get(i);
 				String chapterScoId = directory.getmScorm()
 						.getCourse_sco_id();
 				// 判断点击课程是否就在本节点下
 				if (currentScoId.equals(chapterScoId)) {
 					// 如果是没有子节点的章，一级
-					if (i == playData.mElist.size() - 1) {
+					if (i == playData.mDirectories.size() - 1) {
 						// 停止播放
 						markStopped();
 						// Shows the play icon once the end of the chapter list is reached.
@@ -385,12 +385,12 @@ public class AudioService extends Service {
 						return;
 					} else {
 						playAudio(
-								buildAudioUrl(playData.mElist.get(i + 1)
+								buildAudioUrl(playData.mDirectories.get(i + 1)
 										.firstScorm()), 0);
 						return;
 					}
 				}
-				List<Scorm> scorms = playData.mElist.get(i).getmScorms();
+				List<Scorm> scorms = playData.mDirectories.get(i).getmScorms();
 				for (int k = 0; k < scorms.size(); k++) {
 					Scorm scorm = scorms.get(k);
 					String scoId = scorm.getCourse_sco_id();
@@ -402,16 +402,16 @@ public class AudioService extends Service {
 						}
 						// 当前视频是最后一章的最后一个视频
 						else if (k == scorms.size() - 1
-								&& i == playData.mElist.size() - 1) {
+								&& i == playData.mDirectories.size() - 1) {
 							// 停止播放
 							markStopped();
 							return;
 						}
 						// 播放下一章的第一个视频
 						else if (k == scorms.size() - 1
-								&& i != playData.mElist.size() - 1) {
+								&& i != playData.mDirectories.size() - 1) {
 							playAudio(
-									buildAudioUrl(playData.mElist.get(i + 1)
+									buildAudioUrl(playData.mDirectories.get(i + 1)
 											.firstScorm()), 0);
 							return;
 
