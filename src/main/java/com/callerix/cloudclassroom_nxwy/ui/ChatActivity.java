@@ -21,7 +21,7 @@ import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.ChatAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.Chat;
-import com.callerix.cloudclassroom_nxwy.bean.MyComparator;
+import com.callerix.cloudclassroom_nxwy.bean.ChatTimeComparator;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 // This replaces the list with oldSize + pageSize rows. For example, with 20 shown,
                 // 40 are requested.
                 messages = dbHelper.findChats(oldSize + pageSize, uuid);
-                Collections.sort(messages, new MyComparator());
+                Collections.sort(messages, new ChatTimeComparator());
                 adapter.setChats(messages);
                 int newSize = messages.size();
                 // With 20 old and 40 new rows, row 19 (the last of the added batch in sorted
@@ -205,7 +205,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             requestChat(lastId, 1);
         }else{
             messages = dbHelper.findChats(pageSize, uuid);
-            Collections.sort(messages, new MyComparator());
+            Collections.sort(messages, new ChatTimeComparator());
             adapter.setChats(messages);
             listView.setSelection(messages.size() - 1);
         }
@@ -301,7 +301,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                             dataHelper.saveChats(path, dbHelper, uuid);
                             messages = dbHelper.findChats(pageSize, uuid);
-                            Collections.sort(messages, new MyComparator());
+                            Collections.sort(messages, new ChatTimeComparator());
                             adapter.setChats(messages);
                             ChatActivity.this.listView.setSelection(messages.size() - 1);
 
@@ -326,7 +326,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         // leaves the shown list, and the history loaded into it, as it is.
                         if (mode == 1) {
                             messages = dbHelper.findChats(pageSize, uuid);
-                            Collections.sort(messages, new MyComparator());
+                            Collections.sort(messages, new ChatTimeComparator());
                             adapter.setChats(messages);
                             listView.setSelection(messages.size() - 1);
                         }
@@ -375,7 +375,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         // Nothing is redrawn when no row was removed or added.
         if (deletedCount != 0 || addedCount != 0) {
             int newSize = messages.size();
-            Collections.sort(messages, new MyComparator());
+            Collections.sort(messages, new ChatTimeComparator());
             // The redraw is skipped only when deletions and additions cancel out in count. For
             // example, 20 rows with 3 deleted gives 17, and 3 added brings it back to 20.
             if ((oldSize != newSize) || (oldSize == midSize)) {

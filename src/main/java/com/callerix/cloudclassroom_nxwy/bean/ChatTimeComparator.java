@@ -6,7 +6,7 @@ import java.util.Comparator;
  * 按发言时间排序聊天记录
  *
  */
-public class MyComparator implements Comparator<Chat> {
+public class ChatTimeComparator implements Comparator<Chat> {
 
 	/**
 	 * Oldest first by create_time (text of the form yyyy-MM-dd HH:mm:ss, so text order is time
