@@ -8,18 +8,18 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.bean.Course1;
+import com.callerix.cloudclassroom_nxwy.bean.ScheduleLesson;
 
 import java.util.List;
 
 /**
- * Schedule rows for a list of Course1; the list may be null and then no rows are shown.
+ * Schedule rows for a list of ScheduleLesson; the list may be null and then no rows are shown.
  */
 public class CourseScheduleAdapter extends BaseAdapter {
-    private List<Course1> courses;
+    private List<ScheduleLesson> courses;
     private Context context;
 
-    public CourseScheduleAdapter(Context context, List<Course1> courses) {
+    public CourseScheduleAdapter(Context context, List<ScheduleLesson> courses) {
         this.context = context;
         this.courses = courses;
     }
@@ -28,7 +28,7 @@ public class CourseScheduleAdapter extends BaseAdapter {
      * Keeps the given list itself rather than a copy, so later edits to it need another
      * notifyDataSetChanged.
      */
-    public void setCourses(List<Course1> courses) {
+    public void setCourses(List<ScheduleLesson> courses) {
         this.courses = courses;
         this.notifyDataSetChanged();
     }

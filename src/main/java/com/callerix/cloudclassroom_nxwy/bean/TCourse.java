@@ -9,7 +9,7 @@ public class TCourse {
 
 	private String course_date;
 	private int sort; // order of the day
-	private List<Course1> mCoursesList;
+	private List<ScheduleLesson> mCoursesList;
 
 	public String getCourse_date() {
 		return course_date;
@@ -19,7 +19,7 @@ public class TCourse {
 		return sort;
 	}
 
-	public List<Course1> getmCoursesList() {
+	public List<ScheduleLesson> getmCoursesList() {
 		return mCoursesList;
 	}
 
@@ -31,7 +31,7 @@ public class TCourse {
 		this.sort = sort;
 	}
 
-	public void setmCoursesList(List<Course1> mCoursesList) {
+	public void setmCoursesList(List<ScheduleLesson> mCoursesList) {
 		this.mCoursesList = mCoursesList;
 	}
 

@@ -3,7 +3,7 @@ package com.callerix.cloudclassroom_nxwy.bean;
 /**
  * One lesson of a class schedule day.
  */
-public class Course1 {
+public class ScheduleLesson {
 
 	private String startTime;
 	private String endTime;
