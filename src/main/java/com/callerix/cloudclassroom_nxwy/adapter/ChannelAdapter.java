@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.bean.Channel1;
+import com.callerix.cloudclassroom_nxwy.bean.SearchChannel;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class ChannelAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	// 存放所有栏目
-	private ArrayList<Channel1> channels;
+	private ArrayList<SearchChannel> channels;
 	private Context context;
 
 	public ChannelAdapter(Activity activity) {
@@ -32,7 +32,7 @@ public class ChannelAdapter extends BaseAdapter {
 	/**
 	 * The given list is kept by reference, not copied, and replaces any earlier one.
 	 */
-	public void setChannels(Activity activity,ArrayList<Channel1> channels) {
+	public void setChannels(Activity activity,ArrayList<SearchChannel> channels) {
 		this.channels = channels;
 		this.context = activity;
 		notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class ChannelAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Channel1 channel = channels.get(position);
+		SearchChannel channel = channels.get(position);
 		holder.nameText.setText(channel.getChannel_name());
 
 		return convertView;

@@ -24,7 +24,7 @@ import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.ChannelAdapter;
 import com.callerix.cloudclassroom_nxwy.adapter.CourseAdapter;
-import com.callerix.cloudclassroom_nxwy.bean.Channel1;
+import com.callerix.cloudclassroom_nxwy.bean.SearchChannel;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.view.MyListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -48,7 +48,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 	private InputMethodManager imm;
 	private ChannelAdapter jobChannelAdapter, subjectChannelAdapter;
 	private String channelJsonPath, courseJsonPath;
-	private ArrayList<Channel1> channels;
+	private ArrayList<SearchChannel> channels;
 	boolean active = true;
 	PopupWindow filterPopup = null;
 	private SimpleDateFormat format;
@@ -103,7 +103,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 		subjectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				Channel1 channel = (Channel1) subjectChannelAdapter.getItem(arg2);
+				SearchChannel channel = (SearchChannel) subjectChannelAdapter.getItem(arg2);
 				// Subject and job channels both search with type "3", keyed by channel id.
 				searchCourses(userId, "3", channel.getId() + "");
 				navButton.setTextColor(Color.WHITE);
@@ -115,7 +115,7 @@ public class SerachActivity extends BaseActivity implements View.OnClickListener
 		jobList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				Channel1 channel = (Channel1) jobChannelAdapter.getItem(arg2);
+				SearchChannel channel = (SearchChannel) jobChannelAdapter.getItem(arg2);
 				searchCourses(userId, "3", channel.getId() + "");
 				navButton.setTextColor(Color.WHITE);
 				filterPopup.dismiss();

@@ -3,7 +3,7 @@ package com.callerix.cloudclassroom_nxwy.bean;
 /**
  * A channel of the search screen.
  */
-public class Channel1 {
+public class SearchChannel {
 
 	private int id;
 	private String channel_name;
