@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Selected courses reply (user_course.do), read as courses. The same text is also read as
- * UserCourseBean1. Status 1 is success.
+ * UserCourseRecordBean. Status 1 is success.
  */
 public class UserCourseBean {
 

@@ -36,7 +36,7 @@ import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourseBean;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.bean.UserCourseBean;
-import com.callerix.cloudclassroom_nxwy.bean.UserCourseBean1;
+import com.callerix.cloudclassroom_nxwy.bean.UserCourseRecordBean;
 import com.callerix.cloudclassroom_nxwy.bean.User_Course;
 import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
 import com.callerix.cloudclassroom_nxwy.tools.ActionSheet;
@@ -527,7 +527,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                     // The same JSON is parsed a second time into a different bean. Both lists come
                     // from the same user_course array, so index i in bcourses and in uCourses
                     // refers to the same entry.
-                    UserCourseBean1 ucResponseObject = gson.fromJson(json, UserCourseBean1.class);
+                    UserCourseRecordBean ucResponseObject = gson.fromJson(json, UserCourseRecordBean.class);
                     if (responseObject.getStatus() == 1) {
                         bcourses = responseObject.getUser_course();
                         List<User_Course> uCourses = ucResponseObject.getUser_course();

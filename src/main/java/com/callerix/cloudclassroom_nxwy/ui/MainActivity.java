@@ -16,7 +16,7 @@ import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
 import com.callerix.cloudclassroom_nxwy.bean.Login;
 import com.callerix.cloudclassroom_nxwy.bean.User;
 import com.callerix.cloudclassroom_nxwy.bean.UserCourseBean;
-import com.callerix.cloudclassroom_nxwy.bean.UserCourseBean1;
+import com.callerix.cloudclassroom_nxwy.bean.UserCourseRecordBean;
 import com.callerix.cloudclassroom_nxwy.bean.User_Course;
 import com.callerix.cloudclassroom_nxwy.database.StudySyncHelper;
 import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity{
         if (!TextUtils.isEmpty(content)) {
             Gson gson = new Gson();
             UserCourseBean userCourseBean = gson.fromJson(content, UserCourseBean.class);
-            UserCourseBean1 userCourseBean1 = gson.fromJson(content, UserCourseBean1.class);
+            UserCourseRecordBean userCourseBean1 = gson.fromJson(content, UserCourseRecordBean.class);
 
             if (userCourseBean.getStatus() == 1) {
                 List<Course> courses = userCourseBean.getUser_course();

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Selected courses reply (user_course.do), read as selection records.
  */
-public class UserCourseBean1 {
+public class UserCourseRecordBean {
 
 	private List<User_Course> user_course;
 
