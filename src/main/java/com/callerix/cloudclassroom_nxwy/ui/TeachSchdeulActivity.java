@@ -15,7 +15,7 @@ import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.CourseScheduleAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.MyCourseComparator;
-import com.callerix.cloudclassroom_nxwy.bean.TCourse;
+import com.callerix.cloudclassroom_nxwy.bean.ScheduleDay;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -41,7 +41,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 	private int currentSelectedPosition=0;	// 赋一个初值
 	private int displayWidth; // 屏幕宽度
 	private int displayHeight;
-	private List<TCourse> courses; //课表列表
+	private List<ScheduleDay> courses; //课表列表
 	private CourseScheduleAdapter courseAdapter; //课表适配器
 	private ListView mList;	//课表列表控件
 	private int itemWidth; //每个标签的宽度

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * One day of a class schedule with its lessons; MyCourseComparator orders days by sort.
  */
-public class TCourse {
+public class ScheduleDay {
 
 	private String course_date;
 	private int sort; // order of the day
