@@ -3,7 +3,7 @@ package com.callerix.cloudclassroom_nxwy.bean;
 import java.util.List;
 
 /**
- * One day of a class schedule with its lessons; MyCourseComparator orders days by sort.
+ * One day of a class schedule with its lessons; ScheduleDayComparator orders days by sort.
  */
 public class ScheduleDay {
 

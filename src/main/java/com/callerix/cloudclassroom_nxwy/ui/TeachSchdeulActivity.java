@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.CourseScheduleAdapter;
-import com.callerix.cloudclassroom_nxwy.bean.MyCourseComparator;
+import com.callerix.cloudclassroom_nxwy.bean.ScheduleDayComparator;
 import com.callerix.cloudclassroom_nxwy.bean.ScheduleDay;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -206,7 +206,7 @@ public class TeachSchdeulActivity extends BaseActivity implements View.OnClickLi
 		courses = dataHelper.loadCourses(courseFileName);
 		if (courses != null) {
 			// 用Collections工具类排序
-			MyCourseComparator comparator = new MyCourseComparator();
+			ScheduleDayComparator comparator = new ScheduleDayComparator();
 			// The tab selection compares each date with the one before it, so it relies on this
 			// order.
 			Collections.sort(courses, comparator);

@@ -6,7 +6,7 @@ import java.util.Comparator;
  * 按sort字段排序课程
  *
  */
-public class MyCourseComparator implements Comparator<ScheduleDay> {
+public class ScheduleDayComparator implements Comparator<ScheduleDay> {
 
 	/**
 	 * Sorts ascending by sort value. Equal values return 0, so a stable sort keeps their original
