@@ -23,7 +23,7 @@ public class DbUpgradeHelper {
         tableClasses = Collections.synchronizedList(new ArrayList<Class<?>>());
         // For example, version 3 of "app.db" uses "temp_3_app.db".
         String tempDbName = "temp_" + newVersion + "_" + dbName;
-        SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase(dbName,0,null);
+        SQLiteDatabase sqLiteDatabase = context.openOrCreateDatabase(dbName,Context.MODE_PRIVATE,null);
         int oldVersion = sqLiteDatabase.getVersion();
         sqLiteDatabase.close();
         // Version 0 means the database is new, so there is nothing to copy.
