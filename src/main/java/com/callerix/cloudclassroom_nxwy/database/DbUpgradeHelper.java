@@ -60,10 +60,10 @@ public class DbUpgradeHelper {
 			Class<Serializable> tableClass = (Class<Serializable>) tableClasses.get(i);
             try {
 
-                List<Serializable> daos = sourceDb.findAll(tableClass);
+                List<Serializable> rows = sourceDb.findAll(tableClass);
  
-                if (daos != null && daos.size()>= 1) {
-                    tempDb.saveAll(daos);
+                if (rows != null && rows.size()>= 1) {
+                    tempDb.saveAll(rows);
                 }
             } catch (DbException e) {
                 e.printStackTrace();
