@@ -71,11 +71,11 @@ public class CourseDao {
         this.context = context;
         // The database file name includes the user id, so each user has a separate file.
         sharedPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String uuidString = sharedPrefs.getString("user_id", "no");
+        String userId = sharedPrefs.getString("user_id", "no");
 
         try {
             // If opening fails, the exception is only printed and dbUtils is left null.
-            dbUtils = DbUpgradeHelper.openDb(context, uuidString + "_nx_phone.db", 2, new DbUpgradeHelper.DbInitCallback() {
+            dbUtils = DbUpgradeHelper.openDb(context, userId + "_nx_phone.db", 2, new DbUpgradeHelper.DbInitCallback() {
                 @Override
                 public void onDbReady(DbUtils db) throws DbException {
                     // Every entity class this class queries is registered in this callback.
@@ -109,11 +109,11 @@ public class CourseDao {
             synchronized (CourseDao.class) {
                 if (instance == null) {
                     sharedPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-                    String uuidString = sharedPrefs.getString("user_id", "no");
+                    String userId = sharedPrefs.getString("user_id", "no");
                     // A missing user_id reads as the default "no". In that case no instance is
                     // created and null is returned, so callers must handle null until a user id is
                     // stored.
-                    if (!uuidString.equals("no"))
+                    if (!userId.equals("no"))
                         instance = new CourseDao(context);
                 }
             }
@@ -289,22 +289,22 @@ public class CourseDao {
     }
 
     public List<Resource> findResources(String relation_id, boolean isTeacher) {
-        List<Resource> photoList = new ArrayList<>();
+        List<Resource> resourceList = new ArrayList<>();
         try {
             // Teachers get every resource of the relation. Others get only resources whose
             // download record has status 3, newest first.
             if (isTeacher) {
-                photoList = dbUtils.findAll(Selector
+                resourceList = dbUtils.findAll(Selector
                         .from(Resource.class).where("relation_id", "=", relation_id));
             } else {
                 String sql = "select resource.* from resource inner join download_resource on download_resource.resource_id=resource.id where download_resource.status = 3 and resource.relation_id = '" +
                         escapeLiteral(relation_id) + "' order by resource.create_time desc";
-                photoList = dbUtils.findAll(Resource.class, sql);
+                resourceList = dbUtils.findAll(Resource.class, sql);
             }
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return photoList;
+        return resourceList;
     }
 
     public Photo findPhoto(int id, String relation_id) {
@@ -1170,10 +1170,10 @@ public class CourseDao {
     /**
      * 根据课程id检查是否有下载完成的课程
      */
-    public boolean hasDownloadedCourse(int course_col) {
+    public boolean hasDownloadedCourse(int course_id) {
         List<Download_Course> download_courseList = new ArrayList<Download_Course>();
         // Returns one row per sco, and true when at least one sco of the course has status 5.
-        String sql = "select download_course.* from download_course inner join scorm on scorm.[course_sco_id] = download_course.[course_sco_id] inner join course on course.[id] = scorm.[course_id] where download_course.[status]=5 and course.[id]='" + course_col + "' and course.deleted = 0 and course.deleted = 0 group by scorm.sco_id";
+        String sql = "select download_course.* from download_course inner join scorm on scorm.[course_sco_id] = download_course.[course_sco_id] inner join course on course.[id] = scorm.[course_id] where download_course.[status]=5 and course.[id]='" + course_id + "' and course.deleted = 0 and course.deleted = 0 group by scorm.sco_id";
         try {
             download_courseList = dbUtils.findAll(Download_Course.class, sql);
             if (download_courseList != null && download_courseList.size() > 0) {
@@ -1439,12 +1439,12 @@ public class CourseDao {
     /**
      * 根据课程id和assign名称查找assign的id
      */
-    public int getAssignIdByName(int courseId, String assignId) {
+    public int getAssignIdByName(int courseId, String assignName) {
         try {
             // The second argument is matched against assign_name. Returns -1 when there is no
             // match, and the first row's assign_id when several match.
             List<User_Course> user_coursesList = dbUtils.findAll(Selector
-                    .from(User_Course.class).where("course_id", "=", courseId).and("assign_name", "=", assignId));
+                    .from(User_Course.class).where("course_id", "=", courseId).and("assign_name", "=", assignName));
             if (user_coursesList.size() > 0) {
                 return user_coursesList.get(0).getAssign_id();
             }
@@ -1660,12 +1660,12 @@ public class CourseDao {
      * below checks for it first and inserts a new record when it is missing.
      */
     private boolean hasScormSync(String course_sco_id, int user_course_id) {
-        Scorm_Sync ss;
+        Scorm_Sync scorm_sync;
         try {
-            ss = dbUtils.findFirst(Selector.from(Scorm_Sync.class)
+            scorm_sync = dbUtils.findFirst(Selector.from(Scorm_Sync.class)
                     .where("course_sco_id", "=", course_sco_id)
                     .and("user_course_id", "=", user_course_id));
-            if (ss != null) {
+            if (scorm_sync != null) {
                 return true;
             }
         } catch (DbException e) {
