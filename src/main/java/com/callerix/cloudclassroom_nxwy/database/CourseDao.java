@@ -1066,8 +1066,7 @@ public class CourseDao {
 
         // Rounds half up to one decimal place, e.g. 66.66 becomes 66.7.
         BigDecimal b = new BigDecimal(progress);
-        double pp = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return pp;
+        return b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -1531,7 +1530,7 @@ public class CourseDao {
             User_Course user_course = dbUtils.findFirst(Selector
                     .from(User_Course.class).where("user_course_id", "=", user_course_id));
             if (user_course != null) {
-                progress = (double) user_course.getProgress();
+                progress = user_course.getProgress();
             }
         } catch (DbException e) {
             e.printStackTrace();
