@@ -283,7 +283,7 @@ public class StudySyncHelper {
 		File[] files = file.listFiles();
 
 		for (int i = 0; i < files.length; i++) {
-			String[] paths = ((File) files[i]).getAbsolutePath().split("/");
+			String[] paths = files[i].getAbsolutePath().split("/");
 			String fileName = paths[paths.length - 1];
 			if (fileName.equals(MyApplication.stringValue + "_CloudClassRoom.db")
 					|| fileName.equals(MyApplication.stringValue + "_CloudClassRoom.db-journal")) {
@@ -301,7 +301,7 @@ public class StudySyncHelper {
 		File[] files = file.listFiles();
 
 		for (int i = 0; i < files.length; i++) {
-			String[] paths = ((File) files[i]).getAbsolutePath().split("/");
+			String[] paths = files[i].getAbsolutePath().split("/");
 			String fileName = paths[paths.length - 1];
 			if (fileName.equals(MyApplication.stringValue + "_CloudClassRoom.db")) {
 				return true;
