@@ -45,7 +45,7 @@ public class CourseDownloader {
 	public static Map<String, TextView> statusTexts = new HashMap<String, TextView>();
 	public static Map<String, com.lidroid.xutils.http.HttpHandler<File>> handlers = new HashMap<String, HttpHandler<File>>();
 	private CourseDao store;
-	private NetworkClient settings;
+	private NetworkClient networkClient;
 	private Animation tipAnimation;
 	private DownloadViewHelper viewUpdater;
 	private Context context;
@@ -55,8 +55,8 @@ public class CourseDownloader {
 		if (store == null) {
 			this.store = CourseDao.getInstance(context);
 		}
-		if (settings == null) {
-			this.settings = NetworkClient.getInstance(context);
+		if (networkClient == null) {
+			this.networkClient = NetworkClient.getInstance(context);
 		}
 		if (tipAnimation == null) {
 			tipAnimation = AnimationUtils.loadAnimation(context, R.anim.tip);
@@ -182,7 +182,7 @@ public class CourseDownloader {
 			}
 			store.updateDownloadCourseStatus(courseScoID, 4);
 			updateStatus(courseScoID, 4);
-			if (settings.getNetworkType() == 1) {
+			if (networkClient.getNetworkType() == 1) {
 				startNextDownload();
 			}
 
@@ -193,7 +193,7 @@ public class CourseDownloader {
 			store.updateDownloadCourseStatus(courseScoID, 6);
 			updateStatus(courseScoID, 6);
 
-		} else if (settings.getNetworkType() != 0
+		} else if (networkClient.getNetworkType() != 0
 				&& (currentStatus == 6 || currentStatus == 0)) {
 			int downloadingNum = store.countDownloadingCourses();
 			Course course = store.findDistinctCourseBySco(courseScoID);
@@ -217,7 +217,7 @@ public class CourseDownloader {
 						store.findScormBySco(courseScoID));
 			}
 
-		} else if (settings.getNetworkType() != 0
+		} else if (networkClient.getNetworkType() != 0
 				&& currentStatus == 4) {
 			if (store.countDownloadingCourses() >= 1) {
 				store.updateDownloadCourseStatus(courseScoID, 7);
@@ -284,9 +284,9 @@ public class CourseDownloader {
 
 		if (type == 1) {
 
-			Download_Course course2 = store.findDownloadCourseBySco(scorm
+			Download_Course downloadCourse = store.findDownloadCourseBySco(scorm
 					.getCourse_sco_id());
-			String path = course2.getPath();
+			String path = downloadCourse.getPath();
 			saveAs = MyApplication.getCourseSubDir(courseNo, scorm_address)
 					+ "/" + "1" + ".mp4";
 			remoteUrl = "http://courses.example/tm/course/" + courseNo + "/"
@@ -331,7 +331,7 @@ public class CourseDownloader {
 					true, new CourseDownloadCallback(course, scorm));
 
 		} else if (type == 7) {
-			Download_Course course2 = store.findDownloadCourseBySco(scorm
+			Download_Course downloadCourse = store.findDownloadCourseBySco(scorm
 					.getCourse_sco_id());
 			if (scorm.getCourse_sco_id().endsWith("_mp3")) {
 				saveAs = MyApplication.getCourseSubDir(courseNo, scorm_address)
@@ -339,7 +339,7 @@ public class CourseDownloader {
 				remoteUrl = "http://courses.example/tm/course/" + courseNo + "/"
 						+ scorm.getSco_url().split("/")[0] + "/" + "1" + ".mp3";
 			} else {
-				String path = course2.getPath();
+				String path = downloadCourse.getPath();
 
 				saveAs = MyApplication.getCourseSubDir(courseNo, scorm_address)
 						+ "/" + "1" + ".mp4";
@@ -488,15 +488,15 @@ public class CourseDownloader {
 		}
 
 		protected Integer unzip(String... params) {
-			int toast = 0;
+			int result = 0;
 
 			try {
 				ZipUtils.unzipFile(params[0]);
-				toast = 1;
+				result = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return toast;
+			return result;
 		}
 
 	}
