@@ -60,8 +60,7 @@ public class CourseDownloader {
 		}
 		if (tipAnimation == null) {
 			tipAnimation = AnimationUtils.loadAnimation(context, R.anim.tip);
-			LinearInterpolator lin = new LinearInterpolator();
-			tipAnimation.setInterpolator(lin);
+			tipAnimation.setInterpolator(new LinearInterpolator());
 		}
 		if (viewUpdater == null) {
 			viewUpdater = new DownloadViewHelper(context);
