@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.callerix.cloudclassroom_nxwy.DownloadStatus;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
@@ -128,7 +129,7 @@ public class CourseDownloader {
 		if (currentStatus == -1) {
 			Download_Course download = new Download_Course();
 			download.setCourse_sco_id(courseScoID);
-			download.setStatus(0);
+			download.setStatus(DownloadStatus.NO_DOWNLOAD);
 			download.setCreate_time(DateUtil.getCurrentTime());
 			Course course = store.findDistinctCourseBySco(courseScoID);
 			Scorm scorm = store.findScormByCourseScoId(courseScoID);
@@ -173,36 +174,36 @@ public class CourseDownloader {
 			store.saveDownloadCourse(download);
 		}
 		currentStatus = store.getDownloadCourseStatus(courseScoID);
-		if (currentStatus == 3) {
+		if (currentStatus == DownloadStatus.DOWNLOADING) {
 			com.lidroid.xutils.http.HttpHandler<File> handler = handlers
 					.get(courseScoID);
 			if (handler != null) {
 				handler.cancel();
 			}
-			store.updateDownloadCourseStatus(courseScoID, 4);
-			updateStatus(courseScoID, 4);
+			store.updateDownloadCourseStatus(courseScoID, DownloadStatus.PAUSE);
+			updateStatus(courseScoID, DownloadStatus.PAUSE);
 			if (networkClient.getNetworkType() == 1) {
 				startNextDownload();
 			}
 
-		} else if (currentStatus == 7) {
-			store.updateDownloadCourseStatus(courseScoID, 4);
+		} else if (currentStatus == DownloadStatus.PAUSE_WAIT) {
+			store.updateDownloadCourseStatus(courseScoID, DownloadStatus.PAUSE);
 
-		} else if (currentStatus == 1) {
-			store.updateDownloadCourseStatus(courseScoID, 6);
-			updateStatus(courseScoID, 6);
+		} else if (currentStatus == DownloadStatus.WAIT) {
+			store.updateDownloadCourseStatus(courseScoID, DownloadStatus.WAIT_PAUSE);
+			updateStatus(courseScoID, DownloadStatus.WAIT_PAUSE);
 
 		} else if (networkClient.getNetworkType() != 0
-				&& (currentStatus == 6 || currentStatus == 0)) {
+				&& (currentStatus == DownloadStatus.WAIT_PAUSE || currentStatus == DownloadStatus.NO_DOWNLOAD)) {
 			int downloadingNum = store.countDownloadingCourses();
 			Course course = store.findDistinctCourseBySco(courseScoID);
 			if (downloadingNum >= 1) {
 				if (course.getCourseware_type() == 3) {
-					store.updateDownloadCourseStatus(courseScoID, 1);
-					updateStatus(courseScoID, 1);
+					store.updateDownloadCourseStatus(courseScoID, DownloadStatus.WAIT);
+					updateStatus(courseScoID, DownloadStatus.WAIT);
 				} else {
-					store.updateDownloadCourseStatus(courseScoID, 7);
-					updateStatus(courseScoID, 7);
+					store.updateDownloadCourseStatus(courseScoID, DownloadStatus.PAUSE_WAIT);
+					updateStatus(courseScoID, DownloadStatus.PAUSE_WAIT);
 				}
 				if (MyApplication.getHandlerForType(courseScoID) != null) {
 					Message msg = new Message();
@@ -217,16 +218,16 @@ public class CourseDownloader {
 			}
 
 		} else if (networkClient.getNetworkType() != 0
-				&& currentStatus == 4) {
+				&& currentStatus == DownloadStatus.PAUSE) {
 			if (store.countDownloadingCourses() >= 1) {
-				store.updateDownloadCourseStatus(courseScoID, 7);
-				updateStatus(courseScoID, 7);
+				store.updateDownloadCourseStatus(courseScoID, DownloadStatus.PAUSE_WAIT);
+				updateStatus(courseScoID, DownloadStatus.PAUSE_WAIT);
 
 			} else {
 				startDownload(store.findCourseBySco(courseScoID),
 						store.findScormBySco(courseScoID));
 			}
-		} else if (currentStatus != 2 && currentStatus != 5) {
+		} else if (currentStatus != DownloadStatus.INIT && currentStatus != DownloadStatus.DOWNLOAD_COMPLETE) {
 
 			startDownload(store.findCourseBySco(courseScoID),
 					store.findScormBySco(courseScoID));
@@ -279,7 +280,7 @@ public class CourseDownloader {
 		String remoteUrl = null;
 		String saveAs = null;
 
-		store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 3);
+		store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.DOWNLOADING);
 
 		if (type == 1) {
 
@@ -389,7 +390,7 @@ public class CourseDownloader {
 		File file = new File(saveAs);
 		file.delete();
 
-		store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 2);
+		store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.INIT);
 
 		String remoteUrl = "http://courses.example/tm/course/" + courseNo + "/"
 				+ scorm.getSco_url().split("/")[0] + "/" + "data.zip";
@@ -415,8 +416,8 @@ public class CourseDownloader {
 		@Override
 		public void onStart() {
 			super.onStart();
-			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 2);
-			updateStatus(scorm.getCourse_sco_id(), 2);
+			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.INIT);
+			updateStatus(scorm.getCourse_sco_id(), DownloadStatus.INIT);
 		}
 
 		@Override
@@ -433,13 +434,13 @@ public class CourseDownloader {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 6);
+			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.WAIT_PAUSE);
 
 			String saveAs = MyApplication.getCourseZipPath(
 					course.getCourse_no(), scorm.getSco_url().split("/")[0]);
 			FileUtils.deleteFile(new File(saveAs));
 
-			updateStatus(scorm.getCourse_sco_id(), 6);
+			updateStatus(scorm.getCourse_sco_id(), DownloadStatus.WAIT_PAUSE);
 			startNextDownload();
 
 		}
@@ -471,15 +472,15 @@ public class CourseDownloader {
 			if (result == 1) {
 				int currentStatus = store.findDownloadStatus(scorm
 						.getCourse_sco_id());
-				if (currentStatus == 2) {
+				if (currentStatus == DownloadStatus.INIT) {
 					downloadByType(course.getCourseware_type(), scorm, course);
 				}
 			} else {
-				store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 6);
+				store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.WAIT_PAUSE);
 				String saveAs = MyApplication.getCourseZipPath(
 						course.getCourse_no(), scorm.getSco_url().split("/")[0]);
 				FileUtils.deleteFile(new File(saveAs));
-				updateStatus(scorm.getCourse_sco_id(), 6);
+				updateStatus(scorm.getCourse_sco_id(), DownloadStatus.WAIT_PAUSE);
 				Toast.makeText(MyApplication.getAppContext(), "下载数据文件出错",
 						Toast.LENGTH_SHORT).show();
 				startNextDownload();
@@ -515,8 +516,8 @@ public class CourseDownloader {
 		@Override
 		public void onStart() {
 			super.onStart();
-			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 3);
-			updateStatus(scorm.getCourse_sco_id(), 3);
+			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.DOWNLOADING);
+			updateStatus(scorm.getCourse_sco_id(), DownloadStatus.DOWNLOADING);
 		}
 
 		@Override
@@ -553,7 +554,7 @@ public class CourseDownloader {
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
 
-			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 5);
+			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.DOWNLOAD_COMPLETE);
 			if (MyApplication.getHandlerForType(scorm.getCourse_sco_id()) != null) {
 				Message msg = new Message();
 				msg.what = 100;
@@ -562,15 +563,15 @@ public class CourseDownloader {
 						.sendMessage(msg);
 
 			}
-			updateStatus(scorm.getCourse_sco_id(), 5);
+			updateStatus(scorm.getCourse_sco_id(), DownloadStatus.DOWNLOAD_COMPLETE);
 			startNextDownload();
 
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 4);
-			updateStatus(scorm.getCourse_sco_id(), 4);
+			store.updateDownloadCourseStatus(scorm.getCourse_sco_id(), DownloadStatus.PAUSE);
+			updateStatus(scorm.getCourse_sco_id(), DownloadStatus.PAUSE);
 			startNextDownload();
 		}
 	}
