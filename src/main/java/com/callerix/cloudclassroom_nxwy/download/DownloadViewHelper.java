@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.callerix.cloudclassroom_nxwy.DownloadStatus;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
@@ -49,21 +50,21 @@ public class DownloadViewHelper {
 
 	/** The start icon: play once downloaded, otherwise download. */
 	public void setIconState(ImageView downloadIcon, int status) {
-		downloadIcon.setImageResource(status == 5 ? R.drawable.download_play : R.drawable.download_normal);
+		downloadIcon.setImageResource(status == DownloadStatus.DOWNLOAD_COMPLETE ? R.drawable.download_play : R.drawable.download_normal);
 	}
 
 	/** The state icon: waiting, downloading or paused; hidden before the first start and when done. */
 	public void setImageViewState(ImageView playIcon, int status) {
 		switch (status) {
-		case 1:
-		case 2:
-		case 3:
-		case 7:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.INIT:
+		case DownloadStatus.DOWNLOADING:
+		case DownloadStatus.PAUSE_WAIT:
 			playIcon.setImageResource(R.drawable.download_wait);
 			playIcon.setVisibility(View.VISIBLE);
 			break;
-		case 4:
-		case 6:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			playIcon.setImageResource(R.drawable.download_pause);
 			playIcon.setVisibility(View.VISIBLE);
 			break;
@@ -75,21 +76,21 @@ public class DownloadViewHelper {
 
 	public void setTextState(TextView statusText, int status) {
 		switch (status) {
-		case 1:
-		case 7:
+		case DownloadStatus.WAIT:
+		case DownloadStatus.PAUSE_WAIT:
 			statusText.setText(R.string.download_waiting);
 			break;
-		case 2:
+		case DownloadStatus.INIT:
 			statusText.setText(R.string.download_preparing);
 			break;
-		case 3:
+		case DownloadStatus.DOWNLOADING:
 			statusText.setText(R.string.download_running);
 			break;
-		case 4:
-		case 6:
+		case DownloadStatus.PAUSE:
+		case DownloadStatus.WAIT_PAUSE:
 			statusText.setText(R.string.download_pause);
 			break;
-		case 5:
+		case DownloadStatus.DOWNLOAD_COMPLETE:
 			statusText.setText(R.string.download_done);
 			break;
 		default:
@@ -101,16 +102,16 @@ public class DownloadViewHelper {
 	/** The ring shows the stored progress while the sco is in the queue, and hides once it is done. */
 	public void setProgressState(String courseScoID, RoundProgressBar progressBar, int status) {
 		progressBar.setMax(100);
-		progressBar.setProgress(status == 0 ? 0 : getProgress(courseScoID));
-		progressBar.setVisibility(status == 5 ? View.GONE : View.VISIBLE);
+		progressBar.setProgress(status == DownloadStatus.NO_DOWNLOAD ? 0 : getProgress(courseScoID));
+		progressBar.setVisibility(status == DownloadStatus.DOWNLOAD_COMPLETE ? View.GONE : View.VISIBLE);
 	}
 
 	/** The percent text while the file is coming in, the size of the lesson's folder once it is done. */
 	public void setPercentState(TextView percentText, int status, String courseScoID) {
-		if (status == 3) {
+		if (status == DownloadStatus.DOWNLOADING) {
 			percentText.setText(getProgress(courseScoID) + "%");
 			percentText.setVisibility(View.VISIBLE);
-		} else if (status == 5) {
+		} else if (status == DownloadStatus.DOWNLOAD_COMPLETE) {
 			// A web video (type 5) has no file.
 			String path = CourseDao.getInstance(context).findDownloadCourse(courseScoID).getPath();
 			percentText.setText(FileUtils.formatSize(FileUtils.getFileSize(path == null ? null : new File(path).getParentFile())));
