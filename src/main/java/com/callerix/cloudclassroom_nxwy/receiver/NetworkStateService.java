@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.callerix.cloudclassroom_nxwy.DownloadStatus;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
@@ -97,7 +98,7 @@ public class NetworkStateService extends Service {
 			if (handler != null) {
 				handler.cancel();
 			}
-			dao.updateDownloadCourseStatus(courseScoId, 4);
+			dao.updateDownloadCourseStatus(courseScoId, DownloadStatus.PAUSE);
 		}
 		// Slot 0 serves video downloads and slot 1 audio ("_mp3") ones; a screen may hold both.
 		Handler videoHandler = MyApplication.getHandlerForType("");
