@@ -38,26 +38,26 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 */
 	@Override
 	public void onNotifactionShowedResult(Context context,
-			XGPushShowedResult notifiShowedRlt) {
+			XGPushShowedResult showedResult) {
 		// The push SDK callback may pass null arguments; without both there is nothing to refresh.
-		if (context == null || notifiShowedRlt == null) {
+		if (context == null || showedResult == null) {
 			return;
 		}
 		MyApplication mApp = ((MyApplication)context.getApplicationContext());
 
         //更新课程列表，起到同步的作用
-        NetworkClient xNetworkClient = NetworkClient.getInstance(context);
-        RequestParams xParams = new RequestParams();
+        NetworkClient networkClient = NetworkClient.getInstance(context);
+        RequestParams params = new RequestParams();
         // The class id is read from a static field of the application and sent as the POST body
         // parameter "class_id".
-        xParams.addBodyParameter("class_id", MyApplication.stringValue);
+        params.addBodyParameter("class_id", MyApplication.stringValue);
         // The notice response is written to notice.json in the user's JSON directory, and the same
         // path is later read by ClassListStore.save.
-        String notic = MyApplication.getUserJsonDir() + "/notice.json";
-        xNetworkClient.getHttpUtils().download(
+        String noticePath = MyApplication.getUserJsonDir() + "/notice.json";
+        networkClient.getHttpUtils().download(
                 HttpRequest.HttpMethod.POST, "https://learning.example/tm/device/notice.do",
-                notic,
-                xParams, false, new RequestCallBack<File>() {
+                noticePath,
+                params, false, new RequestCallBack<File>() {
                     private CourseDao courseDao;
 
                     @Override
@@ -73,7 +73,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                                 context);
 
                         classListStore
-                                .save(notic, courseDao);
+                                .save(noticePath, courseDao);
 
                         context.sendBroadcast(updateListIntent);
                     }
