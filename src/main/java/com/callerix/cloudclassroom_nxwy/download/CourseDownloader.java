@@ -260,12 +260,12 @@ public class CourseDownloader {
 		int type = course.getCourseware_type();
 		String courseNo = course.getCourse_no();
 		String scorm_address = scorm.getSco_url().split("/")[0];
-		boolean flag = fileExists(MyApplication.getCourseSubDir(courseNo,
+		boolean hasDataXml = fileExists(MyApplication.getCourseSubDir(courseNo,
 				scorm_address) + "/" + "data.xml");
 		store.getDownloadResourceStatus(scorm
 				.getCourse_sco_id());
 
-		if (flag || (!flag && course.getCourseware_type() != 3)) {
+		if (hasDataXml || (!hasDataXml && course.getCourseware_type() != 3)) {
 			downloadByType(type, scorm, course);
 		} else {
 			downloadZip(course, scorm);
