@@ -1850,13 +1850,13 @@ public class CourseDao {
             User_Course user_course = null;
             Download_Course download_course = download_courseList.get(i);
             for (int j = 0; j < user_courseList.size(); j++) {
-                User_Course lc = user_courseList.get(j);
+                User_Course selection = user_courseList.get(j);
                 // A download belongs to a selection when its course_sco_id contains that course id
                 // followed by an underscore, e.g. course 12 and "12_3".
-                if (download_course.getCourse_sco_id().contains(lc.getCourse_id() + "_")) {
+                if (download_course.getCourse_sco_id().contains(selection.getCourse_id() + "_")) {
                     // 已选课或者是其他状态
                     found = true;
-                    user_course = lc;
+                    user_course = selection;
                     break;
                 }
             }
