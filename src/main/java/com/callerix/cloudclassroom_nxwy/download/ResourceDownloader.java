@@ -29,9 +29,9 @@ public class ResourceDownloader {
 		String id = resource.getId();
 
 		String remoteUrl = "https://courses.example/tm" + resource.getUrl();
-		String[] name = resource.getUrl().split("/");
+		String[] segments = resource.getUrl().split("/");
 		String saveAs = MyApplication.getResourceDir() + "/"
-				+ name[name.length - 1];
+				+ segments[segments.length - 1];
 
 		HttpHandler<File> handler = http.download(HttpRequest.HttpMethod.GET,
 				remoteUrl, saveAs, null, true, callback);
