@@ -163,6 +163,8 @@ public class GroupsTest {
         chat.findViewById(R.id.iv_send).performClick();
         // A poll that overlaps the send: the send's reply still shows the message.
         chat.requestChat(Integer.MAX_VALUE, 0);
+        // Settle alone can look between a request's hand-off and its thread's start.
+        rows(list, 4);
         Backend.settle();
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         Chat mine = (Chat) list.getAdapter().getItem(list.getHeaderViewsCount() + 3);
