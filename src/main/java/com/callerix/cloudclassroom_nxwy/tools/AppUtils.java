@@ -22,9 +22,9 @@ public class AppUtils {
 		String username = sp.getString("username", "no");
 		String password = sp.getString("password", "no");
 
-		File sp_file = new File(context.getApplicationInfo().dataDir
+		File prefsDir = new File(context.getApplicationInfo().dataDir
 				+ "/shared_prefs");//删除SharedPreferences文件夹
-		deleteFilesByDirectory(sp_file);
+		deleteFilesByDirectory(prefsDir);
 
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();// the deleted files' keys stay in memory otherwise
@@ -33,13 +33,13 @@ public class AppUtils {
 		editor.commit();
 
 		if (dbHelper.hasIncompleteDownloads() == true) {//有正在下载的课件
-			List<Download_Course> list_INTOS = dbHelper.findWaitingCourses();
-			for (int i = 0; i < list_INTOS.size(); i++) {
-				String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
-				HttpHandler<File> hadnler = CourseDownloader.handlers
-						.get(courseSCO_ID);
-				if (hadnler != null) {
-					hadnler.cancel();
+			List<Download_Course> waitingCourses = dbHelper.findWaitingCourses();
+			for (int i = 0; i < waitingCourses.size(); i++) {
+				String scoId = waitingCourses.get(i).getCourse_sco_id();
+				HttpHandler<File> handler = CourseDownloader.handlers
+						.get(scoId);
+				if (handler != null) {
+					handler.cancel();
 				}
 			}
 			dbHelper.pauseDownloadingCourses();
