@@ -44,17 +44,17 @@ public class CustomDialogUtil {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						MyApplication.setIndex(1);
-						List<Download_Course> list_INTOS = dbHelper
+						List<Download_Course> waitingCourses = dbHelper
 								.findWaitingCourses();
-						for (int i = 0; i < list_INTOS.size(); i++) {
-							String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
-							HttpHandler<File> hadnler = CourseDownloader.handlers
-									.get(courseSCO_ID);
-							if (hadnler != null) {
-								hadnler.cancel();
+						for (int i = 0; i < waitingCourses.size(); i++) {
+							String scoId = waitingCourses.get(i).getCourse_sco_id();
+							HttpHandler<File> handler = CourseDownloader.handlers
+									.get(scoId);
+							if (handler != null) {
+								handler.cancel();
 							}
 
-							dbHelper.updateDownloadCourseStatus(courseSCO_ID,
+							dbHelper.updateDownloadCourseStatus(scoId,
 									4);
 						}
 
@@ -62,11 +62,11 @@ public class CustomDialogUtil {
 
 					}
 				});
-		CustomDialog deleteDialog = builder.create();
+		CustomDialog downloadDialog = builder.create();
 
-		deleteDialog.getWindow().setType(
+		downloadDialog.getWindow().setType(
 				(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));// 设置优先级，使其在其他应用上层显示
-		deleteDialog.show();
+		downloadDialog.show();
 	}
 
 	/***
@@ -76,18 +76,18 @@ public class CustomDialogUtil {
 			final CourseDao dbHelper,
 			final CourseDownloader downloadCourseManager) {
 
-		List<Download_Course> list_INTOS = dbHelper
+		List<Download_Course> waitingCourses = dbHelper
 				.findWaitingCourses();
 
-		for (int i = 0; i < list_INTOS.size(); i++) {
-			String courseSCO_ID = list_INTOS.get(i).getCourse_sco_id();
-			HttpHandler<File> hadnler = CourseDownloader.handlers
-					.get(courseSCO_ID);
-			if (hadnler != null) {
-				hadnler.cancel();
+		for (int i = 0; i < waitingCourses.size(); i++) {
+			String scoId = waitingCourses.get(i).getCourse_sco_id();
+			HttpHandler<File> handler = CourseDownloader.handlers
+					.get(scoId);
+			if (handler != null) {
+				handler.cancel();
 			}
 
-			dbHelper.updateDownloadCourseStatus(courseSCO_ID,
+			dbHelper.updateDownloadCourseStatus(scoId,
 					4);
 		}
 
@@ -117,11 +117,11 @@ public class CustomDialogUtil {
 
 					}
 				});
-		CustomDialog deleteDialog = builder.create();
+		CustomDialog downloadDialog = builder.create();
 
-		deleteDialog.getWindow().setType(
+		downloadDialog.getWindow().setType(
 				(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));// 设置优先级，使其在其他应用上层显示
-		deleteDialog.show();
+		downloadDialog.show();
 	}
 
 }
