@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.WindowManager;
 
+import com.callerix.cloudclassroom_nxwy.DownloadStatus;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
@@ -55,7 +56,7 @@ public class CustomDialogUtil {
 							}
 
 							dbHelper.updateDownloadCourseStatus(scoId,
-									4);
+									DownloadStatus.PAUSE);
 						}
 
 						dialog.dismiss();
@@ -88,7 +89,7 @@ public class CustomDialogUtil {
 			}
 
 			dbHelper.updateDownloadCourseStatus(scoId,
-					4);
+					DownloadStatus.PAUSE);
 		}
 
 		// 利用自定义类
