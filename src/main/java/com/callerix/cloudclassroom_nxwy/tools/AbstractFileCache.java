@@ -16,15 +16,13 @@ public abstract class AbstractFileCache
     
     public File getFile(String url)
     {
-        File f = new File(getSavePath(url));
-        return f;
+        return new File(getSavePath(url));
     }
     
  
     public File getFile1(String url)
     {
-        File f = new File(getSavePath1(url));
-        return f;
+        return new File(getSavePath1(url));
     }
     
   
@@ -37,5 +35,5 @@ public abstract class AbstractFileCache
     
     public abstract String getSavePath(String url);
 
-    public abstract String getSavePath1(String url1);
+    public abstract String getSavePath1(String url);
 }

@@ -12,24 +12,21 @@ public class FileCache extends AbstractFileCache
     @Override
     public String getSavePath(String url)
     {
-        String filename1 = String.valueOf(url.hashCode());
-        String path = getCacheDir() + filename1;
-        return path;
+        String fileName = String.valueOf(url.hashCode());
+        return getCacheDir() + fileName;
     }
 
     @Override
-    public String getSavePath1(String url1)
+    public String getSavePath1(String url)
     {
-        String filename1 = String.valueOf(url1.hashCode());
-        String path = getCacheDir() + filename1;
-        return path;
+        String fileName = String.valueOf(url.hashCode());
+        return getCacheDir() + fileName;
     }
     
     @Override
     public String getCacheDir()
     {
-        String dir = FileManager.getSaveFilePath();
-        return dir;
+        return FileManager.getSaveFilePath();
     }
     
 }
