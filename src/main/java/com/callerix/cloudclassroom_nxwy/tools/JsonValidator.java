@@ -22,8 +22,7 @@ public class JsonValidator {
 			return false;
 		}
 		try {
-			JsonParser parser = new JsonParser();
-			parser.parse(jsonString);
+			new JsonParser().parse(jsonString);
 			return true;
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
@@ -33,17 +32,17 @@ public class JsonValidator {
 
 
 		try {
-			JSONObject json1 = new JSONObject(jsonString);
+			new JSONObject(jsonString);
 			return true;
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
 
 		try {
-			JSONArray json1 = new JSONArray(jsonString);
+			new JSONArray(jsonString);
 			return true;
-		} catch (JSONException em){
-			em.printStackTrace();
+		} catch (JSONException e){
+			e.printStackTrace();
 		}
 		return false;
 	}
