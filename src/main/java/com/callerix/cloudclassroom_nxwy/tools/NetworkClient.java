@@ -89,19 +89,19 @@ public class NetworkClient {
 	 * for any other type or when there is no network.
 	 */
 	public int getNetworkType(){
-		int m_result  = 0;
+		int networkType  = 0;
 		ConnectivityManager connectivityManager 
 		= (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();   
 		if (activeNetInfo != null && (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE || activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI)){
 			if( activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI || MyApplication.flag){
-				m_result = 1;
+				networkType = 1;
 			}else{
-				m_result = 2;
+				networkType = 2;
 			}
 		}
 		
-		return m_result;
+		return networkType;
 	}
 	
 	/**
@@ -151,15 +151,15 @@ public class NetworkClient {
 				// The server's time feeds both the datatime field and the digest, so the digest is
 				// built against the server clock rather than the device's.
 				String json = buildStudySyncJson(courseDao, responseStream.readString(), secret, user_id);
-				RequestParams xParams = new RequestParams();
+				RequestParams params = new RequestParams();
 				try {
-					xParams.addBodyParameter("data",  CryptoUtils.encrypt(json));
+					params.addBodyParameter("data",  CryptoUtils.encrypt(json));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				getHttpUtils().send(
 						HttpRequest.HttpMethod.POST, "https://learning.example/tm/device/study_sync.do",
-						xParams, new RequestCallBack<String>() {
+						params, new RequestCallBack<String>() {
 	
 							@Override
 							public void onFailure(HttpException ex, String msg) {
@@ -258,74 +258,74 @@ public class NetworkClient {
 	public static String buildStudySyncJson(	CourseDao courseDao, String datetime ,
 												String secret, String user_id)
 	{
-		List<Scorm_Sync> user_course = courseDao.findScormSyncsGroupedByUser();
-		StudySync sy = new StudySync();
+		List<Scorm_Sync> userCourses = courseDao.findScormSyncsGroupedByUser();
+		StudySync studySync = new StudySync();
 
-		sy.setDatatime(datetime);
+		studySync.setDatatime(datetime);
 		// The digest input is datetime, then secret, then the fixed suffix; the server must
 		// concatenate in the same order.
-		sy.setDigest(DigestUtil
+		studySync.setDigest(DigestUtil
 				.digest(datetime + secret + "CloudStudy"));
-		sy.setUser_id(user_id);
+		studySync.setUser_id(user_id);
 
-		List<CourseSco> course = new ArrayList<CourseSco>();
+		List<CourseSco> courseScos = new ArrayList<CourseSco>();
 
-		for (int i = 0; i < user_course.size(); i++) {
-			CourseSco co = new CourseSco();
-			int currCourseId = user_course.get(i).getCourse_id();
-			int currUserCourseId = user_course.get(i).getUser_course_id();
-			co.setCourse_id(currCourseId);
-			co.setUser_course_id(currUserCourseId);
-			List<Scorm_Sync> scs = courseDao
+		for (int i = 0; i < userCourses.size(); i++) {
+			CourseSco courseSco = new CourseSco();
+			int currCourseId = userCourses.get(i).getCourse_id();
+			int currUserCourseId = userCourses.get(i).getUser_course_id();
+			courseSco.setCourse_id(currCourseId);
+			courseSco.setUser_course_id(currUserCourseId);
+			List<Scorm_Sync> scoSyncs = courseDao
 					.findActiveScormSyncsOf(currCourseId, currUserCourseId);
 
-			List<Scorm_data> bis = new ArrayList<Scorm_data>();
+			List<Scorm_data> scormDataList = new ArrayList<Scorm_data>();
 
-			for (int j = 0; j < scs.size(); j++) {
-				Scorm_data bi = new Scorm_data();
+			for (int j = 0; j < scoSyncs.size(); j++) {
+				Scorm_data scormData = new Scorm_data();
 				String scoid = "";
 				String last_learn_time = "";
 				int learn_times = 0;
 				int lesson_location = 0;
 				int session_time = 0;
 
-				String sco_id = scs.get(j).getCourse_sco_id();
+				String sco_id = scoSyncs.get(j).getCourse_sco_id();
 
 				scoid = courseDao.getScoId(sco_id);
 				// Removes every "<course id>_" occurrence, e.g. for course 12, "12_sco3" becomes
 				// "sco3".
 				scoid = scoid.replace(currCourseId + "_", "");
 
-				last_learn_time = scs.get(j).getLast_learn_time();
+				last_learn_time = scoSyncs.get(j).getLast_learn_time();
 				// A missing last-learn time falls back to the current time, so every record sends
 				// a value.
 				if (last_learn_time == null
 						|| TextUtils.isEmpty(last_learn_time)) {
 					last_learn_time = DateUtil.getCurrentTime();
 				}
-				learn_times = scs.get(j).getLearn_times();
-				lesson_location = scs.get(j).getLesson_location();
-				session_time = scs.get(j).getSession_time();
+				learn_times = scoSyncs.get(j).getLearn_times();
+				lesson_location = scoSyncs.get(j).getLesson_location();
+				session_time = scoSyncs.get(j).getSession_time();
 
-				bi.setLast_learn_time(last_learn_time);
-				bi.setLearn_times(learn_times);
-				bi.setLesson_location(lesson_location);
-				bi.setSco_id(scoid);
-				bi.setSession_time(session_time);
-				bis.add(bi);
+				scormData.setLast_learn_time(last_learn_time);
+				scormData.setLearn_times(learn_times);
+				scormData.setLesson_location(lesson_location);
+				scormData.setSco_id(scoid);
+				scormData.setSession_time(session_time);
+				scormDataList.add(scormData);
 			}
-			co.setScorm_data(bis);
-			course.add(co);
+			courseSco.setScorm_data(scormDataList);
+			courseScos.add(courseSco);
 		}
-		sy.setCourse(course);
+		studySync.setCourse(courseScos);
 
 		// json
-		StudySyncBean syb = new StudySyncBean();
+		StudySyncBean syncBean = new StudySyncBean();
 		// Marks the outer bean with status 1; the payload itself sits in study_sync.
-		syb.setStatus(1);
-		syb.setStudy_sync(sy);
+		syncBean.setStatus(1);
+		syncBean.setStudy_sync(studySync);
 		Gson xsgson = new Gson();
-		String json = xsgson.toJson(syb);
+		String json = xsgson.toJson(syncBean);
 		return json;
 	}
 }
