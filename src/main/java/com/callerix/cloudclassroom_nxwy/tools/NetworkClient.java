@@ -324,8 +324,6 @@ public class NetworkClient {
 		// Marks the outer bean with status 1; the payload itself sits in study_sync.
 		syncBean.setStatus(1);
 		syncBean.setStudy_sync(studySync);
-		Gson xsgson = new Gson();
-		String json = xsgson.toJson(syncBean);
-		return json;
+		return new Gson().toJson(syncBean);
 	}
 }
