@@ -67,7 +67,7 @@ public class StorageUtils {
 	 */
 	public static String findSecondaryStoragePath(Context context) {
 		String savePath = "";
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StorageManager sm = (StorageManager) context
 					.getSystemService(Context.STORAGE_SERVICE);
 			String sdDir = Environment.getExternalStorageDirectory().getAbsolutePath();
