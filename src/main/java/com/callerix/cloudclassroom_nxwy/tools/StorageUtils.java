@@ -56,8 +56,7 @@ public class StorageUtils {
 	 * @return
 	 */
 	public static String getExternalStoragePath() {
-		String sdDir = Environment.getExternalStorageDirectory().getPath() ;
-		return sdDir;
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 	
 	/**
