@@ -77,9 +77,9 @@ public class AlertUtils {
 	}
 
 	/**
-	 * Here resId is the text itself and is shown as given.
+	 * Here the text itself is given and is shown as it is.
 	 */
-	public static void showToastText(Activity context,String resId,int duration){
+	public static void showToastText(Activity context,String text,int duration){
 
 		if(duration == Toast.LENGTH_SHORT)
 			duration = Toast.LENGTH_SHORT;
@@ -88,8 +88,7 @@ public class AlertUtils {
 
 		View view = context.getLayoutInflater().inflate(R.layout.toast, null);
 		TextView tv = (TextView)view.findViewById(R.id.message);
-		String message = resId;
-		tv.setText(message);
+		tv.setText(text);
 		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(duration);
@@ -120,17 +119,16 @@ public class AlertUtils {
 	
 	
 	/**
-	 * Same as showBottomToast, but resId is the text itself.
+	 * Same as showBottomToast, but given the text itself.
 	 */
-	public static void showBottomToastText(Activity context, String resId) {
+	public static void showBottomToastText(Activity context, String text) {
 		int duration; 
 
 		duration = Toast.LENGTH_SHORT;
 		
 		View view = context.getLayoutInflater().inflate(R.layout.toast, null);
 		TextView tv = (TextView)view.findViewById(R.id.message);
-		String message = resId;
-		tv.setText(message);
+		tv.setText(text);
 		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.BOTTOM, 0, 50);
 		toast.setDuration(duration);
