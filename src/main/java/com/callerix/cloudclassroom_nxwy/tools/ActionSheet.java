@@ -16,9 +16,9 @@ import com.callerix.cloudclassroom_nxwy.R;
 public class ActionSheet {
 	/**
 	 * Shows a bottom-anchored sheet. Tapping content reports index 0 and tapping cancel reports
-	 * index 1; both then dismiss. For other sync values the layout's own title stays.
+	 * index 1; both then dismiss. For other list types the layout's own title stays.
 	 */
-	public static Dialog showActionSheet(Context context, final ActionSheetListener actionListener, DialogInterface.OnCancelListener cancelListener, final int sync) 
+	public static Dialog showActionSheet(Context context, final ActionSheetListener actionListener, DialogInterface.OnCancelListener cancelListener, final int listType) 
 	{		
 		final Dialog dialog = new Dialog(context, R.style.ActionSheet);
 		
@@ -34,10 +34,10 @@ public class ActionSheet {
 		TextView content = (TextView) layout.findViewById(R.id.content);
 		TextView cancel = (TextView) layout.findViewById(R.id.cancel);
 		
-		TextView titileTV = (TextView)layout.findViewById(R.id.title);
+		TextView titleView = (TextView)layout.findViewById(R.id.title);
 		// 4 表示删除课程
-		if(sync == 4){
-			titileTV.setText("是否删除该课程！");
+		if(listType == 4){
+			titleView.setText("是否删除该课程！");
 		}
 		
 		
