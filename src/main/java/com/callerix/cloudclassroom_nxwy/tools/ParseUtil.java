@@ -64,8 +64,8 @@ public class ParseUtil {
         QuestionDatetimeBean bean = new QuestionDatetimeBean();
         NodeList duration = xParser(path, "duration");
         Node resourceNode = duration.item(0);
-        NodeList ids = ((Element) resourceNode).getElementsByTagName("datetime");
-        String datetime = ids.item(0).getTextContent();
+        NodeList datetimes = ((Element) resourceNode).getElementsByTagName("datetime");
+        String datetime = datetimes.item(0).getTextContent();
         // Drops any fractional seconds. The rest must be H:M:S, for example "01:30:15.0" gives
         // 1*3600 + 30*60 + 15 = 5415 seconds.
         datetime = datetime.split("\\.")[0];
@@ -86,9 +86,9 @@ public class ParseUtil {
             //判断父节点
             if (sub.getParentNode().getNodeName().equals("exam")) {
                 String title = sub.getAttribute("title");
-                String content = sub.getAttribute("answer");
+                String answer = sub.getAttribute("answer");
                 questionBean.QuestionTitle = title;
-                questionBean.QuestionResult = content;
+                questionBean.QuestionResult = answer;
                 //取得子节点列表
                 NodeList optionItems = sub.getChildNodes();
                 List<QuestionDatetimeBean.OptionListBean> listOption = new ArrayList<>();
@@ -102,8 +102,8 @@ public class ParseUtil {
                     if (optionItem.getNodeType() == Node.ELEMENT_NODE) {
                         Element titleItem = (Element) optionItem;
                         //取得该节点title属性的文本内容
-                        String optionTitile = titleItem.getAttribute("title");
-                        optionBean.option = optionTitile;
+                        String optionTitle = titleItem.getAttribute("title");
+                        optionBean.option = optionTitle;
                         listOption.add(optionBean);
                     }
                 }
