@@ -29,10 +29,10 @@ public class DateUtil {
 
 	public static String[] Arr_MonthDate() {
 		Calendar now = Calendar.getInstance();
-		int maxMonthe = now.get(Calendar.MONTH);
-		String[] items = new String[maxMonthe + 1];
-		for (int i = 0; i < maxMonthe + 1; i++) {
-			int n = maxMonthe + 1 - i;
+		int maxMonth = now.get(Calendar.MONTH);
+		String[] items = new String[maxMonth + 1];
+		for (int i = 0; i < maxMonth + 1; i++) {
+			int n = maxMonth + 1 - i;
 
 			if (n < 10) {
 				items[i] = "0" + n;
@@ -59,10 +59,10 @@ public class DateUtil {
 		return items;
 	}
 
-	public static String getBetweenTime(int half) {
+	public static String getBetweenTime(int days) {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		calendar.add(Calendar.DATE, half);
+		calendar.add(Calendar.DATE, days);
 		Date turnTwo = calendar.getTime();
 		return format.format(turnTwo);
 	}
