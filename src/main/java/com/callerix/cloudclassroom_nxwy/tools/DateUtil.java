@@ -63,8 +63,7 @@ public class DateUtil {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		calendar.add(Calendar.DATE, days);
-		Date turnTwo = calendar.getTime();
-		return format.format(turnTwo);
+		return format.format(calendar.getTime());
 	}
 
 	public static String getdate() {
@@ -77,7 +76,6 @@ public class DateUtil {
 
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 }
