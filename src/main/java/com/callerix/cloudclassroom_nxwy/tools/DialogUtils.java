@@ -24,7 +24,7 @@ public class DialogUtils {
             loadingDialogFragment.show(mFragmentManager, "LOADINGTAG");
         }
     }
-    public void dismissLoadingDialg(){
+    public void dismissLoadingDialog(){
         LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");
         if (loadingDialogFragment != null) {
             loadingDialogFragment.dismiss();
