@@ -16,7 +16,7 @@ public class PermissionRequest {
 
     public interface ResultCallBack {
 
-        void onSucess(int requestCode);
+        void onSuccess(int requestCode);
 
         void onError(int requestCode);
     }
@@ -91,7 +91,7 @@ public class PermissionRequest {
             // Rechecks the real grant state of the returned permissions rather than reading
             // grantResults. An interrupted request returns no permissions: an error.
             if (permissions.length > 0 && hasPermission(permissions)) {
-                callBack.onSucess(requestCode);
+                callBack.onSuccess(requestCode);
             } else {
                 callBack.onError(requestCode);
             }

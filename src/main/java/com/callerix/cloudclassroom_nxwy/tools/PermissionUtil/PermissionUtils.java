@@ -17,7 +17,7 @@ import android.support.annotation.NonNull;
 public class PermissionUtils {
     /**
      * Shared by the permission request, the app settings screen and the unknown-sources screen.
-     * Any of them returning reruns requestPermiss.
+     * Any of them returning reruns requestPermissions.
      */
     public static final int REQUEST_CODE_PERMS = 1281;
     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -34,7 +34,7 @@ public class PermissionUtils {
         // REQUEST_CODE_PERMS.
         permissionRequest = new PermissionRequest(this.activity, new PermissionRequest.ResultCallBack() {
             @Override
-            public void onSucess(int requestCode) {
+            public void onSuccess(int requestCode) {
                 requestOk();
 
             }
@@ -55,7 +55,7 @@ public class PermissionUtils {
                                         //用户拒绝过或没有授权
                                         permissionRequest.requestSettingPermissions(REQUEST_CODE_PERMS);
                                     } else {
-                                        requestPermiss();
+                                        requestPermissions();
 
                                     }
 
@@ -64,9 +64,9 @@ public class PermissionUtils {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Cancel also retries. The attempt limit in requestPermiss ends the
+                            // Cancel also retries. The attempt limit in requestPermissions ends the
                             // activity.
-                            requestPermiss();
+                            requestPermissions();
                         }
                     }).show();
                 }
@@ -79,7 +79,7 @@ public class PermissionUtils {
     /**
      * 调用该方法启动权限请求流程
      */
-    public void requestPermiss() {
+    public void requestPermissions() {
         // The count is never reset, so the third call on this object finishes the activity
         // whatever happened before.
         requestPermsCount++;
@@ -110,7 +110,7 @@ public class PermissionUtils {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (REQUEST_CODE_PERMS == requestCode) {
-            requestPermiss();
+            requestPermissions();
         }
     }
 
@@ -121,8 +121,8 @@ public class PermissionUtils {
      */
     boolean isOPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = activity.getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 new android.app.AlertDialog.Builder(activity).setTitle("权限请求").setCancelable(false)
                         .setMessage("App需要允许 \"安装未知应用程序\" 权限 否则无法正常使用")
                         .setPositiveButton("授权", new DialogInterface.OnClickListener() {
@@ -132,7 +132,7 @@ public class PermissionUtils {
                                 //请求安装未知应用来源的权限
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName()));
                                 // Uses the same request code, so coming back counts as another
-                                // attempt in requestPermiss.
+                                // attempt in requestPermissions.
                                 activity.startActivityForResult(intent, REQUEST_CODE_PERMS);
 
 
@@ -157,7 +157,7 @@ public class PermissionUtils {
         // Success is reported only once the install permission is also in place.
         if (!isOPermission()) return;
         if (callBack != null)
-            callBack.onSucess(REQUEST_CODE_PERMS);
+            callBack.onSuccess(REQUEST_CODE_PERMS);
 
     }
 
