@@ -54,16 +54,8 @@ public class BitmapLruCache {
         // Evicts from the oldest entry until the total is at or below maxSize; a single bitmap
         // larger than maxSize evicts everything, itself included.
         if (currentSize > maxSize) {
-            Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator(); // least
-                                                                                        // recently
-                                                                                        // accessed
-                                                                                        // item
-                                                                                        // will
-                                                                                        // be
-                                                                                        // the
-                                                                                        // first
-                                                                                        // one
-                                                                                        // iterated
+            // least recently accessed item will be the first one iterated
+            Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, Bitmap> entry = iter.next();
                 currentSize -= sizeOf(entry.getValue());
