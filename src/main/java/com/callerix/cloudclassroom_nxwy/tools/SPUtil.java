@@ -52,8 +52,8 @@ public class SPUtil {
         // IO and class-loading failures return what was read so far, normally null, instead of
         // throwing.
         try {
-            byte[] mobileBytes = Base64.decode(s.getBytes(), Base64.DEFAULT);
-            ByteArrayInputStream bais = new ByteArrayInputStream(mobileBytes);
+            byte[] bytes = Base64.decode(s.getBytes(), Base64.DEFAULT);
+            ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             ObjectInputStream ois = new ObjectInputStream(bais);
             login = (Login) ois.readObject();
             ois.close();
