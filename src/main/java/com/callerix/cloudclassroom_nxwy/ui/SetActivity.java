@@ -25,7 +25,7 @@ import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.AppUtils;
-import com.callerix.cloudclassroom_nxwy.tools.BitmapUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.PhotoRotation;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.callerix.cloudclassroom_nxwy.view.CircularImage;
@@ -435,8 +435,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             photo = BitmapFactory.decodeFile(tmpPicFile.getPath(), options);
             // The rotation is read from the file's EXIF before the file is overwritten.
             // Bitmap.compress writes no EXIF, so the angle could not be read afterwards.
-            int degree = BitmapUtils2.readPictureDegree(tmpPicFile.getPath());
-            photo = BitmapUtils2.rotateBitmap(degree, photo);
+            int degree = PhotoRotation.readPictureDegree(tmpPicFile.getPath());
+            photo = PhotoRotation.rotateBitmap(degree, photo);
             if (photo != null) {
                 // This overwrites the cropped source with the rotated JPEG at quality 100, and
                 // that file is then uploaded.

@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Turns a photo upright from the rotation its camera wrote into the EXIF data.
  */
-public class BitmapUtils2 {
+public class PhotoRotation {
 
 	/** The rotation in degrees (0, 90, 180 or 270) stored in the JPEG's EXIF data; 0 when unknown. */
 	public static int readPictureDegree(String path) {
