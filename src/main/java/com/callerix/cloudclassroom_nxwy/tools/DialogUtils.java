@@ -3,6 +3,7 @@ package com.callerix.cloudclassroom_nxwy.tools;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
+import com.callerix.cloudclassroom_nxwy.FragmentTag;
 import com.callerix.cloudclassroom_nxwy.dialog.LoadingDialogFragment;
 import com.callerix.cloudclassroom_nxwy.dialog.MyDialogFragment;
 
@@ -15,17 +16,17 @@ public class DialogUtils {
     }
     public void showAlertDialog(int type,String message){
         MyDialogFragment myDialogFragment = MyDialogFragment.newInstance(type,message);
-        myDialogFragment.show(mFragmentManager, "ERRTAG");
+        myDialogFragment.show(mFragmentManager, FragmentTag.ERRTAG);
     }
     public void showLoadingDialog(){
-        LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");
+        LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag(FragmentTag.LOADINGTAG);
         if(loadingDialogFragment==null){
             loadingDialogFragment=new LoadingDialogFragment();
-            loadingDialogFragment.show(mFragmentManager, "LOADINGTAG");
+            loadingDialogFragment.show(mFragmentManager, FragmentTag.LOADINGTAG);
         }
     }
     public void dismissLoadingDialog(){
-        LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag("LOADINGTAG");
+        LoadingDialogFragment loadingDialogFragment=(LoadingDialogFragment) mFragmentManager.findFragmentByTag(FragmentTag.LOADINGTAG);
         if (loadingDialogFragment != null) {
             loadingDialogFragment.dismiss();
         }
