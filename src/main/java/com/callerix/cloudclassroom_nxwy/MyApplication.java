@@ -99,17 +99,17 @@ public class MyApplication extends Application {
 		// getAppContext returns null.
 		context = getApplicationContext();
 
-		String SDstate = Environment.getExternalStorageState();
-		File file = Environment.getExternalStorageDirectory();
-		boolean isSDCardExit = android.os.Environment.MEDIA_MOUNTED
-				.equals(SDstate);
-		boolean isSDCardExist = file.exists();
+		String storageState = Environment.getExternalStorageState();
+		File storageDir = Environment.getExternalStorageDirectory();
+		boolean isSDCardMounted = android.os.Environment.MEDIA_MOUNTED
+				.equals(storageState);
+		boolean isSDCardExist = storageDir.exists();
 		// The storage root is the external app files dir when external storage is mounted and its
 		// directory exists. Otherwise it is the internal files dir. Either way the data goes under
 		// a "CloudClassRoom" subfolder.
-		if (isSDCardExit && isSDCardExist) {
-			File fatherFather = getExternalFilesDir(null);
-			appDir = new File(fatherFather, "CloudClassRoom");
+		if (isSDCardMounted && isSDCardExist) {
+			File filesDir = getExternalFilesDir(null);
+			appDir = new File(filesDir, "CloudClassRoom");
 			if (!appDir.exists()) {
 				appDir.mkdirs();
 			}
@@ -117,8 +117,8 @@ public class MyApplication extends Application {
 			// instance was already set to this application above, so this call returns the current
 			// object.
 			MyApplication app = getInstance();
-			File fatherFather = app.getFilesDir();
-			appDir = new File(fatherFather, "CloudClassRoom");
+			File filesDir = app.getFilesDir();
+			appDir = new File(filesDir, "CloudClassRoom");
 			if (!appDir.exists()) {
 				appDir.mkdirs();
 			}
