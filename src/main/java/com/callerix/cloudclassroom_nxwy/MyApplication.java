@@ -192,8 +192,8 @@ public class MyApplication extends Application {
 		return courseDir.getAbsolutePath();
 	}
 
-	public static String getCourseDir(String courseNO) {
-		File courseNoDir = new File(getCourseRoot(), courseNO);
+	public static String getCourseDir(String courseNo) {
+		File courseNoDir = new File(getCourseRoot(), courseNo);
 		if (!courseNoDir.exists()) {
 			courseNoDir.mkdirs();
 		}
@@ -201,11 +201,11 @@ public class MyApplication extends Application {
 	}
 
 	public static String getCourseSubDir(String courseNo, String subId) {
-		File root = new File(getCourseDir(courseNo), subId);
-		if (!root.exists()) {
-			root.mkdirs();
+		File subDir = new File(getCourseDir(courseNo), subId);
+		if (!subDir.exists()) {
+			subDir.mkdirs();
 		}
-		return root.getAbsolutePath();
+		return subDir.getAbsolutePath();
 	}
 
 	/**
@@ -213,8 +213,8 @@ public class MyApplication extends Application {
 	 * .../COURSE/<courseNo>/<subId>/data.zip.
 	 */
 	public static String getCourseZipPath(String courseNo, String subId) {
-		File root = new File(getCourseSubDir(courseNo, subId), "data.zip");
-		return root.getAbsolutePath();
+		File zipFile = new File(getCourseSubDir(courseNo, subId), "data.zip");
+		return zipFile.getAbsolutePath();
 	}
 
 	public static String getResourceDir() {
