@@ -5,34 +5,34 @@ import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
 public class MyGesture extends GestureDetector.SimpleOnGestureListener  {
-    private int verticalMinDistance;
+    private int minDistance;
     private int minVelocity;
     private int from;
-    private PopupWindow view;
+    private PopupWindow popup;
 
     /**
      * Width sets both thresholds. At 800 px, the distance must exceed 400 px and the speed 200 px
      * per second.
      */
-    public MyGesture(PopupWindow view,int width, int from) {
-        this.view = view;
+    public MyGesture(PopupWindow popup,int width, int from) {
+        this.popup = popup;
         this.from = from;
-        verticalMinDistance = width / 2;
+        minDistance = width / 2;
         minVelocity = width / 4;
     }
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if(view!=null && view.isShowing() && Math.abs(velocityX) > minVelocity){
+        if(popup!=null && popup.isShowing() && Math.abs(velocityX) > minVelocity){
             // from 1 closes on a right-to-left swipe and from 0 on left-to-right. Other values
             // never close.
             if (from == 1) {
-                if (e1.getX() - e2.getX() > verticalMinDistance) {
-                    view.dismiss();
+                if (e1.getX() - e2.getX() > minDistance) {
+                    popup.dismiss();
                 }
             } else if (from == 0) {
-                if (e2.getX() - e1.getX() > verticalMinDistance) {
-                    view.dismiss();
+                if (e2.getX() - e1.getX() > minDistance) {
+                    popup.dismiss();
                 }
             }
         }
