@@ -33,13 +33,10 @@ public class MyDetectorListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 float oldX = e1.getX();
-float oldY = e1.getY();
-float X = e2.getRawY();
         // Zones use fifths of the width. At 1080 px, the right zone is x > 648 and the left zone
         // is x < 432.
         Display display = ctx.getWindowManager().getDefaultDisplay();
         int screenWidth = display.getWidth();
-        int screenHeight = display.getHeight();
 
         // 各区域的滑动暂不做处理
         if ((oldX > 3.0*screenWidth/5) && Math.abs(velocityY) > Math.abs(velocityX)) {
