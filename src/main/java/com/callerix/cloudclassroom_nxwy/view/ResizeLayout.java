@@ -37,11 +37,11 @@ public class ResizeLayout extends LinearLayout {
 
 	public interface OnResizeListener {
 		/**
-		 * @param x new width
-		 * @param y new height
-		 * @param w old width
-		 * @param h old height
+		 * @param width new width
+		 * @param height new height
+		 * @param oldWidth old width
+		 * @param oldHeight old height
 		 */
-		void onResize(int x, int y, int w, int h);
+		void onResize(int width, int height, int oldWidth, int oldHeight);
 	}
 }
