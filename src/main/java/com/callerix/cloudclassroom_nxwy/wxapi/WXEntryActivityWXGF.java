@@ -59,6 +59,6 @@ public class WXEntryActivityWXGF extends Activity implements IWXAPIEventHandler 
 
 	public static class Constants {
 		public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
-		public static final String WECHAT_App_Secret = "YOUR_WECHAT_APP_SECRET";// APP_SECRET
+		public static final String WECHAT_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 	}
 }
