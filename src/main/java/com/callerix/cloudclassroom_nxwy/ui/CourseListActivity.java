@@ -188,7 +188,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         courses = new ArrayList<DownCourse>();
         listAdapter = new CourseAdapter(activity, courses, listType);
         courseListView.setAdapter(listAdapter);
-        courseListView.setDeleteListioner(this);
+        courseListView.setDeleteListener(this);
         listAdapter.setOnCheckListener(this);
         loadCourses();
         courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -58,7 +58,7 @@ public class DelSlideListView extends ListView {
     /**
      * The listener decides which rows may be swiped open.
      */
-    public void setDeleteListioner(OnItemCheckListener listener) {
+    public void setDeleteListener(OnItemCheckListener listener) {
         this.deleteListener = listener;
     }
 
