@@ -46,9 +46,9 @@ public class BaseFragment extends Fragment {
 	public String token;
 	public String userType;
 	public BitmapUtils bitmapUtils;
-	public String schoolId;
-	public String orgId;
-	public String deviceId;
+	public String realName;
+	public String avatar;
+	public String isClassTeacher;
 	public NetworkClient networkUtils;
 
 	public ClassListStore sessionHelper;
@@ -114,7 +114,8 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Stored user info is one colon-separated record: name, id, token, type, school, org, device.
+	 * Stored user info is one colon-separated record: name, id, token, type, real name, avatar,
+	 * class-teacher flag.
 	 * Fewer than seven fields throws ArrayIndexOutOfBoundsException. If decryption throws, the
 	 * stored string is split as it is.
 	 */
@@ -127,16 +128,16 @@ public class BaseFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Example: "a:1:t:2:s:o:d" gives userName "a", userId "1", token "t", userType "2",
-			// schoolId "s", orgId "o", deviceId "d".
+			// Example: "a:1:t:2:r:v:c" gives userName "a", userId "1", token "t", userType "2",
+			// realName "r", avatar "v", isClassTeacher "c".
 			String[] userInfo = userInfoString.split(":");
 			userName = userInfo[0];
 			userId = userInfo[1];
 			token = userInfo[2];
 			userType = userInfo[3];
-			schoolId = userInfo[4];
-			orgId = userInfo[5];
-			deviceId = userInfo[6];
+			realName = userInfo[4];
+			avatar = userInfo[5];
+			isClassTeacher = userInfo[6];
 		}
 	}
 }

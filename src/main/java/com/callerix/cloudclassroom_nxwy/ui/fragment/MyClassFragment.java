@@ -62,9 +62,9 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onStart() {
 		super.onStart();
-		// deviceId is the session's is_class_teacher: a class teacher ("1") gets tab 1 (导学履历) as
-		// the default; anyone else has it hidden and gets tab 2.
-		if (deviceId.equals("1")) {
+		// A class teacher (isClassTeacher "1") gets tab 1 (导学履历) as the default; anyone else has
+		// it hidden and gets tab 2.
+		if (isClassTeacher.equals("1")) {
 			tab1Layout.setVisibility(View.VISIBLE);
 			// 设置默认显示选中的控件背景
 			tabLine1.setVisibility(View.VISIBLE);
