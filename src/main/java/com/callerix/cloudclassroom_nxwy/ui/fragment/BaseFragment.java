@@ -51,8 +51,8 @@ public class BaseFragment extends Fragment {
 	public String isClassTeacher;
 	public NetworkClient networkUtils;
 
-	public ClassListStore sessionHelper;
-	public ActivityHolder progressHelper;
+	public ClassListStore dataHelper;
+	public ActivityHolder activityHolder;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -77,8 +77,8 @@ public class BaseFragment extends Fragment {
 		// "no" is the fallback id when the pref is missing. loadUserInfo runs later and overwrites
 		// it whenever stored user info exists.
 		userId = configPrefs.getString("user_id", "no");
-		sessionHelper = new ClassListStore(activity);
-		progressHelper = new ActivityHolder(activity);
+		dataHelper = new ClassListStore(activity);
+		activityHolder = new ActivityHolder(activity);
 
 		loadUserInfo();
 

@@ -81,7 +81,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				String userJsonDir = MyApplication.getUserJsonDir();
 				String filePath = userJsonDir + "/ssuser_class.json";
-				classList = sessionHelper.readClasses(filePath, 1);
+				classList = dataHelper.readClasses(filePath, 1);
 
 				classAdapter.setData(getActivity(), classList, 1);
 			}
@@ -100,7 +100,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				String userJsonDir = MyApplication.getUserJsonDir();
 				String filePath = userJsonDir + "/user_class.json";
-				classList = sessionHelper.readClasses(filePath, 1);
+				classList = dataHelper.readClasses(filePath, 1);
 
 				classAdapter.setData(getActivity(), classList, 2);
 			}
@@ -158,7 +158,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		networkUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, url, filePath, params, true, true, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
-				classList = sessionHelper.readClasses(filePath, type);
+				classList = dataHelper.readClasses(filePath, type);
 				classAdapter.setData(getActivity(), classList, mode);
 				loadingDialog.dismiss();
 			}
@@ -170,7 +170,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 				// If no earlier download exists, the list stays as it was, which is the empty list
 				// set by a tab click.
 				if (f.exists()) {
-					classList = sessionHelper.readClasses(filePath, type);
+					classList = dataHelper.readClasses(filePath, type);
 					classAdapter.setData(getActivity(), classList, mode);
 				}
 			}
@@ -198,7 +198,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				String userJsonDir = MyApplication.getUserJsonDir();
 				String filePath = userJsonDir + "/ssuser_class.json";
-				classList = sessionHelper.readClasses(filePath, 1);
+				classList = dataHelper.readClasses(filePath, 1);
 
 				classAdapter.setData(getActivity(), classList, 1);
 			}
@@ -219,7 +219,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				String userJsonDir = MyApplication.getUserJsonDir();
 				String filePath = userJsonDir + "/user_class.json";
-				classList = sessionHelper.readClasses(filePath, 1);
+				classList = dataHelper.readClasses(filePath, 1);
 
 				classAdapter.setData(getActivity(), classList, 2);
 			}
@@ -240,7 +240,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				String userJsonDir = MyApplication.getUserJsonDir();
 				String filePath = userJsonDir + "/class.json";
-				classList = sessionHelper.readClasses(filePath, 2);
+				classList = dataHelper.readClasses(filePath, 2);
 
 				classAdapter.setData(getActivity(), classList, 3);
 			}
