@@ -38,9 +38,9 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 	private LinearLayout scrollLayout;
 
 	private CourseDetailOneActivity courseActivity;
-	private int noteTop;
-	private int noteBottom;
-	private int noteSpan;
+	private int coursewareType;
+	private int videoMaxHeight;
+	private int videoMinHeight;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -49,9 +49,9 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 		// ClassCastException here.
 		courseActivity = (CourseDetailOneActivity) getActivity();
 		// These values are copied once at attach, so later changes in the activity are not seen.
-		noteTop = courseActivity.coursewareType;
-		noteBottom = courseActivity.videoMaxHeight;
-		noteSpan = courseActivity.videoMinHeight;
+		coursewareType = courseActivity.coursewareType;
+		videoMaxHeight = courseActivity.videoMaxHeight;
+		videoMinHeight = courseActivity.videoMinHeight;
 
 		// Uses this.activity, so it must run after super.onAttach.
 		layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -82,13 +82,13 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 		int screenWidth = MyApplication.getScreenWidth();
 		// The note area is full screen width, with height videoMaxHeight minus videoMinHeight; for
 		// example 600 - 200 gives 400 px.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(screenWidth, noteBottom - noteSpan);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(screenWidth, videoMaxHeight - videoMinHeight);
 
 		noteLayout.setLayoutParams(lp);
 
 		if (networkUtils.isNetworkAvailable()) {
 			loadingDialog.show();
-			loadUserInfo();
+			loadNote();
 		} else {
 			AlertUtils.showBottomToast(activity, R.string.network_not_available);
 		}
@@ -115,7 +115,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	// 获取笔记内容
-	private void loadUserInfo() {
+	private void loadNote() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", userId);
 		params.addBodyParameter("course_id", courseActivity.courseIdText);
