@@ -48,10 +48,10 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// rootView must be set before loadUserInfo, which finds every view through it; listView is
+		// rootView must be set before initView, which finds every view through it; listView is
 		// null until then.
 		rootView = inflater.inflate(R.layout.fragment_class, null);
-		loadUserInfo();
+		initView();
 		classAdapter = new ManagerClassAdapter(getActivity());
 		listView.setAdapter(classAdapter);
 
@@ -108,7 +108,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 
-	public void loadUserInfo() {
+	public void initView() {
 		tab1Layout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout01);
 		tab2Layout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout02);
 		tab3Layout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout03);
@@ -157,14 +157,14 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		loadingDialog.show();
 		networkUtils.getHttpUtils().download(HttpRequest.HttpMethod.POST, url, filePath, params, true, true, new RequestCallBack<File>() {
 			@Override
-			public void onSuccess(ResponseInfo<File> arg0) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 				classList = dataHelper.readClasses(filePath, type);
 				classAdapter.setData(getActivity(), classList, mode);
 				loadingDialog.dismiss();
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				loadingDialog.dismiss();
 				File f = new File(filePath);
 				// If no earlier download exists, the list stays as it was, which is the empty list
