@@ -52,7 +52,7 @@ public class RecommendBookFragment extends BaseFragment {
 		bookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(courseActivity, MiniReadActivity.class);
 				// The detail page URL is courseNo plus the book's url element plus ".html".
 				intent.putExtra("read_url", "https://learning.example/tm/course/" + courseActivity.courseNo + "/books/" + books.get(position).getUrl()
@@ -74,7 +74,7 @@ public class RecommendBookFragment extends BaseFragment {
 		if (loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 		}
-		loadUserInfo();
+		loadBooks();
 		RecommendBookAdapter adapter = new RecommendBookAdapter(courseActivity, books);
 		bookList.setAdapter(adapter);
 	}
@@ -130,7 +130,7 @@ public class RecommendBookFragment extends BaseFragment {
 
 	private ArrayList<RecommendBook> books;
 
-	public void loadUserInfo() {
+	public void loadBooks() {
 		books = new ArrayList<RecommendBook>();
 		String filepath = MyApplication.getCourseDir(courseActivity.courseNo) + "/books.xml";
 		NodeList nl = courseActivity.dataHelper.xParser(filepath, "book");
