@@ -149,7 +149,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         // 判断网络是否可用
         if (networkUtils.isNetworkAvailable()) {
             // The dialog is shown only on the download path. loadData closes it through
-            // loadUserInfo.
+            // dismissLoading.
             loadingDialog.show();
             download(file_path);
         } else {
@@ -179,7 +179,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                 if (FileUtils.exists(file_path)) {
                                     loadData(file_path);
                                 } else {
-                                    loadUserInfo();
+                                    dismissLoading();
                                     AlertUtils.showToast(activity2,
                                             R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                                 }
@@ -193,9 +193,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
      * 分类数据
      */
     private void loadData(String filePath) {
-        // loadUserInfo only dismisses the loading dialog. Every branch of the loaders calls it so
-        // that a dialog shown before a download gets closed.
-        loadUserInfo();
+        // Every branch of the loaders calls dismissLoading so that a dialog shown before a download
+        // gets closed.
+        dismissLoading();
         String json = FileUtils.readFile(filePath);
         if (!TextUtils.isEmpty(json)) {
             categoryBean = new Gson().fromJson(json, CategoryGroupBean.class);
@@ -238,13 +238,13 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 // Fixes the header container at its current measured pixel height once the list
                 // has data. The tab handlers undo this before switching.
                 add_ll_data.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, add_ll_data.getHeight()));
-                loadUserInfo();
+                dismissLoading();
             } else {
-                loadUserInfo();
+                dismissLoading();
                 AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
             }
         } else {
-            loadUserInfo();
+            dismissLoading();
             AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
         }
     }
@@ -259,20 +259,20 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 subjectAdapter.setSubjects(subjects);
                 LinearLayout add_ll_data = (LinearLayout) mheaderView.findViewById(R.id.add_ll);
                 add_ll_data.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, add_ll_data.getHeight()));
-                loadUserInfo();
+                dismissLoading();
 
             } else {
-                loadUserInfo();
+                dismissLoading();
                 AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
             }
         } else {
-            loadUserInfo();
+            dismissLoading();
             AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
         }
     }
 
     // 关闭加载对话框
-    public void loadUserInfo() {
+    public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -303,7 +303,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                 if (FileUtils.exists(subjectPath)) {
                                     loadSubData(subjectPath);
                                 } else {
-                                    loadUserInfo();
+                                    dismissLoading();
                                     AlertUtils.showToast(activity2,
                                             R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                                 }
@@ -332,7 +332,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                         if (FileUtils.exists(courceListPath)) {
                             loadDownCourseData(courceListPath);
                         } else {
-                            loadUserInfo();
+                            dismissLoading();
                             AlertUtils.showToast(activity2, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                         }
 
@@ -757,7 +757,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 subjectAdapter.setSubjects(subjects);
             }
         }
-        loadUserInfo();
+        dismissLoading();
     }
 
     // 监听listview滚动, 滚动时显示悬停图标, 以及确定悬停图标上的文字
