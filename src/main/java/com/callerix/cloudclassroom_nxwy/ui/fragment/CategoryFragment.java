@@ -78,7 +78,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     private String file_path;
     private PopupWindow popupWindow;
     private String subjectPath;
-    private String courceListPath;
+    private String courseListPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -204,7 +204,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 if (status == 1) {
                     hideLine();
                     line01.setVisibility(View.VISIBLE);
-                    isCourseFragment = false;
+                    onCourseTab = false;
                     // Status 1 marks usable data. The first group and its first category open by
                     // default: selectCategory fetches (or reads) that category's list, once. The
                     // group must exist; selectCategory shows it when it is empty.
@@ -279,7 +279,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
     }
 
-    private void downloadData(int categoryId, String filePath) {
+    private void downloadSubjects(int categoryId, String filePath) {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
@@ -311,7 +311,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                         });
     }
 
-    private void downloadDown(int categoryId, String filePath) {
+    private void downloadCourses(int categoryId, String filePath) {
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
@@ -324,13 +324,13 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 filePath, params, true, new RequestCallBack<File>() {
                     @Override
                     public void onSuccess(ResponseInfo<File> responseInfo) {
-                        loadDownCourseData(courceListPath);
+                        loadDownCourseData(courseListPath);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        if (FileUtils.exists(courceListPath)) {
-                            loadDownCourseData(courceListPath);
+                        if (FileUtils.exists(courseListPath)) {
+                            loadDownCourseData(courseListPath);
                         } else {
                             dismissLoading();
                             AlertUtils.showToast(activity2, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
@@ -344,10 +344,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         return inflater.inflate(R.layout.empty_view, null);
     }
 
-    private boolean isCourseFragment = false;
+    private boolean onCourseTab = false;
 
-    public boolean isDownloadFragment() {
-        return isCourseFragment;
+    public boolean isCourseTab() {
+        return onCourseTab;
     }
 
     private String[] years;
@@ -419,7 +419,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
     /** Filters the shown list, the courses on the course tab and the subjects elsewhere. */
     private void showFiltered() {
-        if (isDownloadFragment()) {
+        if (isCourseTab()) {
             downCourses = filterCourses(down_courses);
             downCourseAdapter.setCourses(downCourses);
         } else {
@@ -591,7 +591,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 if (categoryBean != null) {
                     int status = categoryBean.getStatus();
                     if (status == 1) {
-                        isCourseFragment = false;
+                        onCourseTab = false;
                         // 当前分类未选中时才重置高度并切换分类
                         if (line01.getVisibility() != View.VISIBLE) {
                             add_ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -605,9 +605,9 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 if (categoryBean != null) {
                     int status = categoryBean.getStatus();
                     if (status == 1) {
-                        // Only the second tab shows the course list. isCourseFragment routes loads
+                        // Only the second tab shows the course list. onCourseTab routes loads
                         // to the course URL, the course cache file and downCourseAdapter.
-                        isCourseFragment = true;
+                        onCourseTab = true;
                         if (line02.getVisibility() != View.VISIBLE) {
                             add_ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             selectCategory(line02, tv2, 1);
@@ -620,7 +620,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 if (categoryBean != null) {
                     int status = categoryBean.getStatus();
                     if (status == 1) {
-                        isCourseFragment = false;
+                        onCourseTab = false;
                         if (line03.getVisibility() != View.VISIBLE) {
                             add_ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             selectCategory(line03, tv3, 2);
@@ -666,20 +666,20 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
             subjectPath = MyApplication.getJsonDir() + "/"
                     + category_id + "_subject.json";
 
-            courceListPath = MyApplication.getJsonDir()
+            courseListPath = MyApplication.getJsonDir()
                     + "/" + category_id + "_coursejson.json";
             // 判断网络是否可用
             if (networkUtils.isNetworkAvailable()) {
 
-                if (isDownloadFragment()) {
-                    downloadDown(category_id, courceListPath);
+                if (isCourseTab()) {
+                    downloadCourses(category_id, courseListPath);
                 } else {
-                    downloadData(category_id, subjectPath);
+                    downloadSubjects(category_id, subjectPath);
                 }
             } else {
                 // 判断是否为下载页面
-                if (isDownloadFragment()) {
-                    loadDownCourseData(courceListPath);
+                if (isCourseTab()) {
+                    loadDownCourseData(courseListPath);
                 } else {
                     loadSubData(subjectPath);
                 }
@@ -714,19 +714,19 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
             subjectPath = MyApplication.getJsonDir() + "/"
                     + category_id + "_subject.json";
 
-            courceListPath = MyApplication.getJsonDir()
+            courseListPath = MyApplication.getJsonDir()
                     + "/" + category_id + "_coursejson.json";
             // 判断网络是否可用
             if (networkUtils.isNetworkAvailable()) {
-                if (isDownloadFragment()) {
-                    downloadDown(category_id, courceListPath);
+                if (isCourseTab()) {
+                    downloadCourses(category_id, courseListPath);
                 } else {
                     loadSubjectsData(category_id,
                             "https://service.example/tm/device/category!categoryChild.do");
                 }
             } else {
-                if (isDownloadFragment()) {
-                    loadDownCourseData(courceListPath);
+                if (isCourseTab()) {
+                    loadDownCourseData(courseListPath);
                 } else {
                     loadCacheData();
                 }
@@ -797,7 +797,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int itemIndex,
                                 long itemId) {
-            if (isDownloadFragment()) {
+            if (isCourseTab()) {
                 // Position 0 is mheaderView, so the adapter index is itemIndex - 1. The subject
                 // branch below uses the same offset.
                 DownCourse course = (DownCourse) downCourseAdapter.getItem(itemIndex - 1);
@@ -806,7 +806,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 activity2.startActivity(intent);
             } else {
                 Subject subject = (Subject) subjectAdapter.getItem(itemIndex - 1);
-                if (isDownloadFragment()) {
+                if (isCourseTab()) {
                     Intent intent = new Intent(activity2, CourseDetailOneActivity.class);
                     intent.putExtra("course_id", subject.getId());
                     activity2.startActivity(intent);
