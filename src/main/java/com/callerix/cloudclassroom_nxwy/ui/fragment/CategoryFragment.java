@@ -1,6 +1,5 @@
 package com.callerix.cloudclassroom_nxwy.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -67,7 +66,6 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
     private List<Subject> subjects = new ArrayList<Subject>();
     private List<Subject> all_subjects = new ArrayList<Subject>();
-    private Activity activity2;
     private SubjectAdapter2 subjectAdapter;
     private int position = 0;
     private CategoryAdapter adapter;
@@ -85,8 +83,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         super.onCreate(savedInstanceState);
         // The inflater is taken here because createEmptyView and createTitleView use it during
         // onCreateView, which runs after onCreate.
-        activity2 = getActivity();
-        inflater = (LayoutInflater) activity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private View frameContent;
@@ -121,22 +118,22 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         rl_1.setOnClickListener(this);
         rl_2.setOnClickListener(this);
         rl_3.setOnClickListener(this);
-        mheaderView = createEmptyView();
+        headerView = createEmptyView();
         title_view = createTitleView();
 
-        LinearLayout addLayout = mheaderView.findViewById(R.id.add_ll);
+        LinearLayout addLayout = headerView.findViewById(R.id.add_ll);
         addLayout.addView(title_view, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // The popup wraps the same title_view that sits in the header. It may be shown only after
         // onClick has removed that view from add_ll.
         popupWindow = new PopupWindow(title_view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
 
-        subjectAdapter = new SubjectAdapter2(activity2, subjects);
-        downCourseAdapter = new CourseAdapter(activity2, downCourses, 8);
+        subjectAdapter = new SubjectAdapter2(activity, subjects);
+        downCourseAdapter = new CourseAdapter(activity, downCourses, 8);
 
         // The header takes list position 0. That is why item clicks subtract 1 and the scroll
         // listener tests firstVisibleItem >= 1. It is not selectable, so a tap on it is no item click.
-        listView.addHeaderView(mheaderView, null, false);
+        listView.addHeaderView(headerView, null, false);
         listView.setAdapter(subjectAdapter);
         listView.setOnItemClickListener(new CourseItemClickListener());
         listView.setOnScrollListener(new ListScrollListener());
@@ -180,7 +177,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                     loadData(file_path);
                                 } else {
                                     dismissLoading();
-                                    AlertUtils.showToast(activity2,
+                                    AlertUtils.showToast(activity,
                                             R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                                 }
                             }
@@ -211,7 +208,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                     categories = ((Category_group) categoryBean.getCategory_group().get(0)).getCategory();
                     adapter.setCategories(categories);
 
-                    LinearLayout add_ll_data = (LinearLayout) mheaderView.findViewById(R.id.add_ll);
+                    LinearLayout add_ll_data = (LinearLayout) headerView.findViewById(R.id.add_ll);
                     int chil_size = add_ll_data.getChildCount();
                     // title_view may already be in add_ll from onCreateView. Adding it again would
                     // throw because it already has a parent, so it is added only when the
@@ -234,18 +231,18 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 down_courses = downCourseBean.getCourse();
                 downCourses = filterCourses(down_courses);
                 downCourseAdapter.setCourses(downCourses);
-                LinearLayout add_ll_data = (LinearLayout) mheaderView.findViewById(R.id.add_ll);
+                LinearLayout add_ll_data = (LinearLayout) headerView.findViewById(R.id.add_ll);
                 // Fixes the header container at its current measured pixel height once the list
                 // has data. The tab handlers undo this before switching.
                 add_ll_data.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, add_ll_data.getHeight()));
                 dismissLoading();
             } else {
                 dismissLoading();
-                AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
+                AlertUtils.showToast(activity, R.string.getdata_err, Toast.LENGTH_SHORT);
             }
         } else {
             dismissLoading();
-            AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
+            AlertUtils.showToast(activity, R.string.getdata_err, Toast.LENGTH_SHORT);
         }
     }
 
@@ -257,17 +254,17 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 all_subjects = subjectBean.getSubject();
                 subjects = filterCourses(all_subjects);
                 subjectAdapter.setSubjects(subjects);
-                LinearLayout add_ll_data = (LinearLayout) mheaderView.findViewById(R.id.add_ll);
+                LinearLayout add_ll_data = (LinearLayout) headerView.findViewById(R.id.add_ll);
                 add_ll_data.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, add_ll_data.getHeight()));
                 dismissLoading();
 
             } else {
                 dismissLoading();
-                AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
+                AlertUtils.showToast(activity, R.string.getdata_err, Toast.LENGTH_SHORT);
             }
         } else {
             dismissLoading();
-            AlertUtils.showToast(activity2, R.string.getdata_err, Toast.LENGTH_SHORT);
+            AlertUtils.showToast(activity, R.string.getdata_err, Toast.LENGTH_SHORT);
         }
     }
 
@@ -304,7 +301,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                                     loadSubData(subjectPath);
                                 } else {
                                     dismissLoading();
-                                    AlertUtils.showToast(activity2,
+                                    AlertUtils.showToast(activity,
                                             R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                                 }
                             }
@@ -333,7 +330,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                             loadDownCourseData(courseListPath);
                         } else {
                             dismissLoading();
-                            AlertUtils.showToast(activity2, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
+                            AlertUtils.showToast(activity, R.string.dialog_updating_err, Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -361,7 +358,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
     private View title_view;
 
-    private View mheaderView;
+    private View headerView;
     private LinearLayout ll_suspension;
     private ImageView iv_search;
 
@@ -453,7 +450,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     }
 
     private ArrayList<View> dateView;
-    private String mtYear;
+    private String yearFilter;
 
     // 年分类
     private void showTitleBtn() {
@@ -465,7 +462,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         // There is one slot more than there are years. Slot 0 is "全部" and slot i shows years[i -
         // 1], so index is -1 for "全部".
         for (int i = 0; i < years.length + 1; i++) {
-            View linearLayout = LayoutInflater.from(activity2).inflate(
+            View linearLayout = LayoutInflater.from(activity).inflate(
                     R.layout.item_linearlayout, null);
             final TextView date_tv = linearLayout.findViewById(R.id.tv_item);
             final View bottom_view = linearLayout.findViewById(R.id.tv_bottom);
@@ -475,18 +472,18 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
             // a 1080px screen at density 3 gives (1080 - 75) / 4 = 251px per slot.
             hsv_content.addView(linearLayout,
                     (MyApplication.getScreenWidth() - DisplayUtils
-                            .dip2px(activity2, 25.0F)) / 4,
+                            .dip2px(activity, 25.0F)) / 4,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             bottom_view.setVisibility(View.GONE);
-            date_tv.setTextAppearance(activity2, R.style.Variable_date);
+            date_tv.setTextAppearance(activity, R.style.Variable_date);
             bottom_view.setVisibility(View.GONE);
             // Each click listener keeps its own index. That index is also the slot multiplier for
             // the scroll below.
             final int index = i - 1;
             if (i == 0) {
                 year = "全部";
-                mtYear = year;
-                date_tv.setTextAppearance(activity2, R.style.VariableCheck_date);
+                yearFilter = year;
+                date_tv.setTextAppearance(activity, R.style.VariableCheck_date);
                 bottom_view.setVisibility(View.VISIBLE);
                 date_tv.setText(year);
             } else {
@@ -502,26 +499,26 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                     hsv_view.smoothScrollTo(
                             index
                                     * ((MyApplication.getScreenWidth() - DisplayUtils
-                                    .dip2px(activity2, 25.0F)) / 4), 0);
+                                    .dip2px(activity, 25.0F)) / 4), 0);
                     for (View view : dateView) {
                         final TextView date_tv = view
                                 .findViewById(R.id.tv_item);
                         View bottom_view = view.findViewById(R.id.tv_bottom);
-                        date_tv.setTextAppearance(activity2,
+                        date_tv.setTextAppearance(activity,
                                 R.style.Variable_date);
                         bottom_view.setVisibility(View.GONE);
                     }
-                    // year holds the shown label with "年". mtYear holds the bare year that
+                    // year holds the shown label with "年". yearFilter holds the bare year that
                     // filterCourses uses as a prefix, or "全部" for no year filter.
                     if (index == -1) {
                         year = "全部";
-                        mtYear = year;
+                        yearFilter = year;
                     } else {
                         year = years[index] + "年";
-                        mtYear = years[index];
+                        yearFilter = years[index];
                     }
                     updateTitle();
-                    date_tv.setTextAppearance(activity2,
+                    date_tv.setTextAppearance(activity,
                             R.style.VariableCheck_date);
                     bottom_view.setVisibility(View.VISIBLE);
 
@@ -555,17 +552,17 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 return newCourses;
             }
 
-            // mtYear must be set before the first call; showTitleBtn sets it while the title view
-            // is built in onCreateView. isShow true keeps every type, and false keeps only
-            // course_type 2. With a year chosen, create_time must start with it: mtYear "2019"
-            // keeps "2019..." and drops a null create_time.
-            if (mtYear.startsWith("全部")) {
+            // yearFilter must be set before the first call; showTitleBtn sets it while the title
+            // view is built in onCreateView. isShow true keeps every type, and false keeps only
+            // course_type 2. With a year chosen, create_time must start with it: yearFilter
+            // "2019" keeps "2019..." and drops a null create_time.
+            if (yearFilter.startsWith("全部")) {
                 if (isShow || course_type == 2) {
                     newCourses.add(course);
                 }
             } else {
                 if ((isShow || course_type == 2) && cdate != null
-                        && cdate.startsWith(mtYear)) {
+                        && cdate.startsWith(yearFilter)) {
                     newCourses.add(course);
                 }
             }
@@ -579,7 +576,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LinearLayout add_ll = mheaderView.findViewById(R.id.add_ll);
+        LinearLayout add_ll = headerView.findViewById(R.id.add_ll);
         switch (view.getId()) {
             case R.id.iv_search:
                 // 跳转搜索界面
@@ -656,8 +653,8 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
             // the new list.
             position = 0;
 
-            // Rebuilding the year strip resets mtYear to "全部", and rb_all with isShow true resets
-            // the type filter. A newly selected group therefore starts unfiltered.
+            // Rebuilding the year strip resets yearFilter to "全部", and rb_all with isShow true
+            // resets the type filter. A newly selected group therefore starts unfiltered.
             showTitleBtn();
             rb_all.setChecked(true);
             isShow = true;
@@ -798,24 +795,24 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         public void onItemClick(AdapterView<?> parent, View view, int itemIndex,
                                 long itemId) {
             if (isCourseTab()) {
-                // Position 0 is mheaderView, so the adapter index is itemIndex - 1. The subject
+                // Position 0 is headerView, so the adapter index is itemIndex - 1. The subject
                 // branch below uses the same offset.
                 DownCourse course = (DownCourse) downCourseAdapter.getItem(itemIndex - 1);
-                Intent intent = new Intent(activity2, CourseDetailOneActivity.class);
+                Intent intent = new Intent(activity, CourseDetailOneActivity.class);
                 intent.putExtra("course_id", course.getId());
-                activity2.startActivity(intent);
+                activity.startActivity(intent);
             } else {
                 Subject subject = (Subject) subjectAdapter.getItem(itemIndex - 1);
                 if (isCourseTab()) {
-                    Intent intent = new Intent(activity2, CourseDetailOneActivity.class);
+                    Intent intent = new Intent(activity, CourseDetailOneActivity.class);
                     intent.putExtra("course_id", subject.getId());
-                    activity2.startActivity(intent);
+                    activity.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(activity2, CourseListActivity.class);
+                    Intent intent = new Intent(activity, CourseListActivity.class);
                     intent.putExtra("type", 8);
                     intent.putExtra("name", "课程列表");
                     intent.putExtra("subject_id", subject.getId());
-                    activity2.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
         }
@@ -852,7 +849,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
         @Override
         public void onDismiss() {
-            LinearLayout add_ll = (LinearLayout) mheaderView
+            LinearLayout add_ll = (LinearLayout) headerView
                     .findViewById(R.id.add_ll);
             // Puts title_view back into the header once the popup releases it. This works only
             // because add_ll was emptied before the popup was shown.
