@@ -37,7 +37,6 @@ import com.callerix.cloudclassroom_nxwy.adapter.CourseAdapter;
 import com.callerix.cloudclassroom_nxwy.adapter.SubjectAdapter2;
 import com.callerix.cloudclassroom_nxwy.bean.Category;
 import com.callerix.cloudclassroom_nxwy.bean.CategoryGroupBean;
-import com.callerix.cloudclassroom_nxwy.bean.Category_group;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourseBean;
 import com.callerix.cloudclassroom_nxwy.bean.Subject;
@@ -205,10 +204,10 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                     // Status 1 marks usable data. The first group and its first category open by
                     // default: selectCategory fetches (or reads) that category's list, once. The
                     // group must exist; selectCategory shows it when it is empty.
-                    categories = ((Category_group) categoryBean.getCategory_group().get(0)).getCategory();
+                    categories = categoryBean.getCategory_group().get(0).getCategory();
                     adapter.setCategories(categories);
 
-                    LinearLayout add_ll_data = (LinearLayout) headerView.findViewById(R.id.add_ll);
+                    LinearLayout add_ll_data = headerView.findViewById(R.id.add_ll);
                     int chil_size = add_ll_data.getChildCount();
                     // title_view may already be in add_ll from onCreateView. Adding it again would
                     // throw because it already has a parent, so it is added only when the
@@ -231,7 +230,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 down_courses = downCourseBean.getCourse();
                 downCourses = filterCourses(down_courses);
                 downCourseAdapter.setCourses(downCourses);
-                LinearLayout add_ll_data = (LinearLayout) headerView.findViewById(R.id.add_ll);
+                LinearLayout add_ll_data = headerView.findViewById(R.id.add_ll);
                 // Fixes the header container at its current measured pixel height once the list
                 // has data. The tab handlers undo this before switching.
                 add_ll_data.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, add_ll_data.getHeight()));
@@ -254,7 +253,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
                 all_subjects = subjectBean.getSubject();
                 subjects = filterCourses(all_subjects);
                 subjectAdapter.setSubjects(subjects);
-                LinearLayout add_ll_data = (LinearLayout) headerView.findViewById(R.id.add_ll);
+                LinearLayout add_ll_data = headerView.findViewById(R.id.add_ll);
                 add_ll_data.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, add_ll_data.getHeight()));
                 dismissLoading();
 
@@ -642,7 +641,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         categories = new ArrayList<Category>();
         // The group index matches the tab: 0 for rl_1, 1 for rl_2, 2 for rl_3. category_group must
         // hold at least checkTag + 1 groups.
-        categories = ((Category_group) categoryBean.getCategory_group().get(checkTag)).getCategory();
+        categories = categoryBean.getCategory_group().get(checkTag).getCategory();
         adapter.setCategories(categories);
         if (categories.size() > 0) {
             frameContent.setVisibility(View.VISIBLE);
@@ -779,7 +778,6 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
     }
 
     public void updateTitle() {
-        boolean n = isShow;
         // position must be a valid index into categories. An empty list leaves the title
         // unchanged.
         if (categories.size() < 1) {
@@ -849,7 +847,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
         @Override
         public void onDismiss() {
-            LinearLayout add_ll = (LinearLayout) headerView
+            LinearLayout add_ll = headerView
                     .findViewById(R.id.add_ll);
             // Puts title_view back into the header once the popup releases it. This works only
             // because add_ll was emptied before the popup was shown.
