@@ -192,7 +192,7 @@ public class RecommendFragment extends BaseFragment {
 			requestRecommendData();
 		} else {
 			// Offline, the page is built from the last saved file only.
-			loadUserInfo();
+			showRecommendData();
 			AlertUtils.showBottomToast(mActivity,
 					R.string.network_not_available);
 		}
@@ -218,7 +218,7 @@ public class RecommendFragment extends BaseFragment {
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						loadingDialog.dismiss();
 						if (getActivity() != null) {
-							loadUserInfo();
+							showRecommendData();
 						}
 					}
 
@@ -226,13 +226,13 @@ public class RecommendFragment extends BaseFragment {
 					public void onFailure(HttpException error, String msg) {
 						loadingDialog.dismiss();
 						if (getActivity() != null) {
-							loadUserInfo();
+							showRecommendData();
 						}
 					}
 				});
 	}
 
-	public void loadUserInfo() {
+	public void showRecommendData() {
 		resizeLinkItems();
 		// 读取文件并解析
 		String jsonString = FileUtils.readFile(filePath);
