@@ -88,11 +88,11 @@ public class RecommendFragment extends BaseFragment {
 	@ViewInject(R.id.link_list)
 	LinearLayout linkList;
 	@ViewInject(R.id.myrecview)
-	MyRecyclerView teacherMy;
+	MyRecyclerView teacherRecycler;
 	@ViewInject(R.id.tv_teacher)
-	TextView teacherType;
+	TextView teacherTitle;
 	@ViewInject(R.id.rl_teacher)
-	RelativeLayout teacher;
+	RelativeLayout teacherHeader;
 	@ViewInject(R.id.ll_cate_view)
 	LinearLayout categoryContainer;
 	@ViewInject(R.id.iv_cate_more)
@@ -107,10 +107,10 @@ public class RecommendFragment extends BaseFragment {
 	private int currentPage;
 	private TimerTask autoScrollTask;
 	private int type;
-	private List<Teacher> teacher_one;
-	private List<Teacher> teacher_two;
-	private List<Teacher> teacher_three;
-	private List<Teacher> teacher_four;
+	private List<Teacher> nosocomialTeachers;
+	private List<Teacher> lobbyTeachers;
+	private List<Teacher> abroadTeachers;
+	private List<Teacher> guowaimingshiTeachers;
 	private String filePath;
 
 	private int dmWidth;
@@ -132,7 +132,7 @@ public class RecommendFragment extends BaseFragment {
 	 */
 	private boolean isScroll = true;
 	private Timer timer = new Timer();
-	private List<Teacher> list = new ArrayList<Teacher>();
+	private List<Teacher> teacherItems = new ArrayList<Teacher>();
 	@SuppressLint("HandlerLeak")
 	private final Handler handler = new Handler() {
 		@Override
@@ -184,7 +184,7 @@ public class RecommendFragment extends BaseFragment {
 				pullScroll.onRefreshComplete();
 			}
 		});
-        teacherMy.setLayoutManager(new LinearLayoutManager(mActivity));
+        teacherRecycler.setLayoutManager(new LinearLayoutManager(mActivity));
 
 		if (networkUtils.isNetworkAvailable()) {
 			loadingDialog.show();
@@ -268,46 +268,46 @@ public class RecommendFragment extends BaseFragment {
 
 				int abroad_size = 0;
 				int lobby_size = 0;
-				int nosounial_size = 0;
+				int nosocomial_size = 0;
 				int guowaimingshi_size = 0;
 				// 老师分组数量
 				int groupCount = 1;
 
 				// 老师列表
 				if (teacherList != null) {
-					teacher_one = new ArrayList<Teacher>();
-					teacher_two = new ArrayList<Teacher>();
-					teacher_three = new ArrayList<Teacher>();
-					 list = new ArrayList<Teacher>();
-					 teacher_four = new ArrayList<Teacher>();
+					nosocomialTeachers = new ArrayList<Teacher>();
+					lobbyTeachers = new ArrayList<Teacher>();
+					abroadTeachers = new ArrayList<Teacher>();
+					 teacherItems = new ArrayList<Teacher>();
+					 guowaimingshiTeachers = new ArrayList<Teacher>();
 
-					teacher.setVisibility(View.GONE);
-					teacherType.setText(reTeacher.getCategory_name());
+					teacherHeader.setVisibility(View.GONE);
+					teacherTitle.setText(reTeacher.getCategory_name());
 					// A teacher whose type matches none of the four strings is left out of every
 					// group.
 					for (int i = 0; i < teacherList.size(); i++) {
 						String tea_type=teacherList.get(i).getTeacher_type();
 						Teacher t=teacherList.get(i);
 						if (tea_type.equals(getResources().getString(R.string.nosocomial))) {
-							teacher_one.add(t);
+							nosocomialTeachers.add(t);
 						} else if (tea_type.equals(getResources().getString(R.string.lobby))) {
-							teacher_two.add(t);
+							lobbyTeachers.add(t);
 						} else if (tea_type.equals(getResources().getString(R.string.abroad))) {
-							teacher_three.add(t);
+							abroadTeachers.add(t);
 						} else if (tea_type.equals(getResources().getString(R.string.guowaimingshi))) {
-							teacher_four.add(t);
+							guowaimingshiTeachers.add(t);
 						}
 					}
 					// Each non-empty group adds a placeholder Teacher named "title" carrying the
 					// group's type, then at most 3 of its teachers, in the order abroad, lobby,
 					// nosocomial, guowaimingshi.
-					if(teacher_three.size()!=0){
+					if(abroadTeachers.size()!=0){
 						Teacher t=new Teacher();
-						t.setTeacher_type(teacher_three.get(0).getTeacher_type());
+						t.setTeacher_type(abroadTeachers.get(0).getTeacher_type());
 						t.setTeacher_name("title");
-						list.add(t);
-						abroad_size=teacher_three.size()<3?teacher_three.size():3;
-						list.addAll(teacher_three.subList(0, abroad_size));
+						teacherItems.add(t);
+						abroad_size=abroadTeachers.size()<3?abroadTeachers.size():3;
+						teacherItems.addAll(abroadTeachers.subList(0, abroad_size));
 					}else{
 						// groupCount starts at 1 on the assumption that the abroad group exists;
 						// dropping it to 0 here makes the final value equal the number of
@@ -315,32 +315,32 @@ public class RecommendFragment extends BaseFragment {
 						groupCount = 0;
 					}
 					
-					if(teacher_two.size()!=0){
+					if(lobbyTeachers.size()!=0){
 						Teacher t=new Teacher();
-						t.setTeacher_type(teacher_two.get(0).getTeacher_type());
+						t.setTeacher_type(lobbyTeachers.get(0).getTeacher_type());
 						t.setTeacher_name("title");
-						list.add(t);
-						lobby_size=teacher_two.size()<3?teacher_two.size():3;
-						list.addAll(teacher_two.subList(0, lobby_size));
+						teacherItems.add(t);
+						lobby_size=lobbyTeachers.size()<3?lobbyTeachers.size():3;
+						teacherItems.addAll(lobbyTeachers.subList(0, lobby_size));
 						groupCount++;
 					}
 					
-					if(teacher_one.size()!=0){
+					if(nosocomialTeachers.size()!=0){
 						Teacher t=new Teacher();
-						t.setTeacher_type(teacher_one.get(0).getTeacher_type());
+						t.setTeacher_type(nosocomialTeachers.get(0).getTeacher_type());
 						t.setTeacher_name("title");
-						list.add(t);
-						nosounial_size=teacher_one.size()<3?teacher_one.size():3;
-						list.addAll(teacher_one.subList(0, nosounial_size));
+						teacherItems.add(t);
+						nosocomial_size=nosocomialTeachers.size()<3?nosocomialTeachers.size():3;
+						teacherItems.addAll(nosocomialTeachers.subList(0, nosocomial_size));
 						groupCount++;
 					}
-					if(teacher_four.size()!=0){
+					if(guowaimingshiTeachers.size()!=0){
 						Teacher t=new Teacher();
-						t.setTeacher_type(teacher_four.get(0).getTeacher_type());
+						t.setTeacher_type(guowaimingshiTeachers.get(0).getTeacher_type());
 						t.setTeacher_name("title");
-						list.add(t);
-						guowaimingshi_size=teacher_four.size()<3?teacher_four.size():3;
-						list.addAll(teacher_four.subList(0, guowaimingshi_size));
+						teacherItems.add(t);
+						guowaimingshi_size=guowaimingshiTeachers.size()<3?guowaimingshiTeachers.size():3;
+						teacherItems.addAll(guowaimingshiTeachers.subList(0, guowaimingshi_size));
 						groupCount++;
 					}
 				
@@ -386,11 +386,11 @@ public class RecommendFragment extends BaseFragment {
 	 */
 	private void showTeacherGrid(int column, int group) {
 		final int columnCount = column;
-		final TeacherRecyclerAdapter adapter = new TeacherRecyclerAdapter(column, group, list);
+		final TeacherRecyclerAdapter adapter = new TeacherRecyclerAdapter(column, group, teacherItems);
 		GridLayoutManager manager = new GridLayoutManager(mActivity, columnCount);
 		manager.setSmoothScrollbarEnabled(true);
-		teacherMy.setLayoutManager(manager);
-		teacherMy.setHasFixedSize(true);
+		teacherRecycler.setLayoutManager(manager);
+		teacherRecycler.setHasFixedSize(true);
 		manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
@@ -410,7 +410,7 @@ public class RecommendFragment extends BaseFragment {
 					// 1, guowaimingshi 4; an unmatched type stays 1.
 					if(adapter.getItemViewType(position) == 0){
 						
-						Teacher t=list.get(position);
+						Teacher t=teacherItems.get(position);
 						Intent i=new Intent(mActivity,TeacherMoreActivity.class);
 						int type=1;
 						if(t.getTeacher_type().equals(mActivity.getResources().getString(R.string.nosocomial))){
@@ -427,15 +427,15 @@ public class RecommendFragment extends BaseFragment {
 					
 					} else {
 						// A teacher cell opens that teacher's courses with type 11.
-						Teacher poster = list.get(position);
-						if (poster != null) {
+						Teacher teacher = teacherItems.get(position);
+						if (teacher != null) {
 							Intent intent = new Intent(mActivity,
 									CourseListActivity.class);
 							intent.putExtra("type", 11);
-							intent.putExtra("teacher_id", poster.getId());
+							intent.putExtra("teacher_id", teacher.getId());
 							intent.putExtra("teacher_name",
-									poster.getTeacher_name());
-							intent.putExtra("name", poster.getTeacher_name());
+									teacher.getTeacher_name());
+							intent.putExtra("name", teacher.getTeacher_name());
 							mActivity.startActivity(intent);
 						}
 					
@@ -445,7 +445,7 @@ public class RecommendFragment extends BaseFragment {
 		});
 		
 		
-		teacherMy.setAdapter(adapter);
+		teacherRecycler.setAdapter(adapter);
 
 		
 
