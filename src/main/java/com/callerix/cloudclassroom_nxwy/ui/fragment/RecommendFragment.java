@@ -367,7 +367,7 @@ public class RecommendFragment extends BaseFragment {
 			ViewGroup.LayoutParams layParams = v.getLayoutParams();
 			int width = v.getMeasuredWidth();
 			int totalWidth = MyApplication.getScreenWidth();
-			int dp13 = DisplayUtils.dip2px(mActivity, 26.0F);
+			int dp26 = DisplayUtils.dip2px(mActivity, 26.0F);
 			if (i == 0) {
 				// Heights keep fixed ratios of the screen width; for 1080 px, the first item is
 				// 1080 * 86 / 750 = 123 px.
@@ -375,7 +375,7 @@ public class RecommendFragment extends BaseFragment {
 			} else {
 				// At density 3, 26 dp is 78 px, giving (1080 - 78) * 253 / 680 = 372 px;
 				// multiplying before dividing keeps integer truncation to the last step.
-				layParams.height = (MyApplication.getScreenWidth() - dp13) * 253 / 680;
+				layParams.height = (MyApplication.getScreenWidth() - dp26) * 253 / 680;
 			}
 			v.setLayoutParams(layParams);
 		}
