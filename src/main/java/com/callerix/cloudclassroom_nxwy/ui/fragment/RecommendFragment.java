@@ -365,8 +365,6 @@ public class RecommendFragment extends BaseFragment {
 			View v = linkList.getChildAt(i);
 			v.measure(0, 0);
 			ViewGroup.LayoutParams layParams = v.getLayoutParams();
-			int width = v.getMeasuredWidth();
-			int totalWidth = MyApplication.getScreenWidth();
 			int dp26 = DisplayUtils.dip2px(mActivity, 26.0F);
 			if (i == 0) {
 				// Heights keep fixed ratios of the screen width; for 1080 px, the first item is
@@ -743,8 +741,7 @@ public class RecommendFragment extends BaseFragment {
 			moreIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
-					intent = new Intent(mActivity, CourseListActivity.class);
+					Intent intent = new Intent(mActivity, CourseListActivity.class);
 					// Only the new, hot and best names set a type; any other name opens
 					// CourseListActivity without "type" or "name".
 					if (list_recommend_small.get(location).getCategory_name()
@@ -811,8 +808,7 @@ public class RecommendFragment extends BaseFragment {
 				categoryMoreIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent();
-						intent = new Intent(mActivity,
+						Intent intent = new Intent(mActivity,
 								RecommendSubjectActivity.class);
 						intent.putExtra("name", list_category.get(i)
 								.getCategory_name());
