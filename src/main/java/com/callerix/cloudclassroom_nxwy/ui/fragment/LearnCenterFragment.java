@@ -48,8 +48,8 @@ public class LearnCenterFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// 8 is View.GONE; the cancel-download icon is hidden again every time the fragment starts.
-		cancelDownloadIcon.setVisibility(8);
+		// The cancel-download icon is hidden again every time the fragment starts.
+		cancelDownloadIcon.setVisibility(View.GONE);
 	}
 
 	@Override
