@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -134,17 +135,17 @@ public class EvaluateFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 				if (object == null) {
-					AlertUtils.showToastText(activity, "评价失败", 0);
+					AlertUtils.showToastText(activity, "评价失败", Toast.LENGTH_SHORT);
 					return;
 				}
 				String message = object.optString("message");
 				if (object.optInt("status") == 1) {
-					AlertUtils.showToastText(activity, TextUtils.isEmpty(message) ? "评价成功" : message, 0);
+					AlertUtils.showToastText(activity, TextUtils.isEmpty(message) ? "评价成功" : message, Toast.LENGTH_SHORT);
 					commentEditor.setText("");
 					scoreBar.setRating(0);
 					loadComments();
 				} else {
-					AlertUtils.showToastText(activity, TextUtils.isEmpty(message) ? "评价失败" : message, 0);
+					AlertUtils.showToastText(activity, TextUtils.isEmpty(message) ? "评价失败" : message, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -166,7 +167,7 @@ public class EvaluateFragment extends BaseFragment {
 		boolean joined = courseActivity.courseType == 2
 				|| courseDb.hasUserCourse(course.getId(), courseActivity.userCourseId, courseActivity.assignId);
 		if (!joined) {
-			AlertUtils.showToast(activity, R.string.tv_jion_course, 0);
+			AlertUtils.showToast(activity, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (!networkUtils.isNetworkAvailable()) {
@@ -176,9 +177,9 @@ public class EvaluateFragment extends BaseFragment {
 		int score = (int) scoreBar.getRating();
 		String comment = commentEditor.getText().toString().trim();
 		if (score < 1) {
-			AlertUtils.showToastText(activity, "请先评分", 0);
+			AlertUtils.showToastText(activity, "请先评分", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(comment)) {
-			AlertUtils.showToastText(activity, "请输入评价内容", 0);
+			AlertUtils.showToastText(activity, "请输入评价内容", Toast.LENGTH_SHORT);
 		} else {
 			loadingDialog.show();
 			sendComment(score, comment);

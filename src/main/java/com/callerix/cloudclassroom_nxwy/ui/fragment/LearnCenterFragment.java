@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -121,10 +122,10 @@ public class LearnCenterFragment extends BaseFragment {
 							intent.putExtra("name", title);
 							activity.startActivity(intent);
 						} else {
-							AlertUtils.showToastText(activity, jurlBean.message, 0);
+							AlertUtils.showToastText(activity, jurlBean.message, Toast.LENGTH_SHORT);
 						}
 					} else {
-						AlertUtils.showToast(activity, R.string.dialog_connect_server_err, 0);
+						AlertUtils.showToast(activity, R.string.dialog_connect_server_err, Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -132,7 +133,7 @@ public class LearnCenterFragment extends BaseFragment {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					// A network failure shows the same toast as an unreadable reply.
-					AlertUtils.showToast(activity, R.string.dialog_connect_server_err, 0);
+					AlertUtils.showToast(activity, R.string.dialog_connect_server_err, Toast.LENGTH_SHORT);
 
 				}
 			});

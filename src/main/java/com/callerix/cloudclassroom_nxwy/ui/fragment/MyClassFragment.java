@@ -1,6 +1,7 @@
 package com.callerix.cloudclassroom_nxwy.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -55,7 +56,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 		classAdapter = new ManagerClassAdapter(getActivity());
 		listView.setAdapter(classAdapter);
 
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		return rootView;
 	}
 
@@ -138,7 +139,7 @@ public class MyClassFragment extends BaseFragment implements View.OnClickListene
 					intent.setClass(getActivity(), ClassNewDetailActivity.class);
 					startActivity(intent);
 				} else {
-					Toast.makeText(activity, classList.get(position).getClass_status_name(), 0).show();
+					Toast.makeText(activity, classList.get(position).getClass_status_name(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -152,9 +153,9 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 				loadingDialog.dismiss();
 				// Only a body exactly equal to "1" counts as saved.
 				if (responseInfo.result.equals("1")) {
-					AlertUtils.showToast(activity, R.string.note_save_ok, 0);
+					AlertUtils.showToast(activity, R.string.note_save_ok, Toast.LENGTH_SHORT);
 				} else {
-					AlertUtils.showToast(activity, R.string.note_save_err, 0);
+					AlertUtils.showToast(activity, R.string.note_save_err, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -183,7 +184,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
 					AlertUtils.showBottomToast(activity, R.string.network_not_available);
 				}
 			} else {
-				AlertUtils.showToast(activity, R.string.tv_jion_course, 0);
+				AlertUtils.showToast(activity, R.string.tv_jion_course, Toast.LENGTH_SHORT);
 			}
 			break;
 

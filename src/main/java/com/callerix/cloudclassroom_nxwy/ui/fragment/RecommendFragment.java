@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -351,10 +352,10 @@ public class RecommendFragment extends BaseFragment {
 				}
 
 			} else {
-				AlertUtils.showToast(mActivity, R.string.getdata_err, 0);
+				AlertUtils.showToast(mActivity, R.string.getdata_err, Toast.LENGTH_SHORT);
 			}
 		} else {
-			AlertUtils.showToast(mActivity, R.string.getdata_err, 0);
+			AlertUtils.showToast(mActivity, R.string.getdata_err, Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -473,7 +474,7 @@ public class RecommendFragment extends BaseFragment {
 
 		} else {
 			AlertUtils.showToast(mActivity,
-					R.string.dialog_updating_err, 0);
+					R.string.dialog_updating_err, Toast.LENGTH_SHORT);
 		}
 	}
 
