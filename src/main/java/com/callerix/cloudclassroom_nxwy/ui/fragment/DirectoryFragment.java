@@ -197,7 +197,6 @@ public class DirectoryFragment extends BaseFragment {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final View scroller = v;
 				// lastY 每次事件都从 0 开始
 				int lastY = 0;
 				switch (event.getAction()) {
@@ -206,7 +205,7 @@ public class DirectoryFragment extends BaseFragment {
 					break;
 				case MotionEvent.ACTION_MOVE:
 					int moveY = (int) event.getY();
-					if (scroller.getScrollY() == 0 && (moveY - lastY) > 10) {
+					if (v.getScrollY() == 0 && (moveY - lastY) > 10) {
 						if (courseMode == 1) {
 							boolean top = atTop;
 						}
