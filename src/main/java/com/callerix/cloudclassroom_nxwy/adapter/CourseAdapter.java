@@ -98,20 +98,20 @@ public class CourseAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_course, null);
             holder = new CourseItemHolder();
             holder.title = (TextView) view.findViewById(R.id.course_name);
-            holder.startTime = (TextView) view.findViewById(R.id.tv_lecturer);
-            holder.endTime = (TextView) view.findViewById(R.id.tv_lecturer_introduction);
-            holder.teacherName = (TextView) view.findViewById(R.id.tv_lecturer_period);
-            holder.remark = (TextView) view.findViewById(R.id.tv_lecturer_xueshi);
+            holder.lecturer = (TextView) view.findViewById(R.id.tv_lecturer);
+            holder.lecturerIntroduction = (TextView) view.findViewById(R.id.tv_lecturer_introduction);
+            holder.period = (TextView) view.findViewById(R.id.tv_lecturer_period);
+            holder.credit = (TextView) view.findViewById(R.id.tv_lecturer_xueshi);
             holder.cover = (ImageView) view.findViewById(R.id.iv_coursebg);
-            holder.location = (TextView) view.findViewById(R.id.tv_elective_count);
+            holder.electiveCount = (TextView) view.findViewById(R.id.tv_elective_count);
 
-            holder.container = (RelativeLayout) view.findViewById(R.id.ll_bottom);
-            holder.status = (TextView) view.findViewById(R.id.delete_action);
+            holder.progressArea = (RelativeLayout) view.findViewById(R.id.ll_bottom);
+            holder.deleteAction = (TextView) view.findViewById(R.id.delete_action);
             holder.icon = (ImageView) view.findViewById(R.id.iv_type);
-            holder.price = (TextView) view.findViewById(R.id.tv_progress);
+            holder.progressText = (TextView) view.findViewById(R.id.tv_progress);
             holder.progress = (ProgressBar) view.findViewById(R.id.progressBar1);
             holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-            holder.count = (TextView) view.findViewById(R.id.course_time);
+            holder.uploadTime = (TextView) view.findViewById(R.id.course_time);
 
             view.setTag(holder);
         } else {
@@ -140,15 +140,15 @@ public class CourseAdapter extends BaseAdapter {
         }else {
             holder.checkBox.setVisibility(View.GONE);
         }
-        // A tap on the status view reports the position to the check listener, which may be unset.
-        holder.status.setOnClickListener(checkBoxOnClickListener);
+        // A tap on the delete action reports the position to the check listener, which may be unset.
+        holder.deleteAction.setOnClickListener(checkBoxOnClickListener);
         final DownCourse course = courses.get(position);
         // The progress area starts hidden and is shown again only by the status branches further
         // down.
-        holder.container.setVisibility(View.GONE);
+        holder.progressArea.setVisibility(View.GONE);
         int width = MyApplication.getScreenWidth() / 5 * 2;
         int height = width * 252 / 326;
-        holder.count.setText("上传："+course.getCreate_time());
+        holder.uploadTime.setText("上传："+course.getCreate_time());
         holder.cover.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_course_image);
@@ -158,7 +158,7 @@ public class CourseAdapter extends BaseAdapter {
 
         int count = database.getElectiveCount(course.getId());
         holder.title.setText(course.getCourse_name());
-        holder.startTime.setText(String.format(context.getResources().getString(R.string.tv_lecturer), course.getLecturer()));
+        holder.lecturer.setText(String.format(context.getResources().getString(R.string.tv_lecturer), course.getLecturer()));
         String str1 = String.format(context.getResources().getString(R.string.tv_elective_count), count+"");
         // The blue span covers the first place where the number's text appears in the formatted
         // string.
@@ -167,8 +167,8 @@ public class CourseAdapter extends BaseAdapter {
         SpannableStringBuilder builder1 = new SpannableStringBuilder(str1);
         builder1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
                 index1, index1 + length1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.location.setText(builder1);
-        holder.endTime.setText(course.getLecturer_introduction());
+        holder.electiveCount.setText(builder1);
+        holder.lecturerIntroduction.setText(course.getLecturer_introduction());
         // The span is found by String.valueOf of the credit, so the formatted text must contain
         // that same form.
         String str = String.format(context.getResources().getString(R.string.tv_lecturer_xueshi), Double.valueOf(course.getCredit()));
@@ -177,14 +177,14 @@ public class CourseAdapter extends BaseAdapter {
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
                 index, index + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.remark.setText(builder);
+        holder.credit.setText(builder);
         String str3 = String.format(context.getResources().getString(R.string.tv_lecturer_period), Integer.valueOf(course.getPeriod()));
         int index3 = str3.indexOf(String.valueOf(course.getPeriod()));
         int length3 = String.valueOf(course.getPeriod()).length();
         SpannableStringBuilder builder3 = new SpannableStringBuilder(str3);
         builder3.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
                 index3, index3 + length3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.teacherName.setText(builder3);
+        holder.period.setText(builder3);
 
         // The "new" badge shows within 30 days on either side, because daysBetween returns an
         // absolute value. An unparsable date counts as 0 days, which also shows the badge.
@@ -198,18 +198,18 @@ public class CourseAdapter extends BaseAdapter {
         // Status 3 always shows a full bar. && binds tighter than ||, so the progress area hides
         // when (status >= 5 and not 9) or courseware type is 2.
         if (status==3){
-            holder.container.setVisibility(View.VISIBLE);
+            holder.progressArea.setVisibility(View.VISIBLE);
             holder.progress.setProgress(100);
-            holder.price.setText("100%");
+            holder.progressText.setText("100%");
         }else if (status >= 5&&status!=9||course.getCourseware_type()==2){
-            holder.container.setVisibility(View.GONE);
+            holder.progressArea.setVisibility(View.GONE);
         }else {
-            holder.container.setVisibility(View.VISIBLE);
+            holder.progressArea.setVisibility(View.VISIBLE);
             double mLearnPeriod =  database.computeCourseProgress(course.getCourse_id(), course.getUser_course_id());
             holder.progress.setMax(100);
             // The cast truncates, so 66.7 puts the bar at 66 while the text reads "66.7%".
             holder.progress.setProgress((int)mLearnPeriod);
-            holder.price.setText(mLearnPeriod+"%");
+            holder.progressText.setText(mLearnPeriod+"%");
         }
         return view;
     }

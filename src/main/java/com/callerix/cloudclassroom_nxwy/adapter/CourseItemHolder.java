@@ -13,9 +13,9 @@ public class CourseItemHolder {
     /**
      * Field bag for course list rows; any field a layout doesn't fill stays null.
      */
-    public TextView title,status,count,price,teacherName,location,startTime,endTime,remark;
+    public TextView title,deleteAction,uploadTime,progressText,period,electiveCount,lecturer,lecturerIntroduction,credit;
     public ImageView cover,icon;
     public ProgressBar progress;
     public CheckBox checkBox;
-    public RelativeLayout container;
+    public RelativeLayout progressArea;
 }

@@ -134,29 +134,29 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 					R.layout.item_course, parent, false);
 			holder = new CourseItemHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.course_name);
-			holder.startTime = (TextView) convertView
+			holder.lecturer = (TextView) convertView
 					.findViewById(R.id.tv_lecturer);
-			holder.endTime = (TextView) convertView
+			holder.lecturerIntroduction = (TextView) convertView
 					.findViewById(R.id.tv_lecturer_introduction);
-			holder.teacherName = (TextView) convertView
+			holder.period = (TextView) convertView
 					.findViewById(R.id.tv_lecturer_period);
-			holder.remark = (TextView) convertView
+			holder.credit = (TextView) convertView
 					.findViewById(R.id.tv_lecturer_xueshi);
 			holder.cover = (ImageView) convertView
 					.findViewById(R.id.iv_coursebg);
-			holder.location = (TextView) convertView
+			holder.electiveCount = (TextView) convertView
 					.findViewById(R.id.tv_elective_count);
-			holder.container = (RelativeLayout) convertView
+			holder.progressArea = (RelativeLayout) convertView
 					.findViewById(R.id.ll_bottom);
-			holder.status = (TextView) convertView
+			holder.deleteAction = (TextView) convertView
 					.findViewById(R.id.delete_action);
 			holder.icon = (ImageView) convertView.findViewById(R.id.iv_type);
-			holder.price = (TextView) convertView.findViewById(R.id.tv_progress);
+			holder.progressText = (TextView) convertView.findViewById(R.id.tv_progress);
 			holder.progress = (ProgressBar) convertView
 					.findViewById(R.id.progressBar1);
 			holder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.checkBox);
-			holder.count = (TextView) convertView.findViewById(R.id.course_time);
+			holder.uploadTime = (TextView) convertView.findViewById(R.id.course_time);
 			convertView.setTag(holder);
 		} else {
 			holder = (CourseItemHolder) convertView.getTag();
@@ -174,7 +174,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		// division by 5 happens first; for example, 1080 gives 432 by 333.
 		int position = MyApplication.getScreenWidth() / 5 * 2;
 		int position1 = position * 252 / 326;
-		holder.count.setText("上传："+course.getCreate_time());
+		holder.uploadTime.setText("上传："+course.getCreate_time());
 		holder.cover.setLayoutParams(new LinearLayout.LayoutParams(position,position1));
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_course_image);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.bg_course_image);
@@ -183,7 +183,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		// Database lookup on every bind of the row.
 		int count = courseDb.getElectiveCount(course.getCourse_id());
 		holder.title.setText(course.getCourse_name());
-		holder.startTime.setText(String.format(context.getResources()
+		holder.lecturer.setText(String.format(context.getResources()
 				.getString(R.string.tv_lecturer), course.getLecturer()));
 		// 选修人数颜色
 		String arrivedNodata = String.format(context.getResources().getString(
@@ -200,9 +200,9 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		arrivedNodataStyle.setSpan(new ForegroundColorSpan(context
 				.getResources().getColor(R.color.blue)), arrivedNodataStartpos,
 				arrivedNodataEndpos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.location.setText(arrivedNodataStyle);
+		holder.electiveCount.setText(arrivedNodataStyle);
 		// 简介
-		holder.endTime.setText(course.getLecturer_introduction());
+		holder.lecturerIntroduction.setText(course.getLecturer_introduction());
 		// 学时
 		String arrivedNodata1 = String.format(context.getResources().getString(
 				R.string.tv_lecturer_xueshi), course.getCredit());
@@ -217,7 +217,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		arrivedNodataStyle1.setSpan(new ForegroundColorSpan(context
 				.getResources().getColor(R.color.blue)), arrivedNodataStartpos1,
 				arrivedNodataEndpos1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.remark.setText(arrivedNodataStyle1);
+		holder.credit.setText(arrivedNodataStyle1);
 
 		String arrivedNodata2 = String.format(context.getResources().getString(
 				R.string.tv_lecturer_period), course.getPeriod());
@@ -231,7 +231,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		arrivedNodataStyle2.setSpan(new ForegroundColorSpan(context
 				.getResources().getColor(R.color.blue)), arrivedNodataStartpos2,
 				arrivedNodataEndpos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.teacherName.setText(arrivedNodataStyle2);
+		holder.period.setText(arrivedNodataStyle2);
 
 		// Courses created within 30 days of today get the "new" icon. An unparseable date yields
 		// 0, so it also counts as new.
@@ -241,7 +241,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.icon.setVisibility(View.GONE);
 		}
-		holder.container.setVisibility(View.VISIBLE);
+		holder.progressArea.setVisibility(View.VISIBLE);
 		// 得到课程进度
 		double progress = courseDb.computeCourseProgress(course.getCourse_id(),
 				course.getUser_course_id());
@@ -249,7 +249,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		// 66.7%.
 		holder.progress.setMax(100);
 		holder.progress.setProgress((int) progress);
-		holder.price.setText(progress + "%");
+		holder.progressText.setText(progress + "%");
 		return convertView;
 	}
 
