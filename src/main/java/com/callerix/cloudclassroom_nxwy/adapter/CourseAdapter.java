@@ -159,32 +159,32 @@ public class CourseAdapter extends BaseAdapter {
         int count = database.getElectiveCount(course.getId());
         holder.title.setText(course.getCourse_name());
         holder.lecturer.setText(String.format(context.getResources().getString(R.string.tv_lecturer), course.getLecturer()));
-        String str1 = String.format(context.getResources().getString(R.string.tv_elective_count), count+"");
+        String electiveText = String.format(context.getResources().getString(R.string.tv_elective_count), count+"");
         // The blue span covers the first place where the number's text appears in the formatted
         // string.
-        int index1 = str1.indexOf(String.valueOf(count));
-        int length1 = String.valueOf(count).length();
-        SpannableStringBuilder builder1 = new SpannableStringBuilder(str1);
-        builder1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
-                index1, index1 + length1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.electiveCount.setText(builder1);
+        int electiveStart = electiveText.indexOf(String.valueOf(count));
+        int electiveLength = String.valueOf(count).length();
+        SpannableStringBuilder electiveSpan = new SpannableStringBuilder(electiveText);
+        electiveSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
+                electiveStart, electiveStart + electiveLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.electiveCount.setText(electiveSpan);
         holder.lecturerIntroduction.setText(course.getLecturer_introduction());
         // The span is found by String.valueOf of the credit, so the formatted text must contain
         // that same form.
-        String str = String.format(context.getResources().getString(R.string.tv_lecturer_xueshi), Double.valueOf(course.getCredit()));
-        int index = str.indexOf(String.valueOf(course.getCredit()));
-        int length = String.valueOf(course.getCredit()).length();
-        SpannableStringBuilder builder = new SpannableStringBuilder(str);
-        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
-                index, index + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.credit.setText(builder);
-        String str3 = String.format(context.getResources().getString(R.string.tv_lecturer_period), Integer.valueOf(course.getPeriod()));
-        int index3 = str3.indexOf(String.valueOf(course.getPeriod()));
-        int length3 = String.valueOf(course.getPeriod()).length();
-        SpannableStringBuilder builder3 = new SpannableStringBuilder(str3);
-        builder3.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
-                index3, index3 + length3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.period.setText(builder3);
+        String creditText = String.format(context.getResources().getString(R.string.tv_lecturer_xueshi), Double.valueOf(course.getCredit()));
+        int creditStart = creditText.indexOf(String.valueOf(course.getCredit()));
+        int creditLength = String.valueOf(course.getCredit()).length();
+        SpannableStringBuilder creditSpan = new SpannableStringBuilder(creditText);
+        creditSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
+                creditStart, creditStart + creditLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.credit.setText(creditSpan);
+        String periodText = String.format(context.getResources().getString(R.string.tv_lecturer_period), Integer.valueOf(course.getPeriod()));
+        int periodStart = periodText.indexOf(String.valueOf(course.getPeriod()));
+        int periodLength = String.valueOf(course.getPeriod()).length();
+        SpannableStringBuilder periodSpan = new SpannableStringBuilder(periodText);
+        periodSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)),
+                periodStart, periodStart + periodLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.period.setText(periodSpan);
 
         // The "new" badge shows within 30 days on either side, because daysBetween returns an
         // absolute value. An unparsable date counts as 0 days, which also shows the badge.
@@ -205,11 +205,11 @@ public class CourseAdapter extends BaseAdapter {
             holder.progressArea.setVisibility(View.GONE);
         }else {
             holder.progressArea.setVisibility(View.VISIBLE);
-            double mLearnPeriod =  database.computeCourseProgress(course.getCourse_id(), course.getUser_course_id());
+            double progress =  database.computeCourseProgress(course.getCourse_id(), course.getUser_course_id());
             holder.progress.setMax(100);
             // The cast truncates, so 66.7 puts the bar at 66 while the text reads "66.7%".
-            holder.progress.setProgress((int)mLearnPeriod);
-            holder.progressText.setText(mLearnPeriod+"%");
+            holder.progress.setProgress((int)progress);
+            holder.progressText.setText(progress+"%");
         }
         return view;
     }
