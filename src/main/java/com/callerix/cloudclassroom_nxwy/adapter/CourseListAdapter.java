@@ -172,10 +172,10 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 
 		// The cover is two fifths of the screen width, with height in a 326:252 ratio. The
 		// division by 5 happens first; for example, 1080 gives 432 by 333.
-		int position = MyApplication.getScreenWidth() / 5 * 2;
-		int position1 = position * 252 / 326;
+		int coverWidth = MyApplication.getScreenWidth() / 5 * 2;
+		int coverHeight = coverWidth * 252 / 326;
 		holder.uploadTime.setText("上传："+course.getCreate_time());
-		holder.cover.setLayoutParams(new LinearLayout.LayoutParams(position,position1));
+		holder.cover.setLayoutParams(new LinearLayout.LayoutParams(coverWidth,coverHeight));
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_course_image);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.bg_course_image);
 		String logo2 = course.getLogo2();
@@ -186,52 +186,52 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 		holder.lecturer.setText(String.format(context.getResources()
 				.getString(R.string.tv_lecturer), course.getLecturer()));
 		// 选修人数颜色
-		String arrivedNodata = String.format(context.getResources().getString(
+		String electiveText = String.format(context.getResources().getString(
 				R.string.tv_elective_count), "" + count);
 		// Colors the count blue by finding its first occurrence in the formatted text. The
 		// resource must render the count, otherwise indexOf gives -1 and setSpan rejects the
 		// range.
-		int arrivedNodataStartpos = arrivedNodata.indexOf(String
+		int electiveStart = electiveText.indexOf(String
 				.valueOf(count));
-		int arrivedNodataEndpos = arrivedNodataStartpos
+		int electiveEnd = electiveStart
 				+ String.valueOf(count).length();
-		SpannableStringBuilder arrivedNodataStyle = new SpannableStringBuilder(
-				arrivedNodata);
-		arrivedNodataStyle.setSpan(new ForegroundColorSpan(context
-				.getResources().getColor(R.color.blue)), arrivedNodataStartpos,
-				arrivedNodataEndpos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.electiveCount.setText(arrivedNodataStyle);
+		SpannableStringBuilder electiveSpan = new SpannableStringBuilder(
+				electiveText);
+		electiveSpan.setSpan(new ForegroundColorSpan(context
+				.getResources().getColor(R.color.blue)), electiveStart,
+				electiveEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		holder.electiveCount.setText(electiveSpan);
 		// 简介
 		holder.lecturerIntroduction.setText(course.getLecturer_introduction());
 		// 学时
-		String arrivedNodata1 = String.format(context.getResources().getString(
+		String creditText = String.format(context.getResources().getString(
 				R.string.tv_lecturer_xueshi), course.getCredit());
 		// Same pattern for credit. The search uses String.valueOf, so the format must render the
 		// value exactly the same way.
-		int arrivedNodataStartpos1 = arrivedNodata1.indexOf(String
+		int creditStart = creditText.indexOf(String
 				.valueOf(course.getCredit()));
-		int arrivedNodataEndpos1 = arrivedNodataStartpos1
+		int creditEnd = creditStart
 				+ String.valueOf(course.getCredit()).length();
-		SpannableStringBuilder arrivedNodataStyle1 = new SpannableStringBuilder(
-				arrivedNodata1);
-		arrivedNodataStyle1.setSpan(new ForegroundColorSpan(context
-				.getResources().getColor(R.color.blue)), arrivedNodataStartpos1,
-				arrivedNodataEndpos1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.credit.setText(arrivedNodataStyle1);
+		SpannableStringBuilder creditSpan = new SpannableStringBuilder(
+				creditText);
+		creditSpan.setSpan(new ForegroundColorSpan(context
+				.getResources().getColor(R.color.blue)), creditStart,
+				creditEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		holder.credit.setText(creditSpan);
 
-		String arrivedNodata2 = String.format(context.getResources().getString(
+		String periodText = String.format(context.getResources().getString(
 				R.string.tv_lecturer_period), course.getPeriod());
 		// Same pattern for period.
-		int arrivedNodataStartpos2 = arrivedNodata2.indexOf(String
+		int periodStart = periodText.indexOf(String
 				.valueOf(course.getPeriod()));
-		int arrivedNodataEndpos2 = arrivedNodataStartpos2
+		int periodEnd = periodStart
 				+ String.valueOf(course.getPeriod()).length();
-		SpannableStringBuilder arrivedNodataStyle2 = new SpannableStringBuilder(
-				arrivedNodata2);
-		arrivedNodataStyle2.setSpan(new ForegroundColorSpan(context
-				.getResources().getColor(R.color.blue)), arrivedNodataStartpos2,
-				arrivedNodataEndpos2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		holder.period.setText(arrivedNodataStyle2);
+		SpannableStringBuilder periodSpan = new SpannableStringBuilder(
+				periodText);
+		periodSpan.setSpan(new ForegroundColorSpan(context
+				.getResources().getColor(R.color.blue)), periodStart,
+				periodEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		holder.period.setText(periodSpan);
 
 		// Courses created within 30 days of today get the "new" icon. An unparseable date yields
 		// 0, so it also counts as new.
