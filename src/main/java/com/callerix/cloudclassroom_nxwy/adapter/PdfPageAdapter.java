@@ -34,7 +34,7 @@ public class PdfPageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return pdfCore.a();
+		return pdfCore.countPages();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class PdfPageAdapter extends BaseAdapter {
 
 		// Row height keeps the ratio size.y / size.x at a width 20 px under pageWidth. For
 		// example, pageWidth 1000 and size 600x800 give 980x1306.
-		PointF size = pdfCore.a(position);
+		PointF size = pdfCore.getPageSize(position);
 		int width = pageWidth - 20;
 		int height = (int) (size.y * width / size.x);
 
@@ -89,13 +89,13 @@ public class PdfPageAdapter extends BaseAdapter {
 			}
 
 			protected Bitmap loadPage(Void... params) {
-				PointF size = pdfCore.a(position);
+				PointF size = pdfCore.getPageSize(position);
 				// The bitmap is drawn 50 px under pageWidth, which is 30 px narrower than the view
 				// set up above, with the same aspect ratio.
 				int width = pageWidth - 50;
 				int height = (int) (size.y * width / size.x);
 
-				Bitmap bitmap = pdfCore.a(
+				Bitmap bitmap = pdfCore.drawPage1(
 						position, width, height, 0, 0, width, height, 0L);
 				return bitmap;
 			}

@@ -32,7 +32,7 @@ public class PdfPageAdapter2 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return pdfCore.a();
+        return pdfCore.countPages();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PdfPageAdapter2 extends BaseAdapter {
         }
 
         // 设置图片的宽度和高度
-        PointF pSize = pdfCore.a(position);
+        PointF pSize = pdfCore.getPageSize(position);
         int screenWidth = MyApplication.getScreenWidth();
         int pageWidth = (int) (screenWidth);
         // Height keeps the y:x ratio at screen width. For example, x 595 and y 842 at width 1080
@@ -95,13 +95,13 @@ public class PdfPageAdapter2 extends BaseAdapter {
 
             protected Bitmap loadPageBitmap(Void... params) {
                 // 页面具体大小
-                PointF pSize = pdfCore.a(position);
+                PointF pSize = pdfCore.getPageSize(position);
                 int screenWidth = MyApplication.getScreenWidth();
                 int pageWidth = (int) (screenWidth);
                 // Same sizing as above, recomputed on the worker thread.
                 int pageHeight = (int) (pSize.y * pageWidth / pSize.x);
                 // 返回Bitmap
-                return pdfCore.a(position, pageWidth, pageHeight, 0, 0, pageWidth, pageHeight, 0L);
+                return pdfCore.drawPage1(position, pageWidth, pageHeight, 0, 0, pageWidth, pageHeight, 0L);
             }
 
             protected void showPageBitmap(Bitmap bitmap) {

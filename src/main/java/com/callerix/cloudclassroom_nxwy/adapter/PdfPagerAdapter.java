@@ -30,17 +30,17 @@ public class PdfPagerAdapter extends PagerAdapter {
 		this.inflater = inflater;
 		this.activity = activity;
 		this.pdfCore = pdfCore;
-        // The height is the screen height and the width follows the x/y ratio of the point for
-        // page 0. A height of 1920 with a point of 600×800 gives a width of 1440. Every page uses
+        // The height is the screen height and the width follows the x/y ratio of the size of
+        // page 0. A height of 1920 with a page of 600×800 gives a width of 1440. Every page uses
         // this size.
         pageHeight= MyApplication.getScreenHeight();
-        PointF pos=pdfCore.a(0);
-        pageWidth=(int) (pageHeight*pos.x/pos.y);
+        PointF size=pdfCore.getPageSize(0);
+        pageWidth=(int) (pageHeight*size.x/size.y);
 	}
 
 	@Override
 	public int getCount() {
-		return pdfCore.a();
+		return pdfCore.countPages();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class PdfPagerAdapter extends PagerAdapter {
         new AsyncTask<Void,Void,Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... voids) {
-                return pdfCore.a(index, pageWidth, pageHeight, 0, 0, pageWidth, pageHeight, 0L);
+                return pdfCore.drawPage1(index, pageWidth, pageHeight, 0, 0, pageWidth, pageHeight, 0L);
             }
 
             @Override
