@@ -18,22 +18,20 @@ import java.util.List;
 
 class TeacherCardHolder extends TeacherViewHolder {
 
-    private View rootView2;
     private ImageView avatarView;
     private TextView nameView;
-    private TextView courseCountView;
+    private TextView dutyTitleView;
     private ImageView iconView;
     private BitmapUtils imageLoader;
 
     public TeacherCardHolder(View rootView) {
         super(rootView);
 
-        this.rootView2 = rootView;
-        avatarView = (ImageView) rootView2.findViewById(R.id.iv_avatar);
-        nameView = (TextView) rootView2.findViewById(R.id.tv_teacher_name);
-        courseCountView = (TextView) rootView2
+        avatarView = (ImageView) rootView.findViewById(R.id.iv_avatar);
+        nameView = (TextView) rootView.findViewById(R.id.tv_teacher_name);
+        dutyTitleView = (TextView) rootView
                 .findViewById(R.id.tv_total_course);
-        iconView = (ImageView) rootView2.findViewById(R.id.iv);
+        iconView = (ImageView) rootView.findViewById(R.id.iv);
         imageLoader = BitmapHelper.getBitmapUtils(context);
 
     }
@@ -54,7 +52,7 @@ class TeacherCardHolder extends TeacherViewHolder {
             // Shown again when the holder was bound to a null teacher before.
             avatarView.setVisibility(View.VISIBLE);
             nameView.setVisibility(View.VISIBLE);
-            courseCountView.setVisibility(View.VISIBLE);
+            dutyTitleView.setVisibility(View.VISIBLE);
             // 处理头像URI
             String picUri = "https://portal.example/tm"
                     + teacher.getAvatar();
@@ -75,14 +73,14 @@ class TeacherCardHolder extends TeacherViewHolder {
                 e.printStackTrace();
             }
             nameView.setText(teacher.getTeacher_name());
-            courseCountView.setText(teacher.getDuty_title_short());
+            dutyTitleView.setText(teacher.getDuty_title_short());
 
         } else {
             // A null teacher hides all of the card's views.
             iconView.setVisibility(View.INVISIBLE);
             avatarView.setVisibility(View.INVISIBLE);
             nameView.setVisibility(View.INVISIBLE);
-            courseCountView.setVisibility(View.INVISIBLE);
+            dutyTitleView.setVisibility(View.INVISIBLE);
         }
     }
 }
