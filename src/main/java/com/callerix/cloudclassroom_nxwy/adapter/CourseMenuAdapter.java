@@ -28,9 +28,9 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater inflater;
 
-	public CourseMenuAdapter(LayoutInflater inflater, List<CourseMenu> message) {
+	public CourseMenuAdapter(LayoutInflater inflater, List<CourseMenu> courseMenus) {
 		this.inflater = inflater;
-		this.courseMenus = message;
+		this.courseMenus = courseMenus;
 	}
 
 	@Override
@@ -62,17 +62,17 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		ListItem2ViewHolder holder = null;
+		ChildViewHolder holder = null;
 		// Inflate and inject only once per row view; recycled views bring their holder back
 		// through the tag.
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.item_elv_child, null);
-			holder = new ListItem2ViewHolder();
+			holder = new ChildViewHolder();
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ListItem2ViewHolder) convertView.getTag();
+			holder = (ChildViewHolder) convertView.getTag();
 		}
 
 		CourseMenuChild child = (CourseMenuChild) getChild(groupPosition,
@@ -95,7 +95,7 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 		return convertView;
 	}
 
-	static class ListItem2ViewHolder {
+	static class ChildViewHolder {
 		@ViewInject(R.id.tv_child)
 		private TextView titleText;
 		@ViewInject(R.id.iv_child)
@@ -120,15 +120,15 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		ListItem1ViewHolder holder = null;
+		GroupViewHolder holder = null;
 		if (convertView == null) {
 
 			convertView = inflater.inflate(R.layout.item_elv_group, null);
-			holder = new ListItem1ViewHolder();
+			holder = new GroupViewHolder();
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (ListItem1ViewHolder) convertView.getTag();
+			holder = (GroupViewHolder) convertView.getTag();
 		}
 
 		String str = courseMenus.get(groupPosition).getTitle();
@@ -155,7 +155,7 @@ public class CourseMenuAdapter extends BaseExpandableListAdapter {
 		return convertView;
 	}
 
-	static class ListItem1ViewHolder {
+	static class GroupViewHolder {
 		@ViewInject(R.id.tv_group)
 		private TextView titleText;
 		@ViewInject(R.id.iv_group)

@@ -27,7 +27,7 @@ public class OtherPdfAdapter extends BaseAdapter {
 	private List<CourseNavchild> list;
 	private LayoutInflater mInflater;
 
-	private int indexa;
+	private int selectedIndex;
 
 	public OtherPdfAdapter(StudyActivity ctx, List<CourseNavchild> list) {
 		super();
@@ -54,17 +54,17 @@ public class OtherPdfAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MessageHolder holder;
+		ChildHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_elv_child, null);
-			holder = new MessageHolder();
+			holder = new ChildHolder();
 			ViewUtils.inject(holder, convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (MessageHolder) convertView.getTag();
+			holder = (ChildHolder) convertView.getTag();
 		}
-		CourseNavchild msg = list.get(position);
-		holder.tv_name.setText(msg.getTitle());
+		CourseNavchild child = list.get(position);
+		holder.tv_name.setText(child.getTitle());
 
 		// Every row uses the same icon.
 		holder.iv_child.setImageResource(R.drawable.cell);
@@ -87,12 +87,12 @@ public class OtherPdfAdapter extends BaseAdapter {
 	/**
 	 * Rebinding all rows picks up the current ctx.pageIndex highlight.
 	 */
-	public void refresh(int indexa) {
-		this.indexa = indexa;
+	public void refresh(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
 		notifyDataSetChanged();
 	}
 
-	private class MessageHolder {
+	private class ChildHolder {
 		@ViewInject(R.id.tv_child)
 		TextView tv_name;
 		@ViewInject(R.id.iv_child)
