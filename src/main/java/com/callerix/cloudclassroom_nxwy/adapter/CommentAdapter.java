@@ -96,8 +96,8 @@ public class CommentAdapter extends BaseAdapter {
 		// The score is rounded half-up to a whole number of stars: 3.5 becomes 4 and 2.49 becomes
 		// 2.
 		BigDecimal decimal = new BigDecimal(score);
-		BigDecimal double1Decimal = decimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-		int rating = double1Decimal.intValue();
+		BigDecimal roundedScore = decimal.setScale(0, BigDecimal.ROUND_HALF_UP);
+		int rating = roundedScore.intValue();
 		dataViewHolder.ratingBar.setRating(rating);
 		return convertView;
 	}

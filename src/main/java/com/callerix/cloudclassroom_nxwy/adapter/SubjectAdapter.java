@@ -81,7 +81,7 @@ public class SubjectAdapter extends BaseAdapter {
 			holder = (SubjectHolder) convertView.getTag();
 		}
 
-		Subject book = subjects.get(position);
+		Subject subject = subjects.get(position);
 
 		// Three columns: the width is a third of the screen minus 10 px, and the height scales
 		// width minus 24 by 123/90. On a 1080 px screen that gives width 350 and height 326*123/90
@@ -93,13 +93,13 @@ public class SubjectAdapter extends BaseAdapter {
 				width, height);
 		holder.coverView.setLayoutParams(layoutParams);
 
-		holder.nameView.setText(book.getName());
+		holder.nameView.setText(subject.getName());
 
 		// Both placeholders are configured before display so the loading and failed states show
 		// bg_subject_image.
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_subject_image);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.bg_subject_image);
-		String logo2 = book.getLogo2();
+		String logo2 = subject.getLogo2();
 		// logo2 is appended directly to the base, so it is expected to start with "/".
 		final String url = "https://portal.example/tm" + logo2;
 		bitmapUtils.display(holder.coverView, url);
