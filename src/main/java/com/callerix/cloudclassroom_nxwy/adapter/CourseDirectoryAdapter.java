@@ -86,12 +86,12 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
     private Course course;
     private DownloadViewHelper downloadViewHelper;
     private int userCourseId;
-    private int userId;
+    private int assignId;
 
     public CourseDirectoryAdapter(CourseDetailOneActivity courseDetailActivity,
                                   Activity activity, DirectoryFragment directoryFragment,
                                   LayoutInflater inflater, List<Directory> directories, String courseNo,
-                                  int userCourseId, int userId) {
+                                  int userCourseId, int assignId) {
         this.activity = activity;
         this.courseDetailActivity = courseDetailActivity;
         this.inflater = inflater;
@@ -99,7 +99,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         this.directoryFragment = directoryFragment;
         this.courseNo = courseNo;
         this.userCourseId = userCourseId;
-        this.userId = userId;
+        this.assignId = assignId;
         downloadViewHelper = new DownloadViewHelper(activity);
         rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.tip);
         // A linear interpolator keeps the rotation at a constant speed.
@@ -195,7 +195,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         if (childCourse != null) {
             coursewareType = childCourse.getCourseware_type();
         }
-        boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
+        boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, assignId);
         if (hasUserCourse) {
             pbLayout.setVisibility(View.VISIBLE);
             progressPercent.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         ll_View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
+                boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, assignId);
                 boolean isDownloadCompleted = courseDao.isDownloadCompleted(scorm.getCourse_sco_id());
                 int downLoadStatus = courseDao.findDownloadStatus(scorm.getCourse_sco_id());
                 if (hasUserCourse) {
@@ -310,7 +310,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         }
 
         int downloadStatus = courseDao.findDownloadStatus(scorm.getCourse_sco_id());
-        boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
+        boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, assignId);
         List<Scorm> scormList = this.directories.get(groupPosition).getmScorms();
         name.setText(scorm.getSco_name());
         // Group numbers are 1-based, so position 0 shows "1".
@@ -380,7 +380,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 // A null or non-empty list ignores the click.
                 if (scormList != null && scormList.size() == 0) {
                     Scorm scorm = directories.get(groupPosition).getmScorm();
-                    boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, userId);
+                    boolean hasUserCourse = courseDao.hasUserCourse(scorm.getCourse_id(), userCourseId, assignId);
                     boolean isDownloadCompleted = courseDao.isDownloadCompleted(scorm.getCourse_sco_id());
                     int downLoadStatus = courseDao.findDownloadStatus(scorm.getCourse_sco_id());
                     if (hasUserCourse) {
@@ -585,7 +585,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * userId is kept as is, and the selection indexes are not reset to match the new list.
+     * assignId is kept as is, and the selection indexes are not reset to match the new list.
      */
     public void updateData(List<Directory> directories, int userCourseId) {
         this.directories = directories;
