@@ -298,10 +298,9 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             id.setTextColor(activity.getResources().getColor(R.color.black));
         }
         final Scorm scorm = this.directories.get(groupPosition).getmScorm();
-        Scorm scorm1 = this.directories.get(groupPosition).getmScorm();
         // This sets the shared course field. getChildView, the click handlers, openStudyCourse and
         // openWebVideo all read it afterwards.
-        course = courseDao.findCourse(scorm1.getCourse_id());
+        course = courseDao.findCourse(scorm.getCourse_id());
         // If no course is found, the type defaults to 2 (pdf). That hides the download controls
         // below and sends a click to the pdf branch.
         coursewareType = 2;
@@ -343,7 +342,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             }
             if (downloadStatus == 5) {
                 progressPercent.setText(FileUtils.formatSize(FileUtils.getFileSize(new File(MyApplication.getCourseSubDir(course.getCourse_no(),
-                        scorm1.getSco_url().split("/")[0])))));
+                        scorm.getSco_url().split("/")[0])))));
             } else {
                 progressPercent.setText("");
             }
@@ -484,23 +483,23 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         } else if (networkUtil.getNetworkType() == 1) {
             selectScorm(position, childPosition, scorm);
         } else if (networkUtil.getNetworkType() == 2) {
-            AlertDialogBuilder alertDialogBulder = new AlertDialogBuilder(courseDetailActivity);
-            alertDialogBulder.setTitle(R.string.Customdialog_title);
-            alertDialogBulder.setMessage(R.string.Customdialog_play);
-            alertDialogBulder.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(courseDetailActivity);
+            alertDialogBuilder.setTitle(R.string.Customdialog_title);
+            alertDialogBuilder.setMessage(R.string.Customdialog_play);
+            alertDialogBuilder.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     selectScorm(position, childPosition, scorm);
                 }
             });
-            alertDialogBulder.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            alertDialogBulder.create().show();
+            alertDialogBuilder.create().show();
         } else {
             AlertUtils.showToast(activity, R.string.network_not_available, 0);
         }

@@ -229,21 +229,21 @@ public class CourseDirectoryAdapter2 extends BaseExpandableListAdapter {
 			if (networkHelper.getNetworkType() == 1) {
 				selectScorm(groupPosition, childPosition, scorm);
 			} else if (networkHelper.getNetworkType() == 2) {
-				AlertDialogBuilder builder3 = new AlertDialogBuilder(activity);
-				builder3.setTitle(R.string.Customdialog_title);
-				builder3.setMessage(R.string.Customdialog_play);
-				builder3.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
+				AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+				builder.setTitle(R.string.Customdialog_title);
+				builder.setMessage(R.string.Customdialog_play);
+				builder.setPositiveButton(R.string.Customdialog_rightPlay, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						selectScorm(groupPosition, childPosition, scorm);
 					}
 				});
-				builder3.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.Customdialog_left, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				builder3.create().show();
+				builder.create().show();
 			} else {
 				AlertUtils.showToast(activity, R.string.network_not_available, 0);
 			}
