@@ -89,7 +89,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         // visibility state carries over from another row.
         View v = inflater.inflate(R.layout.item_download_childs, null);
         RelativeLayout downloadTools = (RelativeLayout) v.findViewById(R.id.rl_item);
-        final ImageView toggleView;
+        final ImageView playIcon;
         final RoundProgressBar progressBar;
         final CheckBox checkBox;
         TextView num;
@@ -106,8 +106,8 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         statusText= (TextView) v.findViewById(R.id.tv_status);
         iconView = (ImageView) v.findViewById(R.id.iv);// 图标
         progressBar = (RoundProgressBar) v.findViewById(R.id.rpb);// 进度条背景
-        toggleView = (ImageView) v.findViewById(R.id.pb);// 进度条
-        final ImageView toggleView2 = (ImageView) v.findViewById(R.id.iv_down);// 开始图标
+        playIcon = (ImageView) v.findViewById(R.id.pb);// 进度条
+        final ImageView downIcon = (ImageView) v.findViewById(R.id.iv_down);// 开始图标
         final Scorm scorm = (Scorm) getChild(groupPosition, childPosition);
         final Course course = downloadList.get(groupPosition).getmCourse();
         final int type = course.getCourseware_type();
@@ -133,10 +133,10 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         num.setText(scorm.getSco_url().split("/")[0].substring(3));  //显示文件的序号
 
         // init view or update has download view
-        viewUpdater.updateView(scorm.getCourse_sco_id(), toggleView2, progressBar, toggleView, statusText);
+        viewUpdater.updateView(scorm.getCourse_sco_id(), downIcon, progressBar, playIcon, statusText);
 
         // This second overload also receives the size view.
-        viewUpdater.updateView(scorm.getCourse_sco_id(), progressBar, toggleView2, size, toggleView, statusText);
+        viewUpdater.updateView(scorm.getCourse_sco_id(), progressBar, downIcon, size, playIcon, statusText);
         checkBox.setChecked(scorm.getFlag());
         checkBox.setVisibility(View.VISIBLE);
         // show the checkbox only in select mode
@@ -151,21 +151,21 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         // Status 5 rows show the play icon and the size on disk and get no click listener.
         // toggleDownload also returns early for 5.
         if (ds.getStatus() == 5) {
-            toggleView2.setImageResource(R.drawable.download_play);
+            downIcon.setImageResource(R.drawable.download_play);
             statusText.setVisibility(View.GONE);
-            toggleView.setVisibility(View.GONE);
+            playIcon.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             size.setVisibility(View.VISIBLE);
-            long sizeText = 0;
+            long fileSize = 0;
             // Type 7 is measured as the single file at the record's path. Other types are measured
             // as the course subdirectory named after the url's first segment.
             if(course.getCourseware_type()==7){
-                sizeText = FileUtils.getFileSize(new File(ds.getPath()));
+                fileSize = FileUtils.getFileSize(new File(ds.getPath()));
             }else{
                 String filePath = MyApplication.getCourseSubDir(course.getCourse_no(),scorm.getSco_url().split("/")[0]);
-                sizeText = FileUtils.getFileSize(new File(filePath));
+                fileSize = FileUtils.getFileSize(new File(filePath));
             }
-            size.setText(FileUtils.formatSize(sizeText));
+            size.setText(FileUtils.formatSize(fileSize));
         } else {
             size.setVisibility(View.GONE);
             rl_right.setOnClickListener(new View.OnClickListener() {
@@ -173,9 +173,7 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     // Records the course of the child last tapped, before the toggle runs.
                     currentCourseNo = course.getCourse_no();
-                    // The start icon (toggleView2 here) is passed in the first ImageView slot, so
-                    // inside toggleDownload "toggleView" is that start icon.
-                    toggleDownload(scorm, toggleView2, toggleView, progressBar, statusText);
+                    toggleDownload(scorm, downIcon, playIcon, progressBar, statusText);
                 }
             });
         }
@@ -244,52 +242,52 @@ public class DownloadExpandableAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
-    public void toggleDownload(final Scorm dc, ImageView toggleView, ImageView toggleView2, RoundProgressBar progressBar, TextView statusText) {
+    public void toggleDownload(final Scorm scorm, ImageView downIcon, ImageView playIcon, RoundProgressBar progressBar, TextView statusText) {
 
         // The action depends on the stored status: 5 does nothing; 2 cancels and drops the record;
         // 3 pauses to 4 and starts the next download; 7 and 1 change only the stored status and
         // the icon; anything else starts a download.
-        int status = downloadDao.findDownloadStatus(dc.getCourse_sco_id());
+        int status = downloadDao.findDownloadStatus(scorm.getCourse_sco_id());
         if (status == 5)
             return;
         if (status == 2) {
-            HttpHandler<File> handler = CourseDownloader.handlers.get(dc.getCourse_sco_id());
+            HttpHandler<File> handler = CourseDownloader.handlers.get(scorm.getCourse_sco_id());
             if (handler != null) {
                 handler.cancel();
                 // The record is deleted only when a running HTTP handler was found and cancelled.
-                downloadDao.deleteDownloadCourse(dc.getCourse_sco_id());
+                downloadDao.deleteDownloadCourse(scorm.getCourse_sco_id());
             }
-            if(MyApplication.getHandlerForType(dc.getCourse_sco_id())!=null){
+            if(MyApplication.getHandlerForType(scorm.getCourse_sco_id())!=null){
                 // Tells the handler registered for this sco id, if any, with what = 100 and the
                 // sco id as obj.
                 Message msg = new Message();
                 msg.what = 100;
-                msg.obj = dc.getCourse_sco_id();
-                MyApplication.getHandlerForType(dc.getCourse_sco_id()).sendMessage(msg);
+                msg.obj = scorm.getCourse_sco_id();
+                MyApplication.getHandlerForType(scorm.getCourse_sco_id()).sendMessage(msg);
             }
         } else if (status == 3) {
 
-            HttpHandler<File> handler = CourseDownloader.handlers.get(dc.getCourse_sco_id());
+            HttpHandler<File> handler = CourseDownloader.handlers.get(scorm.getCourse_sco_id());
             if (handler != null) {
                 handler.cancel();
             }
-            downloadDao.updateDownloadCourseStatus(dc.getCourse_sco_id(), 4);
+            downloadDao.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 4);
             // Stored and shown as 4 even when no handler was running (the app was restarted), so
             // the next queued item starts either way.
-            taskManager.updateStatus(dc.getCourse_sco_id(), 4);
+            taskManager.updateStatus(scorm.getCourse_sco_id(), 4);
             taskManager.startNextDownload();
 
         } else if (status == 7) {
             // Only the database and the icon change here; the service is not told.
-            downloadDao.updateDownloadCourseStatus(dc.getCourse_sco_id(), 4);
-            toggleView.setImageResource(R.drawable.download_pause);
+            downloadDao.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 4);
+            downIcon.setImageResource(R.drawable.download_pause);
             statusText.setText(R.string.download_pause);
         } else if (status == 1) {
-            downloadDao.updateDownloadCourseStatus(dc.getCourse_sco_id(), 6);
-            toggleView.setImageResource(R.drawable.download_pause);
+            downloadDao.updateDownloadCourseStatus(scorm.getCourse_sco_id(), 6);
+            downIcon.setImageResource(R.drawable.download_pause);
             statusText.setText(R.string.download_pause);
         } else {
-            startDownload(dc.getCourse_sco_id());
+            startDownload(scorm.getCourse_sco_id());
         }
     }
 
