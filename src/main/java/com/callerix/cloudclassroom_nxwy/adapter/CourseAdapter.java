@@ -45,7 +45,7 @@ public class CourseAdapter extends BaseAdapter {
     private int itemWidth;
     private int itemHeight;
     private CourseDao database;
-    private NetworkClient sessionManager;
+    private NetworkClient networkHelper;
     private int status;
     private OnItemCheckListener listener;
 
@@ -66,7 +66,7 @@ public class CourseAdapter extends BaseAdapter {
         bitmapUtils.configDefaultShowOriginal(false);
         bitmapUtils.configDefaultBitmapMaxSize(itemWidth, itemHeight);
         this.database = CourseDao.getInstance(this.context);
-        sessionManager = NetworkClient.getInstance(this.context);
+        networkHelper = NetworkClient.getInstance(this.context);
     }
 
     public void setOnCheckListener(OnItemCheckListener listener){

@@ -62,7 +62,7 @@ public class DownloadAdapter extends BaseAdapter {
      * current row views through them by resource id.
      */
     public static Map<String, HttpHandler<File>> downloadTasks;
-    private NetworkClient sessionManager;
+    private NetworkClient networkHelper;
     private ResourceDownloader downloadService;
 
     //正在加载状态
@@ -90,11 +90,11 @@ public class DownloadAdapter extends BaseAdapter {
         this.progressBars = MyApplication.progressBars;
         this.iconViews = MyApplication.imageViews;
         this.downloadTasks = MyApplication.downloadTasks;
-        this.sessionManager = NetworkClient.getInstance(this.activity);
+        this.networkHelper = NetworkClient.getInstance(this.activity);
         this.downloadService = DownloadService.getDownloader(this.activity);
         // With the network up, only the first pending entry is restarted here. Later ones follow
         // from the callbacks.
-        if (this.sessionManager.isNetworkAvailable()) {
+        if (this.networkHelper.isNetworkAvailable()) {
             //获取待下载列表
             List<Download_resource> download_resources = this.database.findPendingResources();
             //同步下载任务
@@ -246,7 +246,7 @@ public class DownloadAdapter extends BaseAdapter {
                             })
                     .show();
         } else {
-            if (this.sessionManager.isNetworkAvailable()) {
+            if (this.networkHelper.isNetworkAvailable()) {
                 toggleDownload(resource);
             } else {
                 AlertUtils.showToast(activity, R.string.network_not_available, 0);
