@@ -117,9 +117,7 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Every element of getCourse() must be a CourseAllBean, or this cast throws
-        // ClassCastException.
-        CourseAllBean result = (CourseAllBean) moduleCourseBean.get(groupPosition).getCourse().get(childPosition);
+        CourseAllBean result = moduleCourseBean.get(groupPosition).getCourse().get(childPosition);
         // Rows alternate white (even positions) and gray1 (odd positions). The background is set
         // on every bind because recycled views keep the previous row's color.
         convertView.setBackgroundResource((childPosition & 1) == 0 ? R.color.white : R.color.gray1);
