@@ -117,7 +117,7 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CourseAllBean result = moduleCourseBean.get(groupPosition).getCourse().get(childPosition);
+        CourseAllBean course = moduleCourseBean.get(groupPosition).getCourse().get(childPosition);
         // Rows alternate white (even positions) and gray1 (odd positions). The background is set
         // on every bind because recycled views keep the previous row's color.
         convertView.setBackgroundResource((childPosition & 1) == 0 ? R.color.white : R.color.gray1);
@@ -127,38 +127,38 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         int x = MyApplication.getScreenWidth() / 5;
         int y = x * 2;
         int height = y * 252 / 326;
-        holder.course_time.setText("上传："+result.getCreate_time());
+        holder.course_time.setText("上传："+course.getCreate_time());
         holder.iv_coursebg.setLayoutParams(new LinearLayout.LayoutParams(y, height));
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.bg_course_image);
         bitmapUtils.configDefaultLoadingImage(R.drawable.bg_course_image);
-        String picName = result.getLogo2();
+        String picName = course.getLogo2();
         bitmapUtils.display(holder.iv_coursebg, "http://learning.example/tm"+ picName);
         // The elective count comes from the local database, not from the bean.
-        int elective_count = dbHelper.getElectiveCount(result.getCourse_id());
-        holder.course_name.setText(result.getCourse_name());
-        holder.tv_lecturer.setText(String.format(ctx.getResources().getString(R.string.tv_lecturer), result.getLecturer()));
-        String lecturer_count = String.format(ctx.getResources().getString(R.string.tv_elective_count), elective_count + "");
+        int elective_count = dbHelper.getElectiveCount(course.getCourse_id());
+        holder.course_name.setText(course.getCourse_name());
+        holder.tv_lecturer.setText(String.format(ctx.getResources().getString(R.string.tv_lecturer), course.getLecturer()));
+        String elective_text = String.format(ctx.getResources().getString(R.string.tv_elective_count), elective_count + "");
         // The highlight covers the first place the count's digits appear in the formatted text.
         // The format must print the number exactly as String.valueOf does, or indexOf returns -1
         // and the span cannot be set.
-        int lecturer_count_start = lecturer_count.indexOf(String.valueOf(elective_count));
-        int lecturer_count_end = lecturer_count_start + String.valueOf(elective_count).length();
-        SpannableStringBuilder lecturer_count_style = new SpannableStringBuilder(lecturer_count);
-        lecturer_count_style.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue)), lecturer_count_start, lecturer_count_end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        holder.tv_elective_count.setText(lecturer_count_style);
-        holder.tv_lecturer_introduction.setText(result.getLecturer_introduction());
+        int elective_start = elective_text.indexOf(String.valueOf(elective_count));
+        int elective_end = elective_start + String.valueOf(elective_count).length();
+        SpannableStringBuilder elective_style = new SpannableStringBuilder(elective_text);
+        elective_style.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue)), elective_start, elective_end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.tv_elective_count.setText(elective_style);
+        holder.tv_lecturer_introduction.setText(course.getLecturer_introduction());
         // Credit is highlighted the same way. Its String.valueOf form must appear verbatim in the
         // formatted text.
-        String strCredit = String.format(ctx.getResources().getString(R.string.tv_lecturer_xueshi), result.getCredit());
-        int strCredit_start = strCredit.indexOf(String.valueOf(result.getCredit()));
-        int strCredit_end = strCredit_start + String.valueOf(result.getCredit()).length();
+        String strCredit = String.format(ctx.getResources().getString(R.string.tv_lecturer_xueshi), course.getCredit());
+        int strCredit_start = strCredit.indexOf(String.valueOf(course.getCredit()));
+        int strCredit_end = strCredit_start + String.valueOf(course.getCredit()).length();
         SpannableStringBuilder strCredit_style = new SpannableStringBuilder(strCredit);
         strCredit_style.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue)), strCredit_start, strCredit_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.tv_lecturer_xueshi.setText(strCredit_style);
-        String period = String.format(ctx.getResources().getString(R.string.tv_lecturer_period), result.getPeriod());
+        String period = String.format(ctx.getResources().getString(R.string.tv_lecturer_period), course.getPeriod());
         // Period is highlighted the same way as credit.
-        int period_start = period.indexOf(String.valueOf(result.getPeriod()));
-        int period_end = period_start + String.valueOf(result.getPeriod()).length();
+        int period_start = period.indexOf(String.valueOf(course.getPeriod()));
+        int period_end = period_start + String.valueOf(course.getPeriod()).length();
         SpannableStringBuilder period_style = new SpannableStringBuilder(period);
         period_style.setSpan(new ForegroundColorSpan(ctx.getResources().getColor(R.color.blue)), period_start, period_end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.tv_lecturer_period.setText(period_style);
@@ -166,8 +166,8 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         // later, because dateDiff is absolute. A create time that cannot be parsed gives 0 and so
         // also shows the icon.
         String now = DateUtil.getdate();
-        int s = dateDiff(result.getCreate_time(), now);
-        if (s <= 30) {
+        int days = dateDiff(course.getCreate_time(), now);
+        if (days <= 30) {
             holder.iv_type.setVisibility(View.VISIBLE);
             holder.iv_type.setImageResource(R.drawable.ico_new);
         } else {
@@ -176,10 +176,10 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         holder.ll_bottom.setVisibility(View.VISIBLE);
         // Progress is treated as a percentage from 0 to 100. The bar truncates it to an int, while
         // the text shows the double as is: 42.5 gives a bar of 42 and the text "42.5%".
-        double progressbar = dbHelper.computeCourseProgress(result.getCourse_id(), result.getUser_course_id());
+        double progress = dbHelper.computeCourseProgress(course.getCourse_id(), course.getUser_course_id());
         holder.progressBar1.setMax(100);
-        holder.progressBar1.setProgress((int) progressbar);
-        holder.tv_progress.setText(progressbar + "%");
+        holder.progressBar1.setProgress((int) progress);
+        holder.tv_progress.setText(progress + "%");
         return convertView;
     }
     @Override
