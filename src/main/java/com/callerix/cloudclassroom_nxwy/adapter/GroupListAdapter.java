@@ -127,7 +127,6 @@ public class GroupListAdapter extends BaseAdapter {
 								: View.GONE);
 			}
 		});
-		final GroupItemViewHolder clickHolder = capturedHolder;
 		// A new listener is set on each bind, so its expanded flag starts false, matching the
 		// collapsed height set above.
 		holder.expandView.setOnClickListener(new View.OnClickListener() {
@@ -137,14 +136,14 @@ public class GroupListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				expanded = !expanded;
 				Animation anim;
-				clickHolder.introText.clearAnimation();
+				capturedHolder.introText.clearAnimation();
 				// Animates from the current height by delta h, which is negative when collapsing.
 				// For example, a line height of 40, 5 lines and a current height of 80 give h =
 				// 120, growing to 200.
-				final int height = clickHolder.introText.getHeight();
+				final int height = capturedHolder.introText.getHeight();
 				final int h;
 				if (expanded) {
-					h = (clickHolder.introText.getLineHeight() * clickHolder.introText
+					h = (capturedHolder.introText.getLineHeight() * capturedHolder.introText
 							.getLineCount()) - height;
 					// 中心点旋转Rotate
 					RotateAnimation rotate = new RotateAnimation(0, 180,
@@ -152,10 +151,10 @@ public class GroupListAdapter extends BaseAdapter {
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					rotate.setDuration(350);
 					rotate.setFillAfter(true);
-					clickHolder.expandView
+					capturedHolder.expandView
 							.setBackgroundResource(R.drawable.btn_group_close);
 				} else {
-					h = (clickHolder.introText.getLineHeight() * collapsedLines)
+					h = (capturedHolder.introText.getLineHeight() * collapsedLines)
 							- height;
 					// 中心点旋转Rotate
 					RotateAnimation rotate2 = new RotateAnimation(180, 0,
@@ -163,7 +162,7 @@ public class GroupListAdapter extends BaseAdapter {
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					rotate2.setDuration(350);
 					rotate2.setFillAfter(true);
-					clickHolder.expandView
+					capturedHolder.expandView
 							.setBackgroundResource(R.drawable.btn_group_open);
 				}
 				anim = new Animation() {
@@ -171,12 +170,12 @@ public class GroupListAdapter extends BaseAdapter {
 					protected void applyTransformation(float interpolatedTime,
 							Transformation t) {
 						// Applied every frame: height = start + h × progress.
-						clickHolder.introText.setHeight((int) (height + h
+						capturedHolder.introText.setHeight((int) (height + h
 								* interpolatedTime));
 					}
 				};
 				anim.setDuration(350);
-				clickHolder.introText.startAnimation(anim);
+				capturedHolder.introText.startAnimation(anim);
 			}
 		});
 
