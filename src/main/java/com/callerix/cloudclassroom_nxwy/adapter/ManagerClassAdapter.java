@@ -109,7 +109,7 @@ public class ManagerClassAdapter extends BaseAdapter {
 
 			holder.descriptionView = (TextView) convertView
 					.findViewById(R.id.description_view);
-			holder.expandView = (View) convertView
+			holder.expandView = convertView
 					.findViewById(R.id.expand_view);
 
 			convertView.setTag(holder);
@@ -160,7 +160,6 @@ public class ManagerClassAdapter extends BaseAdapter {
 				}
 			}
 		});
-		final ClassHolder expandTarget = measured;
 		// A new listener is set on every bind, so `expanded` starts false again for each bound
 		// row.
 		convertView.findViewById(R.id.expand_view).setOnClickListener(
@@ -170,8 +169,8 @@ public class ManagerClassAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						expanded = !expanded;
-						expandTarget.descriptionView.clearAnimation();
-						final int height = expandTarget.descriptionView
+						measured.descriptionView.clearAnimation();
+						final int height = measured.descriptionView
 								.getHeight();
 						int delta;
 						if (expanded) {
@@ -180,14 +179,14 @@ public class ManagerClassAdapter extends BaseAdapter {
 									Animation.RELATIVE_TO_SELF, 0.5f);
 							rotate.setDuration(350);
 							rotate.setFillAfter(true);
-							expandTarget.expandView
+							measured.expandView
 									.setBackgroundResource(R.drawable.btn_group_close);
 							// Expanding animates to the full text height. For example, lineHeight
 							// 40 with 5 lines from a height of 80 gives delta 120, so the height
 							// goes 80 to 200.
-							delta = expandTarget.descriptionView
+							delta = measured.descriptionView
 									.getLineHeight()
-									* expandTarget.descriptionView
+									* measured.descriptionView
 											.getLineCount() - height;
 						} else {
 							Animation rotate = new RotateAnimation(180, 0,
@@ -195,11 +194,11 @@ public class ManagerClassAdapter extends BaseAdapter {
 									Animation.RELATIVE_TO_SELF, 0.5f);
 							rotate.setDuration(350);
 							rotate.setFillAfter(true);
-							expandTarget.expandView
+							measured.expandView
 									.setBackgroundResource(R.drawable.btn_group_open);
 							// Collapsing animates back to expandLines lines. From 200 that is 40*2
 							// - 200 = -120.
-							delta = expandTarget.descriptionView
+							delta = measured.descriptionView
 									.getLineHeight() * expandLines - height;
 						}
 						final int delta1 = delta;
@@ -209,14 +208,14 @@ public class ManagerClassAdapter extends BaseAdapter {
 							@Override
 							protected void applyTransformation(
 									float interpolatedTime, Transformation t) {
-								expandTarget.descriptionView
+								measured.descriptionView
 										.setHeight((int) (height + delta1
 												* interpolatedTime));
 							}
 
 						};
 						animation.setDuration(350);
-						expandTarget.descriptionView.startAnimation(animation);
+						measured.descriptionView.startAnimation(animation);
 					}
 				});
 
