@@ -47,7 +47,7 @@ public class ManagerClassAdapter extends BaseAdapter {
 	/**
 	 * A collapsed description is this many lines tall.
 	 */
-	int expandLines = 2;
+	int collapsedLines = 2;
 	private ClassListStore classListStore;
 
 	public ManagerClassAdapter(Activity activity) {
@@ -143,7 +143,7 @@ public class ManagerClassAdapter extends BaseAdapter {
 		// were expanded.
 		holder.descriptionView
 				.setHeight(holder.descriptionView.getLineHeight()
-						* expandLines);
+						* collapsedLines);
 		if (!holder.descriptionView.getText().equals(""))
 			holder.descriptionView.setVisibility(View.VISIBLE);
 		else
@@ -153,7 +153,7 @@ public class ManagerClassAdapter extends BaseAdapter {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (measured.descriptionView.getLineCount() > expandLines) {
+				if (measured.descriptionView.getLineCount() > collapsedLines) {
 					measured.expandView.setVisibility(View.VISIBLE);
 				} else {
 					measured.expandView.setVisibility(View.GONE);
@@ -196,10 +196,10 @@ public class ManagerClassAdapter extends BaseAdapter {
 							rotate.setFillAfter(true);
 							measured.expandView
 									.setBackgroundResource(R.drawable.btn_group_open);
-							// Collapsing animates back to expandLines lines. From 200 that is 40*2
+							// Collapsing animates back to collapsedLines lines. From 200 that is 40*2
 							// - 200 = -120.
 							delta = measured.descriptionView
-									.getLineHeight() * expandLines - height;
+									.getLineHeight() * collapsedLines - height;
 						}
 						final int delta1 = delta;
 						// The height is stepped from its current value by delta scaled by
@@ -242,17 +242,17 @@ public class ManagerClassAdapter extends BaseAdapter {
 										new RequestCallBack<String>() {
 											@Override
 											public void onFailure(
-													HttpException arg0,
-													String arg1) {
+													HttpException error,
+													String msg) {
 
 											}
 
 											@Override
 											public void onSuccess(
-													ResponseInfo<String> arg0) {
+													ResponseInfo<String> responseInfo) {
 												// A body of "-1" means enrollment failed. Any other
 												// body triggers a reload of the class list.
-												if (arg0.result.equals("-1")) {
+												if (responseInfo.result.equals("-1")) {
 													Toast.makeText(context,
 															"报名失败!",
 															Toast.LENGTH_SHORT)
@@ -362,12 +362,12 @@ public class ManagerClassAdapter extends BaseAdapter {
 				true, true,
 				new RequestCallBack<File>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<File> arg0) {
+					public void onSuccess(ResponseInfo<File> responseInfo) {
 						classes = classListStore.readClasses(path, 2);
 						notifyDataSetChanged();
 					}
