@@ -42,7 +42,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
     private ArrayList<User_Class> list;
     SharedPreferences sp;
     private NetworkClient netWorkUtil;
-    private ClassListStore parse;
+    private ClassListStore classListStore;
     private String user_id;
     private int key;
     private boolean flag;
@@ -58,7 +58,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
         // 获取网络工具类对象
         netWorkUtil = NetworkClient.getInstance(this.context);
         // 获取文件解析工具类对象
-        parse = new ClassListStore(this.context);
+        classListStore = new ClassListStore(this.context);
         // 获取SharedPreferences对象
         sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // 获取登录账号
@@ -75,7 +75,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
         // 获取网络工具类对象
         netWorkUtil = NetworkClient.getInstance(this.context);
         // 获取文件解析工具类对象
-        parse = new ClassListStore(this.context);
+        classListStore = new ClassListStore(this.context);
         // 获取SharedPreferences对象
         sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // 获取登录账号
@@ -272,7 +272,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                                                         Toast.makeText(context, "报名失败!",
                                                                 Toast.LENGTH_SHORT).show();
                                                     } else {
-                                                        DownloadAllStudyClass();
+                                                        downloadAllStudyClass();
 
                                                     }
                                                 }
@@ -289,7 +289,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
                             // request.
                             String path = MyApplication.getUserJsonDir()
                                     + "/class.json";
-                            parse.readClasses(path, 2);
+                            classListStore.readClasses(path, 2);
                         }
                     }
                 });
@@ -381,7 +381,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
      * Downloads the class list to class.json. On success the file is parsed again and replaces the
      * list, which refreshes the rows.
      */
-    public void DownloadAllStudyClass() {
+    public void downloadAllStudyClass() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_id", user_id);
         final String path = MyApplication.getUserJsonDir() + "/class.json";
@@ -395,7 +395,7 @@ public class MyManagerClassFragmentAdapter extends BaseAdapter {
 
                             @Override
                             public void onSuccess(ResponseInfo<File> info) {
-                                list = parse.readClasses(path, 2);
+                                list = classListStore.readClasses(path, 2);
                                 notifyDataSetChanged();
                             }
 
