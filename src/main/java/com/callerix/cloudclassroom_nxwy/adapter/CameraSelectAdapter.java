@@ -185,16 +185,16 @@ public class CameraSelectAdapter extends BaseAdapter {
 
 			if (view instanceof ToggleButton) {
 
-				ToggleButton imageView = (ToggleButton) view;
+				ToggleButton toggleButton = (ToggleButton) view;
 
-				int position = (Integer) imageView.getTag();
+				int position = (Integer) toggleButton.getTag();
 
 				// A click is reported only when a listener is set and the position is inside the
 				// list. isChecked is the state after the toggle flipped.
 				if (items != null && checkedListener != null
 						&& position < items.size())
-					checkedListener.onItemChecked(imageView, position,
-							imageView.isChecked(), chooseButton);
+					checkedListener.onItemChecked(toggleButton, position,
+							toggleButton.isChecked(), chooseButton);
 
 			}
 		}

@@ -95,7 +95,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
         pbDownloading.setVisibility(View.GONE);
 
         String imageDir = MyApplication.getImageDir();
-        new FileUtils();
         // The cache file name comes from the full URL, so the same photo always maps to the same
         // local path.
         imagePath = imageDir + "/" + FileUtils.getFileName(photoUrl);
@@ -193,10 +192,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                 "https://portal.example/tm/device/photo!delete.do", requestParams, new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                                        String ss = responseInfo.result;
-                                        if (ss.equals("0")) {
+                                        String reply = responseInfo.result;
+                                        if (reply.equals("0")) {
                                             AlertUtils.showToastText(activity, "删除失败!", 0);
-                                        } else if (ss.equals("1")) {
+                                        } else if (reply.equals("1")) {
                                             AlertUtils.showToastText(activity, "删除成功!", 0);
                                             // The local row is removed only after the server
                                             // reports success.
