@@ -85,7 +85,7 @@ public class TeacherGridAdapter extends BaseAdapter {
 			holder.nameView = (TextView) convertView
 					.findViewById(R.id.tv_teacher_name);
 
-			holder.courseCountView = (TextView) convertView
+			holder.dutyTitleView = (TextView) convertView
 					.findViewById(R.id.tv_total_course);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.iv);
 
@@ -110,7 +110,7 @@ public class TeacherGridAdapter extends BaseAdapter {
 			// Shown again in a cell recycled from a null entry.
 			holder.avatarView.setVisibility(View.VISIBLE);
 			holder.nameView.setVisibility(View.VISIBLE);
-			holder.courseCountView.setVisibility(View.VISIBLE);
+			holder.dutyTitleView.setVisibility(View.VISIBLE);
 
 			// 处理头像URI
 			String picUri = "https://portal.example/tm"
@@ -165,14 +165,14 @@ public class TeacherGridAdapter extends BaseAdapter {
 			}
 
 			holder.nameView.setText(teacher.getTeacher_name());
-			holder.courseCountView.setText(teacher.getDuty_title_short());
+			holder.dutyTitleView.setText(teacher.getDuty_title_short());
 
 		} else {
 			// A null teacher hides every view in the cell.
 			holder.iconView.setVisibility(View.INVISIBLE);
 			holder.avatarView.setVisibility(View.INVISIBLE);
 			holder.nameView.setVisibility(View.INVISIBLE);
-			holder.courseCountView.setVisibility(View.INVISIBLE);
+			holder.dutyTitleView.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
@@ -181,7 +181,7 @@ public class TeacherGridAdapter extends BaseAdapter {
 	class TeacherGridHolder {
 		ImageView avatarView;
 		TextView nameView;
-		TextView courseCountView;
+		TextView dutyTitleView;
 		ImageView iconView;
 	}
 
