@@ -17,8 +17,8 @@ public class TeacherRecyclerAdapter extends RecyclerView.Adapter {
 
 
     private List<Teacher> teachers;
-    private int layoutId;
     private int columnCount;
+    private int groupCount;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -36,10 +36,10 @@ public class TeacherRecyclerAdapter extends RecyclerView.Adapter {
         return createHolder(parent,viewType);
     }
 
-    public TeacherRecyclerAdapter (int layoutId,int col, List<Teacher> teachers){
-        this.layoutId = layoutId;
+    public TeacherRecyclerAdapter (int columnCount,int groupCount, List<Teacher> teachers){
+        this.columnCount = columnCount;
         this.teachers = teachers;
-        this.columnCount = col;
+        this.groupCount = groupCount;
     }
     private OnItemClickListener listener;
 
