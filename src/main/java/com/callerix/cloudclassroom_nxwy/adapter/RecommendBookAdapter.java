@@ -77,9 +77,9 @@ public class RecommendBookAdapter extends BaseAdapter {
 				book.getAuthor()));
 		holder.publishingView.setText(formatString(
 				R.string.tv_recbook_publishing, book.getPress()));
-		holder.isbnView.setText(formatString(R.string.tv_recbook_isbn,
+		holder.publicationTimeView.setText(formatString(R.string.tv_recbook_isbn,
 				book.getPublication_time()));
-		holder.moneyView.setText(formatString(R.string.tv_recbook_money,
+		holder.priceView.setText(formatString(R.string.tv_recbook_money,
 				book.getPrice()));
 
 		// The cover URL combines the activity's courseNo with the book's logo. The double slash
@@ -109,10 +109,10 @@ public class RecommendBookAdapter extends BaseAdapter {
 		public TextView publishingView;
 
 		@ViewInject(R.id.tv_recbook_isbn)
-		public TextView isbnView;
+		public TextView publicationTimeView;
 
 		@ViewInject(R.id.tv_recbook_money)
-		public TextView moneyView;
+		public TextView priceView;
 
 		@ViewInject(R.id.iv_course)
 		public ImageView coverView;
