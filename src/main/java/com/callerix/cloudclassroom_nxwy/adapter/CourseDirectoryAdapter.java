@@ -248,7 +248,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                             break;
                     }
                 } else {
-                    AlertUtils.showToast(activity, R.string.tv_jion_course, 0);
+                    AlertUtils.showToast(activity, R.string.tv_jion_course, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -406,7 +406,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                                 break;
                         }
                     } else {
-                        AlertUtils.showToast(activity, R.string.tv_jion_course, 0);
+                        AlertUtils.showToast(activity, R.string.tv_jion_course, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -442,7 +442,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
         if (isDownloadCompleted || networkUtil.isNetworkAvailable()) {
             // Status 2 only shows a loading toast and does not open anything.
             if (downloadStatus == 2) {
-                AlertUtils.showToast(activity, R.string.data_loading, 0);
+                AlertUtils.showToast(activity, R.string.data_loading, Toast.LENGTH_SHORT);
             } else {
                 final boolean fileExists = fileExists(MyApplication.getCourseSubDir(course.getCourse_no(),
                         scorm.getSco_url().split("/")[0]) + "/data.xml");
@@ -469,7 +469,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                 }
             }
         } else {
-            AlertUtils.showToast(activity, R.string.network_not_available, 0);
+            AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
         }
     }
 
@@ -501,7 +501,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
             });
             alertDialogBuilder.create().show();
         } else {
-            AlertUtils.showToast(activity, R.string.network_not_available, 0);
+            AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
         }
     }
 
@@ -628,7 +628,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                     });
             alertDialogBuilder.create().show();
         } else {
-            AlertUtils.showToast(activity, R.string.network_not_available, 0);
+            AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
         }
     }
 
@@ -665,7 +665,7 @@ public class CourseDirectoryAdapter extends BaseExpandableListAdapter {
                     });
             alertDialogBuilder.create().show();
         } else {
-            AlertUtils.showToast(activity, R.string.network_not_available, 0);
+            AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
         }
     }
 

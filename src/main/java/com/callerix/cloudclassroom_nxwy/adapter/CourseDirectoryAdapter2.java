@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.bean.Directory;
@@ -245,7 +246,7 @@ public class CourseDirectoryAdapter2 extends BaseExpandableListAdapter {
 				});
 				builder.create().show();
 			} else {
-				AlertUtils.showToast(activity, R.string.network_not_available, 0);
+				AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
 			}
 		}
 	}

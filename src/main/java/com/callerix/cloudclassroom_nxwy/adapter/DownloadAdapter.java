@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -249,7 +250,7 @@ public class DownloadAdapter extends BaseAdapter {
             if (this.networkHelper.isNetworkAvailable()) {
                 toggleDownload(resource);
             } else {
-                AlertUtils.showToast(activity, R.string.network_not_available, 0);
+                AlertUtils.showToast(activity, R.string.network_not_available, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.view.animation.Transformation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -192,7 +193,7 @@ public class GroupListAdapter extends BaseAdapter {
 						dialog.show();
 						joinGroup(activity.userId, groupItem.getId() + "");
 					} else {
-						AlertUtils.showToastText(activity, "服务器连接失败", 0);
+						AlertUtils.showToastText(activity, "服务器连接失败", Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -208,7 +209,7 @@ public class GroupListAdapter extends BaseAdapter {
 						dialog.show();
 						quitGroup(activity.userId, groupItem.getId() + "");
 					} else {
-						AlertUtils.showToastText(activity, "服务器连接失败", 0);
+						AlertUtils.showToastText(activity, "服务器连接失败", Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -248,7 +249,7 @@ public class GroupListAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
-						AlertUtils.showToastText(activity, "服务器连接失败", 0);
+						AlertUtils.showToastText(activity, "服务器连接失败", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -272,7 +273,7 @@ public class GroupListAdapter extends BaseAdapter {
 							activity.downloadGroups();
 						} else {
 							dialog.dismiss();
-							AlertUtils.showToastText(activity, "服务器连接失败", 0);
+							AlertUtils.showToastText(activity, "服务器连接失败", Toast.LENGTH_SHORT);
 						}
 					}
 

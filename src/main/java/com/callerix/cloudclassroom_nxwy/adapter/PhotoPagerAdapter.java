@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
@@ -159,7 +160,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                         currentPosition = position;
                         deletePhoto();
                     } else {
-                        AlertUtils.showToastText(activity, activity.getResources().getString(R.string.network_not_available), 0);
+                        AlertUtils.showToastText(activity, activity.getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -194,9 +195,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
                                         String reply = responseInfo.result;
                                         if (reply.equals("0")) {
-                                            AlertUtils.showToastText(activity, "删除失败!", 0);
+                                            AlertUtils.showToastText(activity, "删除失败!", Toast.LENGTH_SHORT);
                                         } else if (reply.equals("1")) {
-                                            AlertUtils.showToastText(activity, "删除成功!", 0);
+                                            AlertUtils.showToastText(activity, "删除成功!", Toast.LENGTH_SHORT);
                                             // The local row is removed only after the server
                                             // reports success.
                                             photoDao.deletePhoto(photos.get(currentPosition).getId());
@@ -206,7 +207,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
                                     @Override
                                     public void onFailure(HttpException e, String s) {
-                                        AlertUtils.showToastText(activity, activity.getResources().getString(R.string.network_not_available), 0);
+                                        AlertUtils.showToastText(activity, activity.getResources().getString(R.string.network_not_available), Toast.LENGTH_SHORT);
                                     }
                                 });
                     }
