@@ -35,11 +35,11 @@ public class DirectoryPagerAdapter extends FragmentPagerAdapter {
 	 * Pushes new state into a DirectoryFragment page. It then returns the base getItemPosition,
 	 * POSITION_UNCHANGED, so the page is not recreated.
 	 */
-	public int refreshItemPosition(final Object object, final boolean preview, int defPos, int playId) {
+	public int refreshItemPosition(final Object object, final boolean isGone, int groupPosition, int childPosition) {
 
 		if (object instanceof DirectoryFragment) {
 			final DirectoryFragment fragment = (DirectoryFragment) object;
-			fragment.onDataChanged(preview, defPos, playId);
+			fragment.onDataChanged(isGone, groupPosition, childPosition);
 		}
 		return super.getItemPosition(object);
 	}
