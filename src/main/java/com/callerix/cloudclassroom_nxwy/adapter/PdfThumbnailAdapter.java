@@ -12,10 +12,10 @@ import com.callerix.pdf.MuPDFCore;
 
 /**
  * Pages of the document chosen in the study screen's navigation list, one row per page, drawn as
- * PdfPageAdapter2 draws them. Tapping a page shows or hides the navigation panel, so a page can be
- * read on the whole width.
+ * FullWidthPdfPageAdapter draws them. Tapping a page shows or hides the navigation panel, so a page
+ * can be read on the whole width.
  */
-public class PdfThumbnailAdapter extends PdfPageAdapter2 {
+public class PdfThumbnailAdapter extends FullWidthPdfPageAdapter {
 
 	private LinearLayout navPanel;
 

@@ -18,13 +18,13 @@ import com.callerix.pdf.MuPDFCore;
 /**
  * Each row is one PDF page drawn at full screen width and rendered on a background task.
  */
-public class PdfPageAdapter2 extends BaseAdapter {
+public class FullWidthPdfPageAdapter extends BaseAdapter {
     private MuPDFCore pdfCore;
     private LayoutInflater inflater;
     private Bitmap pageBitmap;
     private View parentView;
 
-    public PdfPageAdapter2(LayoutInflater inflater, MuPDFCore pdfCore, View parentView) {
+    public FullWidthPdfPageAdapter(LayoutInflater inflater, MuPDFCore pdfCore, View parentView) {
         this.inflater = inflater;
         this.pdfCore = pdfCore;
         this.parentView = parentView;
