@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.adapter.SubjectAdapter2;
+import com.callerix.cloudclassroom_nxwy.adapter.SubjectListAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.Subject;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -37,7 +37,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 	 * and as the offline copy parseSubjects reads.
 	 */
 	private String microJsonPath;
-	private SubjectAdapter2 adapter;
+	private SubjectListAdapter adapter;
 	private ArrayList<Subject> subjects;
 	private String title = "";
 
@@ -55,7 +55,7 @@ public class MicroActivity extends BaseActivity implements View.OnClickListener 
 		
 		subjects = new ArrayList<Subject>();
 		
-		adapter = new SubjectAdapter2(this, subjects);
+		adapter = new SubjectListAdapter(this, subjects);
 		
 		listView.setAdapter(adapter);
 

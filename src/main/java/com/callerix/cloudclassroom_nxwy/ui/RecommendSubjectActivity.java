@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.adapter.SubjectAdapter2;
+import com.callerix.cloudclassroom_nxwy.adapter.SubjectListAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.RecommendSubjectBean;
 import com.callerix.cloudclassroom_nxwy.bean.Subject;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
@@ -32,7 +32,7 @@ import java.util.List;
  * the last list can still be shown offline.
  */
 public class RecommendSubjectActivity extends BaseActivity{
-	private SubjectAdapter2 subjectAdapter;
+	private SubjectListAdapter subjectAdapter;
 	private ListView listView;
 	private List<Subject> subjects = new ArrayList<Subject>();
 	private String jsonPath;
@@ -57,7 +57,7 @@ public class RecommendSubjectActivity extends BaseActivity{
 			}
 		});
 		listView = (ListView) this.findViewById(R.id.listView);
-		subjectAdapter = new SubjectAdapter2(activity,subjects);
+		subjectAdapter = new SubjectListAdapter(activity,subjects);
 		listView.setAdapter(subjectAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -34,7 +34,7 @@ import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.adapter.CategoryAdapter;
 import com.callerix.cloudclassroom_nxwy.adapter.CourseAdapter;
-import com.callerix.cloudclassroom_nxwy.adapter.SubjectAdapter2;
+import com.callerix.cloudclassroom_nxwy.adapter.SubjectListAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.Category;
 import com.callerix.cloudclassroom_nxwy.bean.CategoryGroupBean;
 import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
@@ -65,7 +65,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
     private List<Subject> subjects = new ArrayList<Subject>();
     private List<Subject> all_subjects = new ArrayList<Subject>();
-    private SubjectAdapter2 subjectAdapter;
+    private SubjectListAdapter subjectAdapter;
     private int position = 0;
     private CategoryAdapter adapter;
     private LayoutInflater inflater;
@@ -127,7 +127,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
         // onClick has removed that view from add_ll.
         popupWindow = new PopupWindow(title_view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, false);
 
-        subjectAdapter = new SubjectAdapter2(activity, subjects);
+        subjectAdapter = new SubjectListAdapter(activity, subjects);
         downCourseAdapter = new CourseAdapter(activity, downCourses, 8);
 
         // The header takes list position 0. That is why item clicks subtract 1 and the scroll

@@ -24,13 +24,13 @@ import java.util.List;
  * Subject rows with logo, name, course count and total period; subjects must be non-null, since
  * getCount reads its size directly.
  */
-public class SubjectAdapter2 extends BaseAdapter {
+public class SubjectListAdapter extends BaseAdapter {
     private List<Subject> subjects;
     private Context context;
     private LayoutInflater inflater;
     private BitmapUtils imageLoader;
 
-    public SubjectAdapter2(Context context, List<Subject> subjects) {
+    public SubjectListAdapter(Context context, List<Subject> subjects) {
         this.context = context;
         this.subjects = subjects;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
