@@ -44,7 +44,7 @@ import android.widget.VideoView;
 import com.google.gson.Gson;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.adapter.CourseDirectoryAdapter2;
+import com.callerix.cloudclassroom_nxwy.adapter.CourseDirectoryPopupAdapter;
 import com.callerix.cloudclassroom_nxwy.adapter.DirectoryPagerAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.CourseBean;
@@ -136,7 +136,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 	private int contentHeight;// 课程详情页面高度
 	private int tabHeight;// 底部选项卡高度
 
-	private CourseDirectoryAdapter2 popAdapter;
+	private CourseDirectoryPopupAdapter popAdapter;
 	private int currentPage;
 	private int displayWidth;
 	private int tabLineWidth; // 菜单图的动画宽度
@@ -917,7 +917,7 @@ public class CourseDetailOneActivity extends BaseActivity implements GestureDete
 					directories.add(directory);
 				}
 			}
-			popAdapter = new CourseDirectoryAdapter2(CourseDetailOneActivity.this, activity, layoutInflater, directories, currentScoId);
+			popAdapter = new CourseDirectoryPopupAdapter(CourseDetailOneActivity.this, activity, layoutInflater, directories, currentScoId);
 			popList.setAdapter(popAdapter);
 			// Every group is expanded and the current sco is selected, whether it is a group or a
 			// child.

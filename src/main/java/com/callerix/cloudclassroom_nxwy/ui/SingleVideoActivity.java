@@ -30,7 +30,7 @@ import android.widget.VideoView;
 
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.adapter.CourseDirectoryAdapter2;
+import com.callerix.cloudclassroom_nxwy.adapter.CourseDirectoryPopupAdapter;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.Directory;
 import com.callerix.cloudclassroom_nxwy.bean.Download_Course;
@@ -90,7 +90,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 	private String pendingScoId; 
 	private Scorm currentScorm;//正在播放的Scorm
 	private Intent serviceIntent;
-	private CourseDirectoryAdapter2 adapter;
+	private CourseDirectoryPopupAdapter adapter;
 	private boolean wasPlaying;
 	
 	/**
@@ -207,7 +207,7 @@ public class SingleVideoActivity extends BaseActivity implements View.OnClickLis
 				});
 				// 加载数据
 				List<Directory> directories = loadDirectories(null);
-				adapter = new CourseDirectoryAdapter2(SingleVideoActivity.this,activity,
+				adapter = new CourseDirectoryPopupAdapter(SingleVideoActivity.this,activity,
 						layoutInflater, directories, currentScoId);
 				popListView.setAdapter(adapter);
 				int groupCount = popListView.getCount();

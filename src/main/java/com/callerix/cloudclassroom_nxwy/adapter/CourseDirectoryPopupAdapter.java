@@ -30,7 +30,7 @@ import java.util.List;
  * of courseDetailActivity or singleVideoActivity is set, depending on the constructor. Clicks
  * dismiss that activity's popupWindow and call its playScorm.
  */
-public class CourseDirectoryAdapter2 extends BaseExpandableListAdapter {
+public class CourseDirectoryPopupAdapter extends BaseExpandableListAdapter {
 
 	private Activity activity;
 	private LayoutInflater inflater;
@@ -46,7 +46,7 @@ public class CourseDirectoryAdapter2 extends BaseExpandableListAdapter {
 	private int courseType;
 	private NetworkClient networkHelper;
 
-	public CourseDirectoryAdapter2(CourseDetailOneActivity courseDetailActivity, Activity activity,
+	public CourseDirectoryPopupAdapter(CourseDetailOneActivity courseDetailActivity, Activity activity,
 			LayoutInflater inflater, List<Directory> directories, String selectedScoId) {
 		super();
 		this.activity = activity;
@@ -64,7 +64,7 @@ public class CourseDirectoryAdapter2 extends BaseExpandableListAdapter {
 		}
 	}
 
-	public CourseDirectoryAdapter2(SingleVideoActivity singleVideoActivity, Activity activity, LayoutInflater inflater,
+	public CourseDirectoryPopupAdapter(SingleVideoActivity singleVideoActivity, Activity activity, LayoutInflater inflater,
 			List<Directory> directories, String selectedScoId) {
 		super();
 		this.activity = activity;
