@@ -2,12 +2,11 @@
  * Stand-in for com.callerix.pdf.MuPDFCore, the app's Java wrapper over the native MuPDF renderer
  * (a libmupdf.so that is not available here). It keeps the members the app calls, with their
  * MuPDF meanings, and hands the work on to android.graphics.pdf.PdfRenderer:
- *  - countPages() / a(): number of pages;
- *  - getPageSize(page) / a(page): page size in points (x = width, y = height);
- *  - drawPage1(...) / a(...): the page scaled to pageW x pageH, cut to the patch
+ *  - countPages(): number of pages;
+ *  - getPageSize(page): page size in points (x = width, y = height);
+ *  - drawPage1(...): the page scaled to pageW x pageH, cut to the patch
  *    (patchX, patchY, patchW, patchH), on a white background;
  *  - onDestroy(): closes the document.
- * The one-letter names are the obfuscated aliases some adapters call.
  * Where PdfRenderer cannot work (no native PDF library, as under a JVM host), the document's own
  * page objects give the page count and sizes (MediaBox, else A4), and each page is drawn as a plain
  * white page.
@@ -139,21 +138,5 @@ public class MuPDFCore {
 			}
 			descriptor = null;
 		}
-	}
-
-	/** Alias of countPages(). */
-	public int a() {
-		return countPages();
-	}
-
-	/** Alias of getPageSize(int). */
-	public PointF a(int page) {
-		return getPageSize(page);
-	}
-
-	/** Alias of drawPage1(...). */
-	public Bitmap a(int page, int pageW, int pageH, int patchX, int patchY, int patchW, int patchH,
-			long cookie) {
-		return drawPage1(page, pageW, pageH, patchX, patchY, patchW, patchH, cookie);
 	}
 }
