@@ -16,7 +16,7 @@ import com.callerix.cloudclassroom_nxwy.bean.Scorm_data;
 import com.callerix.cloudclassroom_nxwy.bean.StudySync;
 import com.callerix.cloudclassroom_nxwy.bean.StudySyncBean;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.callerix.cloudclassroom_nxwy.tools.DigestUtil;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -137,9 +137,9 @@ public class StudySyncHelper {
 	String getSyncKey() {
 		// If decoding throws, the undecoded stored string is split instead. Fewer than three
 		// colon-separated parts throws, e.g. "a:b:c" gives "c".
-		String key = CryptoUtils2.readUserInfo(MyApplication.context);
+		String key = SessionStore.readUserInfo(MyApplication.context);
 		try {
-			key = CryptoUtils2.decrypt("CloudStudy", key);
+			key = SessionStore.decrypt("CloudStudy", key);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -37,7 +37,7 @@ import com.callerix.cloudclassroom_nxwy.tools.ActivityHolder;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.AppUtils;
 import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
@@ -256,12 +256,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     private void loadUserInfo() {
-        String user = CryptoUtils2.readUserInfo(activityContext);
+        String user = SessionStore.readUserInfo(activityContext);
         // An empty cache changes nothing, so fields keep their earlier values.
         if (!TextUtils.isEmpty(user)) {
 
             try {
-                user = CryptoUtils2.decrypt("CloudStudy", user);
+                user = SessionStore.decrypt("CloudStudy", user);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.trinea.android.common.util.ToastUtils;
 
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -51,10 +51,10 @@ public class EditInfoActivity extends BaseActivity {
         {
             try
             {
-                loginName = CryptoUtils2.readLoginName(this);
+                loginName = SessionStore.readLoginName(this);
                 // After this, the stored login name comes back when the screen closes: the new name
                 // after a change succeeds, else this one.
-                CryptoUtils2.clearLoginName(this);
+                SessionStore.clearLoginName(this);
             }
             catch(Exception e)
             {}
@@ -119,7 +119,7 @@ public class EditInfoActivity extends BaseActivity {
                                 if (status == 1) {
                                     try
                                     {
-                                        CryptoUtils2.saveLoginName(EditInfoActivity.this, content);
+                                        SessionStore.saveLoginName(EditInfoActivity.this, content);
                                         loginName = content;
                                     }
                                     catch(Exception e)
@@ -149,7 +149,7 @@ public class EditInfoActivity extends BaseActivity {
         // Closed by back or after a failed change, too: the name cleared in onCreate is stored again.
         if (!TextUtils.isEmpty(loginName)) {
             try {
-                CryptoUtils2.saveLoginName(this, loginName);
+                SessionStore.saveLoginName(this, loginName);
             } catch (Exception e) {
                 e.printStackTrace();
             }

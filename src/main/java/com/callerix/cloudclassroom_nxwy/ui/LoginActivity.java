@@ -27,7 +27,7 @@ import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.AppManager;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
 import com.callerix.cloudclassroom_nxwy.view.ResizeLayout;
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
                 String session = login.getSystem_uuid()+":"+user.getId() + ":" +user.getUuid()+":"+ user.getStatus() +":"+user.getRealname()+":"+user.getAvatar()+":"+login.getIs_class_teacher();
 
                 try {
-                    CryptoUtils2.saveSession(LoginActivity.this, session);
+                    SessionStore.saveSession(LoginActivity.this, session);
                 } catch (Exception e) {
                     AlertUtils.showToast(LoginActivity.this, R.string.activite_err, Toast.LENGTH_SHORT);
                 }

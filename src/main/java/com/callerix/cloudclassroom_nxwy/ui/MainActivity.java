@@ -21,7 +21,7 @@ import com.callerix.cloudclassroom_nxwy.bean.User_Course;
 import com.callerix.cloudclassroom_nxwy.database.StudySyncHelper;
 import com.callerix.cloudclassroom_nxwy.download.CourseDownloader;
 import com.callerix.cloudclassroom_nxwy.receiver.NetworkStateService;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.callerix.cloudclassroom_nxwy.ui.fragment.CategoryFragment;
 import com.callerix.cloudclassroom_nxwy.ui.fragment.LearnCenterFragment;
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity{
                  User user = login.getUser();
                  String session = login.getSystem_uuid()+":"+user.getId() + ":" + user.getUuid() + ":"+user.getStatus()+":"+user.getRealname()+":"+user.getAvatar()+":"+login.getIs_class_teacher();                
                  try {
-                     CryptoUtils2.saveSession(activityContext, session);
+                     SessionStore.saveSession(activityContext, session);
                  } catch (Exception e) {
                  }
              }

@@ -26,7 +26,7 @@ import com.callerix.cloudclassroom_nxwy.bean.DownCourse;
 import com.callerix.cloudclassroom_nxwy.tools.AlertUtils;
 import com.callerix.cloudclassroom_nxwy.tools.AppUtils;
 import com.callerix.cloudclassroom_nxwy.tools.PhotoRotation;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.callerix.cloudclassroom_nxwy.tools.FileUtils;
 import com.callerix.cloudclassroom_nxwy.view.CircularImage;
 import com.lidroid.xutils.ViewUtils;
@@ -671,9 +671,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        String tmpUserInfo = CryptoUtils2.readUserInfo(activityContext);
+        String tmpUserInfo = SessionStore.readUserInfo(activityContext);
         try {
-            tmpUserInfo = CryptoUtils2.decrypt("CloudStudy", tmpUserInfo);
+            tmpUserInfo = SessionStore.decrypt("CloudStudy", tmpUserInfo);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -682,7 +682,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         String savedUserInfo = data[0] + ":" + data[1] + ":" + data[2] + ":" + data[3] + ":" + data[4]
                 + ":" + avatarUrl + ":" + data[6];
         try {
-            CryptoUtils2.saveSession(activityContext, savedUserInfo);
+            SessionStore.saveSession(activityContext, savedUserInfo);
         } catch (Exception e) {}
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.nullpic);
         bitmapUtils.configDefaultLoadingImage(R.drawable.nullpic);

@@ -19,7 +19,7 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.download.SignedInUser;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.callerix.cloudclassroom_nxwy.ui.DownloadManagerActivity;
 import com.callerix.cloudclassroom_nxwy.ui.MainActivity;
 import com.google.gson.Gson;
@@ -118,7 +118,7 @@ public class StudySyncTest {
     public void aRecordSignedWithAnotherKeyIsRefusedAndKept() throws Exception {
         SignedInUser.signIn();
         storeLessons();
-        CryptoUtils2.saveSession(app, "8a2f4c6e1b3d4f5a9c7e0d2b4f6a8c1e:1001:wrong-key:1:张三:/upload/avatar/1001.png:0");
+        SessionStore.saveSession(app, "8a2f4c6e1b3d4f5a9c7e0d2b4f6a8c1e:1001:wrong-key:1:张三:/upload/avatar/1001.png:0");
         dao().updateScormSessionTimeOf(900, "101_2", 5001, 101);
         visitDownloadManager();
         settle();

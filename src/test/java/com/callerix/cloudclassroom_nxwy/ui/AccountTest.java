@@ -25,7 +25,7 @@ import com.callerix.cloudclassroom_nxwy.bean.Scorm;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
 import com.callerix.cloudclassroom_nxwy.receiver.NetworkStateService;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -94,7 +94,7 @@ public class AccountTest {
     static void signedIn(Context app, String userId, String name, String password, String session) throws Exception {
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", userId)
                 .putString("username", name).putString("password", CryptoUtils.encrypt(password)).commit();
-        CryptoUtils2.saveSession(app, session);
+        SessionStore.saveSession(app, session);
     }
 
     @Test
@@ -120,12 +120,12 @@ public class AccountTest {
         edit.findViewById(R.id.tv_edit).performClick();
         waitForToast("修改成功！");
         assertTrue(edit.isFinishing());
-        assertEquals("lisi2024", CryptoUtils2.readLoginName(app));
+        assertEquals("lisi2024", SessionStore.readLoginName(app));
         // Opened again and left with back, the screen keeps the saved name.
         ActivityController<EditInfoActivity> again = Robolectric.buildActivity(EditInfoActivity.class, next).setup();
         again.get().findViewById(R.id.iv_back).performClick();
         again.pause().stop().destroy();
-        assertEquals("lisi2024", CryptoUtils2.readLoginName(app));
+        assertEquals("lisi2024", SessionStore.readLoginName(app));
 
         // Back on the login screen: the new name is filled in and logs in to the main screen.
         loginScreen.pause().stop().restart().resume();
@@ -153,7 +153,7 @@ public class AccountTest {
                 shadowOf(main.get()).getNextStartedService().getComponent().getClassName());
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return CryptoUtils2.decrypt("CloudStudy", CryptoUtils2.readUserInfo(app)).contains(":张三:/upload/avatar/1001.png:")
+                return SessionStore.decrypt("CloudStudy", SessionStore.readUserInfo(app)).contains(":张三:/upload/avatar/1001.png:")
                         && dao.findUserCourses(104).size() == 1 && dao.findDownloadCourse("999_1") == null;
             }
         });
@@ -174,7 +174,7 @@ public class AccountTest {
                 return dao.findUserCourses(101).size() == 1;
             }
         });
-        assertEquals("old:1001:uuid:1:旧名:/old.png:0", CryptoUtils2.decrypt("CloudStudy", CryptoUtils2.readUserInfo(app)));
+        assertEquals("old:1001:uuid:1:旧名:/old.png:0", SessionStore.decrypt("CloudStudy", SessionStore.readUserInfo(app)));
     }
 
     @Test

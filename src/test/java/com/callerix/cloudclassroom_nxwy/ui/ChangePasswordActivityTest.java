@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class ChangePasswordActivityTest {
         Backend.restart();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
-        CryptoUtils2.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
+        SessionStore.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
 
         final ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         fill(screen, R.id.old_password, "123456");

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.database.CourseDao;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -95,7 +95,7 @@ public class LoginActivityTest {
     public void aSignedInUserOpensTheMainScreenOffline() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("user_id", "1001").commit();
-        CryptoUtils2.saveSession(RuntimeEnvironment.getApplication(), "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
+        SessionStore.saveSession(RuntimeEnvironment.getApplication(), "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);

@@ -15,7 +15,7 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.bean.Course;
 import com.callerix.cloudclassroom_nxwy.bean.Photo;
 import com.callerix.cloudclassroom_nxwy.bean.Scorm;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.google.gson.Gson;
 
 import org.junit.Rule;
@@ -83,7 +83,7 @@ public class ScreensTest {
         Backend.restart();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
-        CryptoUtils2.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
+        SessionStore.saveSession(app, "u1:1001:uuid-1001:1:张三:/upload/avatar/1001.png:0");
         // Robolectric's storage reports no space unless told; the download screens divide by it.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
         ActivityInfo[] screens = app.getPackageManager()

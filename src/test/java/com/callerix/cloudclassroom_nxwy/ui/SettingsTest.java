@@ -26,7 +26,7 @@ import com.callerix.cloudclassroom_nxwy.Backend;
 import com.callerix.cloudclassroom_nxwy.MyApplication;
 import com.callerix.cloudclassroom_nxwy.R;
 import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,7 +82,7 @@ public class SettingsTest {
     }
 
     private String sessionAvatar() throws Exception {
-        return CryptoUtils2.decrypt("CloudStudy", CryptoUtils2.readUserInfo(app)).split(":")[5];
+        return SessionStore.decrypt("CloudStudy", SessionStore.readUserInfo(app)).split(":")[5];
     }
 
     @Test
@@ -199,7 +199,7 @@ public class SettingsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Backend.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return CryptoUtils2.decrypt("CloudStudy", CryptoUtils2.readUserInfo(app)).startsWith("8a2f4c6e");
+                return SessionStore.decrypt("CloudStudy", SessionStore.readUserInfo(app)).startsWith("8a2f4c6e");
             }
         });
     }

@@ -17,7 +17,7 @@ import com.callerix.cloudclassroom_nxwy.download.DownloadCourseService;
 import com.callerix.cloudclassroom_nxwy.tools.ActivityHolder;
 import com.callerix.cloudclassroom_nxwy.tools.BitmapHelper;
 import com.callerix.cloudclassroom_nxwy.tools.ClassListStore;
-import com.callerix.cloudclassroom_nxwy.tools.CryptoUtils2;
+import com.callerix.cloudclassroom_nxwy.tools.SessionStore;
 import com.callerix.cloudclassroom_nxwy.tools.NetworkClient;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.DbUtils;
@@ -120,11 +120,11 @@ public class BaseFragment extends Fragment {
 	 * stored string is split as it is.
 	 */
 	private void loadUserInfo() {
-		String userInfoString = CryptoUtils2.readUserInfo(context);
+		String userInfoString = SessionStore.readUserInfo(context);
 		if (!TextUtils.isEmpty(userInfoString)) {
 
 			try {
-				userInfoString = CryptoUtils2.decrypt("CloudStudy", userInfoString);
+				userInfoString = SessionStore.decrypt("CloudStudy", userInfoString);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * and the login name in private preferences, encrypted with CryptoUtils' scheme under the key
  * "CloudStudy".
  */
-public class CryptoUtils2 {
+public class SessionStore {
 
 	private static final String PREFS = "session";
 	private static final String KEY = "CloudStudy";
