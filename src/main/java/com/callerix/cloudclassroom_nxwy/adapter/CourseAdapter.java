@@ -188,7 +188,7 @@ public class CourseAdapter extends BaseAdapter {
 
         // The "new" badge shows within 30 days on either side, because daysBetween returns an
         // absolute value. An unparsable date counts as 0 days, which also shows the badge.
-        if(daysBetween(course.getCreate_time(), DateUtil.getdate())<=30){
+        if(daysBetween(course.getCreate_time(), DateUtil.getToday())<=30){
             holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageResource(R.drawable.ico_new);
         }else{

@@ -235,7 +235,7 @@ public class CourseListAdapter extends BaseExpandableListAdapter {
 
 		// Courses created within 30 days of today get the "new" icon. An unparseable date yields
 		// 0, so it also counts as new.
-		if (daysBetween(course.getCreate_time(), DateUtil.getdate()) <= 30) {
+		if (daysBetween(course.getCreate_time(), DateUtil.getToday()) <= 30) {
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.icon.setImageResource(R.drawable.ico_new);
 		} else {

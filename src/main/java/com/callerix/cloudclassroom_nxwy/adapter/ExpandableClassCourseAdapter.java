@@ -165,7 +165,7 @@ public class ExpandableClassCourseAdapter extends BaseExpandableListAdapter{
         // The "new" icon shows when the upload date is within 30 days of today, either earlier or
         // later, because dateDiff is absolute. A create time that cannot be parsed gives 0 and so
         // also shows the icon.
-        String now = DateUtil.getdate();
+        String now = DateUtil.getToday();
         int days = dateDiff(course.getCreate_time(), now);
         if (days <= 30) {
             holder.iv_type.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtil {
-	public static String[] Arr_YearsDate1() {
+	public static String[] getYearsAfterBlank() {
 
 		Calendar now = Calendar.getInstance();
 		int maxYear = now.get(Calendar.YEAR) - 2010;
@@ -16,7 +16,7 @@ public class DateUtil {
 		return items;
 	}
 
-	public static String[] Arr_YearsDate() {
+	public static String[] getYears() {
 
 		Calendar now = Calendar.getInstance();
 		int maxYear = now.get(Calendar.YEAR) - 2010;
@@ -27,7 +27,7 @@ public class DateUtil {
 		return items;
 	}
 
-	public static String[] Arr_MonthDate() {
+	public static String[] getMonthsThisYear() {
 		Calendar now = Calendar.getInstance();
 		int maxMonth = now.get(Calendar.MONTH);
 		String[] items = new String[maxMonth + 1];
@@ -43,7 +43,7 @@ public class DateUtil {
 		return items;
 	}
 
-	public static String[] Arr_SubjectDate() {
+	public static String[] getYearsAfterAll() {
 
 		Calendar now = Calendar.getInstance();
 		int maxYear = now.get(Calendar.YEAR) - 2010;
@@ -66,7 +66,7 @@ public class DateUtil {
 		return format.format(calendar.getTime());
 	}
 
-	public static String getdate() {
+	public static String getToday() {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		return format.format(date);

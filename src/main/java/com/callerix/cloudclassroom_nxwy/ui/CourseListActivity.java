@@ -347,13 +347,13 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     }
 
     /**
-     * Adds one tab per entry of DateUtil.Arr_YearsDate, each a quarter of the screen wide. Tab 0 gets a
+     * Adds one tab per entry of DateUtil.getYears, each a quarter of the screen wide. Tab 0 gets a
      * fixed label instead of the year. Tab 0 starts selected, and the list is filled from the
      * database for years[0].
      */
     private void buildYearTabs() {
         dateViews = new ArrayList<View>();
-        String[] years = DateUtil.Arr_YearsDate();
+        String[] years = DateUtil.getYears();
         for (int i = 0; i < years.length; i++) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_ywcdate, null);
             final TextView tv = (TextView) v.findViewById(R.id.tv);
@@ -761,7 +761,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
     private void buildMonthTabs() {
         dateViews = new ArrayList<View>();
         int defaultTab = 0;
-        String[] years = DateUtil.Arr_YearsDate1();
+        String[] years = DateUtil.getYearsAfterBlank();
         for (int i = 0; i < years.length; i++) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_ywcdate, null);
             final TextView tv = (TextView) v.findViewById(R.id.tv);
@@ -1036,8 +1036,8 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
-        String[] dateYears = DateUtil.Arr_YearsDate();
-        String[] thisYearMonths = DateUtil.Arr_MonthDate();
+        String[] dateYears = DateUtil.getYears();
+        String[] thisYearMonths = DateUtil.getMonthsThisYear();
         monthLabels = new String[currentMonth + 1];
         monthLabels = thisYearMonths;
         final MonthAdapter monthAdapter = new MonthAdapter(this, thisYearMonths);
@@ -1067,7 +1067,7 @@ public class CourseListActivity extends BaseActivity implements DialogInterface.
                 yearAdapter.setSelectedIndex(position);
                 yearAdapter.notifyDataSetChanged();
                 String date = "";
-                // Year 0 uses the month list from DateUtil.Arr_MonthDate. Every other year uses all
+                // Year 0 uses the month list from DateUtil.getMonthsThisYear. Every other year uses all
                 // twelve months, newest first. Either way, the first month is selected and
                 // requested.
                 if (position == 0) {

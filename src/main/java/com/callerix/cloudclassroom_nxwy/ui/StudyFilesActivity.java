@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows the study hours for one year at a time, with one tab per entry of DateUtil.Arr_YearsDate. The
+ * Shows the study hours for one year at a time, with one tab per entry of DateUtil.getYears. The
  * first entry is labelled as the current year.
  */
 public class StudyFilesActivity extends BaseActivity implements View.OnClickListener {
@@ -69,7 +69,7 @@ public class StudyFilesActivity extends BaseActivity implements View.OnClickList
      */
     private void initYearTabs() {
         dateViews = new ArrayList<>();
-        String[] years = DateUtil.Arr_YearsDate();
+        String[] years = DateUtil.getYears();
         // Each year has its own cache file "<year>_user_record.json". A download writes to it, and
         // offline viewing reads from it.
         recordPath = MyApplication.getUserJsonDir() + "/" + years[0] + "_user_record.json";

@@ -456,7 +456,7 @@ public class CategoryFragment extends BaseFragment implements OnClickListener {
 
         hsv_content.removeAllViews();
         dateView = new ArrayList<View>();
-        years = DateUtil.Arr_YearsDate();
+        years = DateUtil.getYears();
 
         // There is one slot more than there are years. Slot 0 is "全部" and slot i shows years[i -
         // 1], so index is -1 for "全部".
